@@ -1,0 +1,63 @@
+package app.factory.registry;
+
+import java.util.HashMap;
+
+import app.state.calls.EditorStateCalls;
+import app.state.calls.HistoryCalls;
+import app.state.calls.TransformSourceCalls;
+
+import events.ActionRegistry;
+
+import ly.img.android.pesdk.backend.layer.h0_2;
+import ly.img.android.pesdk.backend.layer.w_2;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
+import ly.img.android.pesdk.backend.operator.rox.a0_2;
+import ly.img.android.pesdk.backend.operator.rox.u_2;
+import ly.img.android.pesdk.backend.operator.rox.x0_2;
+import ly.img.android.pesdk.backend.operator.rox.x_2;
+
+/**
+ * Registry for the core state, layer, render operation and view classes. Keys are exact classes,
+ * and HashMap does not keep insertion order, so nothing may rely on the order these puts were made
+ * in.
+ */
+public class CoreStateFactories {
+    public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
+    static {
+        // Several imported simple names clash across packages here, so those entries use fully
+        // qualified names. Keep them qualified, or the wrong class would be picked as key or
+        // value.
+        factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
+        factories.put(h0_2.class, new w_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+        // The editor show state, the history state and the transform settings are served by
+        // app-side call classes, not by library registries.
+        factories.put(EditorShowState.class, new EditorStateCalls());
+        factories.put(HistoryState.class, new HistoryCalls());
+        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
+        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+        factories.put(TransformSettings.class, new TransformSourceCalls());
+        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.d_2());
+        // The crop mask entry is fully qualified because the simple name j_2 is used in other
+        // packages too.
+        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.j_2());
+        factories.put(RoxLayerCombineOperation.class, new u_2());
+        factories.put(RoxLoadOperation.class, new x_2());
+        factories.put(RoxScreenOperation.class, new a0_2());
+        factories.put(RoxWatermarkOperation.class,new x0_2());
+        //VIEW
+        factories.put(ly.img.android.pesdk.backend.views.p_2.class,new ly.img.android.pesdk.backend.views.o_2());
+        factories.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class, new ly.img.android.pesdk.backend.views.abstracts.c_2());
+    }
+}

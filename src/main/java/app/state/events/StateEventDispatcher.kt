@@ -1,0 +1,25 @@
+package app.state.events
+
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.withLock
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+@PublishedApi
+internal class StateEventDispatcher {
+    private val lock = ReentrantReadWriteLock()
+    private val listenersByEvent = LinkedHashMap<String?, MutableList<StateHandler.d_2>>()
+    private val eventsByListener = LinkedHashMap<StateHandler.d_2, Array<String>>()
+
+    /**
+     * Wildcard listeners, stored under the null key, are notified before listeners registered for
+     * this specific event.
+     */
+    fun dispatchEvent(event: String, isRevert: Boolean) = lock.readLock().withLock {
+        listenersByEvent[null]?.forEach {
+            it.a(event, isRevert)
+        }
+        listenersByEvent[event]?.forEach {
+            it.a(event, isRevert)
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package ly.img.android.opengl.canvas
+
+import android.graphics.Matrix
+import android.opengl.GLES20
+import app.geometry.MultiRect
+import app.geometry.Transformation
+
+class e_2 : f_2() {
+  private var l = floatArrayOf(
+    -1.0f,  // x
+    1.0f,  // y
+    -1.0f,  // x
+    -1.0f,  // y
+    1.0f,  // x
+    1.0f,  // y
+    1.0f,  // x
+    -1.0f,  // y
+  )
+
+  private var m = floatArrayOf(
+    0.0f,
+    0.0f,
+    0.0f,
+    1.0f,
+    1.0f,
+    0.0f,
+    1.0f,
+    1.0f
+  )
+
+  private var n = floatArrayOf(
+    0.0f,
+    0.0f,
+    0.0f,
+    1.0f,
+    1.0f,
+    0.0f,
+    1.0f,
+    1.0f
+  )
+
+  private var o = true
+
+  override fun f(program: j_2) {
+    // o is set by k and m; when true, the three arrays are passed to i before the base class uses
+    // the program.
+    if (o) {
+      i(l, m, n)
+    }
+
+    super.f(program)
+  }
+
+  public fun j() {
+    // Draw the quad as a triangle strip
+    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+  }
+
+  fun k(
+    rect: MultiRect,
+    transform: Transformation? = null,
+    contextRect: MultiRect
+  ) {
+    o = true
+    // n is overwritten with the rect's corners, optionally transformed, then passed with
+    // contextRect to l_2.i.c.
+    rect.getPoints(n)
+
+    transform?.mapPoints(n)
+    l_2.i.c(
+      n,
+      contextRect
+    )
+  }
+
+  fun m(
+    rect: MultiRect,
+    transform: Transformation? = null,
+    contextRect: MultiRect
+  ) {
+    o = true
+    // Same steps as k, but writing into l and passing it to l_2.i.e.
+    rect.getPoints(l)
+    transform?.mapPoints(l)
+
+    l_2.i.e(l,
+      contextRect
+    )
+  }
+
+  private val p = Matrix()
+
+}

@@ -1,0 +1,6 @@
+package ly.img.android.pesdk.backend.model.state.manager
+
+/**
+ * Passes null, so it is built without parcel data.
+ */
+open class ImglyState : StateModel<Enum<*>>(null)

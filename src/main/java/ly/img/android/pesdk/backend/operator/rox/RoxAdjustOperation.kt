@@ -1,0 +1,101 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.graphics.ColorMatrix
+import android.opengl.GLES20
+import globjects.RGlOperation
+import gltexture.GLTexture
+import gltexture.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.utils.ColorMatrixFactory
+import programs.GlProgramAdjust
+import requests.MutableRequest
+import requests.RenderRequest
+
+/**
+ * Can adjust temperature and other colors of input texture.
+ */
+class RoxAdjustOperation : RoxGlOperation() {
+
+  private val memoryConsumptionFactor = 1f
+  private val adjustProgram by RGlOperation { GlProgramAdjust() }
+  private val frameBufferTexture by RGlOperation {
+    GlFrameBufferTexture().apply {
+      applyFilter(GLES20.GL_LINEAR)
+    }
+  }
+  private val colorSettings: ColorAdjustmentSettings by lazy {
+    getStateHandler().getStateByKey(ColorAdjustmentSettings::class.java)
+  }
+
+  private val colorMatrix: ColorMatrix = ColorMatrix()
+
+  override fun doOperation(requested: RenderRequest): GLTexture {
+    val request = MutableRequest.obtain(requested)
+    val sourceTexture = requestSourceAsTexture(request)
+    request.recycle()
+
+    // With no adjustments the source is passed through and no framebuffer pass is spent.
+    if (!colorSettings.hasChanges()) {
+      return sourceTexture
+    }
+
+    frameBufferTexture.inputTexture = sourceTexture
+    try {
+      frameBufferTexture.bind(true, 0)
+
+      // Every uniform is set after useProgram and before render, since uniforms apply to the
+      // program currently in use.
+      adjustProgram.apply {
+        useProgram()
+        setSourceTexture(sourceTexture)
+        setBlacks(colorSettings.blacks2)
+        setWhites(colorSettings.whites2)
+        setTemperature(colorSettings.temperature2)
+        setGamma(colorSettings.gamma2)
+        setShadow(colorSettings.shadow2)
+        setHighlight(colorSettings.highlight2)
+        setColorMatrix(this@RoxAdjustOperation.buildColorMatrix(colorSettings, colorMatrix))
+        render()
+      }
+
+    } catch (e: Exception) {
+      // A failed draw is only logged; the framebuffer is still returned, holding whatever was
+      // rendered before the failure.
+      e.printStackTrace()
+    } finally {
+      // Unbinding in finally keeps later operations from drawing into this framebuffer after an
+      // exception.
+      frameBufferTexture.unbind()
+    }
+    return frameBufferTexture
+  }
+
+  override val estimatedMemoryConsumptionFactor: Float
+    get() = memoryConsumptionFactor
+
+  override fun flagAsDirty() {
+    super.flagAsDirty()
+  }
+
+  /**
+   * Resets and fills the given matrix in place, so the shared instance is reused on every render
+   * instead of allocating.
+   */
+  fun buildColorMatrix(settings: ColorAdjustmentSettings, colorMatrix: ColorMatrix): ColorMatrix {
+    colorMatrix.reset()
+
+    val exposure = settings.exposure2
+    val contrast = settings.contrast2
+    val saturation = settings.saturation2
+    val brightness = settings.brightness2
+
+    // The order is exposure, saturation, contrast, then brightness, each concatenated after the
+    // previous; reordering changes the result because matrix products do not commute.
+    colorMatrix.postConcat(ColorMatrixFactory.exposure(exposure))
+    colorMatrix.postConcat(ColorMatrixFactory.saturation(saturation))
+    colorMatrix.postConcat(ColorMatrixFactory.contrast(contrast))
+    colorMatrix.postConcat(ColorMatrixFactory.brightness(brightness))
+
+    return colorMatrix
+  }
+}

@@ -1,0 +1,41 @@
+package ly.img.android.pesdk.backend.views.abstracts
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import app.state.events.k_2
+
+open class StateRecyclerView @JvmOverloads constructor(
+    context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : RecyclerView(context!!, attrs, defStyleAttr), k_2 {
+
+  /**
+   * Outside edit mode StateHandler.i(context) resolves the handler for this context; edit mode
+   * builds a separate one for previews.
+   */
+  final override val stateHandler = if (isInEditMode) StateHandler(context) else StateHandler.i(context)
+  protected var uiDensity = resources.displayMetrics.density
+
+
+  protected open fun onStateHandlerAttached(stateHandler: StateHandler?) {
+  }
+
+  protected open fun onStateHandlerDetached(stateHandler: StateHandler?) {
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    onStateHandlerAttached(stateHandler)
+    // The view is registered with the state handler only after the subclass hook has run.
+    this.stateHandler.v(this)
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    // Unregistering happens before the detach hook, so the hook runs after the view is no longer
+    // registered.
+    this.stateHandler.C(this)
+    onStateHandlerDetached(stateHandler)
+  }
+}

@@ -1,0 +1,11 @@
+package ly.img.android.pesdk.giphy.data
+
+import androidx.annotation.Keep
+import bj.SerializedName
+
+@Keep
+data class Analytics(
+    @field:SerializedName("onclick") val onclick: Onclick?,
+    @field:SerializedName("onload") val onload: Onload?,
+    @field:SerializedName("onsent") val onsent: Onsent?
+)

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.giphy.data
+
+import androidx.annotation.Keep
+import bj.c_2
+
+/**
+ * Still image: url only, no mp4 or webp fields.
+ */
+@Keep
+data class FixedWidthSmallStill(
+  @c_2("height")
+  val height: String?,
+  @c_2("size")
+  val size: String?,
+  @c_2("url")
+  val url: String?,
+  @c_2("width")
+  val width: String?
+)

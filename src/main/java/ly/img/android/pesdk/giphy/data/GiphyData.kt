@@ -1,0 +1,13 @@
+package ly.img.android.pesdk.giphy.data
+
+import androidx.annotation.Keep
+
+/**
+ * Unlike the rendition classes, these fields are non-null and carry no c_2 name mapping.
+ */
+@Keep
+data class GiphyData(
+  val data: List<Data>,
+  val pagination: Pagination,
+  val meta: Meta
+)

@@ -1,0 +1,14 @@
+package ly.img.android.pesdk.giphy.data
+
+import androidx.annotation.Keep
+import bj.c_2
+
+/**
+ * Keep stops shrinking from removing or renaming this class; url may be null.
+ */
+@Keep
+data class Onload(
+
+	@field:c_2("url")
+	val url: String?
+)

@@ -1,0 +1,14 @@
+package ly.img.android.pesdk.giphy.data
+
+import androidx.annotation.Keep
+import bj.c_2
+
+/**
+ * Keep preserves this class under shrinking; url is nullable, so callers must check it.
+ */
+@Keep
+data class Onsent(
+
+	@field:c_2("url")
+	val url: String?
+)

@@ -1,0 +1,29 @@
+package ly.img.android.pesdk.ui.panels
+
+import androidx.annotation.Keep
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
+
+open class ColorOptionTextForegroundToolPanel @Keep constructor(
+  stateHandler: StateHandler
+) : TextToolPanel2(stateHandler) {
+
+  override val color: Int
+    get() = currentTextLayerSettings?.textStickerConfig?.color ?: 0
+
+  override val colorList: ArrayList<ColorItem2>
+    get() = textConfig.foregroundColorList
+
+  override fun setColor(color: Int) {
+    // Stored in the UI state as well, so new text layers inherit the color even when none is
+    // selected now.
+    uiStateText.color = color
+    currentTextLayerSettings?.apply {
+      // The change is committed so the selected layer redraws with the new color.
+      textStickerConfig.color = color
+      commitChanges()
+    }
+  }
+
+  companion object
+}

@@ -1,0 +1,112 @@
+package ly.img.android.pesdk.ui.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ly.img.android.pesdk.ui.adapter.ListItemAdapter;
+
+import ou.Styleables;
+
+public class GridListView extends RecyclerView {
+  public GridListView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public GridListView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    TypedArray ta = null;
+    if (attrs != null) {
+      // Attributes are read only when XML attributes exist; otherwise minWidth stays -1 and the 48
+      // dp default applies.
+      ta = context.getTheme().obtainStyledAttributes(attrs, Styleables.B, defStyleAttr, 0);
+    }
+
+    int minWidth = -1;
+    if (ta != null) {
+      minWidth = ta.getDimensionPixelSize(Styleables.C, -1);
+    }
+
+    setHasFixedSize(true);
+    setAdapter(new ListItemAdapter());
+    // The layout manager computes the column count itself from the minimum column width.
+    LinearLayoutManager layoutManager = new GridAutofitLayoutManager(getContext(), minWidth);
+    layoutManager.E2(RecyclerView.VERTICAL);
+    setLayoutManager(layoutManager);
+    setItemAnimator(null);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    // Dropping the adapter on detach releases the item views it holds.
+    setAdapter(null);
+    super.onDetachedFromWindow();
+  }
+
+  @Override
+  public void setAdapter(Adapter adapter) {
+    super.setAdapter(adapter);
+  }
+
+  /**
+   * Grid whose span count is recalculated so columns are at least minColumnWidth wide.
+   */
+  public class GridAutofitLayoutManager extends GridLayoutManager {
+
+    private int minColumnWidth;
+    private boolean needsRecalculate = true;
+
+
+    public GridAutofitLayoutManager(Context context, int columnWidth) {
+      /* Initially set spanCount to 1, will be changed automatically later. */
+      super(context, 1);
+      setMinColumnWidth(resolveMinWidth(context, columnWidth));
+    }
+
+    private int resolveMinWidth(Context context, int columnWidth) {
+      // Zero or negative widths fall back to 48 dp in pixels.
+      if (columnWidth <= 0) {
+        final float DEFAULT_COLUMN_WIDTH = 48;
+        columnWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            DEFAULT_COLUMN_WIDTH, context.getResources().getDisplayMetrics());
+      }
+      return columnWidth;
+    }
+
+    @Override
+    public void onLayoutChildren(Recycler recycler, State state) {
+      int width = p0();
+      int height = X();
+      // first check if we should recalculate grid size
+      if (needsRecalculate && minColumnWidth > 0 && width > 0 && height > 0) {
+        final int totalSpace;
+        if (p2() == RecyclerView.VERTICAL) {
+          totalSpace = width - g0() - f0();
+        } else {
+          totalSpace = height - h0() - e0();
+        }
+        // At least one column even if the space is smaller than one column; e.g. 500 px free and
+        // 144 px columns gives 3.
+        int spanCount = Math.max(1, totalSpace / minColumnWidth);
+        g3(spanCount);
+        // Not recalculated on later size changes unless setMinColumnWidth sets a different width.
+        needsRecalculate = false;
+      }
+      super.onLayoutChildren(recycler, state);
+    }
+
+
+    public void setMinColumnWidth(int minColumnWidth) {
+      // Non-positive or unchanged widths are ignored so no needless recalculation is triggered.
+      if (minColumnWidth > 0 && minColumnWidth != this.minColumnWidth) {
+        this.minColumnWidth = minColumnWidth;
+        needsRecalculate = true;
+      }
+    }
+  }
+}

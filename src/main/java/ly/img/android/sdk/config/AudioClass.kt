@@ -1,0 +1,120 @@
+package ly.img.android.sdk.config
+
+import android.util.Log
+import license.d_2
+import app.ui.support.DataSourceIdItemList
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio
+import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.b0_2
+import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.e_2
+import ly.img.android.pesdk.ui.panels.item.f_2
+import ly.img.android.pesdk.ui.panels.item.q0_2
+
+class AudioClass {
+    var categories: Array<AudioClipCategory>? = null
+    var canvasActions: Array<CanvasAction>? = null
+
+    fun applyOn(settingsList: SettingsList) {
+        try {
+            // Nothing is changed unless settingsList.q() is d_2.VESDK.
+            if (settingsList.q() != d_2.VESDK) return
+            val audioConfig = settingsList.getSettingsModel(UiConfigAudio::class.java)!!
+
+            // Canvas actions are applied before categories are checked, so they take effect even
+            // when categories is null. The delete and play/pause groups are each left empty unless
+            // that action is listed, and the third group is always empty.
+            canvasActions?.let { canvasActions ->
+                d0_2.b(
+                    list = audioConfig.Z(),
+                    groups = listOf(
+                        listOfNotNull(
+                            b0_2(1, ou.f_2.J, ImageSource.create(ou.c_2.f))
+                                .takeIf { canvasActions.contains(CanvasAction.DELETE) }
+                        ),
+                        listOfNotNull(
+                            q0_2(0, ou.f_2.J, ImageSource.create(ou.c_2.z))
+                                .takeIf { canvasActions.contains(CanvasAction.PLAY_PAUSE) }
+                        ),
+                        listOf()
+                    )
+                )
+            }
+
+            val assetLookup = DataSourceIdItemList<a_2>()
+            val assetClipLookup = DataSourceIdItemList<f_2>()
+
+            // Null categories leave the existing track list untouched. An empty array still
+            // reaches the clear below and empties it.
+            val categories = categories ?: return
+
+            val assetConfig = settingsList.b()
+
+            val audioTrackLists = audioConfig.X()
+            audioTrackLists.clear()
+
+            for (audioClipCategory in categories) {
+                // Only NoClassDefFoundError is caught here. A category without an identifier
+                // aborts the loop with the list already cleared and partly refilled.
+                val identifier = audioClipCategory.identifier
+                    ?: throw RuntimeException("Filter category must have an id")
+
+                var clickableItem = assetLookup.k0(identifier, true)
+
+                if (clickableItem != null) {
+                    audioTrackLists.add(clickableItem)
+                    continue
+                }
+
+                val items = audioClipCategory.items
+                // A category with null items is logged and left out, not added as an empty
+                // category.
+                if (items == null) {
+                    Log.i("ConfigLoader", "Does not found filter category with id $identifier")
+                    continue
+                }
+
+                val filterCategoryAssets = ArrayList<f_2>(items.size)
+                for (audioClip in items) {
+                    var item = assetClipLookup.k0(audioClip.identifier)
+                    if (item == null) {
+                        // nativeAsset is registered with assetConfig before the item is added. It
+                        // throws if the clip lacks an identifier or audioURI.
+                        assetConfig.X(true, audioClip.nativeAsset)
+                        item = audioClip.nativeItem
+                    }
+
+                    filterCategoryAssets.add(item)
+                }
+
+                // The thumbnail is optional and picks the constructor overload. A missing name
+                // becomes an empty string.
+                val imageSource = audioClipCategory.thumbnailURI?.uri?.let { ImageSource.create(it) }
+
+                if (imageSource != null) {
+                    audioTrackLists.add(
+                        e_2(
+                            identifier,
+                            audioClipCategory.name ?: "",
+                            imageSource,
+                            filterCategoryAssets
+                        )
+                    )
+                } else {
+
+                    audioTrackLists.add(
+                        e_2(
+                            identifier,
+                            audioClipCategory.name ?: "",
+                            filterCategoryAssets
+                        )
+                    )
+                }
+            }
+        } catch (t: NoClassDefFoundError) {
+            // Missing settings classes at runtime are ignored
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package ly.img.android.sdk.config
+
+import android.net.Uri
+import android.util.Log
+import license.d_2
+import kotlin.math.roundToInt
+import kt.f_2
+import kt.g_2
+import kt.j_2
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+
+class Export {
+
+    fun applyOn(settingsList: SettingsList) {
+        // NoClassDefFoundError is swallowed so the photo branch is skipped when its classes are
+        // absent at runtime.
+        try {
+            // Only one of the two branches applies, chosen by the product type reported by the
+            // settings list.
+            if(settingsList.q() == d_2.PESDK) {
+
+                val config: PhotoEditorSaveSettings = settingsList.getSettingsModel()
+
+                if(force) {
+                    config.l0(g_2.EXPORT_ALWAYS)
+                } else {
+                    config.l0(g_2.EXPORT_IF_NECESSARY)
+                }
+                filename?.let {
+                    setExportPath(it, config)
+                }
+                image?.let { image ->
+                    image.quality?.let {
+                        // Quality is taken as a fraction and scaled to a percentage, e.g. 0.85
+                        // becomes 85.
+                        config.x0((it.toFloat() * 100f).roundToInt())
+                    }
+                    image.format?.let {
+                        // Formats without Android support fall back: TIFF to PNG, HEIF to JPEG,
+                        // each with a warning.
+                        config.v0(
+                            when (it) {
+                                ImageFormat.IMAGE_PNG -> {
+                                    f_2.PNG
+                                }
+                                ImageFormat.IMAGE_TIFF -> {
+                                    Log.w("ConfigLoader", "image.format TIFF not supported on Android fallback to PNG.")
+                                    f_2.PNG
+                                }
+
+                                ImageFormat.IMAGE_HEIF -> {
+                                    Log.w("ConfigLoader", "image.format HEIF not supported on Android fallback to JPEG.")
+                                    f_2.JPEG
+                                }
+
+                                ImageFormat.IMAGE_JPEG -> {
+                                    f_2.JPEG
+                                }
+                            }
+                        )
+                    }
+                }
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+
+
+        // Same guard as the photo branch, for the video classes.
+        try {
+            if(settingsList.q() == d_2.VESDK) {
+
+                val config: VideoEditorSaveSettings = settingsList.getSettingsModel()
+
+                if(force) {
+                    config.l0(g_2.EXPORT_ALWAYS)
+                } else {
+                    config.l0(g_2.EXPORT_IF_NECESSARY)
+                }
+                filename?.let {
+                    setExportPath(it, config)
+                }
+                video?.let { video ->
+                    video.bitRate?.let {
+                        // Bit rate is truncated to Int; fractional values are dropped.
+                        config.F0(it.toInt())
+                    }
+                    video.codec?.let {
+                        // HEVC is mapped to the MP4 output with a warning; VP8 keeps its own
+                        // output.
+                        config.G0(
+                            when (it) {
+                                VideoCodec.H264 -> {
+                                    j_2.MP4
+                                }
+                                VideoCodec.HEVC -> {
+                                    Log.w("ConfigLoader", "video.codec HEVC not supported on Android fallback to H264.")
+                                    j_2.MP4
+                                }
+
+                                VideoCodec.VP8 -> {
+                                    j_2.VP8
+                                }
+                            }
+                            )
+                    }
+                    // The container format is never applied; quicktime only produces a warning.
+                    video.format?.let {
+                        when (it) {
+                            VideoFormat.VIDEO_QUICKTIME -> {
+                                Log.w("ConfigLoader", "video.format quicktime container not supported on Android fallback to MP4.")
+                            }
+
+                            else -> {
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+    }
+
+
+    var filename: String? = null
+
+    var image: Image? = null
+
+    var serialization: Serialization? = null
+
+    var force: Boolean = false
+
+    var video: Video? = null
+
+    companion object {
+        /**
+         * Content and file URIs are passed as a Uri; any other string is split into directory and
+         * file name.
+         */
+        fun setExportPath(path: String?, config: SaveSettings) {
+            if (path != null) {
+                if(path.startsWith("content://")) {
+                    val uri = Uri.parse(path)
+                    config.p0(uri)
+                } else if(path.startsWith("file://")) {
+                    val uri = Uri.parse(path)
+                    config.p0(uri)
+                } else {
+                    val fullPath = path.substringAfter("://")
+                    config.n0(fullPath.substringBeforeLast("/"), fullPath.substringAfterLast("/"))
+                }
+            } else {
+                // A null path takes the no-argument default.
+                config.o0()
+            }
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package ly.img.android.sdk.config
+
+import android.util.Log
+import license.j_2
+import filter.d_2
+import lut.presets.r1_2
+import lut.presets.t1_2
+import app.ui.support.DataSourceIdItemList
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter
+import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.p_2
+import ly.img.android.pesdk.ui.panels.item.r_2
+
+class FilterClass {
+    fun applyOn(settingsList: SettingsList) {
+        @Suppress("LocalVariableName")
+        val DEFAULT_COLLECTION = DataSourceIdItemList<a_2>().apply {
+            try {
+                addAll(r1_2.getFilterPack())
+            } catch (e: NoClassDefFoundError) {
+            }
+        }
+        @Suppress("LocalVariableName")
+        val FLAT_COLLECTION = DataSourceIdItemList<a_2>().apply {
+            try {
+                addAll(r1_2.getFilterPackWithoutFolders())
+            } catch (e: NoClassDefFoundError) {
+            }
+        }
+        try {
+            settingsList.getSettingsModel<UiConfigFilter>().apply {
+                val localCategories = categories
+                if(localCategories == null) {
+                    // Without categories the full pack is used, flat or grouped depending on
+                    // flattenCategories.
+                    M(if(flattenCategories == true) FLAT_COLLECTION else DEFAULT_COLLECTION)
+                    return@apply
+                }
+
+                val assetConfig = settingsList.b()
+                // The existing list is reused and cleared, then the none filter is always placed
+                // first.
+                val list = L()
+                list.clear()
+                list.add(p_2("imgly_filter_none", t1_2.Y))
+
+                for(categoryClass in localCategories) {
+                    val nonNullId =
+                        categoryClass.identifier
+                            ?: throw  RuntimeException("Filter category must have an id")
+
+                    val group =
+                        DEFAULT_COLLECTION.k0(nonNullId, true)
+                    val itemsClass = categoryClass.items
+
+                    if(itemsClass == null) {
+                        if(group != null) {
+                            // When flattening, a known folder contributes its items directly
+                            // instead of itself.
+                            if(flattenCategories == true && group is r_2) {
+                                list.addAll(group.itemList)
+                            } else {
+                                categoryClass.thumbnailURI?.uri?.let {
+                                    group.thumbnailSource = ImageSource.create(it)
+                                }
+                                categoryClass.name?.let {
+                                    group.name = it
+                                }
+                                list.add(group)
+                            }
+                        } else {
+                            // Unknown categories without items are logged and skipped, not added.
+                            Log.i("ConfigLoader", "Does not found filter category with id $nonNullId")
+                        }
+                    } else {
+                        val items = itemsClass.map {
+                            val nonNullItemId = it.identifier
+                                ?: throw  RuntimeException("The identifier of a filter is NOT optional")
+
+                            // Known filters keep their definition and only take the configured
+                            // name.
+                            val item = FLAT_COLLECTION.k0(it.identifier)
+                            if(item != null) {
+                                it.name?.let { name ->
+                                    item.setName(name)
+                                }
+                                item
+                            } else {
+                                // A custom filter is built from a LUT if given, otherwise from
+                                // light and dark colors; darkColor must then be present or this
+                                // throws.
+                                val filter  = it.lutURI?.uri?.let { uri ->
+                                    val tileCountVertical = it.verticalTileCount
+                                    val tileCountHorizontal = it.horizontalTileCount
+
+                                    d_2(nonNullItemId, ImageSource.create(uri)!!, tileCountVertical, tileCountHorizontal)
+                                } ?: it.lightColor?.let { lightColor ->
+                                    dt.a_2(nonNullItemId, lightColor.value, it.darkColor!!.value)
+                                } ?: run {
+                                    Log.e("ConfigLoader", "Did not found filter item with id $nonNullItemId")
+                                    // With neither LUT nor colors the filter is still registered
+                                    // under that id, with a fallback definition and an error
+                                    // logged.
+                                    dt.b_2.i
+                                }
+
+                                // Each new filter is registered with the asset config before its
+                                // list item is made.
+                                assetConfig.X(true, filter)
+                                p_2(nonNullItemId, it.name)
+                            }
+                        }
+                        if(flattenCategories == true) {
+                            list.addAll(items)
+                        } else {
+                            // Name falls back to the known group, then to an empty string.
+                            val nonNullName = categoryClass.name
+                                ?: group?.name
+                                ?: ""
+
+                            // Thumbnail falls back to the configured URI, then the group
+                            // thumbnail, then a default image.
+                            val nonNullThumbnail = categoryClass.thumbnailURI
+                                ?.uri?.let { ImageSource.create(it) }
+                                ?: group?.thumbnailSource
+                                ?: ImageSource.create(j_2.a)
+
+                            list.add(r_2(nonNullId, nonNullName, nonNullThumbnail, items))
+                        }
+                    }
+                }
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+    }
+
+    var categories: Array<FilterCategoryClass>? = null
+
+    var flattenCategories: Boolean? = null
+}

@@ -1,0 +1,23 @@
+package ly.img.android.sdk.config
+
+import app.frame.border.i_2
+import ly.img.android.pesdk.backend.decoder.ImageSource
+
+class FrameImageGroup {
+  var startURI: URI? = null
+  var midURI: AssetURI? = null
+  var midMode: FrameTileMode = FrameTileMode.REPEAT
+  var endURI: URI? = null
+
+  /**
+   * Built once on first access, so later changes to the URIs or mode are not reflected.
+   */
+  val native: i_2 by lazy {
+    i_2(
+      this.startURI?.let { ImageSource.create(it.uri) },
+      this.midURI?.let { ImageSource.create(it.uri) },
+      midMode.native,
+      this.endURI?.let { ImageSource.create(it.uri) }
+    )
+  }
+}

@@ -1,0 +1,78 @@
+package ly.img.android.sdk.config
+
+import asset.d_2
+import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
+import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.h0_2
+import ly.img.android.pesdk.ui.panels.item.i0_2
+import ly.img.android.pesdk.ui.panels.item.k0_2
+import ly.img.android.pesdk.ui.panels.item.k_2
+import ly.img.android.pesdk.ui.panels.item.w_2
+import ou.c_2
+import ou.f_2
+
+class Obvilix {
+    var items: Array<ExistingItem>? = null
+    var colors: Array<ColorPalette>? = null
+    var canvasActions: Array<ObvilixCanvasAction>? = null
+
+/**
+ * Null settings keep the defaults. A NoClassDefFoundError silently ends the remaining steps.
+ */
+fun applyOn(settingsList: a_2) {
+    try {
+        val obvilixConfig = settingsList.y0(UiConfigObviLix::class.java) as UiConfigObviLix
+
+        // Three groups: add/delete, invert/bring to front, undo/redo. Unrequested actions are left
+        // out, and empty groups are dropped.
+        canvasActions?.let { actions ->
+            obvilixConfig.e0().run {
+                d0_2.b(
+                    sourceList = this,
+                    newItems = listOfNotNull(
+                        listOfNotNull(
+                            k0_2(5).takeIf { ObvilixCanvasAction.ADD in actions },
+                            k0_2(2).takeIf { ObvilixCanvasAction.DELETE in actions }
+                        ),
+                        listOfNotNull(
+                            i0_2(0).takeIf { ObvilixCanvasAction.INVERT in actions },
+                            k0_2(1).takeIf { ObvilixCanvasAction.BRINGTOFRONT in actions }
+                        ),
+                        listOfNotNull(
+                            w_2(
+                                    3,
+                                    c_2.T,
+                                    false).takeIf { ObvilixCanvasAction.UNDO in actions },
+                            w_2(
+                                    4,
+                                    c_2.A,
+                                    false).takeIf { ObvilixCanvasAction.REDO in actions })
+                    )
+                )
+            }
+        }
+        colors?.let { palette ->
+            obvilixConfig.f0().run {
+                clear()
+                // The fixed first entry stays ahead of the configured colors. A color with no
+                // value aborts the rest of the setup.
+                add(k_2(f_2.o))
+                palette.forEach {
+                    add(h0_2(it.name, d_2(it.color?.value
+                            ?: throw RuntimeException("ObviLix color value is not defined"))))
+                }
+            }
+        }
+        // Items are removed, not kept: every existing design whose id matches a listed identifier
+        // is taken out. An empty array removes nothing.
+        items?.let { items ->
+            obvilixConfig.h0().removeAll {
+                items.any { item ->
+                    it.c() == item.identifier
+                }
+            }
+        }
+    } catch (e: NoClassDefFoundError) {}
+}
+}

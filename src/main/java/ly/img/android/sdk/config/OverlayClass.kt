@@ -1,0 +1,114 @@
+package ly.img.android.sdk.config
+
+import fv.c_2
+import app.ui.support.DataSourceIdItemList
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import ly.img.android.pesdk.ui.panels.item.g_2
+import ly.img.android.pesdk.ui.panels.item.z_2
+
+/**
+ * Applies the overlay settings to the editor UI and asset config. Missing optional classes abort
+ * silently.
+ */
+class OverlayClass {
+
+  var items: Array<OverlayItem>? = null
+
+  var blendModes: Array<BlendMode>? = null
+
+  @Suppress("TooGenericExceptionCaught")
+  fun applyOn(settingsList: SettingsList) {
+    try {
+      // Bundled overlays, left empty when the pack classes are unavailable.
+      val availableOverlayList = DataSourceIdItemList<z_2>().apply {
+        try {
+          addAll(ps.a_2.getOverlayPack())
+        } catch (e: NoClassDefFoundError) {
+          // Ignore
+        }
+      }
+      val assetConfig: AssetConfig = settingsList.b()
+      val uiConfigOverlay: UiConfigOverlay = settingsList.getSettingsModel(UiConfigOverlay::class.java)
+
+      blendModes?.also { blendModesList ->
+        val blendModeList = uiConfigOverlay.L()
+        // A non-null blendModes array replaces the list, keeping the configured order. Empty means
+        // no choices.
+        blendModeList.clear()
+        blendModesList.forEach {
+          blendModeList.add(
+            when (it) {
+              BlendMode.NORMAL -> g_2(c_2.m, it.native)
+              BlendMode.LIGHTEN -> g_2(c_2.k, it.native)
+              BlendMode.DARKEN -> g_2(c_2.h, it.native)
+              BlendMode.COLORBURN -> g_2(c_2.h, it.native)
+              BlendMode.MULTIPLY -> g_2(c_2.l, it.native)
+              BlendMode.OVERLAY -> g_2(c_2.n, it.native)
+              BlendMode.HARDLIGHT -> g_2(c_2.i, it.native)
+              BlendMode.SOFTLIGHT -> g_2(c_2.p, it.native)
+              BlendMode.SCREEN -> g_2(c_2.o, it.native)
+            }
+          )
+        }
+      }
+
+      val itemList = items
+      // With no items, all bundled overlays are offered.
+      if (itemList == null) {
+        uiConfigOverlay.O(availableOverlayList)
+        return
+      }
+
+      // overwrite DataSource
+      val overlayAssetItemList = uiConfigOverlay.M()
+      // Unlike frames, no "none" entry is added here, so only the listed items appear.
+      overlayAssetItemList.clear()
+
+      for (item in itemList) {
+        var assetItem: z_2? = null
+
+        // Matching a bundled overlay keeps its asset and only overrides name and thumbnail.
+        assetItem = availableOverlayList.k0(item.identifier)
+
+        assetItem?.apply {
+          item.name?.let { setName(it) }
+          item.thumbnailURI?.uri?.let { setThumbnailSource(ImageSource.create(it)) }
+        }
+
+        if (assetItem == null) {
+          val baseIdentifier = item.identifier
+            ?: throw RuntimeException("Overlay identifier have to be non null")
+
+          // New overlays need both an overlay URI and a thumbnail URI. A null one throws
+          // NullPointerException.
+          val overlaySource = ImageSource.create(item.overlayURI!!.uri)
+
+          val defaultBlendMode = item.defaultBlendMode.native
+
+          // Registers the overlay asset with intensity 1.0 before adding its UI item.
+          assetConfig.Y(
+            jt.j_2(
+              baseIdentifier,
+              overlaySource,
+              defaultBlendMode,
+              1.0F
+            )
+          )
+
+          assetItem = z_2(
+            baseIdentifier,
+            item.name,
+            ImageSource.create(item.thumbnailURI!!.uri)
+          )
+        }
+
+        overlayAssetItemList.add(assetItem)
+      }
+    } catch (e: NoClassDefFoundError) {
+      // Ignore
+    }
+  }
+}

@@ -1,0 +1,312 @@
+package ly.img.android.sdk.config
+
+import android.util.Log
+import app.ui.support.DataSourceIdItemList
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.panels.item.a0_2
+import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.b0_2
+import ly.img.android.pesdk.ui.panels.item.c_2
+import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.e0_2
+import ly.img.android.pesdk.ui.panels.item.f0_2
+import ly.img.android.pesdk.ui.panels.item.g0_2
+import ly.img.android.pesdk.ui.panels.item.j_2
+import ly.img.android.pesdk.ui.panels.item.k_2
+import ly.img.android.pesdk.ui.panels.item.w_2
+import ly.img.android.pesdk.ui.panels.item.x_2
+import ou.f_2
+
+@FancyJsonConfigClass
+internal class StickerClass {
+    var categories: Array<StickerCategoryClass>? = null
+    var colors: Array<ColorPalette>? = null
+    var personalStickers: Boolean? = null
+    var defaultPersonalStickerTintMode: TintMode? = null
+    var actions: Array<StickerAction>? = null
+    var canvasActions: Array<StickerCanvasAction>? = null
+
+    fun applyOn(settingsList: SettingsList) {
+        // Each optional module is probed in its own try, so a NoClassDefFoundError for one missing
+        // module only drops that module's categories and stickers; the outer catch ends the whole
+        // apply at the first such error raised anywhere else.
+        try {
+            val availableStickerCategories = DataSourceIdItemList<a_2>()
+            val myStickerCategories = DataSourceIdItemList<a_2>()
+
+            try {
+                availableStickerCategories.add(rs.c_2.a())
+                myStickerCategories.add(rs.c_2.a())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            try {
+                availableStickerCategories.add(ss.c_2.a())
+                myStickerCategories.add(ss.c_2.a())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            try {
+                availableStickerCategories.add(qs.c_2.a())
+                // The qs category is always offered for lookup by identifier, but is only put in
+                // the default category list when the settings report VESDK.
+                if (settingsList.q() == ds.d_2.VESDK) {
+                    myStickerCategories.add(qs.c_2.a())
+                }
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            // This category is only made available for lookup by identifier; it never enters the
+            // default list built when no categories are configured.
+            try {
+                availableStickerCategories.add(lu.a_2())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+
+            val availableSticker = DataSourceIdItemList<x_2>().also {
+                try {
+                    val id = rs.c_2.c()
+                    it.addAll(id)
+                } catch (ignore: NoClassDefFoundError) {
+                }
+                try {
+                    val id = ss.c_2.b()
+                    it.addAll(id)
+                } catch (ignore: NoClassDefFoundError) {
+                }
+                try {
+                    val id = qs.c_2.b()
+                    it.addAll(id)
+                } catch (ignore: NoClassDefFoundError) {
+                }
+            }
+
+            val sticker = settingsList.getSettingsModel(UiConfigSticker::class.java)
+
+            // A configured palette replaces the current colors completely; the k_2 entry is always
+            // added first, so a palette of n entries gives n + 1 items.
+            colors?.also { defColors ->
+                sticker.a0().clear()
+                sticker.a0().add(k_2(f_2.o))
+
+                defColors.forEach {
+                    val name = it.name
+                    val colorValue = it.color?.value
+                        ?: throw RuntimeException("Sticker color value is not defined")
+                    sticker.a0().add(j_2(name, jt.d_2(colorValue)))
+                }
+
+            }
+
+            defaultPersonalStickerTintMode?.also {
+                val personalStickerOption = when (it) {
+                    TintMode.NONE -> jt.h_2.b_2.NO_OPTIONS
+                    TintMode.SOLID -> jt.h_2.b_2.c
+                    TintMode.COLORIZED -> jt.h_2.b_2.b
+                    TintMode.ADJUSTMENTS -> jt.h_2.b_2.ADJUSTMENT_OPTIONS
+                }
+
+                // This is a static field, so the mode applies to every settings list in the
+                // process, not only to the one passed in.
+                jt.h_2.g = personalStickerOption
+            }
+
+            actions?.also { defActions ->
+                sticker.Y().clear()
+
+                defActions.forEach {
+                    when (it) {
+                        StickerAction.COLOR -> {
+                            // COLOR is the only action that adds two items to the list.
+                            sticker.Y().add(f0_2(2, 0))
+                            sticker.Y().add(f0_2(1, 0))
+                        }
+                        StickerAction.CONTRAST -> sticker.Y().add(g0_2(10))
+                        StickerAction.SATURATION -> sticker.Y().add(
+                            g0_2(
+                                11
+                            )
+                        )
+                        StickerAction.BRIGHTNESS -> sticker.Y().add(
+                            g0_2(
+                                12
+                            )
+                        )
+                        StickerAction.OPACITY -> sticker.Y().add(g0_2(13))
+                        StickerAction.STRAIGHTEN -> sticker.Y().add(
+                            g0_2(
+                                5
+                            )
+                        )
+                        StickerAction.REPLACE -> sticker.Y().add(g0_2(14))
+                        StickerAction.REMOVE_BACKGROUND -> sticker.Y().add(c_2(
+                            15,
+                            gv.d_2.k,
+                            ou.c_2.l
+                        ))
+                        StickerAction.DURATION -> sticker.Y().add(g0_2(16))
+                    }
+                }
+            }
+
+            // The local copy lets the property be smart cast to non-null inside the lambdas below.
+            val canvasActions = canvasActions
+            if (canvasActions != null) {
+                sticker.Z().apply {
+                    // Canvas actions come in three groups of up to two: add and delete, flip and
+                    // bring to front, undo and redo. Actions not configured are dropped by takeIf,
+                    // so a group can come out empty.
+                    d0_2.b(
+                        list = this,
+                        listOfEntries = listOfNotNull(
+                            listOfNotNull(
+                                b0_2(
+                                    0,
+                                    gv.d_2.a,
+                                    ImageSource.create(ou.c_2.a)
+                                ).takeIf { StickerCanvasAction.ADD in canvasActions },
+                                b0_2(
+                                    7,
+                                    gv.d_2.f,
+                                    ImageSource.create(ou.c_2.f)
+                                ).takeIf { StickerCanvasAction.DELETE in canvasActions }
+                            ),
+                            listOfNotNull(
+                                b0_2(
+                                    3,
+                                    gv.d_2.h,
+                                    ImageSource.create(ou.c_2.h)
+                                ).takeIf { StickerCanvasAction.FLIP in canvasActions },
+                                b0_2(
+                                    6,
+                                    gv.d_2.c,
+                                    ImageSource.create(ou.c_2.F)
+                                ).takeIf { StickerCanvasAction.BRINGTOFRONT in canvasActions }
+                            ),
+                            listOfNotNull(
+                                w_2(
+                                    9,
+                                    ou.c_2.T,
+                                    false
+                                ).takeIf { StickerCanvasAction.UNDO in canvasActions },
+                                w_2(
+                                    8,
+                                    ou.c_2.A,
+                                    false
+                                ).takeIf { StickerCanvasAction.REDO in canvasActions }
+                            )
+                        )
+                    )
+                }
+            }
+
+
+            val categories = categories
+            // Without configured categories the default list is used, with the personal sticker
+            // entry put at index 0 when personalStickers is true; colors, actions and canvas
+            // actions set above still apply.
+            if (categories == null) {
+                sticker.h0(ArrayList(myStickerCategories).apply {
+                    if (personalStickers == true)
+                        add(0, a0_2())
+                })
+            } else {
+                val assetConfig = settingsList.b()
+                val stickers = sticker.e0()
+                // Configured categories replace the existing sticker list entirely, and their
+                // order follows the config.
+                stickers.clear()
+
+                if (personalStickers == true) {
+                    stickers.add(a0_2())
+                }
+
+                categories.forEach { scc ->
+                    val categoryId = scc.identifier
+                        ?: throw RuntimeException("Sticker category must have an identifier")
+                    // foundItem is null when the identifier matches no available category; each
+                    // branch below handles that case.
+                    val foundItem = availableStickerCategories.k0(categoryId, true)
+
+                    scc.provider?.also {
+                        it.applyOn(settingsList, foundItem)
+                    }
+
+                    scc.items?.also { items ->
+                        val stickersList = ArrayList<x_2>(items.size)
+                        items.forEach { cfgSticker ->
+                            val categoryItemId = cfgSticker.identifier
+                                ?: throw RuntimeException("Sticker item must have an identifier")
+
+                            // An identifier that matches a built-in sticker reuses that item,
+                            // overriding only the name and thumbnail that are given.
+                            val stickerItem = availableSticker.k0(categoryItemId)?.apply {
+                                cfgSticker.name?.also { name = it }
+                                cfgSticker.thumbnailURI?.uri?.also {
+                                    thumbnailSource = ImageSource.create(it)
+                                }
+                            } as? x_2
+
+                            // An unknown identifier creates a new item and registers its asset;
+                            // the thumbnail falls back to the sticker image when no thumbnail URI
+                            // is set.
+                            stickersList.add(
+                                stickerItem ?: x_2(
+                                    categoryItemId,
+                                    cfgSticker.name,
+                                    (cfgSticker.thumbnailURI?.uri
+                                        ?: cfgSticker.stickerURI?.uri)?.let { ImageSource.create(it) }
+                                ).also {
+                                    assetConfig.X(
+                                        true, jt.h_2(
+                                            categoryItemId,
+                                            cfgSticker.stickerURI?.uri?.let { base ->
+                                                ImageSource.create(base)
+                                            } ?: throw RuntimeException("Sticker stickerURI is missing"),
+                                            when (cfgSticker.tintMode) {
+                                                // A missing tint mode is treated the same as NONE.
+                                                null, TintMode.NONE -> jt.h_2.b_2.NO_OPTIONS
+                                                TintMode.SOLID -> jt.h_2.b_2.SOLID_STICKER
+                                                TintMode.COLORIZED -> jt.h_2.b_2.COLORIZED_STICKER
+                                                TintMode.ADJUSTMENTS -> jt.h_2.b_2.ADJUSTMENT_OPTIONS
+                                            }
+                                        )
+                                    )
+                                }
+                            )
+                        }
+
+                        stickers.add(
+                            e0_2(
+                                categoryId,
+                                scc.name ?: foundItem?.name,
+                                scc.thumbnailURI?.uri?.let {
+                                    ImageSource.create(it)
+                                } ?: foundItem?.thumbnailSource ?: (scc.items?.firstOrNull {
+                                    it?.thumbnailURI?.uri != null
+                                }?.thumbnailURI?.uri).let {
+                                    ImageSource.create(it) ?: ImageSource.create(ds.j_2.a)
+                                },
+                                stickersList
+                            )
+                        )
+                    } ?: run {
+                        // A category with no items list is taken from the built-in categories; if
+                        // none matches, it is only logged and left out of the list.
+                        if (foundItem == null) {
+                            Log.i("ConfigLoader", "Does not found sticker category with id $categoryId")
+                        } else {
+                            scc.thumbnailURI?.uri?.also {
+                                foundItem.thumbnailSource = ImageSource.create(it)
+                            }
+                            scc.name?.also {
+                                foundItem.name = it
+                            }
+                            stickers.add(foundItem)
+                        }
+                    }
+                }
+            }
+        } catch (ignore: NoClassDefFoundError) {
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package ly.img.android.sdk.config
+
+import android.graphics.Paint
+import android.util.Log
+import asset.d_2
+import asset.f_2
+import app.ui.support.DataSourceIdItemList
+import ly.img.android.pesdk.backend.layer.g0_2
+import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.j_2
+import ly.img.android.pesdk.ui.panels.item.k_2
+import ly.img.android.pesdk.ui.panels.item.l0_2
+import ly.img.android.pesdk.ui.panels.item.m0_2
+import ly.img.android.pesdk.ui.panels.item.n0_2
+import ly.img.android.pesdk.ui.panels.item.o0_2
+import ly.img.android.pesdk.ui.panels.item.s_2
+import ly.img.android.pesdk.ui.panels.item.w_2
+import ou.c_2
+
+class Text {
+    var allowEmojis = false
+    var textColors: Array<ColorPalette>? = null
+    var actions: Array<TextAction>? = null
+    var defaultTextColor: Color? = null
+    var backgroundColors: Array<ColorPalette>? = null
+    var fonts: Array<FontElement>? = null
+    var canvasActions: Array<StickerCanvasAction>? = null
+
+/**
+ * Every setting left null keeps the SDK default, except fonts, which falls back to the first font
+ * pack's list. A NoClassDefFoundError anywhere silently stops applying the rest, so steps before
+ * it stay applied.
+ */
+fun applyOn(settingsList: a_2) {
+    try {
+        // Known font items from both packs, looked up by identifier below. A pack whose classes
+        // are absent is skipped, so the list may be partial or empty.
+        val allStyleAssets = DataSourceIdItemList<s_2>().apply {
+            try {
+                addAll(ms.a_2.a())
+            } catch (e: NoClassDefFoundError) {
+                // Font pack is not available
+            }
+            try {
+                addAll(ns.a_2.a())
+            } catch (e: NoClassDefFoundError) {
+                // Font pack is not available
+            }
+        }
+
+        val assetConfig = settingsList.b()
+        val textConfig = settingsList.y0(UiConfigText::class.java) as UiConfigText
+
+        // A non-null actions array replaces the whole tool list, in the order given. An empty
+        // array leaves no tools.
+        actions?.let { actions ->
+            textConfig.m0().run {
+                clear()
+                actions.forEach {
+                    add(when (it) {
+                        TextAction.FONT -> n0_2(2)
+                        TextAction.COLOR -> m0_2(3, 0)
+                        TextAction.BACKGROUNDCOLOR -> m0_2(4, 0)
+                        TextAction.ALIGNMENT -> l0_2(5, Paint.Align.CENTER)
+                        TextAction.DURATION -> n0_2(13)
+                    })
+                }
+            }
+        }
+        // Canvas actions come in three groups, add/delete, bring to front and undo/redo. Only the
+        // requested ones are kept in each group, and an empty group is dropped.
+        canvasActions?.let { actions ->
+            textConfig.n0().run {
+                d0_2.b(
+                    sourceList = this,
+                    newItems = listOfNotNull(
+                        listOfNotNull(
+                            o0_2(0).takeIf { StickerCanvasAction.ADD in actions },
+                            o0_2(9).takeIf { StickerCanvasAction.DELETE in actions }
+                        ),
+                        listOfNotNull(
+                            o0_2(8).takeIf { StickerCanvasAction.BRINGTOFRONT in actions }
+                        ),
+
+                        listOfNotNull(
+                            w_2(11, c_2.T, false).takeIf { StickerCanvasAction.UNDO in actions },
+                            w_2(12, c_2.A, false).takeIf { StickerCanvasAction.REDO in actions }
+                        )
+                    )
+                )
+            }
+        }
+        fonts?.let { fonts ->
+            textConfig.k0().run {
+                clear()
+                // A null identifier aborts the whole text setup through the exception. An unknown
+                // id with no URI is only logged and skipped.
+                fonts.forEach { font ->
+                    val id = font.identifier ?: throw RuntimeException("Font identifier needs to be not null")
+
+                    // Use a known font item if present, otherwise register the font from its URI
+                    val fontItem = allStyleAssets.l0(id)?.apply {
+                        // A configured name overrides the packaged one, but only when it is
+                        // non-null.
+                        font.name?.let {
+                            name = it
+                        }
+                    } ?: font.fontURI?.uri?.let { uri ->
+                        assetConfig.X(true, f_2(id, uri))
+                        s_2(
+                                id,
+                                font.name)
+                    }
+
+                    if (fontItem != null) {
+                        add(fontItem)
+                    } else {
+                        Log.e("ConfigLoader", "Cant find font with id $id")
+                    }
+                }
+            }
+        }
+        // Without a fonts setting, the list is set from the first pack only, not the merged list
+        // above.
+        if (fonts == null) {
+            textConfig.v0(ms.a_2.a())
+        }
+
+
+        defaultTextColor?.let { color ->
+            textConfig.s0(color.value)
+        }
+        textColors?.let { palette ->
+            textConfig.p0().run {
+                clear()
+                // This fixed entry always stays at the top of the palette, ahead of the configured
+                // colors.
+                add(k_2(ou.f_2.o))
+                palette.forEach {
+                    // A palette entry without a color value aborts the rest of the text setup.
+                    add(j_2(it.name, d_2(it.color?.value
+                            ?: throw RuntimeException("Text color value is not defined"))))
+                }
+            }
+        }
+        backgroundColors?.let { palette ->
+            textConfig.o0().run {
+                clear()
+                add(k_2(ou.f_2.o))
+                palette.forEach {
+                    add(j_2(it.name, d_2(it.color?.value
+                            ?: throw RuntimeException("Text background color value is not defined"))))
+                }
+
+            }
+        }
+        // Emoji support of the text renderer
+        g0_2.Z = this.allowEmojis
+    } catch (e: NoClassDefFoundError) {
+    }
+}
+}

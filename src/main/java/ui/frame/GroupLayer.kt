@@ -1,0 +1,108 @@
+package ui.frame
+
+import android.graphics.Canvas
+import ly.img.android.pesdk.utils.a1_2
+
+abstract class GroupLayer : BaseElement() {
+    fun <A, B : MutableCollection<A>> A.appendTo(b: B): A {
+        b.add(this)
+        return this
+    }
+
+    fun <A : Collection<C>, B : MutableCollection<C>, C> A.appendAllTo(b: B): A {
+        b.addAll(this)
+        return this
+    }
+
+    private val children = ArrayList<BaseElement>()
+
+    init {
+        // Pivot at the center.
+        getScale()[0] = 0.5f
+        getScale()[1] = 0.5f
+    }
+
+    override fun drawContent(canvas: Canvas) {
+        for (child in children)
+            child.draw(canvas)
+    }
+
+    override fun clearTint() {
+        super.clearTint()
+        for (child in children)
+            child.clearTint()
+    }
+
+    /**
+     * The bounded size depends on the parent matrix through mapRadius, so children are resized
+     * after geometry changes.
+     */
+    override fun onGeometryChanged() {
+        super.onGeometryChanged()
+        updateSize(getBoundedWidth(), getBoundedHeight())
+    }
+
+    override fun setSize(width: Float, height: Float) {
+        super.setSize(width, height)
+        updateSize(getBoundedWidth(), getBoundedHeight())
+    }
+
+    fun getChildren(): ArrayList<BaseElement> = children
+
+    override fun distanceToPoint(vectorPos: a1_2): Float {
+        getTouchDistance(vectorPos)
+        // Minimum child distance. With no children the result is Float.MAX_VALUE.
+        return children.fold(java.lang.Float.MAX_VALUE) { dist, e ->
+            kotlin.math.min(dist, e.getTouchDistance(vectorPos))
+        }
+    }
+
+    override fun isWithinTouchRadius(vectorPos: a1_2): Boolean {
+        // A group with no children is never hit.
+        return children.firstOrNull {
+            it.isHit(vectorPos)
+        } != null
+    }
+
+    protected abstract fun updateSize(width: Float, height: Float)
+
+    fun findLayerAt(screenPosX: Float, screenPosY: Float): BaseElement? =
+        obtainVectorPos()
+            .apply { e0(screenPosX, screenPosY) }
+            .run {
+                // The vector is recycled whether or not a layer is found.
+                findClosestLayer(this).also {
+                    recycle()
+                }
+            }
+
+    fun findLayerAtPos(screenPos: FloatArray): BaseElement? =
+        findLayerAt(screenPos[0], screenPos[1])
+
+    fun findClosestLayer(vectorPos: a1_2): BaseElement? {
+        // On ties the earliest child wins. Returns null when the nearest child is outside its
+        // touch radius.
+        return children.minByOrNull {
+            it.getTouchDistance(vectorPos)
+        }?.takeIf {
+            it.isWithinTouchRadius(vectorPos)
+        }
+    }
+
+    override fun setTintColor(tintColor: Int) {
+        super.setTintColor(tintColor)
+        for (child in children)
+            child.setTintColor(tintColor)
+    }
+
+    companion object {
+        private var idCounter = 0
+
+        // Returns the current id, then advances the counter.
+        fun nextId(): Int {
+            return idCounter.apply {
+                ++idCounter
+            }
+        }
+    }
+}
