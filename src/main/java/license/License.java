@@ -89,7 +89,7 @@ public final class License {
     }
 
     static String readAsset(String filename) throws IOException {
-        InputStream inputStream = AppInfo.getAppContext().getAssets().open(filename);
+        InputStream inputStream = AppContext.getAppContext().getAssets().open(filename);
         byte[] buffer = new byte[inputStream.available()];
         inputStream.read(buffer);
         inputStream.close();
@@ -242,7 +242,7 @@ public final class License {
         signature = null;
         appIdentifiers = null;
         platform = "android";
-        this.apiToken = AppInfo.getAppIdentifier();
+        this.apiToken = AppContext.getAppIdentifier();
         signedContent = null;
         enterpriseLicense = false;
         expired = false;

@@ -50,7 +50,7 @@ public final class LicenseVerifier {
         }
 
         // Skipped for licenses with bypassChecks, which matchesAppIdentifier answers true for.
-        if (!license.matchesAppIdentifier(AppInfo.getAppIdentifier())) {
+        if (!license.matchesAppIdentifier(AppContext.getAppIdentifier())) {
             throw new LicenseException("The bundle identifiers that you specified " +
                     "in your license file do not match the app's bundle identifier. Please " +
                     "update and redownload your license from your customer dashboard " +
@@ -66,7 +66,7 @@ public final class LicenseVerifier {
 
         try {
             if (license.minimumSdkVersion != null &&
-                    License.Version.parse(AppInfo.getSdkVersion()).compareTo(License.Version.parse((license.minimumSdkVersion))) < 0) {
+                    License.Version.parse(AppContext.getSdkVersion()).compareTo(License.Version.parse((license.minimumSdkVersion))) < 0) {
                 throw new LicenseException("This license is designed for a newer version of the SDK");
             }
         } catch (ParseException ex) {

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import app.geometry.MultiRect
 import app.geometry.Transformation
 import collections.ArrayHelper
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ClampUtils
 import ly.img.android.pesdk.utils.ColorUtils

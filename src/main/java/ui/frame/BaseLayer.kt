@@ -7,7 +7,7 @@ import android.graphics.Paint
 import androidx.core.graphics.ColorUtils
 import app.geometry.MultiRect
 import app.geometry.Transformation
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.pesdk.utils.a1_2
 import math.MathUtils
 

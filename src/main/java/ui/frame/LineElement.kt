@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
 import androidx.core.content.res.ResourcesCompat
 import kotlin.math.abs
 import license.AppColors
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.pesdk.backend.layer.CropLayer
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TransformedVector

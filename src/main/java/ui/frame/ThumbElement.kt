@@ -6,7 +6,7 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import app.geometry.MultiRect
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.pesdk.utils.ImageUtils
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TransformedVector

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import app.context.AppContext
+import license.AppContext
 import app.geometry.RectUtils
 
 object ViewUtils {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import license.AppContext;
-import license.ContextProvider;
 
 import size.ImageSize;
 
@@ -146,7 +145,7 @@ public abstract class Decoder {
   }
 
   private static ContentResolver getContentResolver() {
-    return ContextProvider.getContext().getContentResolver();
+    return AppContext.getContext().getContentResolver();
   }
 
   public static InputStream getInputStream(Uri uri) throws FileNotFoundException {
@@ -384,9 +383,9 @@ public abstract class Decoder {
     private MessageDigest messageDigest;
 
     private CacheFileHandler() {
-      cacheDir = ContextProvider.getContext().getExternalCacheDir();
+      cacheDir = AppContext.getContext().getExternalCacheDir();
       if (cacheDir == null || !cacheDir.exists()) {
-        cacheDir = ContextProvider.getContext().getCacheDir();
+        cacheDir = AppContext.getContext().getCacheDir();
       }
 
       try {

@@ -15,7 +15,7 @@ import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import gltexture.Texture
 import glutils.GlUtils
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.ScissorClip

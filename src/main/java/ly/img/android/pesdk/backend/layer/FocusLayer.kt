@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import app.geometry.MultiRect
 import app.geometry.Transformation
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.pesdk.backend.layer.base.TransformAwareLayer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings

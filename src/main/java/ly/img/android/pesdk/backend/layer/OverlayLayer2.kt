@@ -9,7 +9,7 @@ import app.geometry.MultiRect
 import app.geometry.Transformation
 import glprogram.GlProgramShapeDraw
 import gltexture.Texture
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlDrawable
 import ly.img.android.opengl.canvas.ScissorClip

@@ -49,7 +49,7 @@ import ly.img.android.pesdk.utils.ActivityResources
 import ly.img.android.pesdk.utils.DelayedAction
 import ly.img.android.pesdk.utils.ThreadUtils
 import result.EditorResult
-import license.AppContext2
+import license.AppContext as AppContext2
 import license.Feature
 import sdk.LicenseStrings
 import license.SettingsHolder

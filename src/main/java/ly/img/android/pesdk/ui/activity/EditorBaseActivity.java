@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.activity;
 
+import license.AppContext;
 import android.content.Context;
 import android.content.Intent;
 import android.net.http.HttpResponseCache;
@@ -17,7 +18,6 @@ import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import license.AppContext2;
 import license.SettingsHolder;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -223,9 +223,9 @@ public class EditorBaseActivity extends androidx.appcompat.app.c_2 implements Ed
     try {
       // Uses external cache storage when it exists and falls back to internal cache storage
       // otherwise, for example when no external storage is mounted.
-      File httpCacheDir = AppContext2.b().getExternalCacheDir();
+      File httpCacheDir = AppContext.getAppContext().getExternalCacheDir();
       if (httpCacheDir == null || !httpCacheDir.exists()) {
-        httpCacheDir = AppContext2.b().getCacheDir();
+        httpCacheDir = AppContext.getAppContext().getCacheDir();
       }
 
       // Converts megabytes to bytes; the default of 12 gives 1024 * 1024 * 12 = 12582912 bytes.
@@ -381,7 +381,7 @@ public class EditorBaseActivity extends androidx.appcompat.app.c_2 implements Ed
     // activity after it is destroyed.
     int themeRes = stateManager.getState(UiConfigTheme.class).getThemeRes();
     ImageSource.setContextThemeWrapper(
-      new ContextThemeWrapper(AppContext2.b(), themeRes)
+      new ContextThemeWrapper(AppContext.getAppContext(), themeRes)
     );
 
     // Rendering and references are torn down only when finishing; a configuration-change destroy

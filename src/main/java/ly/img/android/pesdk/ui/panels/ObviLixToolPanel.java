@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import license.AppContext;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -21,7 +22,6 @@ import commonres.ColorPickerIds;
 
 import app.geometry.RectUtils;
 
-import license.AppContext2;
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -108,7 +108,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
    */
   private void toggleKeyboard(boolean open) {
     if (editText != null) {
-      InputMethodManager keyboard = (InputMethodManager) AppContext2.getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager keyboard = (InputMethodManager) AppContext.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (open) {
         editText.requestFocusFromTouch();
         keyboard.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

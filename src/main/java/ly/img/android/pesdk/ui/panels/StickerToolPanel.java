@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import license.AppContext;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -19,7 +20,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import license.AppContext2;
 import license.MediaType;
 import license.StringIds;
 
@@ -148,7 +148,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
             else
             {
                 // Show error message
-                Toast.makeText(AppContext2.getAppContext(), StringIds.unsupportedImageFormat,
+                Toast.makeText(AppContext.getAppContext(), StringIds.unsupportedImageFormat,
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -429,7 +429,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
         }
         catch (ActivityNotFoundException e)
         {
-            Toast.makeText(AppContext2.getAppContext(), StringIds.noImagePickerFound,
+            Toast.makeText(AppContext.getAppContext(), StringIds.noImagePickerFound,
                     Toast.LENGTH_LONG).show();
         }
     }

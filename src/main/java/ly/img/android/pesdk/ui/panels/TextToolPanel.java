@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import license.AppContext;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -23,7 +24,6 @@ import commonres.ColorPickerIds;
 
 import app.geometry.RectUtils;
 
-import license.AppContext2;
 
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
@@ -203,7 +203,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
    */
   public void toggleKeyboard(boolean open) {
     if (textEditor != null) {
-      InputMethodManager keyboard = (InputMethodManager) AppContext2.getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager keyboard = (InputMethodManager) AppContext.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (open) {
         textEditor.requestFocusFromTouch();
         keyboard.showSoftInput(textEditor, InputMethodManager.SHOW_IMPLICIT);

@@ -156,7 +156,7 @@ open class ImageSourceView @JvmOverloads constructor(
                         if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else computeViewSize().width, if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else computeViewSize().height
                     )
                 } else if (resourceId != 0) {
-                    val wh = ImageUtils.getImageSize(AppContext.get(), resourceId)
+                    val wh = ImageUtils.getImageSize(AppContext.getAppContext(), resourceId)
                     ImageSize(wh[0], wh[1])
                 } else imageSource?.getSize() ?: ImageSize(1, 1)
             }

@@ -90,7 +90,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
       } else {
         val uri = intent.data?.let { UriUtils.resolve(stateHandler, it) }
         if (uri == null || MediaType.getType(uri) != MediaType.VIDEO) {
-          Toast.makeText(AppContext.context(), LicenseStrings.ERROR_INVALID_VIDEO, Toast.LENGTH_LONG).show()
+          Toast.makeText(AppContext.getAppContext(), LicenseStrings.ERROR_INVALID_VIDEO, Toast.LENGTH_LONG).show()
         } else {
           videoParts.add(VideoPartData(uri))
         }
@@ -181,7 +181,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
           handleMediaPickResult(resultCode, data)
         }
       } catch (e: ActivityNotFoundException) {
-        Toast.makeText(AppContext.context(), LicenseStrings.ERROR_NO_PICKER, Toast.LENGTH_LONG).show()
+        Toast.makeText(AppContext.getAppContext(), LicenseStrings.ERROR_NO_PICKER, Toast.LENGTH_LONG).show()
       }
     }
   }

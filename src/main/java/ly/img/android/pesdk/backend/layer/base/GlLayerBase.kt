@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer.base
 import android.content.res.Resources
 import app.geometry.Transformation
 import kotlin.reflect.KProperty
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.PooledTouchEvent

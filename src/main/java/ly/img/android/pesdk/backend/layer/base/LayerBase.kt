@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer.base
 import android.graphics.Canvas
 import androidx.annotation.Keep
 import app.state.events.StateHandlerOwner
-import license.AppContext2
+import license.AppContext as AppContext2
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.Renderable

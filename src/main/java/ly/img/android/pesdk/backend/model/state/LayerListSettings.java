@@ -9,7 +9,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import license.AppContext;
-import license.AppContext2;
 import license.ColorRes;
 import license.ThemeAttrs;
 
@@ -535,7 +534,7 @@ public class LayerListSettings extends ImglySettings {
             return;
         }
         int resId = getSettingsModel(UiConfigTheme.class).getThemeResId();
-        Context context = AppContext2.getContext();
+        Context context = AppContext.getContext();
         int[] attrsArray = {ThemeAttrs.backgroundColorAttr};
         TypedArray array = context.obtainStyledAttributes(resId, attrsArray);
         // If the theme does not define the attribute, the color resource is used.

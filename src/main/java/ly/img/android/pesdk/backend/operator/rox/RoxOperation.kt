@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
 import android.util.Log
-import appcontext.AppContext
+import license.AppContext
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GlContextHandle
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler

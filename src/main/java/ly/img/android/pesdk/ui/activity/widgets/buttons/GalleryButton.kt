@@ -7,7 +7,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.AttributeSet
 import androidx.appcompat.widget.l_2
-import license.AppContext2
+import license.AppContext as AppContext2
 import java.io.File
 import ly.img.android.pesdk.utils.ExifUtils
 import ly.img.android.pesdk.utils.ImageUtils
