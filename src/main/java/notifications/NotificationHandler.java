@@ -1,0 +1,8 @@
+package notifications;
+
+/**
+ * Handles one received push message.
+ */
+public interface NotificationHandler {
+  void onReceived();
+}

@@ -1,0 +1,5 @@
+// Stand-in for React Native's ViewManager (the app registers none).
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
