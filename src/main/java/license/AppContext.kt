@@ -41,6 +41,10 @@ object AppContext {
     @JvmStatic
     fun getSystemService(name: String): Any? = application.getSystemService(name)
 
+    /** The version name of the app, which a licence's minimum SDK version is checked against. */
+    @JvmStatic
+    fun getSdkVersion(): String? = application.packageManager.getPackageInfo(application.packageName, 0).versionName
+
     /** The app's package name, which a licence names as its bundle identifier. */
     @JvmStatic
     fun getAppIdentifier(): String = application.packageName

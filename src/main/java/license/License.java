@@ -85,7 +85,7 @@ public final class License {
     }
 
     static String getStringResource(int id) {
-        return AppContext2.getContext().getString(id);
+        return AppContext.getContext().getString(id);
     }
 
     static String readAsset(String filename) throws IOException {
@@ -350,7 +350,7 @@ public final class License {
                         @Override
                         public void run() {
 
-                            Toast.makeText(AppContext2.getContext(), "Your PESDK license expire soon at: " + new Date(expiresAt * 1000).toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AppContext.getContext(), "Your PESDK license expire soon at: " + new Date(expiresAt * 1000).toString(), Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {

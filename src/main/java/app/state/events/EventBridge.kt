@@ -1,10 +1,10 @@
 package app.state.events
 
 import delegates.referenceDelegate
-import dispatch.ActionDispatcher
-import dispatch.ActionRegistry
+import events.ActionDispatcher
+import events.ActionRegistry
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel as c_2
 import ly.img.android.pesdk.utils.TimeOutObject
 
 /**

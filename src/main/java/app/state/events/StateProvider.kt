@@ -2,7 +2,7 @@ package app.state.events
 
 import android.os.Parcelable
 import kotlin.reflect.KClass
-import ly.img.android.pesdk.backend.model.state.manager.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel as c_2
 
 /**
  * Parcelable so a provider can travel in a Bundle or Intent. It gives typed access to state

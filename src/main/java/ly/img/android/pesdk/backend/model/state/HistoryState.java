@@ -29,7 +29,7 @@ public class HistoryState extends ImglyState {
     private final HistoryStep defaultStep = new HistoryStep();
 
     protected HistoryStep getUndoStep(int levelID) {
-        return getStepAt(levelID, 1);
+        return getStepAt(levelID, -1);
     }
 
     /**
@@ -41,7 +41,7 @@ public class HistoryState extends ImglyState {
     }
 
     protected HistoryStep getRedoStep(int levelID) {
-        return getStepAt(levelID, -1);
+        return getStepAt(levelID, 1);
     }
 
     /**
@@ -73,13 +73,13 @@ public class HistoryState extends ImglyState {
     }
 
     /**
-     * Undo raises the stored index by one and applies the step at index + 1. A null step changes
+     * Undo lowers the stored index by one and applies the step at index - 1. A null step changes
      * the index but sends no event.
      */
     public void undo(int levelID) {
         HistoryStep step = getUndoStep(levelID);
         // SparseIntArray.append replaces an existing key, so it acts as put here.
-        indexes.append(levelID, getCurrentIndex(levelID) + 1);
+        indexes.append(levelID, getCurrentIndex(levelID) - 1);
 
 
         if (step != null) {
@@ -141,11 +141,11 @@ public class HistoryState extends ImglyState {
     }
 
     /**
-     * Redo lowers the stored index by one and applies the step at index - 1.
+     * Redo raises the stored index by one and applies the step at index + 1.
      */
     public void redo(int levelID) {
         HistoryStep step = getRedoStep(levelID);
-        indexes.append(levelID, getCurrentIndex(levelID) - 1);
+        indexes.append(levelID, getCurrentIndex(levelID) + 1);
 
         if (step != null) {
             step.apply();

@@ -4,13 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 
+import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
+import kotlin.reflect.typeOf
 
 import license.Feature
 
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 
-import revert.Revertible
+import api.Revertible
 
 import parcels.ParcelUtils
 import parcels.ParcelableValue
@@ -80,16 +82,20 @@ abstract class ImglySettings : Settings<Enum<*>> {
     inner class DelegatedProperty<T>(
         value: T,
         private val persistentClass: Class<*>?,
-        private val revertStrategy: RevertStrategy,
-        private val hasChangesMarker: Boolean,
-        private val callOnChange: Array<out String>,
-        private val feature: Feature?,
-        private val beforeDump: Function0<Unit>?,
-        private val afterDump: Function0<Unit>?,
-        private val beforeRevert: Function0<Unit>?,
-        private val afterRevert: Function0<Unit>?
+        private val revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+        private val hasChangesMarker: Boolean = true,
+        private val callOnChange: Array<out String> = emptyArray(),
+        private val feature: Feature? = null,
+        private val beforeDump: Function0<Unit>? = null,
+        private val afterDump: Function0<Unit>? = null,
+        private val beforeRevert: Function0<Unit>? = null,
+        private val afterRevert: Function0<Unit>? = null
     ) : Property<T> {
         override var value: T = value
+
+        operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T = delegateGet(thisRef, property)
+
+        operator fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T) = delegateSet(thisRef, property, value)
 
         private var initialValue: T = value
 
@@ -115,7 +121,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
                         }
                     }
                     RevertStrategy.REVERTIBLE_INTERFACE -> {
-                        (this.value as? Revertible)?.restoreValue(restoredValue)
+                        (this.value as? Revertible)?.restoreRevertState(restoredValue)
                     }
                     RevertStrategy.NONE -> {
                     }
@@ -251,10 +257,73 @@ abstract class ImglySettings : Settings<Enum<*>> {
 
     }
 
+    /**
+     * The delegate of a settings property, named where it is declared as
+     * `by ImglySettings.SettingValue(...)`: it becomes a [DelegatedProperty] of the settings object
+     * that declares it. SettingsValue, SettingDelegate and Delegate are the same.
+     */
+    open class SettingValue<T>(
+        private val value: T,
+        private val persistentClass: Class<*>?,
+        private val revertStrategy: RevertStrategy,
+        private val hasChangesMarker: Boolean,
+        private val callOnChange: Array<out String>,
+        private val feature: Feature?,
+        private val beforeDump: Function0<Unit>?,
+        private val afterDump: Function0<Unit>?,
+        private val beforeRevert: Function0<Unit>?,
+        private val afterRevert: Function0<Unit>?
+    ) {
+        operator fun provideDelegate(thisRef: ImglySettings, property: KProperty<*>) = thisRef.DelegatedProperty(
+            value, persistentClass, revertStrategy, hasChangesMarker, callOnChange, feature,
+            beforeDump, afterDump, beforeRevert, afterRevert
+        )
+    }
+
+    class SettingsValue<T>(
+        value: T, persistentClass: Class<*>?, revertStrategy: RevertStrategy, hasChangesMarker: Boolean,
+        callOnChange: Array<out String>, feature: Feature?, beforeDump: Function0<Unit>?, afterDump: Function0<Unit>?,
+        beforeRevert: Function0<Unit>?, afterRevert: Function0<Unit>?
+    ) : SettingValue<T>(value, persistentClass, revertStrategy, hasChangesMarker, callOnChange, feature, beforeDump, afterDump, beforeRevert, afterRevert)
+
+    class SettingDelegate<T>(
+        value: T, persistentClass: Class<*>?, revertStrategy: RevertStrategy, hasChangesMarker: Boolean,
+        callOnChange: Array<out String>, feature: Feature?, beforeDump: Function0<Unit>?, afterDump: Function0<Unit>?,
+        beforeRevert: Function0<Unit>?, afterRevert: Function0<Unit>?
+    ) : SettingValue<T>(value, persistentClass, revertStrategy, hasChangesMarker, callOnChange, feature, beforeDump, afterDump, beforeRevert, afterRevert)
+
+    class Delegate<T>(
+        value: T, persistentClass: Class<*>?, revertStrategy: RevertStrategy, hasChangesMarker: Boolean,
+        callOnChange: Array<out String>, feature: Feature?, beforeDump: Function0<Unit>?, afterDump: Function0<Unit>?,
+        beforeRevert: Function0<Unit>?, afterRevert: Function0<Unit>?
+    ) : SettingValue<T>(value, persistentClass, revertStrategy, hasChangesMarker, callOnChange, feature, beforeDump, afterDump, beforeRevert, afterRevert)
+
+    /** A settings property whose persistent class is the class of its type. */
+    protected inline fun <reified T> settingsProperty(
+        value: T,
+        revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+        hasChangesMarker: Boolean = true,
+        vararg callOnChange: String
+    ) = DelegatedProperty(value, (typeOf<T>().classifier as? KClass<*>)?.javaObjectType, revertStrategy, hasChangesMarker, callOnChange)
+
+    protected inline fun <reified T> settingModel(
+        value: T,
+        revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+        vararg callOnChange: String
+    ) = settingsProperty(value, revertStrategy, true, *callOnChange)
+
+    protected inline fun <reified T> settingBuilder(
+        value: T,
+        revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+        hasChangesMarker: Boolean = true,
+        vararg callOnChange: String
+    ) = settingsProperty(value, revertStrategy, hasChangesMarker, *callOnChange)
+
     private val properties = ArrayList<Property<*>>()
     /**
      * Built once on first access; properties registered after that are not included.
      */
+    @get:JvmName("dumpChangeMarkers")
     protected val changeMarkers: Array<Boolean> by lazy {
         Array(properties.size) {
             properties[it].isHasChangesMarker()
@@ -263,6 +332,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
 
     private var parcelCaches = mutableListOf<ParcelCache?>()
 
+    @get:JvmName("isRevertible3")
     var isRevertible = false
         private set
 

@@ -24,9 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import mapping.ClassMapping;
+import kotlin.jvm.JvmClassMappingKt;
 
-import reflection.StateClassRef;
+import kotlin.reflect.KClass;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.utils.DebugUtils;
@@ -75,8 +75,8 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
     }
 
     @Override
-    public synchronized <StateClass extends StateModel<?>> StateClass getState(StateClassRef<StateClass> stateClassRef) {
-        return getSettingsInstance(ClassMapping.toJavaClass(stateClassRef));
+    public synchronized <StateClass extends StateModel<?>> StateClass getState(KClass<StateClass> stateClassRef) {
+        return getSettingsInstance(JvmClassMappingKt.getJavaClass(stateClassRef));
     }
 
     public AssetConfig getAssetConfig() {

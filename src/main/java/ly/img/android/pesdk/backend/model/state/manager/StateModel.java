@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
-import classrefs.ClassRefs;
+import kotlin.jvm.JvmClassMappingKt;
 
 import license.Feature;
 import license.SettingsHolder;
@@ -15,9 +15,9 @@ import ly.img.android.pesdk.utils.WeakCallSet;
 import parceling.ParcelClassHelper;
 
 import app.state.events.SettingsProvider;
-import stateapi.StateChangeListener;
+import events.StateChangeListener;
 
-import staterefs.StateClassRef;
+import kotlin.reflect.KClass;
 
 /**
  * This class is the base class for all statable
@@ -150,7 +150,7 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
         }
 
         if (Settings.class.isAssignableFrom(stateType)) {
-            return stateHandler.getSettings(stateType);
+            return (StateClass) stateHandler.getSettings((Class) stateType);
         } else if (stateHandler instanceof SettingsList) {
             return ((SettingsList) stateHandler).getSettingsInstance(stateType);
         }
@@ -191,11 +191,11 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
     }
 
     /**
-     * Returns the stateClass model referenced by the given {@link StateClassRef}.
+     * Returns the stateClass model referenced by the given {@link KClass}.
      *
      */
-    public <StateClass extends StateModel<?>> StateClass getStateByKey(StateClassRef<StateClass> stateRef) {
-        return getState(ClassRefs.toClass(stateRef));
+    public <StateClass extends StateModel<?>> StateClass getStateByKey(KClass<StateClass> stateRef) {
+        return getState(JvmClassMappingKt.getJavaClass(stateRef));
     }
 
     /**
@@ -278,6 +278,8 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
 
         handlerRef = new WeakReference<SettingsProvider>(handler);
         attached = true;
+        // A model taken over from a settings list is no longer standalone once a handler holds it.
+        standalone = false;
         // The hooks run after the reference and flag are set, so they can already call getState.
         // Registration with the handler comes last.
         onPrepare();

@@ -1,0 +1,73 @@
+package ly.img.android.pesdk.utils
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * The main thread and the worker queue that the state events and the editor's tasks run on.
+ */
+object ThreadUtils {
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    /** One worker thread: the tasks run one after another, in the order they were added. */
+    private val worker: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
+        Thread(runnable, "ImglyWorker").apply { isDaemon = true }
+    }
+
+    /** A piece of work for the main thread. */
+    fun interface MainThreadRunnable : Runnable
+
+    /** The same, under its other name. */
+    fun interface f_2 : MainThreadRunnable
+
+    /** A named piece of work for the worker queue. */
+    abstract class m_2(val name: String) : Runnable {
+        /** Adds this task to the worker queue. */
+        fun c() = getWorker().addTask(this)
+    }
+
+    abstract class h_2(name: String) : m_2(name)
+
+    /** A named task for the worker queue; [start] queues it. */
+    abstract class BackgroundTask(name: String) : m_2(name) {
+        fun start() = c()
+    }
+
+    class Worker internal constructor() {
+        fun addTask(task: Runnable) {
+            worker.execute(task)
+        }
+    }
+
+    private val workerInstance = Worker()
+
+    @JvmStatic
+    fun getWorker(): Worker = workerInstance
+
+    @JvmStatic
+    fun thisIsUiThread(): Boolean = Looper.getMainLooper().thread === Thread.currentThread()
+
+    @JvmStatic
+    val isMainThread: Boolean
+        get() = thisIsUiThread()
+
+    @JvmStatic
+    fun q(): Boolean = thisIsUiThread()
+
+    /** Runs the runnable at once on the main thread, else posts it there. */
+    @JvmStatic
+    fun runOnMainThread(runnable: MainThreadRunnable) {
+        if (thisIsUiThread()) runnable.run() else mainHandler.post(runnable)
+    }
+
+    /** Posts the runnable to the main thread, to run after what is queued there now. */
+    @JvmStatic
+    fun postToMainThread(runnable: Runnable) {
+        mainHandler.post(runnable)
+    }
+
+    @JvmStatic
+    fun m(runnable: MainThreadRunnable) = postToMainThread(runnable)
+}
