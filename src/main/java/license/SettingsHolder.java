@@ -55,11 +55,16 @@ public enum SettingsHolder {
     }
 
     /**
-     * The product of the editor that runs in the given context: the video editor where its licence
-     * grants the video features, else the photo editor.
+     * The product that the app is licensed for: the video editor where it ships a video editor
+     * licence file, else the photo editor.
      */
     public static SettingsHolder fromContext(Context context) {
-        return VESDK.hasFeature(Feature.COMPOSITION) ? VESDK : PESDK;
+        try {
+            context.getAssets().open(Product.VESDK.identifier + "_license").close();
+            return VESDK;
+        } catch (IOException noVideoLicence) {
+            return PESDK;
+        }
     }
 
     public static SettingsHolder getLicenseType(Context context) {
