@@ -137,18 +137,18 @@ internal class GiphyStickerFragment : SourceFragment() {
         // The empty-results message needs a finished load at the end of pagination and zero items
         // in the adapter.
         noResultsContainer.visibility =
-            if ((it.a() is LoadState.NotLoading) && it.a().endOfPaginationReached && adapter.itemCount < 1)
+            if ((it.append is LoadState.NotLoading) && it.append.endOfPaginationReached && adapter.itemCount < 1)
                 View.VISIBLE
             else View.GONE
         // The message quotes the current input text, not the stored query.
         noResultsText.text =
             resources.getString(R.string.giphy_no_results, searchInput.text.toString())
         errorContainer.visibility =
-            if (it.b() is LoadState.Error) View.VISIBLE else View.GONE
+            if (it.refresh is LoadState.Error) View.VISIBLE else View.GONE
       }
     }
 
-    retryButton.setOnClickListener { adapter.U() }
+    retryButton.setOnClickListener { adapter.retry() }
 
     // Restore the stored query; an empty one shows trending
     searchInput.setText(getInitialQuery())

@@ -1,6 +1,6 @@
 package app.recycler.animation;
 
-import androidx.core.view.r2_2;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -14,14 +14,14 @@ public interface RecyclerAnimationListener {
    *
    * @param holder the holder
    */
-  void onAnimationPrepared(RecyclerView.e0_2 holder);
+  void onAnimationPrepared(RecyclerView.ViewHolder holder);
 
   /**
    * On animation cleared.
    *
    * @param holder the holder
    */
-  void onAnimationCleared(RecyclerView.e0_2 holder);
+  void onAnimationCleared(RecyclerView.ViewHolder holder);
 
   /**
    * On animation started.
@@ -29,7 +29,7 @@ public interface RecyclerAnimationListener {
    * @param holder   the holder
    * @param itemInfo the item info
    */
-  void onAnimationStarted(RecyclerView.e0_2 holder, r2_2 itemInfo);
+  void onAnimationStarted(RecyclerView.ViewHolder holder, ViewPropertyAnimatorCompat itemInfo);
 
   /**
    * On animation finished.
@@ -37,6 +37,6 @@ public interface RecyclerAnimationListener {
    * @param holder   the holder
    * @param itemInfo the item info
    */
-  void onAnimationFinished(RecyclerView.e0_2 holder, r2_2 itemInfo);
+  void onAnimationFinished(RecyclerView.ViewHolder holder, ViewPropertyAnimatorCompat itemInfo);
 
 }

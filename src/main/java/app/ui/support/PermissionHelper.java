@@ -108,7 +108,7 @@ public class PermissionHelper {
 
                 Context context = delegator.a();
                 for (String permission : permissions) {
-                    if (androidx.core.content.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions.add(permission);
                     }
                 }
@@ -157,7 +157,7 @@ public class PermissionHelper {
             if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
                 continue;
             }
-            if (androidx.core.content.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -120,7 +120,7 @@ abstract class AbstractEditorBuilder : Parcelable {
          * Returns the current activity of the activity or the fragment
          */
         val context: Context
-            get() = (activity ?: fragment?.activity ?: supportFragment?.x())!!
+            get() = (activity ?: fragment?.activity ?: supportFragment?.activity)!!
 
         fun notifyPermissionDenied(): Unit? = callback?.onDenied()
 
@@ -136,7 +136,7 @@ abstract class AbstractEditorBuilder : Parcelable {
             } else if (fragment != null) {
                 fragment!!.requestPermissions(permissions, requestCode)
             } else {
-                supportFragment!!.D1(permissions, requestCode)
+                supportFragment!!.requestPermissions(permissions, requestCode)
             }
         }
 

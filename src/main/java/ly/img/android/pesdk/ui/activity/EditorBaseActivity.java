@@ -31,7 +31,7 @@ import helper.ActivityHelper;
 /**
  * This class is the Base Activity used by all Views in this UI lib.
  */
-public class EditorBaseActivity extends androidx.appcompat.app.c_2 implements EditorUiContext {
+public class EditorBaseActivity extends androidx.appcompat.app.AppCompatActivity implements EditorUiContext {
   /**
    * Size of the on-disk HTTP response cache in megabytes; it is read only when the cache is
    * installed, so changing it later affects only installs that come after.
@@ -252,7 +252,7 @@ public class EditorBaseActivity extends androidx.appcompat.app.c_2 implements Ed
     if (stateManager == null) {
       // A handler kept from a previous instance takes priority. It is then only re-bound to this
       // activity, and no settings are read.
-      StateHandler stateHandler = (StateHandler) U();
+      StateHandler stateHandler = (StateHandler) getLastCustomNonConfigurationInstance();
       if (stateHandler == null) {
         // Next priority is the settings list saved in the bundle; with no bundle or no saved list,
         // the intent config is used.
@@ -309,9 +309,9 @@ public class EditorBaseActivity extends androidx.appcompat.app.c_2 implements Ed
 
   // Retains the state handler and hands it out as the retained instance
   @Override
-  public Object a0() {
+  public Object onRetainCustomNonConfigurationInstance() {
     // The handler is retained before being handed out, so it outlives this instance and can be
-    // picked up again through U().
+    // picked up again through getLastCustomNonConfigurationInstance().
     stateManager.retain();
 
     return stateManager;
@@ -368,7 +368,7 @@ public class EditorBaseActivity extends androidx.appcompat.app.c_2 implements Ed
     outputUri = getIntentConfig().getBroadcastPermission();
 
     // No state handler was carried over from a previous instance
-    if (U() == null) {
+    if (getLastCustomNonConfigurationInstance() == null) {
       // The GL render is acquired only by an instance that did not inherit a handler; the release
       // in onDestroy runs only when finishing.
       ThreadUtils.acquireGlRender();

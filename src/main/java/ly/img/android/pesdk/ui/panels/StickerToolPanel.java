@@ -185,15 +185,15 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
             {
                 if (transaction == null)
                 {
-                    transaction = fragmentManager.o();
+                    transaction = fragmentManager.beginTransaction();
                 }
-                transaction.o(fragment);
+                transaction.detach(fragment);
             }
         }
 
         if (transaction != null)
         {
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -212,14 +212,14 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
             {
                 if (transaction == null)
                 {
-                    transaction = getSupportFragmentManager().o();
+                    transaction = getSupportFragmentManager().beginTransaction();
                 }
-                transaction.p(fragment);
+                transaction.remove(fragment);
             }
         }
 
         if (transaction != null)
-            transaction.k();
+            transaction.commit();
     }
 
     /**
@@ -391,9 +391,9 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
                     fragment = fragmentCl.newInstance();
                     fragment.attachListener(this);
 
-                    getSupportFragmentManager().o()
-                            .c(StickerIds.customStickerContainer, fragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
-                            .j();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(StickerIds.customStickerContainer, fragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
+                            .commit();
                 }
                 catch (Exception e)
                 {
@@ -402,9 +402,9 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
             }
             else
             {
-                getSupportFragmentManager().o()
-                        .x(fragment)
-                        .j();
+                getSupportFragmentManager().beginTransaction()
+                        .attach(fragment)
+                        .commit();
             }
             // Runs after the add or show, so only the current category's fragment stays attached.
             removeCustomFragmentsExcept(fragment);

@@ -36,7 +36,7 @@ public class GridListView extends RecyclerView {
     setAdapter(new ListItemAdapter());
     // The layout manager computes the column count itself from the minimum column width.
     LinearLayoutManager layoutManager = new GridAutofitLayoutManager(getContext(), minWidth);
-    layoutManager.E2(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     setLayoutManager(layoutManager);
     setItemAnimator(null);
   }
@@ -80,20 +80,20 @@ public class GridListView extends RecyclerView {
 
     @Override
     public void onLayoutChildren(Recycler recycler, State state) {
-      int width = p0();
-      int height = X();
+      int width = getWidth();
+      int height = getHeight();
       // first check if we should recalculate grid size
       if (needsRecalculate && minColumnWidth > 0 && width > 0 && height > 0) {
         final int totalSpace;
-        if (p2() == RecyclerView.VERTICAL) {
-          totalSpace = width - g0() - f0();
+        if (getOrientation() == RecyclerView.VERTICAL) {
+          totalSpace = width - getPaddingLeft() - getPaddingRight();
         } else {
-          totalSpace = height - h0() - e0();
+          totalSpace = height - getPaddingTop() - getPaddingBottom();
         }
         // At least one column even if the space is smaller than one column; e.g. 500 px free and
         // 144 px columns gives 3.
         int spanCount = Math.max(1, totalSpace / minColumnWidth);
-        g3(spanCount);
+        setSpanCount(spanCount);
         // Not recalculated on later size changes unless setMinColumnWidth sets a different width.
         needsRecalculate = false;
       }

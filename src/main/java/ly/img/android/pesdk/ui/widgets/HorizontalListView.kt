@@ -96,7 +96,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         val internalAdapter = (adapter as? PanelItemAdapter) ?: return
 
         val position = internalAdapter.getPositionOf(entity)
-        linearLayoutManager.C2(position, offset)
+        linearLayoutManager.scrollToPositionWithOffset(position, offset)
     }
 
     @JvmOverloads
@@ -105,7 +105,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         val internalAdapter = (adapter as? PanelItemAdapter) ?: return
 
         // if layout transforms is needed wait for the layout
-        if (linearLayoutManager.e2() < 0) {
+        if (linearLayoutManager.findFirstVisibleItemPosition() < 0) {
             // When no position is laid out yet, the scroll waits for the next completed layout,
             // retries once, then clears its own listener so it does not fire again.
             val r: OnLayoutCompleteListener = OnLayoutCompleteListener {
@@ -127,13 +127,13 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         if (!smoothScrollOnly || childCount <= 0) {
             // check if item is in visible area
             val smPosition = min(position + 1, internalAdapter.itemCount - 1)
-            val firstPosition = linearLayoutManager.X1()
-            val lastPosition = linearLayoutManager.c2()
+            val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
+            val lastPosition = linearLayoutManager.findLastVisibleItemPosition()
 
             // Only jumps when the item lies outside the laid-out range, so an item already on
             // screen keeps the current offset.
             if (!(smPosition in firstPosition..lastPosition)) {
-                linearLayoutManager.C2(smPosition, 0)
+                linearLayoutManager.scrollToPositionWithOffset(smPosition, 0)
             }
         } else {
             // Smooth scrolling also aims one item past the target, clamped the same way, so the
@@ -160,10 +160,10 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
 
     fun setFolderAnimator() {
         val itemAnimator = FolderItemAnimator()
-        itemAnimator.w(300L)
-        itemAnimator.x(0L)
-        itemAnimator.z(300L)
-        itemAnimator.A(300L)
+        itemAnimator.setAddDuration(300L)
+        itemAnimator.setChangeDuration(0L)
+        itemAnimator.setMoveDuration(300L)
+        itemAnimator.setRemoveDuration(300L)
         this.itemAnimator = itemAnimator
     }
 
@@ -199,7 +199,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
      */
     private open class SlowSmoothScroller(context: Context) : LinearSmoothScroller(context) {
         // fixed scroll time: short for tiny distances, long otherwise
-        override fun x(dx: Int): Int {
+        override fun calculateTimeForScrolling(dx: Int): Int {
             // The time per scroll step is fixed and does not grow with distance: 5 for a step
             // under one pixel, 60 otherwise.
             return if (dx < 1) 5 else 60
@@ -230,9 +230,9 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         } else false
 
         linearLayoutManager = LinearLayoutManager(context)
-        linearLayoutManager.E2(0)
-        linearLayoutManager.B1(true)
-        linearLayoutManager.D2(0)
+        linearLayoutManager.setOrientation(0)
+        linearLayoutManager.setItemPrefetchEnabled(true)
+        linearLayoutManager.setInitialPrefetchItemCount(0)
 
         val linearLayoutManager = linearLayoutManager
         layoutManager = linearLayoutManager

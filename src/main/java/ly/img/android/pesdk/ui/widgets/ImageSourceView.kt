@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
-import androidx.appcompat.widget.n_2
+import androidx.appcompat.widget.AppCompatImageView
 import geometry.ImageSize
 import license.AppContext
 import license.SettingsHolder
@@ -21,7 +21,7 @@ open class ImageSourceView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int = 0
-    ) : n_2(context, attrs, defStyleAttr), ProviderState.Listener
+    ) : AppCompatImageView(context, attrs, defStyleAttr), ProviderState.Listener
 {
     private val loader: BackgroundTask
     private var renderMode: SettingsHolder = SettingsHolder.fromContext(context)

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.ColorRes
-import androidx.appcompat.widget.g0_2
+import androidx.appcompat.widget.AppCompatTextView
 import colorpicker.ColorIds
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ColorUtils
@@ -26,7 +26,7 @@ import kotlin.math.roundToInt
  *      is no longer touch able.
  */
 class SpeechBubble(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) :
-        g0_2(context, attributeSet, defStyleAttr), StateHandlerOwner {
+        AppCompatTextView(context, attributeSet, defStyleAttr), StateHandlerOwner {
 
     /**
      * Pixels per dp; padding and path sizes are given in dp and multiplied by this.

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.animation.BounceInterpolator;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatToggleButton;
 
 import res.DrawableIds;
 
 /**
  * A Button that toggles an expanded view.
  */
-public class ExpandToggleButton extends k0_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class ExpandToggleButton extends AppCompatToggleButton implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
   View.OnClickListener clickListener;
   OnCheckedChangeListener checkedListener;
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.provider.MediaStore
 import android.util.AttributeSet
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatImageButton
 import license.AppContext as AppContext2
 import java.io.File
 import ly.img.android.pesdk.utils.ExifUtils
@@ -14,7 +14,7 @@ import ly.img.android.pesdk.utils.ImageUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import app.ui.support.PermissionHelper
 
-class GalleryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : l_2(context, attrs, defStyle), PermissionHelper.PermissionCallback {
+class GalleryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatImageButton(context, attrs, defStyle), PermissionHelper.PermissionCallback {
     val loadLastImage: ThreadUtils.BackgroundTask
 
     init {

@@ -5,14 +5,14 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import res.DrawableIds;
 
 /**
  * A Button that capture an AnimationDrawable. If pressed the Animation will be reset and played again.
  */
-public class ShutterButton extends f_2 implements View.OnClickListener {
+public class ShutterButton extends AppCompatButton implements View.OnClickListener {
   View.OnClickListener clickListener;
   final AnimationDrawable animation;
 

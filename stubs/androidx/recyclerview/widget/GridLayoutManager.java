@@ -1,0 +1,25 @@
+// Stand-in for androidx RecyclerView's GridLayoutManager (not on Maven Central): lays the items out
+// in rows (or columns) of spanCount equal cells.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends LinearLayoutManager {
+    private int spanCount;
+
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context);
+        setSpanCount(spanCount);
+    }
+
+    public void setSpanCount(int spanCount) {
+        if (spanCount < 1) throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
+        this.spanCount = spanCount;
+        requestLayout();
+    }
+
+    @Override
+    int spans() {
+        return spanCount;
+    }
+}
