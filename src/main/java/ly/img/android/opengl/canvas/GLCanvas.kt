@@ -1,0 +1,99 @@
+package ly.img.android.opengl.canvas
+
+import android.opengl.GLES20
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.FloatBuffer
+import ly.img.android.opengl.programs.GlProgram
+
+/**
+ * A quad drawn as a triangle strip: four vertex positions (x, y) in clip space and four texture
+ * coordinates (u, v), fed to a program's a_position and a_texCoord.
+ */
+open class GLCanvas @JvmOverloads constructor(
+  vertices: FloatArray = DEFAULT_VERTICES,
+  /** Static shapes keep their vertices; others are expected to change them per draw. */
+  val isStatic: Boolean = true
+) : GlContextHandle() {
+
+  constructor(isStatic: Boolean) : this(DEFAULT_VERTICES, isStatic)
+
+  private val vertexBuffer = floatBuffer(8)
+  private val texCoordBuffer = floatBuffer(8)
+  private var boundProgram: GlProgram? = null
+  private var positionLocation = -1
+  private var texCoordLocation = -1
+
+  init {
+    setVerticesAndTexCoords(vertices, DEFAULT_TEX_COORDS)
+  }
+
+  fun setVertices(vertices: FloatArray) {
+    vertexBuffer.position(0)
+    vertexBuffer.put(vertices, 0, 8)
+    vertexBuffer.position(0)
+  }
+
+  fun setTexCoords(texCoords: FloatArray) {
+    texCoordBuffer.position(0)
+    texCoordBuffer.put(texCoords, 0, 8)
+    texCoordBuffer.position(0)
+  }
+
+  fun setVerticesAndTexCoords(vertices: FloatArray, texCoords: FloatArray) {
+    setVertices(vertices)
+    setTexCoords(texCoords)
+  }
+
+  /** Uses the program and feeds this shape's vertices into it. */
+  fun bindProgram(program: GlProgram) {
+    program.useProgram()
+    boundProgram = program
+    positionLocation = program.getAttribute("a_position")
+    texCoordLocation = program.getAttribute("a_texCoord")
+    if (positionLocation >= 0) {
+      GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer)
+      GLES20.glEnableVertexAttribArray(positionLocation)
+    }
+    if (texCoordLocation >= 0) {
+      GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer)
+      GLES20.glEnableVertexAttribArray(texCoordLocation)
+    }
+  }
+
+  fun draw() {
+    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+  }
+
+  fun unbindProgram() {
+    GlContextHandle.j(positionLocation)
+    GlContextHandle.j(texCoordLocation)
+    boundProgram = null
+  }
+
+  /** Sets the viewport of a newly made current context. */
+  fun initialize(width: Int, height: Int) {
+    GLES20.glViewport(0, 0, width, height)
+  }
+
+  override fun onRelease() {
+    boundProgram = null
+  }
+
+  companion object {
+    /** Top-left, bottom-left, top-right, bottom-right of the whole target. */
+    @JvmField
+    val DEFAULT_VERTICES = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
+
+    /** The same corners upside down. */
+    @JvmField
+    val FLIPPED_VERTICES = floatArrayOf(-1f, -1f, -1f, 1f, 1f, -1f, 1f, 1f)
+
+    /** Texture coordinates of the whole texture, in the order of [DEFAULT_VERTICES]. */
+    @JvmField
+    val DEFAULT_TEX_COORDS = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
+
+    private fun floatBuffer(size: Int): FloatBuffer =
+      ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+  }
+}

@@ -1,0 +1,109 @@
+package ly.img.android.opengl.programs
+
+import android.opengl.GLES20
+import gltexture.GLTexture
+import ly.img.android.opengl.canvas.GLCanvas
+import ly.img.android.opengl.canvas.GlContextHandle
+
+/**
+ * A GL shader program, built from its two shader sources on first use. Attribute and uniform
+ * locations are looked up once per program build.
+ */
+abstract class GlProgram(
+  private val vertexShaderSource: String,
+  private val fragmentShaderSource: String
+) : GlContextHandle() {
+
+  var programHandle = 0
+    private set
+  private val locations = HashMap<String, Int>()
+
+  private fun compile(type: Int, source: String): Int {
+    val shader = GLES20.glCreateShader(type)
+    GLES20.glShaderSource(shader, source)
+    GLES20.glCompileShader(shader)
+    val status = IntArray(1)
+    GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
+    if (status[0] == 0) {
+      val log = GLES20.glGetShaderInfoLog(shader)
+      GLES20.glDeleteShader(shader)
+      throw IllegalStateException("Shader of ${javaClass.simpleName} does not compile: $log")
+    }
+    return shader
+  }
+
+  private fun buildIfNeeded() {
+    if (programHandle == 0) {
+      val vertexShader = compile(GLES20.GL_VERTEX_SHADER, vertexShaderSource)
+      val fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource)
+      val program = GLES20.glCreateProgram()
+      GLES20.glAttachShader(program, vertexShader)
+      GLES20.glAttachShader(program, fragmentShader)
+      GLES20.glLinkProgram(program)
+      GLES20.glDeleteShader(vertexShader)
+      GLES20.glDeleteShader(fragmentShader)
+      val status = IntArray(1)
+      GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
+      if (status[0] == 0) {
+        val log = GLES20.glGetProgramInfoLog(program)
+        GLES20.glDeleteProgram(program)
+        throw IllegalStateException("Program ${javaClass.simpleName} does not link: $log")
+      }
+      programHandle = program
+      locations.clear()
+    }
+  }
+
+  fun useProgram() {
+    buildIfNeeded()
+    GLES20.glUseProgram(programHandle)
+  }
+
+  /** The location of a vertex attribute, -1 if the program has none of that name. */
+  fun getAttribute(name: String): Int {
+    buildIfNeeded()
+    return locations.getOrPut("a:$name") { GLES20.glGetAttribLocation(programHandle, name) }
+  }
+
+  /** The location of a uniform, -1 if the program has none of that name. */
+  fun getUniform(name: String): Int {
+    buildIfNeeded()
+    return locations.getOrPut("u:$name") { GLES20.glGetUniformLocation(programHandle, name) }
+  }
+
+  /** Binds the texture to the given unit and points the sampler uniform at it. */
+  fun setUniformTexture(name: String, texture: GLTexture, unit: Int) {
+    GLES20.glUniform1i(getUniform(name), texture.bindToUnit(unit))
+  }
+
+  /** Draws the whole target with this program, which must be in use. */
+  fun render() {
+    val shape = fullRect
+    shape.bindProgram(this)
+    shape.draw()
+    shape.unbindProgram()
+  }
+
+  override fun onRelease() {
+    if (programHandle != 0) {
+      GLES20.glDeleteProgram(programHandle)
+      programHandle = 0
+    }
+    locations.clear()
+  }
+
+  companion object {
+    private val fullRect by PropertyDelegate { GLCanvas(GLCanvas.DEFAULT_VERTICES, true) }
+
+    /** Vertex shader that passes a quad's position and texture coordinate through. */
+    const val VERTEX_SHADER_DEFAULT = """
+      attribute vec4 a_position;
+      attribute vec2 a_texCoord;
+      varying vec2 v_texCoord;
+      void main() {
+        gl_Position = a_position;
+        v_texCoord = a_texCoord;
+      }
+    """
+  }
+}
