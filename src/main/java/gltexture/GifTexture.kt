@@ -5,7 +5,7 @@ import android.util.Log
 import java.io.InputStream
 import java.util.TreeMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import ly.img.android.opengl.canvas.h_2
+import ly.img.android.opengl.canvas.GlContextHandle
 import ly.img.android.pesdk.utils.ThreadUtils
 import pl.droidsonroids.gif.GifOptions
 import pl.droidsonroids.gif.GifTexImage2D
@@ -147,7 +147,7 @@ open class GifTexture : GLTexture(GLES20.GL_TEXTURE_2D), TextureLoader {
                         GLES20.glBindTexture(getTextureTarget(), getTextureHandle())
                         gifDrawable.glTexImage2D(getTextureTarget(), 0)
 
-                        if (h_2.h()) {
+                        if (GlContextHandle.h()) {
                             ThreadUtils.f()?.r()
                         } else {
                             openGLSuccess = true

@@ -6,11 +6,11 @@ import app.geometry.ObjectPool
 import app.geometry.RectParent
 import extensions.umax
 import glprogram.GlProgramShapeDraw
-import ly.img.android.opengl.canvas.h_2
+import ly.img.android.opengl.canvas.GlContextHandle
 import ly.img.android.opengl.canvas.k_2
 import ly.img.android.opengl.canvas.l_2
 
-class TextureBatch() : h_2() {
+class TextureBatch() : GlContextHandle() {
   @Suppress("PropertyName")
   val _slotBuffer = IntArray(32) { 0 }
   private @Suppress("PropertyName")

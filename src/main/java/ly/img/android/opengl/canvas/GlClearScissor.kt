@@ -5,7 +5,7 @@ import app.geometry.MultiRect
 import app.geometry.RelativeRect
 import kotlin.math.roundToInt
 
-class GlClearScissor() : h_2() {
+class GlClearScissor() : GlContextHandle() {
   private val a_5 = RelativeRect()
   private var d = false
   private var b: GlClearScissor? = null
@@ -62,7 +62,7 @@ class GlClearScissor() : h_2() {
   }
 
   companion object {
-    private val f = h_2.b_2<GlClearScissor> { GlClearScissor() }
+    private val f = GlContextHandle.PropertyDelegate<GlClearScissor> { GlClearScissor() }
 
     private var currentScissorState: GlClearScissor by f
 

@@ -1,11 +1,12 @@
 package ly.img.android.opengl.canvas
 
 import android.opengl.GLES20
+import ly.img.android.opengl.programs.GlProgram
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
-open class b_2() : h_2() {
+open class b_2() : GlContextHandle() {
 
   private var a: Int = -1
   private var c: FloatBuffer? = null
@@ -47,7 +48,7 @@ open class b_2() : h_2() {
   fun c() {
     // a == -1 means no GL buffer yet; the upload runs once until onRelease resets it.
     if (a == -1) {
-      a = h_2.g()
+      a = GlContextHandle.g()
       h()
       d()
     }
@@ -55,8 +56,8 @@ open class b_2() : h_2() {
 
   public fun e() {
     if (a != -1) {
-      h_2.j(d)
-      h_2.j(e)
+      GlContextHandle.j(d)
+      GlContextHandle.j(e)
       GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
   }
@@ -66,22 +67,22 @@ open class b_2() : h_2() {
     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
   }
 
-  public fun g(program: j_2) {
+  public fun g(program: GlProgram) {
     c()
-    d = program.m("a_position")
-    e = program.l("a_texCoord", false)
+    d = program.getAttribute("a_position")
+    e = program.getAttribute("a_texCoord")
     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, a)
     // Stride 16 bytes is one X,Y,U,V vertex; position starts at byte 0, texture coordinates at
     // byte 8, after two floats.
-    h_2.l(d, 2, GLES20.GL_FLOAT, false, 16, 0)
-    h_2.l(e, 2, GLES20.GL_FLOAT, false, 16, 8)
-    h_2.k(d)
-    h_2.k(e)
+    GlContextHandle.l(d, 2, GLES20.GL_FLOAT, false, 16, 0)
+    GlContextHandle.l(e, 2, GLES20.GL_FLOAT, false, 16, 8)
+    GlContextHandle.k(d)
+    GlContextHandle.k(e)
   }
 
   override fun onRelease() {
     if (a != -1) {
-      h_2.f(a)
+      GlContextHandle.f(a)
       a = -1
     }
     b = true

@@ -1,5 +1,6 @@
 package ly.img.android.opengl.programs
 
+import android.graphics.ColorMatrix
 import android.opengl.GLES20
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GLCanvas
@@ -74,6 +75,21 @@ abstract class GlProgram(
   /** Binds the texture to the given unit and points the sampler uniform at it. */
   fun setUniformTexture(name: String, texture: GLTexture, unit: Int) {
     GLES20.glUniform1i(getUniform(name), texture.bindToUnit(unit))
+  }
+
+  fun setUniformFloat(name: String, value: Float) = GLES20.glUniform1f(getUniform(name), value)
+
+  fun setUniformVec2(name: String, x: Float, y: Float) = GLES20.glUniform2f(getUniform(name), x, y)
+
+  /**
+   * Sends an android ColorMatrix (4x5, offsets in 0..255) as a mat4 uniform `name` and a vec4
+   * uniform `name`Offset (offsets in 0..1).
+   */
+  fun setUniformColorMatrix(name: String, colorMatrix: ColorMatrix) {
+    val m = colorMatrix.array
+    val columnMajor = FloatArray(16) { m[(it % 4) * 5 + it / 4] }
+    GLES20.glUniformMatrix4fv(getUniform(name), 1, false, columnMajor, 0)
+    GLES20.glUniform4f(getUniform(name + "Offset"), m[4] / 255f, m[9] / 255f, m[14] / 255f, m[19] / 255f)
   }
 
   /** Draws the whole target with this program, which must be in use. */
