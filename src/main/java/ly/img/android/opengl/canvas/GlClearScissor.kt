@@ -11,8 +11,8 @@ class GlClearScissor() : GlContextHandle() {
   private var b: GlClearScissor? = null
   private var c = false
 
-  private fun h(isRootClip: Boolean) {
-    // c marks this state active; repeated calls do nothing until f clears it.
+  private fun enable(isRootClip: Boolean) {
+    // c marks this state active; repeated calls do nothing until deactivate clears it.
     if (!c) {
       c = true
       if (isRootClip) {
@@ -39,19 +39,19 @@ class GlClearScissor() : GlContextHandle() {
     }
   }
 
-  public fun f() {
+  public fun deactivate() {
     if (c) {
       c = false
       // Deactivating restores the state that was current when this one was activated.
-      b?.g()
+      b?.activate()
     }
   }
 
-  public fun g() {
-    h(true)
+  public fun activate() {
+    enable(true)
   }
 
-  fun i(crop: MultiRect, reference: MultiRect): GlClearScissor {
+  fun setClipRect(crop: MultiRect, reference: MultiRect): GlClearScissor {
     a_5.setFromRectF(reference, crop)
     a_5.flipVertical()
     d = true
@@ -66,7 +66,7 @@ class GlClearScissor() : GlContextHandle() {
 
     private var currentScissorState: GlClearScissor by f
 
-    public fun e(red: Float = 0.0f, green: Float = 0.0f, blue: Float = 0.0f, alpha: Float = 0.0f) {
+    public fun clearScreen(red: Float = 0.0f, green: Float = 0.0f, blue: Float = 0.0f, alpha: Float = 0.0f) {
       // Captured before disabling, so the scissor can be re-enabled afterwards.
       val isScissorEnabled = currentScissorState.c && currentScissorState.d
 

@@ -18,7 +18,7 @@ import glutils.GlUtils
 import license.AppContext as AppContext2
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.canvas.ScissorClip
+import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.pesdk.backend.layer.base.GlLayer
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -112,8 +112,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         paintingDirty = true
         paintChunkDrawnIndex = 0
 
-        glDrawScissor = ScissorClip()
-        glDisplayScissor = ScissorClip()
+        glDrawScissor = GlClearScissor()
+        glDisplayScissor = GlClearScissor()
 
         // GL Components
         shapeDrawProgram = GlProgramShapeDraw()
@@ -184,9 +184,9 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         render()
     }
 
-    private lateinit var glDrawScissor: ScissorClip
+    private lateinit var glDrawScissor: GlClearScissor
 
-    private lateinit var glDisplayScissor: ScissorClip
+    private lateinit var glDisplayScissor: GlClearScissor
 
     override fun isRelativeToCrop(): Boolean {
         return false

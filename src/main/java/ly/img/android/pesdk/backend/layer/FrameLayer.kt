@@ -24,7 +24,7 @@ import ly.img.android.pesdk.utils.ImageUtils
 import ly.img.android.pesdk.utils.PooledTouchEvent
 import ly.img.android.pesdk.utils.ThreadUtils
 import programs.GlProgramFrameOpacity
-import rendering.RenderRequest
+import render.RenderRequest
 import kotlin.math.roundToInt
 
 /**

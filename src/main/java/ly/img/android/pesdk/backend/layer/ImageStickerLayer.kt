@@ -33,7 +33,7 @@ import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.clamp
 import ly.img.android.pesdk.utils.clampBetween
 import programs.StickerProgram
-import rendering.RenderRequest
+import render.RenderRequest
 import segmentation.SegmentationHelper
 import segmentation.SegmentationState
 import snapping.SnapHelper

@@ -21,7 +21,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
-import ly.img.android.opengl.canvas.ScissorClip
+import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.TexturedQuad
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -35,7 +35,7 @@ import ly.img.android.pesdk.utils.TransformedVector
 import snapping.SnapHelper
 import programs.InvertCutProgram
 import programs.StickerProgram
-import rendering.RenderRequest
+import render.RenderRequest
 import ui.frame.CornerElement
 import ui.frame.ThumbPairElement
 import assets.Drawables
@@ -108,7 +108,7 @@ open class ObviLixSpriteLayer(
     private lateinit var glTexture: GlTexture
     private lateinit var glProgramSticker: StickerProgram
     private lateinit var glProgramInvertCut: InvertCutProgram
-    private lateinit var glClearScissor: ScissorClip
+    private lateinit var glClearScissor: GlClearScissor
 
     private val pixelDensity = 1f
     private var displayMetrics = resources.displayMetrics
@@ -308,7 +308,7 @@ open class ObviLixSpriteLayer(
             premultiplied = true
         }
         glProgramInvertCut = InvertCutProgram()
-        glClearScissor = ScissorClip()
+        glClearScissor = GlClearScissor()
 
         return refresh(true)
     }

@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ImageUtils
 import ly.img.android.pesdk.utils.PooledTouchEvent
-import rendering.RenderRequest
+import render.RenderRequest
 
 @SuppressLint("ViewConstructor")
 /**

@@ -12,7 +12,7 @@ import gltexture.Texture
 import license.AppContext as AppContext2
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlDrawable
-import ly.img.android.opengl.canvas.ScissorClip
+import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.pesdk.backend.layer.base.GlLayer
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -22,7 +22,7 @@ import render.RenderRequest
 @SuppressLint("ViewConstructor")
 class OverlayLayer2(stateHandler: StateHandler) : GlLayer(stateHandler) {
     private lateinit var layerShape: GlDrawable
-    private lateinit var scissor: ScissorClip
+    private lateinit var scissor: GlClearScissor
     private lateinit var texture: Texture
     private lateinit var programLayerDraw: GlProgramShapeDraw
 
@@ -58,7 +58,7 @@ class OverlayLayer2(stateHandler: StateHandler) : GlLayer(stateHandler) {
     }
 
     override fun glSetup(): Boolean {
-        scissor = ScissorClip()
+        scissor = GlClearScissor()
         layerShape = GlDrawable(GLCanvas.defaultCanvas, false)
         texture = Texture().also {
             it.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)

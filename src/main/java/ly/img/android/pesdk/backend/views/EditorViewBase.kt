@@ -16,7 +16,7 @@ import kotlin.math.max
 import kotlin.math.min
 import license.ContainerIds
 import license.LicenseGroup
-import ly.img.android.opengl.canvas.ScissorClip
+import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -508,7 +508,7 @@ open class EditorViewBase @JvmOverloads constructor(
 
     // The screen is cleared to the background colour before each frame, so areas the chain does
     // not cover show that colour.
-    ScissorClip.clearScreen(baseColor[0], baseColor[1], baseColor[2], baseColor[3])
+    GlClearScissor.clearScreen(baseColor[0], baseColor[1], baseColor[2], baseColor[3])
     renderFrame()
   }
 

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.layer.base
 
 import android.opengl.GLES20
-import app.render.RenderRequest
+import render.RenderRequest
 import app.shape.GlProgramShapeDraw
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GLCanvas

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer.base
 
-import app.render.RenderRequest
+import render.RenderRequest
 import ly.img.android.opengl.canvas.GlContextHandle
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 

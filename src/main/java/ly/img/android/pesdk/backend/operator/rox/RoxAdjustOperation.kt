@@ -8,8 +8,8 @@ import gltexture.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixFactory
 import programs.GlProgramAdjust
-import requests.MutableRequest
-import requests.RenderRequest
+import render.MutableRequest
+import render.RenderRequest
 
 /**
  * Can adjust temperature and other colors of input texture.

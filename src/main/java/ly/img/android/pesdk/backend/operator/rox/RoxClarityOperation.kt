@@ -8,8 +8,8 @@ import gltexture.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixFactory
 import programs.GlProgramClarity
-import requests.MutableRequest
-import requests.RenderRequest
+import render.MutableRequest
+import render.RenderRequest
 
 /**
  * Applies the clarity adjustment to the input texture.

@@ -8,8 +8,8 @@ import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import requests.MutableRequest
-import requests.RenderRequest
+import render.MutableRequest
+import render.RenderRequest
 
 /**
  * Draws the crop mask over the source texture.

@@ -14,8 +14,8 @@ import ly.img.android.pesdk.backend.opengl.programs.GlProgramLinearBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramMirroredBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramRadialBlur
 import ly.img.android.pesdk.utils.TransformedVector
-import request.MutableRequest
-import request.RenderRequest
+import render.MutableRequest
+import render.RenderRequest
 import kotlin.math.ceil
 import kotlin.math.log2
 import kotlin.math.max

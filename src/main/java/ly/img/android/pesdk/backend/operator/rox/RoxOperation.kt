@@ -6,10 +6,10 @@ import license.AppContext
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GlContextHandle
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import rendering.MutableRequest
+import render.MutableRequest
 import rendering.OperationCache
 import rendering.RenderAnswer
-import rendering.RenderRequest
+import render.RenderRequest
 import rendering.RenderResult
 import rendering.RequestInput
 import app.state.events.StateHandlerOwner

@@ -17,8 +17,8 @@ import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverPNG
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
-import request.MutableRequest
-import request.RenderRequest
+import render.MutableRequest
+import render.RenderRequest
 import java.util.concurrent.atomic.AtomicInteger
 
 @Keep

@@ -6,8 +6,8 @@ import gldelegate.GlLazyDelegate
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
-import request.MutableRequest
-import request.RenderRequest
+import render.MutableRequest
+import render.RenderRequest
 
 /**
  * @suppress

@@ -10,8 +10,8 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.utils.ThreadUtils
 import programs.GlProgramShapeDraw
-import requests.MutableRequest
-import requests.RenderRequest
+import render.MutableRequest
+import render.RenderRequest
 import sizes.ImageSize
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture

@@ -1,0 +1,19 @@
+package render
+
+import app.geometry.MultiRect
+import app.geometry.Transformation
+
+/**
+ * What an operation is asked for: the region of the image, in image coordinates, rendered at
+ * width x height, for the preview or for the export.
+ */
+interface RenderRequest {
+  val isPreview: Boolean
+  val region: MultiRect
+  val width: Int
+  val height: Int
+  /** The source pixels per requested pixel, 1 at full resolution. */
+  val sourceSample: Float
+  /** The image-to-screen transformation the request was made with. */
+  val transformation: Transformation
+}
