@@ -6,9 +6,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import edge.Edge;
-import ly.img.android.pesdk.utils.v_2;
-import ly.img.android.pesdk.utils.y0_2;
+import edges.Edge;
+import ly.img.android.pesdk.utils.ClampUtils;
+import ly.img.android.pesdk.utils.DebugUtils;
 
 /**
  * Pooled rectangle extended to support:
@@ -812,10 +812,11 @@ public class MultiRect extends RectF implements RectParent, Recyclable {
      * Scale the edges of this MultiRect.
      *
      * @param distance the width/height multiplier.
-     * @return the same instance of this MultiRect.
      */
-    public MultiRect scale(final float distance) {
-        return scaleXY(distance, distance);
+    @Override
+    public void scale(final float distance) {
+        // RectF.scale(float) returns void in the android-all jar that the build compiles against.
+        scaleXY(distance, distance);
     }
 
     /**
@@ -1088,14 +1089,14 @@ public class MultiRect extends RectF implements RectParent, Recyclable {
                 /*
                  * Size is clamped between the minimum size and the bounds.
                  */
-                double clampedWidth = v_2.a(
+                double clampedWidth = ClampUtils.clamp(
                         width(),
                         newWidth,
                         bounds.width());
 
                 // Both sides use minSize as their lower limit; newWidth still holds minSize here,
                 // which is why the width result is kept aside until after this call.
-                newHeight = v_2.a(
+                newHeight = ClampUtils.clamp(
                         height(),
                         newWidth,
                         bounds.height());
@@ -1375,7 +1376,7 @@ public class MultiRect extends RectF implements RectParent, Recyclable {
         // Permanent instances are never returned to the pool. An error is logged instead.
         if (permanent) {
             Log.e("IllegalState", "recycle of a permanent MultiRect is not allowed with recycle() " +
-                    "use forcedRecycle() instead, " + y0_2.a());
+                    "use forcedRecycle() instead, " + DebugUtils.getStackTraceString());
             return;
         }
 
@@ -1385,7 +1386,7 @@ public class MultiRect extends RectF implements RectParent, Recyclable {
             recycled = true;
             POOL.recycle(this);
         } else {
-            Log.e("IllegalState", "MultiRect already recycled, " + y0_2.k());
+            Log.e("IllegalState", "MultiRect already recycled, " + DebugUtils.getStackTraceString());
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import ly.img.android.pesdk.utils.y0_2;
+import ly.img.android.pesdk.utils.DebugUtils;
 
 /**
  * Pooled Matrix. Instances come from obtain(), go back through recycle(), and pooled instances
@@ -100,7 +100,7 @@ public class Transformation extends Matrix implements RectParent, Recyclable {
         // Guards against the pool handing back this same instance, which would mean it was already
         // released while still in use.
         if (transformation == this) {
-            throw new RuntimeException("Transformation recycle error here: " + y0_2.a() + "\n" + y0_2.b(1));
+            throw new RuntimeException("Transformation recycle error here: " + DebugUtils.getStackTraceString());
         }
         invert(transformation);
 
@@ -191,14 +191,14 @@ public class Transformation extends Matrix implements RectParent, Recyclable {
     @Override
     public void recycle() {
         if (permanent) {
-            Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + y0_2.a());
+            Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + DebugUtils.getStackTraceString());
         }
         // A second recycle is only logged, so the pool never receives the same instance twice.
         if (!recycled) {
             recycled = true;
             POOL.release(this);
         } else {
-            Log.e("IllegalState", "recycle twice " + y0_2.a());
+            Log.e("IllegalState", "recycle twice " + DebugUtils.getStackTraceString());
         }
     }
 
