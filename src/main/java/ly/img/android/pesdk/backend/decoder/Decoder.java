@@ -17,7 +17,7 @@ import app.geometry.MultiRect;
 
 import app.geometry.RectUtils;
 
-import state.State;
+import state.DrawableState;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -291,7 +291,7 @@ public abstract class Decoder {
    * @param state   the state to render with
    * @return A bitmap that fits into the requested size.
    */
-  public abstract Bitmap getBitmap(int width, int height, boolean maxMode, State state);
+  public abstract Bitmap getBitmap(int width, int height, boolean maxMode, DrawableState state);
 
   protected Resources getResources() {
     return resources;
@@ -363,7 +363,7 @@ public abstract class Decoder {
     return false;
   }
 
-  public State[] getStateList() {
+  public DrawableState[] getStateList() {
     return null;
   }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 
 import size.ImageSize;
 
-import state.State;
+import state.DrawableState;
 
 import app.geometry.MultiRect;
 
@@ -58,7 +58,7 @@ public class NullDecoder extends Decoder {
   }
 
   @Override
-  public Bitmap getBitmap(int width, int height, boolean maxMode, State state) {
+  public Bitmap getBitmap(int width, int height, boolean maxMode, DrawableState state) {
     return null;
   }
 

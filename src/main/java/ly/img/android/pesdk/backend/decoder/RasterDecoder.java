@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import app.geometry.MultiRect;
 
-import state.State;
+import state.DrawableState;
 
 public abstract class RasterDecoder extends Decoder {
   /**
@@ -75,7 +75,7 @@ public abstract class RasterDecoder extends Decoder {
   public abstract Bitmap decodeAsBitmap(MultiRect sourceRect, int sampleSize);
 
   @Override
-  public Bitmap getBitmap(int width, int height, boolean maxMode, State state) {
+  public Bitmap getBitmap(int width, int height, boolean maxMode, DrawableState state) {
     // A null slice decodes the whole image.
     return decodeAsBitmap(null, calculateSampleSize(width, height, maxMode));
   }

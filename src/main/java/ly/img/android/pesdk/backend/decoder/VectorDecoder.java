@@ -9,7 +9,7 @@ import size.ImageSize;
 
 import app.geometry.MultiRect;
 
-import state.State;
+import state.DrawableState;
 
 public abstract class VectorDecoder extends Decoder {
   /**
@@ -65,7 +65,7 @@ public abstract class VectorDecoder extends Decoder {
     return true;
   }
 
-  public Bitmap getBitmap(MultiRect slice, int inSampleDivider, State state) {
+  public Bitmap getBitmap(MultiRect slice, int inSampleDivider, DrawableState state) {
     ImageSize size = getSize();
     // Example: a 300x200 graphic with divider 4 renders at 75x50. Each side is at least 1 px.
     ImageSize targetSize = new ImageSize(
@@ -86,7 +86,7 @@ public abstract class VectorDecoder extends Decoder {
    * @return A bitmap that fits into the requested size.
    */
   @Override
-  public Bitmap getBitmap(int width, int height, boolean maxMode, State state) {
+  public Bitmap getBitmap(int width, int height, boolean maxMode, DrawableState state) {
     // Because vectors are rendered rather than subsampled, the fractional ratio is used as-is.
     // Example: 300x200 fitted to 150x150 in maxMode gives ratio 2, so the render is 150x100.
     float sampleRatio = calculateExactSample(width, height, maxMode);
@@ -122,6 +122,6 @@ public abstract class VectorDecoder extends Decoder {
    * @param sticker   The state to render this bitmap with, may be null.
    * @return The rendered bitmap.
    */
-  protected abstract Bitmap decodeAsBitmap(int width, int height, RectF sliceRect, State sticker);
+  protected abstract Bitmap decodeAsBitmap(int width, int height, RectF sliceRect, DrawableState sticker);
 
 }

@@ -1,0 +1,20 @@
+package size
+
+import android.graphics.Bitmap
+
+/** The size of an image in pixels. */
+data class ImageSize(@JvmField val width: Int, @JvmField val height: Int) {
+    constructor(bitmap: Bitmap) : this(bitmap.width, bitmap.height)
+
+    /** Width over height, as the layout code divides with it. */
+    val aspectRatio: Float get() = width / height.toFloat()
+
+    val aspect: Double get() = width / height.toDouble()
+
+    fun isZero() = width == 0 || height == 0
+
+    companion object {
+        @JvmField
+        val ZERO = ImageSize(0, 0)
+    }
+}
