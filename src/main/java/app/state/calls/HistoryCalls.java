@@ -23,7 +23,7 @@ public class HistoryCalls implements ActionRegistry {
     }
 
     private static void resetHistory(ActionDispatcher dispatcher, Object state, boolean modifiedState) {
-        ((HistoryState) state).L();
+        ((HistoryState) state).clearHistory();
     }
 
     private static EventHandler initCall = HistoryCalls::applyHistoryReset;
@@ -38,7 +38,7 @@ public class HistoryCalls implements ActionRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
                 @Override
                 public void run() {
-                    history.L();
+                    history.clearHistory();
                 }
             });
         }

@@ -30,4 +30,10 @@ public final class ClampUtils {
     float result = angle % 360f;
     return result < 0 ? result + 360f : result;
   }
+
+  /** Whether two values are numbers that differ by less than a millionth, else false. */
+  public static boolean equalsApproximately(Object a, Object b) {
+    return a instanceof Number && b instanceof Number
+        && Math.abs(((Number) a).doubleValue() - ((Number) b).doubleValue()) < 1e-6;
+  }
 }

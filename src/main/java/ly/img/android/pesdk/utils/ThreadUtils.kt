@@ -17,10 +17,10 @@ object ThreadUtils {
     }
 
     /** A piece of work for the main thread. */
-    fun interface MainThreadRunnable : Runnable
+    abstract class MainThreadRunnable : Runnable
 
-    /** The same, under its other name. */
-    fun interface f_2 : MainThreadRunnable
+    /** A piece of work that the event queues post to the main thread. */
+    fun interface f_2 : Runnable
 
     /** A named piece of work for the worker queue. */
     abstract class m_2(val name: String) : Runnable {
@@ -33,6 +33,8 @@ object ThreadUtils {
     /** A named task for the worker queue; [start] queues it. */
     abstract class BackgroundTask(name: String) : m_2(name) {
         fun start() = c()
+
+        operator fun invoke() = c()
     }
 
     class Worker internal constructor() {
@@ -58,7 +60,7 @@ object ThreadUtils {
 
     /** Runs the runnable at once on the main thread, else posts it there. */
     @JvmStatic
-    fun runOnMainThread(runnable: MainThreadRunnable) {
+    fun runOnMainThread(runnable: Runnable) {
         if (thisIsUiThread()) runnable.run() else mainHandler.post(runnable)
     }
 
@@ -69,5 +71,5 @@ object ThreadUtils {
     }
 
     @JvmStatic
-    fun m(runnable: MainThreadRunnable) = postToMainThread(runnable)
+    fun m(runnable: f_2) = postToMainThread(runnable)
 }

@@ -14,8 +14,7 @@ import ly.img.android.pesdk.utils.ClampUtils
  */
 @Suppress("RedundantVisibilityModifier")
 open class FilterSettings : ImglySettings {
-    final override val isAllowed: Boolean
-        get() = isFeatureAllowed(Feature.FILTER)
+    final override fun isAllowed() = isFeatureAllowed(Feature.FILTER)
 
 
     /**

@@ -99,8 +99,7 @@ open class TransformSettings : AbsLayerSettings {
   /**
    * @suppress
    */
-  final override val isAllowed: Boolean
-    get() = isFeatureAllowed(Feature.TRANSFORM)
+  final override fun isAllowed() = isFeatureAllowed(Feature.TRANSFORM)
 
   /**
    * Permanent rects are never returned to the pool. They live as long as these settings.

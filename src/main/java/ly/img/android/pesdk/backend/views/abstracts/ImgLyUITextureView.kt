@@ -22,7 +22,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   } else {
     try {
       StateHandler.i(context)
-    } catch (exception: StateHandler.f_2) {
+    } catch (exception: StateHandler.StateHandlerException) {
       throw RuntimeException("This view need an ImgLyActivity")
     }
   }

@@ -148,8 +148,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   override val hasChanges: Boolean
     get() = true
 
-  final override val isAllowed: Boolean
-    get() = isFeatureEnabled(Feature.STICKER)
+  final override fun isAllowed() = isFeatureEnabled(Feature.STICKER)
 
   override val layerName: String
     get() = "imgly_tool_sticker_options"

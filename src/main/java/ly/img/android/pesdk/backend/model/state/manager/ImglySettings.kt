@@ -336,7 +336,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
     var isRevertible = false
         private set
 
-    protected open fun isFeatureAllowed(feature: Feature?) = isAllowed()
+    protected open fun isFeatureAllowed(feature: Feature?) = if (feature == null) isAllowed() else isConfigEnabled(feature)
 
     protected open fun isAllowed() = true
 

@@ -85,10 +85,28 @@ open class StateHandler(
     fun <StateClass : StateModel<*>> m(stateClass: Class<StateClass>) = getStateModel(stateClass)
     operator fun <StateClass : StateModel<*>> get(stateClass: Class<StateClass>) = getStateModel(stateClass)
     operator fun <StateClass : StateModel<*>> get(stateClass: KClass<StateClass>) = getStateModel(stateClass.java)
+    inline fun <reified StateClass : StateModel<*>> getStateByKey() = getStateModel(StateClass::class.java)
+    fun <StateClass : StateModel<*>> getSettingsOf(stateClass: Class<StateClass>) = getStateModel(stateClass)
+    fun <StateClass : StateModel<*>> getSettingsInstance(stateClass: Class<StateClass>) = getStateModel(stateClass)
 
     override fun <StateClass : Settings<*>> getSettings(stateClass: Class<StateClass>): StateClass = getStateModel(stateClass)
 
     override fun <StateClass : StateModel<*>> getState(stateClass: KClass<StateClass>): StateClass = getStateModel(stateClass.java)
+
+    /**
+     * A new settings model of the class (the product's own class for an abstract one), made by its
+     * constructor that takes the arguments; whoever adds it (the layer list) attaches it.
+     */
+    fun <T : Settings<*>> createSettingsModel(settingsClass: Class<T>, vararg args: Any?): T {
+        val implementation = getImplementationClass(settingsHolder, settingsClass)
+        val constructor = implementation.constructors.first { constructor ->
+            constructor.parameterTypes.size == args.size &&
+                constructor.parameterTypes.indices.all { args[it] == null || constructor.parameterTypes[it].isInstance(args[it]) }
+        }
+        return implementation.cast(constructor.newInstance(*args))
+    }
+
+    fun <T : Settings<*>> createState(settingsClass: Class<T>, vararg args: Any?) = createSettingsModel(settingsClass, *args)
 
     /** The model of the class with the given name, as the given type. */
     fun <T> getSettingsNamed(className: String, type: Class<T>): T = type.cast(findStateByName(className))
@@ -138,6 +156,8 @@ open class StateHandler(
 
     fun v(obj: Any) = register(obj)
     fun C(obj: Any) = unregister(obj)
+    fun registerListener(obj: Any) = register(obj)
+    fun unregisterListener(obj: Any) = unregister(obj)
 
     private fun scheduler(event: String) = schedulers.getOrPut(event) { EventScheduler(event) }
 
