@@ -7,7 +7,7 @@ import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import app.frame.border.BorderStyle
 import app.geometry.RectUtils
-import image.ImageSize
+import size.ImageSize
 import java.math.BigDecimal
 import java.math.MathContext
 import ly.img.android.pesdk.backend.decoder.ImageSource

@@ -10,7 +10,7 @@ abstract class MediaItem : Parcelable {
     fun size(): Int
   }
 
-  abstract fun getItemClass(): Class<out MediaItem>
+  abstract val itemClass: Class<out MediaItem>
 
   constructor(id: String) {
     this.itemId = id

@@ -1,7 +1,7 @@
 package asset
 
 import androidx.annotation.NonNull
-import text.RegexPattern
+import kotlin.text.Regex as RegexPattern
 
 class SemVersion(
     /**

@@ -63,6 +63,16 @@ open class StickerAsset : MediaItem {
      */
     val optionMode: StickerOptionMode?
 
+    /**
+     * True for a sticker made from an image the user added.
+     */
+    var isUpload = false
+        private set
+
+    fun markAsUpload() {
+        isUpload = true
+    }
+
     protected constructor(parcel: Parcel) : super(parcel) {
         // The source is asserted non-null because writeToParcel always writes the non-null
         // stickerSource.

@@ -15,12 +15,12 @@ class StickerGroupAsset protected constructor(parcel: Parcel) :
     /**
      * List of all sticker in this group.
      */
-    private val stickers: List<StickerAsset?>
+    private val stickers: List<StickerAsset>
 
     init {
         // The list is read after the parent fields because writeToParcel writes it after calling
         // super.
-        stickers = parcel.readArrayList(StickerAsset::class.java.classLoader) as List<StickerAsset?>
+        stickers = parcel.readArrayList(StickerAsset::class.java.classLoader) as List<StickerAsset>
     }
 
     override fun size(): Int {
@@ -42,7 +42,7 @@ class StickerGroupAsset protected constructor(parcel: Parcel) :
         return 31 * stickers.hashCode() + (optionMode?.hashCode() ?: 0)
     }
 
-    override fun itemAt(index: Int): StickerAsset? {
+    override fun itemAt(index: Int): StickerAsset {
         // An index outside 0 until size() throws IndexOutOfBoundsException.
         return stickers[index]
     }

@@ -11,7 +11,7 @@ import layout.ImageFitSolver
 import layout.ImageLayout
 import layout.Segment
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import model.ImageSize
+import size.ImageSize
 import render.TextDrawer
 import style.TextAttributes
 import text.TextLayout

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import image.ImageSize;
+import size.ImageSize;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**

@@ -116,6 +116,11 @@ public class ImageSource implements Parcelable {
     return getDecoder().isVector();
   }
 
+  /** One image holds one variant; sticker groups count their members instead. */
+  public int getVariantCount() {
+    return 1;
+  }
+
   public boolean hasResourceId() {
     return resourceId != 0;
   }

@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import math.AngleUtils
-import geometry.ImageSize
+import size.ImageSize
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.Locale

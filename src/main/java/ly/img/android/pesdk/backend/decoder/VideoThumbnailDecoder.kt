@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.LruCache
 import androidx.annotation.Keep
 import app.geometry.MultiRect
-import image.ImageSize
+import size.ImageSize
 import ly.img.android.pesdk.backend.decoder.video.VideoThumbnailGenerator
 import ly.img.android.pesdk.utils.ReleasableLazy
 import ly.img.android.pesdk.utils.ThreadUtils

@@ -16,7 +16,7 @@ import ui.frame.FrameElement
 import app.geometry.MultiRect
 import app.geometry.PoolKey
 import app.geometry.Transformation
-import image.ImageSize
+import size.ImageSize
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.textures.GlCanvasTexture
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase

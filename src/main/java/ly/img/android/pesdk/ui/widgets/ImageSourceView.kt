@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.n_2
-import geometry.ImageSize
+import size.ImageSize
 import license.AppContext
 import license.SettingsHolder
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat

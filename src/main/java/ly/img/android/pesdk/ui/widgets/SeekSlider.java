@@ -83,8 +83,8 @@ public class SeekSlider extends UiBaseView {
     ImageSource thumb = ImageSource.create(
         ta.getResourceId(Styleables.Y, ButtonIcons.V)
     );
-    enabledBitmap = thumb.getBitmap(new kt.DrawableState(android.R.attr.state_enabled));
-    pressedBitmap = thumb.getBitmap(new kt.DrawableState(android.R.attr.state_enabled, android.R.attr.state_pressed));
+    enabledBitmap = thumb.getBitmap(new state.DrawableState(android.R.attr.state_enabled));
+    pressedBitmap = thumb.getBitmap(new state.DrawableState(android.R.attr.state_enabled, android.R.attr.state_pressed));
 
     min = ta.getFloat(Styleables.V, -100);
     max = ta.getFloat(Styleables.U, 100);

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.decoder.vector
 import android.content.Context
 import android.graphics.Canvas
 import app.state.events.StateHandlerOwner
-import geometry.ImageSize
+import size.ImageSize
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 

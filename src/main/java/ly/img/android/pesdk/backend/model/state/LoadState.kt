@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.model.state
 
-import geometry.ImageSize
+import size.ImageSize
 import license.SettingsHolder
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource

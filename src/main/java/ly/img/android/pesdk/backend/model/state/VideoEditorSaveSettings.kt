@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import export.ExportFormat
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import media.ImageSize
+import size.ImageSize
 
 /**
  * The save settings of the video editor.

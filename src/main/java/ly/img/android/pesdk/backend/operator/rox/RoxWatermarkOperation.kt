@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import programs.GlProgramShapeDraw
 import requests.MutableRequest
 import requests.RenderRequest
-import sizes.ImageSize
+import size.ImageSize
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import textures.GlImageTexture
