@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import pl.droidsonroids.gif.GifOptions
 import pl.droidsonroids.gif.GifTexImage2D
 import pl.droidsonroids.gif.InputSource
-import utils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 open class GifTexture : GLTexture(GLES20.GL_TEXTURE_2D), TextureLoader {
 

@@ -9,7 +9,7 @@ import app.geometry.MultiRect
 import app.geometry.Transformation
 import license.AppContext as AppContext2
 import ly.img.android.pesdk.utils.a1_2
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Layer drawn through its own transform. The position is stored in local space and mapped through

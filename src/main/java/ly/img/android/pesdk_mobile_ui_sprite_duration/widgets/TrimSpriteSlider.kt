@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.clamp
-import mu.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import ov.ThemeKeys
 
 /**

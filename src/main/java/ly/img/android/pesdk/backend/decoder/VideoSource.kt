@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.LazyFactory
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.TimeUnits
 import ly.img.android.pesdk.utils.UriUtils
-import utils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import utils.MediaFormatUtils
 import utils.ParcelUtils
 

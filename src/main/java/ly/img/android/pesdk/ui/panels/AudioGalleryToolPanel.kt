@@ -34,7 +34,7 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.utils.AudioSourcePCMData
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener
+import app.ui.support.VisibilityAnimatorListener
 
 import uiresources.UiResourceIds
 

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener
+import app.ui.support.VisibilityAnimatorListener
 import app.resources.ResourceIds2
 import app.resources.ResourceLayouts
 import app.resources.ResourceStrings

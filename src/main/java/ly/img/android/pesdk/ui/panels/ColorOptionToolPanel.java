@@ -18,7 +18,7 @@ import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem;
 import ly.img.android.pesdk.ui.panels.item.ColorItem2;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import uicore.ColorPickerIds;
 import uicore.ColorPickerLayouts;

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.adapter.PanelItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.panels.item.AssetItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import registry.AssetRegistry;
 import resources.ColorPickerIds;

@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.panels.item.MenuItemWithState;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import resources.ColorPickerIds;
 import resources.ColorPickerLayouts;

@@ -34,7 +34,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.ObviLixItem;
 import ly.img.android.pesdk.ui.panels.item.ToggleImageItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import common.ColorPickerIds;
 

@@ -34,7 +34,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateObviLix;
 import ly.img.android.pesdk.ui.panels.item.ColorItem2;
 import ly.img.android.pesdk.utils.MathUtils;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import measure.TextMeasure;
 

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.item.StyleItem;
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.VerticalListView;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import textres.TextIds;
 import textres.TextLayouts;

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PairedImageItem
 import ly.img.android.pesdk.ui.panels.item.StaticIconItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener
+import app.ui.support.VisibilityAnimatorListener
 
 /**
  * Panel for a selected text layer. One click listener serves both the option list and the quick

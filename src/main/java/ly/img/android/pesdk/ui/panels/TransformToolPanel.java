@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.item.SettingsPanelItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import colorpicker.ColorPickerIds;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.LayerBehavior
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import license.Feature
-import math.clamp
+import ly.img.android.pesdk.utils.clamp
 
 /**
  * The settings part of the [FocusLayer]. This holds the [MODE],

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.utils.MathUtils2
 import ly.img.android.pesdk.utils.ReleasableLazy
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import render.RenderRequest
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
