@@ -13,8 +13,15 @@ data class ImageSize(@JvmField val width: Int, @JvmField val height: Int) {
 
     fun isZero() = width == 0 || height == 0
 
+    /** A size without pixels asks an export for the size the crop shows on screen. */
+    fun usesShowRect() = isZero()
+
     companion object {
         @JvmField
         val ZERO = ImageSize(0, 0)
+
+        /** The export size that follows the crop on screen. */
+        @JvmField
+        val DEFAULT = ZERO
     }
 }
