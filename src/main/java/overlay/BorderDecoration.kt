@@ -39,7 +39,7 @@ class BorderDecoration(private val topImage: ImageSource? = null,
   override fun render(canvas: Canvas, size: Size, relativeInsets: MultiRect, alpha: Int, pseudoRandom: LongProperty) {
     // Insets are relative to width on all four sides, so top and bottom scale by width too, e.g.
     // 0.05 on a 1000 px wide image gives 50 px.
-    val absInsets = MultiRect.obtainCopy(relativeInsets).scale(size.width)
+    val absInsets = MultiRect.obtainCopy(relativeInsets).scaleXY(size.width, size.width)
     val parentRect = MultiRect.obtainFromFloats(0f, 0f, size.width, size.height)
     paint.applyAlpha(alpha)
 

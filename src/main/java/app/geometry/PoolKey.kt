@@ -15,6 +15,8 @@ class PoolKey : Recyclable {
 
     fun <T : Recyclable> keep(item: T): T = track(item)
 
+    fun recyclables(): MutableList<Recyclable> = items
+
     override fun recycle() {
         items.forEach { it.recycle() }
         items.clear()

@@ -72,7 +72,7 @@ class TextLayoutRenderer(private val stateHandler: StateHandler) {
         targetBounds.bottom = layout.bounds.bottom
         targetBounds.right = layout.bounds.right
         // Scaled by 1000 so the bounds are in the same units as the blocks.
-        val scaledBounds = targetBounds.scale(1000f)
+        val scaledBounds = targetBounds.scaleXY(1000f, 1000f)
 
         val spacing = layout.spacing * 1000
         val targetBlockY = scaledBounds.top
