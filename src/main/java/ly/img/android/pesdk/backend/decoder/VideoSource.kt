@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import math.AngleUtils
-import geometry.ImageSize
+import size.ImageSize
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.LazyFactory
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.TimeUnits
 import ly.img.android.pesdk.utils.UriUtils
-import utils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import utils.MediaFormatUtils
 import utils.ParcelUtils
 
