@@ -8,7 +8,7 @@ import drawing.ScaleMode
 import app.geometry.MultiRect
 import layout.Segment
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import resources.Drawables
+import res.Drawables
 import style.TextAttributes
 import text.TextLine
 

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.ThumbnailItem
-import ui.ButtonIcons
+import resources.ButtonIcons
 import ui.ItemIds
 
 /**

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.panels.item.BaseToggleItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
-import ui.ButtonIcons
+import resources.ButtonIcons
 import ui.ItemIds
 
 /**

@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.VideoCategoryItem
 import ly.img.android.pesdk.ui.panels.item.VideoClipItem
 import license.SettingsHolder
-import ui.ButtonIcons
+import resources.ButtonIcons
 import ui.ItemIds
 
 class CompositionClass {

@@ -38,7 +38,7 @@ import programs.StickerProgram
 import render.RenderRequest
 import ui.frame.CornerElement
 import ui.frame.ThumbPairElement
-import assets.Drawables
+import res.Drawables
 
 @SuppressLint("ViewConstructor")
 open class ObviLixSpriteLayer(

@@ -51,7 +51,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import result.EditorResult
 import license.AppContext as AppContext2
 import license.Feature
-import sdk.LicenseStrings
+import license.LicenseStrings
 import license.SettingsHolder
 import app.ui.support.PermissionHelper
 import app.ui.support.VisibilityAnimatorListener

@@ -32,7 +32,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 
-import uires.PanelIds;
+import uibrush.PanelIds;
 
 @SuppressWarnings("unused")
 public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.SeekListener, PanelItemAdapter.OnItemClickListener<ToolItem> {

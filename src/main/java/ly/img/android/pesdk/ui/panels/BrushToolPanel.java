@@ -34,7 +34,7 @@ import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 import uianimation.ViewAnimationListener;
 import uibrush.PanelIds;
 import uibrush.PanelLayouts;
-import uicore.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Tool panel for the brush: a bottom list of brush options, a slider that edits size or hardness,

@@ -20,8 +20,8 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
 import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 
-import uicore.ColorPickerIds;
-import uicore.ColorPickerLayouts;
+import itemids.ColorPickerIds;
+import uiresources.ColorPickerLayouts;
 
 /**
  * Base panel for picking a color from a list, with an optional picker view. Subclasses decide

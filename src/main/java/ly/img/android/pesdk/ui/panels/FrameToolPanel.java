@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 
 import registry.AssetRegistry;
-import resources.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Tool panel listing frame assets; only frames that fit the image aspect resolved on attach are

@@ -38,8 +38,8 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 
-import resources.ColorPickerIds;
-import resources.ColorPickerLayouts;
+import itemids.ColorPickerIds;
+import uiresources.ColorPickerLayouts;
 
 import delegates.PropertyDelegates;
 

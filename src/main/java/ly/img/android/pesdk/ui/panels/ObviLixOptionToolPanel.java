@@ -11,8 +11,8 @@ import androidx.annotation.Keep;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import textdesignui.ObviLixIds;
-import textdesignui.ObviLixLayouts;
+import textdesignres.ObviLixIds;
+import textdesignres.ObviLixLayouts;
 
 import app.ui.support.DataSourceIdItemList;
 
@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleImageItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 
-import common.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Panel for a selected text-design layer: a list of design choices plus a quick-option bar. The

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import commonres.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 import app.geometry.RectUtils;
 

@@ -56,7 +56,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.utils.ThreadUtils;
 import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 
-import common.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Sticker panel: a horizontal list of categories above an expandable area that shows either a

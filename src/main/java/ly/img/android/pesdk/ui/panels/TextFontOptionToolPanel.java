@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 
 import asset.FontAsset;
 
-import commonres.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;

@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.view.View
 import androidx.annotation.Keep
 import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings

@@ -20,7 +20,7 @@ import androidx.annotation.Keep;
 import asset.FontAsset;
 import asset.TextStickerConfig;
 
-import commonres.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 import app.geometry.RectUtils;
 

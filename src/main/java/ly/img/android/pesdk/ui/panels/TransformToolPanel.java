@@ -27,7 +27,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
 
-import colorpicker.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 import transformtool.TransformDrawables;
 import transformtool.TransformIds;

@@ -11,7 +11,7 @@ import android.view.View;
 import ly.img.android.pesdk.backend.views.abstracts.BackendView;
 import ly.img.android.pesdk.utils.PooledTouchEvent;
 
-import ou.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Bottom panel that follows vertical drags and snaps fully open or closed on release; a single

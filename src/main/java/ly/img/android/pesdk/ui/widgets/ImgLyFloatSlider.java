@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 
 import ly.img.android.pesdk.backend.views.abstracts.BackendView;
 
-import ou.ColorPickerIds;
-import ou.ColorPickerLayouts;
+import itemids.ColorPickerIds;
+import uiresources.ColorPickerLayouts;
 
 /* Float value slider backed by an Android SeekBar. */
 public class ImgLyFloatSlider extends BackendView implements SeekBar.OnSeekBarChangeListener {

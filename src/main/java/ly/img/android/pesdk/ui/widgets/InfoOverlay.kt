@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import colorpicker.ColorPickerIds
-import colorpicker.ColorPickerLayouts
+import itemids.ColorPickerIds
+import uiresources.ColorPickerLayouts
 import license.ContainerIds
 
 /**

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.widgets
 
 import android.os.Parcel
 import android.os.Parcelable
-import colorpicker.ColorPickerLayouts
+import uiresources.ColorPickerLayouts
 import ly.img.android.pesdk.ui.panels.item.ItemBase
 
 class PageTitle(name: String) : ItemBase(name) {

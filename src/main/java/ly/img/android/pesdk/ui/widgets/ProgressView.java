@@ -12,8 +12,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.abstracts.BackendView;
 import ly.img.android.pesdk.ui.activity.BaseUiActivity;
 
-import ou.ColorPickerIds;
-import ou.ColorPickerLayouts;
+import itemids.ColorPickerIds;
+import uiresources.ColorPickerLayouts;
 import ou.Strings;
 
 /**

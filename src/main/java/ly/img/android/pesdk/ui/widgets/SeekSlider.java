@@ -22,7 +22,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.views.abstracts.UiBaseView;
 import ly.img.android.pesdk.utils.ClampUtils;
 
-import ou.ButtonIcons;
+import resources.ButtonIcons;
 import ou.Styleables;
 
 public class SeekSlider extends UiBaseView {

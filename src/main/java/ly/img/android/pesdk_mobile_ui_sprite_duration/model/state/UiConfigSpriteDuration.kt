@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.TitleItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
-import ou.ButtonIcons
+import resources.ButtonIcons
 import ou.ButtonStrings
 
 /**

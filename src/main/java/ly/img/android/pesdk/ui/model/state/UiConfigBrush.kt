@@ -24,8 +24,8 @@ import asset.ColorAsset
 import resources.ButtonIcons
 import resources.TitleIds
 
-import brushresources.DrawableIds
-import brushresources.ItemIds
+import res.DrawableIds
+import ui.ItemIds
 
 open class UiConfigBrush @JvmOverloads constructor(_parcel: Parcel? = null) : ImglySettings(_parcel) {
 

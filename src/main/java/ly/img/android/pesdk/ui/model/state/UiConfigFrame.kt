@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem
 import ly.img.android.pesdk.ui.panels.item.BaseToggleItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import frame.Ids as FrameIds
+import frameids.FrameIds
 import resources.ButtonIcons
 
 /**

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.ColorFillSource
 import stringresources.StringResources
-import uiresources.ButtonIcons
+import resources.ButtonIcons
 
 /**
  * Thumbnail item showing a color swatch; it cannot be selected.

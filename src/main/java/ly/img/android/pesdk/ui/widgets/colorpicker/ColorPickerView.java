@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import resources.ColorPickerIds;
-import resources.ColorPickerLayouts;
+import itemids.ColorPickerIds;
+import uiresources.ColorPickerLayouts;
 
 /**
  * Combines hue, saturation/brightness and alpha sliders into one ARGB color for the listener.
