@@ -34,7 +34,7 @@ import app.ui.support.VisibilityAnimatorListener;
 import uianimation.ViewAnimationListener;
 import uibrush.PanelIds;
 import uibrush.PanelLayouts;
-import uicore.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Tool panel for the brush: a bottom list of brush options, a slider that edits size or hardness,

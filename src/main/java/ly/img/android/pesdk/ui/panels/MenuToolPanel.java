@@ -38,8 +38,8 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 import app.ui.support.VisibilityAnimatorListener;
 
-import resources.ColorPickerIds;
-import resources.ColorPickerLayouts;
+import itemids.ColorPickerIds;
+import uiresources.ColorPickerLayouts;
 
 import delegates.PropertyDelegates;
 
