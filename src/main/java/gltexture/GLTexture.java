@@ -18,6 +18,7 @@ public class GLTexture extends GlContextHandle {
   private int magFilter = GLES20.GL_LINEAR;
   private int wrapS = GLES20.GL_CLAMP_TO_EDGE;
   private int wrapT = GLES20.GL_CLAMP_TO_EDGE;
+  private boolean uploaded = false;
 
   public GLTexture() {
     this(GLES20.GL_TEXTURE_2D);
@@ -53,6 +54,11 @@ public class GLTexture extends GlContextHandle {
     return true;
   }
 
+  /** True once pixels were uploaded into this texture. */
+  public boolean isUploaded() {
+    return uploaded;
+  }
+
   public boolean isExternalTexture() {
     return textureTarget != GLES20.GL_TEXTURE_2D;
   }
@@ -76,7 +82,7 @@ public class GLTexture extends GlContextHandle {
     applyParameters();
   }
 
-  public void setFilterAndWrap(int filter, int wrap) {
+  public void setParameters(int filter, int wrap) {
     this.wrapS = wrap;
     this.wrapT = wrap;
     setFilter(filter, filter);
@@ -95,6 +101,7 @@ public class GLTexture extends GlContextHandle {
 
   /** Called after pixels were uploaded into the bound texture. */
   protected void onTextureUploaded() {
+    uploaded = true;
     applyParameters();
   }
 
@@ -117,5 +124,6 @@ public class GLTexture extends GlContextHandle {
       GLES20.glDeleteTextures(1, new int[]{textureHandle}, 0);
       textureHandle = -1;
     }
+    uploaded = false;
   }
 }

@@ -7,8 +7,8 @@ import app.geometry.RectParent
 import extensions.umax
 import glprogram.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.GlContextHandle
-import ly.img.android.opengl.canvas.k_2
-import ly.img.android.opengl.canvas.l_2
+import ly.img.android.opengl.canvas.GLCanvas
+import ly.img.android.opengl.canvas.GlRect
 
 class TextureBatch() : GlContextHandle() {
   @Suppress("PropertyName")
@@ -21,13 +21,13 @@ class TextureBatch() : GlContextHandle() {
    */
   val steps: List<GlFrameBufferTexture> = List(8) {
     val stepifyFbo = GlFrameBufferTexture(1, 1)
-    stepifyFbo.setFilterAndWrap(
+    stepifyFbo.setParameters(
         GLES20.GL_LINEAR,
         GLES20.GL_CLAMP_TO_EDGE
     )
     stepifyFbo
   }
-  val texture = k_2(l_2.l, true)
+  val texture = GlRect(GLCanvas.DEFAULT_VERTICES, true)
   val validCount get() = rawCount umax 1
 
   var firstIndex = 0

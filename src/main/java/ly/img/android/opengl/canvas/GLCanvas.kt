@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
+import app.geometry.MultiRect
 import ly.img.android.opengl.programs.GlProgram
 
 /**
@@ -92,6 +93,24 @@ open class GLCanvas @JvmOverloads constructor(
     /** Texture coordinates of the whole texture, in the order of [DEFAULT_VERTICES]. */
     @JvmField
     val DEFAULT_TEX_COORDS = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
+
+    /** Maps points given in the coordinates of [rect] to clip space (-1..1, y up), in place. */
+    @JvmStatic
+    fun setVertexRect(points: FloatArray, rect: MultiRect) {
+      for (i in points.indices step 2) {
+        points[i] = (points[i] - rect.left) / rect.width() * 2f - 1f
+        points[i + 1] = 1f - (points[i + 1] - rect.top) / rect.height() * 2f
+      }
+    }
+
+    /** Maps points given in the coordinates of [rect] to texture coordinates of it (0..1), in place. */
+    @JvmStatic
+    fun mapVertices(points: FloatArray, rect: MultiRect) {
+      for (i in points.indices step 2) {
+        points[i] = (points[i] - rect.left) / rect.width()
+        points[i + 1] = (points[i + 1] - rect.top) / rect.height()
+      }
+    }
 
     private fun floatBuffer(size: Int): FloatBuffer =
       ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()

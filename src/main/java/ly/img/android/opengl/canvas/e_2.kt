@@ -4,8 +4,9 @@ import android.graphics.Matrix
 import android.opengl.GLES20
 import app.geometry.MultiRect
 import app.geometry.Transformation
+import ly.img.android.opengl.programs.GlProgram
 
-class e_2 : f_2() {
+class e_2 : GlDrawable() {
   private var l = floatArrayOf(
     -1.0f,  // x
     1.0f,  // y
@@ -41,14 +42,14 @@ class e_2 : f_2() {
 
   private var o = true
 
-  override fun f(program: j_2) {
+  override fun useProgram(program: GlProgram) {
     // o is set by k and m; when true, the three arrays are passed to i before the base class uses
     // the program.
     if (o) {
-      i(l, m, n)
+      setVertices(l, m, n)
     }
 
-    super.f(program)
+    super.useProgram(program)
   }
 
   public fun j() {
@@ -63,11 +64,11 @@ class e_2 : f_2() {
   ) {
     o = true
     // n is overwritten with the rect's corners, optionally transformed, then passed with
-    // contextRect to l_2.i.c.
+    // contextRect to GLCanvas.mapVertices.
     rect.getPoints(n)
 
     transform?.mapPoints(n)
-    l_2.i.c(
+    GLCanvas.mapVertices(
       n,
       contextRect
     )
@@ -79,11 +80,11 @@ class e_2 : f_2() {
     contextRect: MultiRect
   ) {
     o = true
-    // Same steps as k, but writing into l and passing it to l_2.i.e.
+    // Same steps as k, but writing into l and passing it to GLCanvas.setVertexRect.
     rect.getPoints(l)
     transform?.mapPoints(l)
 
-    l_2.i.e(l,
+    GLCanvas.setVertexRect(l,
       contextRect
     )
   }

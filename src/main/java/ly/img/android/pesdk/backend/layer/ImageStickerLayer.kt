@@ -37,7 +37,7 @@ import render.RenderRequest
 import segmentation.SegmentationHelper
 import segmentation.SegmentationState
 import snapping.SnapHelper
-import textures.CanvasTexture
+import ly.img.android.opengl.textures.GlCanvasTexture
 import gltexture.GLTexture
 import gltexture.Texture
 import gltexture.TextureLoader
@@ -176,7 +176,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         glLayerRect = TexturedQuad()
 
         // A 1x1 placeholder is used; renderCache resizes it to the cache dimensions.
-        glTexture = CanvasTexture(1, 1).also {
+        glTexture = GlCanvasTexture(1, 1).also {
             it.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
 
@@ -711,7 +711,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         fun renderCache() {
             // Only a CanvasTexture can be drawn into here. Any other texture leaves the cache
             // unchanged.
-            val glTextureForRender = glTexture as? CanvasTexture ?: return
+            val glTextureForRender = glTexture as? GlCanvasTexture ?: return
             val loadCachePixelSize = loadCachePixelSize.coerceAtLeast(CACHE_THRESHOLD)
 
             val source = sourceProvider

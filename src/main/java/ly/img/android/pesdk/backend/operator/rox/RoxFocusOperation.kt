@@ -5,7 +5,7 @@ import app.geometry.MultiRect
 import app.geometry.Transformation
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
-import ly.img.android.opengl.textures.GlVirtualMipMapTexture
+import gltexture.TextureBatch
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -31,8 +31,8 @@ open class RoxFocusOperation : RoxGlOperation() {
     private val mirroredBlurProgram by GlRoxOp { GlProgramMirroredBlur() }
     private val gaussianBlurProgram by GlRoxOp { GlProgramGaussianBlur() }
 
-    private val sourceVirtualMipMapTexture: GlVirtualMipMapTexture by GlRoxOp { GlVirtualMipMapTexture() }
-    private val preStepVirtualMipMapTexture: GlVirtualMipMapTexture by GlRoxOp { GlVirtualMipMapTexture() }
+    private val sourceVirtualMipMapTexture: TextureBatch by GlRoxOp { TextureBatch() }
+    private val preStepVirtualMipMapTexture: TextureBatch by GlRoxOp { TextureBatch() }
 
     private val frameBufferTexture: GlFrameBufferTexture by GlRoxOp {
         GlFrameBufferTexture().apply { setFilterMode(GLES20.GL_LINEAR) }
@@ -93,7 +93,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         return frameBufferTexture
     }
 
-    private fun buildSourceMipMap(requested: RenderRequest): GlVirtualMipMapTexture {
+    private fun buildSourceMipMap(requested: RenderRequest): TextureBatch {
         val request = MutableRequest.obtain(requested)
         val levelRadius = min(tmpRect.realWidth, tmpRect.realHeight) / requested.sourceSample / 20
         var sampleDistance = 5
@@ -167,7 +167,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             try {
                 frameBuffer.bind(true, 0)
 
-                val stepInfo = GlVirtualMipMapTexture.StepInfo.obtain()
+                val stepInfo = TextureBatch.StepInfo.obtain()
                 stepInfo.xRes = nextWidth
                 stepInfo.yRes = nextHeight
 
@@ -233,7 +233,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     }
 
     protected fun applyGaussianBlur(radius: Float, regionRect: MultiRect) {
-        gaussianBlurProgram.withUseProgram(textureMode = GlVirtualMipMapTexture.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
+        gaussianBlurProgram.withUseProgram(textureMode = TextureBatch.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
         with(gaussianBlurProgram) {
             reset()
             setup(regionRect, tmpRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
@@ -279,12 +279,12 @@ open class RoxFocusOperation : RoxGlOperation() {
      * Rebuilds this texture's level layout just like buildSourceMipMap does, but the drawing of
      * each level is left to drawStep. This is done while that level's framebuffer is bound.
      */
-    private inline fun GlVirtualMipMapTexture.buildMipMapInfo(
+    private inline fun TextureBatch.buildMipMapInfo(
         sourceWidth: Int,
         sourceHeight: Int,
         sourceTextureSampleDistance: Int,
         maxLevel: Int,
-        drawStep: (stepInfo: GlVirtualMipMapTexture.StepInfo) -> Unit
+        drawStep: (stepInfo: TextureBatch.StepInfo) -> Unit
     ) {
         this.sliceCount = sourceTextureSampleDistance
         this.maxLevel = maxLevel
@@ -328,7 +328,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             try {
                 frameBuffer.bind(true, 0)
 
-                val stepInfo = GlVirtualMipMapTexture.StepInfo.obtain()
+                val stepInfo = TextureBatch.StepInfo.obtain()
                 stepInfo.xRes = nextWidth
                 stepInfo.yRes = nextHeight
 
@@ -393,7 +393,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         matrix.mapPoints(tmpPoints)
         matrix.recycle()
 
-        linearBlurProgram.withUseProgram(textureMode = GlVirtualMipMapTexture.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
+        linearBlurProgram.withUseProgram(textureMode = TextureBatch.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
         with(linearBlurProgram) {
             reset()
             setup(regionRect, tmpRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
@@ -453,7 +453,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         matrix.mapPoints(tmpPoints)
         matrix.recycle()
 
-        mirroredBlurProgram.withUseProgram(textureMode = GlVirtualMipMapTexture.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
+        mirroredBlurProgram.withUseProgram(textureMode = TextureBatch.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
         with(mirroredBlurProgram) {
             reset()
             setup(regionRect, tmpRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
@@ -508,7 +508,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         // Like the other modes, this is scale minus radius, used here as the outer radius.
         val outerRadius: Float = scaleContext.sourceScale - scaleContext.sourceRadius
 
-        radialBlurProgram.withUseProgram(textureMode = GlVirtualMipMapTexture.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
+        radialBlurProgram.withUseProgram(textureMode = TextureBatch.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
         with(radialBlurProgram) {
             reset()
             setup(regionRect, tmpRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)

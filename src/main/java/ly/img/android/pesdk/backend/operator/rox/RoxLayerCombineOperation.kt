@@ -9,7 +9,7 @@ import ly.img.android.opengl.canvas.GlShapeVertices
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
-import ly.img.android.opengl.textures.GlImageTexture
+import gltexture.Texture
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.WatermarkGlLayer
 import ly.img.android.pesdk.backend.layer.base.GlBackgroundLayer
@@ -279,8 +279,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         }
     )
 
-    private val transparentIdentityTexture: GlImageTexture by PropertyDeligate({
-        GlImageTexture().also {
+    private val transparentIdentityTexture: Texture by PropertyDeligate({
+        Texture().also {
             // GL_REPEAT is required for the tiling set by the stage shape's 0 to 6 texture
             // coordinates.
             it.setParameters(GLES20.GL_LINEAR, GLES20.GL_REPEAT)

@@ -15,7 +15,7 @@ import render.RenderRequest
 import sizes.ImageSize
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
-import textures.GlImageTexture
+import gltexture.Texture
 import threads.WorkerThread
 import kotlin.math.abs
 import kotlin.math.min
@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
 open class RoxWatermarkOperation : RoxGlOperation() {
 
     private val shapeDrawProgram by RoxOperation.SetupDelegate(::GlProgramShapeDraw)
-    private val watermarkTexture by RoxOperation.SetupDelegate(GlImageTexture.Factory::LINEAR)
+    private val watermarkTexture by RoxOperation.SetupDelegate(Texture.Factory::LINEAR)
     private val watermarkRect by RoxOperation.SetupDelegate(::GlRect)
     private val frameBufferTexture by RoxOperation.SetupDelegate {
         GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
