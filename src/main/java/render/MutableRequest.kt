@@ -3,10 +3,14 @@ package render
 import app.geometry.MultiRect
 import app.geometry.Transformation
 import java.util.ArrayDeque
+import rendering.RequestInput
 import kotlin.math.roundToInt
 
 /** A pooled, changeable [RenderRequest]; obtain one, change it, and recycle it when done. */
-class MutableRequest private constructor() : RenderRequest {
+class MutableRequest private constructor() : RenderRequest, RequestInput {
+  override val request: RenderRequest
+    get() = this
+
   override var isPreview = true
   override val region: MultiRect = MultiRect.obtain()
   override var width = 0

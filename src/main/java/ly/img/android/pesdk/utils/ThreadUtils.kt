@@ -70,4 +70,38 @@ object ThreadUtils {
 
     @JvmStatic
     fun m(runnable: MainThreadRunnable) = postToMainThread(runnable)
+
+    // GL: one GL thread, shared by the editor and its exports; it runs while anyone holds it.
+    private var glThread: ly.img.android.opengl.egl.GlThread? = null
+    private var glRenderHolds = 0
+
+    /** The running GL thread, null if no one holds it. */
+    @JvmStatic
+    @Synchronized
+    fun getGlThread(): ly.img.android.opengl.egl.GlThread? = glThread
+
+    /** Holds the GL thread, starting it if it is not running. */
+    @JvmStatic
+    @Synchronized
+    fun acquireGlRender() {
+        glRenderHolds++
+        if (glThread == null) glThread = ly.img.android.opengl.egl.GlThread().also { it.start() }
+    }
+
+    /** Lets go of the GL thread; the last release ends it after the tasks posted so far. */
+    @JvmStatic
+    @Synchronized
+    fun saveReleaseGlRender() {
+        if (glRenderHolds > 0 && --glRenderHolds == 0) {
+            glThread?.quit()
+            glThread = null
+        }
+    }
+
+    /** An export holds the GL thread until it is done, even if the editor closes meanwhile. */
+    @JvmStatic
+    fun acquireExportLock() = acquireGlRender()
+
+    @JvmStatic
+    fun releaseExportLock() = saveReleaseGlRender()
 }

@@ -45,8 +45,8 @@ class OperationChainRenderer(
             operation = operationClass.newInstance()
             operation.bindStateHandler(stateHandler)
             operation.setCallback(this)
-            operation.headlessRendered = headlessRenderer
-            stateHandler.registerOperation(operation)
+            operation.isHeadlessRendered = headlessRenderer
+            stateHandler.register(operation)
 
             operationsByClass[operationClass] = operation
         }
@@ -105,7 +105,7 @@ class OperationChainRenderer(
         super.onRebound()
         // Ensure all operations are registered.
         for (operationEntry in operationsByClass) {
-            stateHandler.registerOperation(operationEntry.value)
+            stateHandler.register(operationEntry.value)
         }
     }
 
@@ -125,7 +125,7 @@ class OperationChainRenderer(
         // been posted.
         for (operation in operationsByClass.values) {
             operation.onOperatorReleased()
-            stateHandler.unregisterOperation(operation)
+            stateHandler.unregister(operation)
         }
     }
 

@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.ColorMatrix
 import android.opengl.GLES20
-import globjects.RGlOperation
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -17,14 +16,14 @@ import render.RenderRequest
 class RoxAdjustOperation : RoxGlOperation() {
 
   private val memoryConsumptionFactor = 1f
-  private val adjustProgram by RGlOperation { GlProgramAdjust() }
-  private val frameBufferTexture by RGlOperation {
+  private val adjustProgram by SetupInit { GlProgramAdjust() }
+  private val frameBufferTexture by SetupInit {
     GlFrameBufferTexture().apply {
-      applyFilter(GLES20.GL_LINEAR)
+      setFilter(GLES20.GL_LINEAR)
     }
   }
   private val colorSettings: ColorAdjustmentSettings by lazy {
-    getStateHandler().getStateByKey(ColorAdjustmentSettings::class.java)
+    stateHandler.getStateByKey(ColorAdjustmentSettings::class.java)
   }
 
   private val colorMatrix: ColorMatrix = ColorMatrix()

@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.ColorMatrix
 import android.opengl.GLES20
-import globjects.RGlOperation
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -17,8 +16,8 @@ import render.RenderRequest
 class RoxClarityOperation : RoxGlOperation() {
 
   private val memoryConsumptionFactor = 1f
-  private val clarityProgram by RGlOperation { GlProgramClarity() }
-  private val frameBufferTexture by RGlOperation {
+  private val clarityProgram by SetupInit { GlProgramClarity() }
+  private val frameBufferTexture by SetupInit {
     GlFrameBufferTexture().apply {
       applyFilter(GLES20.GL_LINEAR)
     }

@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import app.geometry.MultiRect
-import globjects.RGlOperation
 import glprograms.GlProgramCropMask
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
@@ -18,14 +17,14 @@ import render.RenderRequest
 class RoxCropMaskOperation : RoxGlOperation() {
 
   private val memoryConsumptionFactor = 1f
-  private val cropMaskProgram by RGlOperation { GlProgramCropMask() }
+  private val cropMaskProgram by SetupInit { GlProgramCropMask() }
   private val transformSettings: TransformSettings by lazy {
     getStateHandler().getStateByKey(TransformSettings::class.java)
   }
   private val showState: EditorShowState by lazy {
     getStateHandler().getStateByKey(EditorShowState::class.java)
   }
-  private val frameBufferTexture: GlFrameBufferTexture by RGlOperation {
+  private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
     GlFrameBufferTexture().apply {
       setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
     }

@@ -26,15 +26,15 @@ open class RoxFocusOperation : RoxGlOperation() {
 
     companion object
 
-    private val radialBlurProgram by GlRoxOp { GlProgramRadialBlur() }
-    private val linearBlurProgram by GlRoxOp { GlProgramLinearBlur() }
-    private val mirroredBlurProgram by GlRoxOp { GlProgramMirroredBlur() }
-    private val gaussianBlurProgram by GlRoxOp { GlProgramGaussianBlur() }
+    private val radialBlurProgram by SetupInit { GlProgramRadialBlur() }
+    private val linearBlurProgram by SetupInit { GlProgramLinearBlur() }
+    private val mirroredBlurProgram by SetupInit { GlProgramMirroredBlur() }
+    private val gaussianBlurProgram by SetupInit { GlProgramGaussianBlur() }
 
-    private val sourceVirtualMipMapTexture: TextureBatch by GlRoxOp { TextureBatch() }
-    private val preStepVirtualMipMapTexture: TextureBatch by GlRoxOp { TextureBatch() }
+    private val sourceVirtualMipMapTexture: TextureBatch by SetupInit { TextureBatch() }
+    private val preStepVirtualMipMapTexture: TextureBatch by SetupInit { TextureBatch() }
 
-    private val frameBufferTexture: GlFrameBufferTexture by GlRoxOp {
+    private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply { setFilterMode(GLES20.GL_LINEAR) }
     }
 
@@ -108,10 +108,10 @@ open class RoxFocusOperation : RoxGlOperation() {
         val width = requested.width
         val height = requested.height
         val region = requested.region
-        if (requested.isPreviewMode) {
+        if (requested.isPreview) {
             maxLevel = 1
         }
-        if (requested.isPreviewMode) {
+        if (requested.isPreview) {
             sampleDistance = 0
         }
         texture.sliceCount = sampleDistance
@@ -154,11 +154,11 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             val glTexture2D = texture.stepTextures[level]
             if (texture.validCount == 1) {
-                glTexture2D.setFilterMode(GLES20.GL_LINEAR_MIPMAP_LINEAR)
+                glTexture2D.setFilter(GLES20.GL_LINEAR_MIPMAP_LINEAR)
             } else if (isLastReSample) {
-                glTexture2D.setFilterMode(GLES20.GL_LINEAR_MIPMAP_NEAREST)
+                glTexture2D.setFilter(GLES20.GL_LINEAR_MIPMAP_NEAREST)
             } else {
-                glTexture2D.setFilterMode(GLES20.GL_LINEAR)
+                glTexture2D.setFilter(GLES20.GL_LINEAR)
             }
 
             val frameBuffer = texture.stepTextures[level]
@@ -315,11 +315,11 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             val glTexture2D = this.stepTextures[level]
             if (this.validCount == 1) {
-                glTexture2D.setFilterMode(GLES20.GL_LINEAR_MIPMAP_LINEAR)
+                glTexture2D.setFilter(GLES20.GL_LINEAR_MIPMAP_LINEAR)
             } else if (isLastReSample) {
-                glTexture2D.setFilterMode(GLES20.GL_LINEAR_MIPMAP_NEAREST)
+                glTexture2D.setFilter(GLES20.GL_LINEAR_MIPMAP_NEAREST)
             } else {
-                glTexture2D.setFilterMode(GLES20.GL_LINEAR)
+                glTexture2D.setFilter(GLES20.GL_LINEAR)
             }
 
             val frameBuffer = this.stepTextures[level]

@@ -45,15 +45,15 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     private val layerListSettings by layerListSettingsLazy
     private val transformSettings by transformSettingsLazy
 
-    private val hasWatermark by PropertyDeligate {
+    private val hasWatermark by SetupInit {
         layerListSettings.watermarkConfig().isWatermarkEnabled()
     }
 
-    private val watermarkLayer by PropertyDeligate {
+    private val watermarkLayer by SetupInit {
         WatermarkGlLayer(stateHandler)
     }
 
-    private val bufferTexture by PropertyDeligate {
+    private val bufferTexture by SetupInit {
         List(2) { GlFrameBufferTexture().apply { setParameters(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE) } }
     }
 
@@ -107,7 +107,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     }
 
     override fun doOperation(requested: RenderRequest): GLTexture {
-        val cropRequested = requested.isPreviewMode
+        val cropRequested = requested.isPreview
         val useCrop = cropRequested && !showState.hasCanvasMode(16)
         val cropMatrix = transformSettings.cropMatrix
         val isStaticLayerDisable =
@@ -246,14 +246,13 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return estimatedMemoryFactor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = estimatedMemoryFactor
 
-    private val shapeDrawProgram by PropertyDeligate({ GlProgramShapeDraw() })
-    private val glScissor by PropertyDeligate({ GlClearScissor() })
-    private val imageShape by PropertyDeligate({ GlRect(GlShapeVertices.FULL_RECT, false) })
-    private val stageShape by PropertyDeligate(
+    private val shapeDrawProgram by SetupInit({ GlProgramShapeDraw() })
+    private val glScissor by SetupInit({ GlClearScissor() })
+    private val imageShape by SetupInit({ GlRect(GlShapeVertices.FULL_RECT, false) })
+    private val stageShape by SetupInit(
         {
             // Texture coordinates run from 0 to 6. Together with GL_REPEAT on the texture, this
             // tiles the image 6 times along each axis of the full-screen quad.
@@ -279,7 +278,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         }
     )
 
-    private val transparentIdentityTexture: Texture by PropertyDeligate({
+    private val transparentIdentityTexture: Texture by SetupInit({
         Texture().also {
             // GL_REPEAT is required for the tiling set by the stage shape's 0 to 6 texture
             // coordinates.

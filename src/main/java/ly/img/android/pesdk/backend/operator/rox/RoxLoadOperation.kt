@@ -33,7 +33,7 @@ class RoxLoadOperation : RoxGlOperation() {
   override val estimatedMemoryConsumptionFactor: Float = 1f
 
   @Suppress("MemberVisibilityCanBePrivate")
-  val previewShape: GlRect by RoxOperation.PropertyDelegate { GlRect() }
+  val previewShape: GlRect by SetupInit { GlRect() }
 
   private var needsInitialLoad = true
 
@@ -44,7 +44,7 @@ class RoxLoadOperation : RoxGlOperation() {
     if (sourceTexture != null) {
       // In preview mode, also draw the source texture into the shared preview texture.
       wasSourceUsed = true
-      if (requested.isPreviewMode) {
+      if (requested.isPreview) {
         previewTexture?.let { previewTexture ->
           val rect = MultiRect.obtainFromInts(0, 0, requested.width, requested.height)
           // The preview area is cut to a square using the shorter side of the request, e.g.
@@ -59,7 +59,7 @@ class RoxLoadOperation : RoxGlOperation() {
     } else {
       // Final renders of a non-image source must not be accepted while no source texture was
       // supplied for the request.
-      if (!requested.isPreviewMode && !sourceIsImage) {
+      if (!requested.isPreview && !sourceIsImage) {
         // If requested is a preview we don't need to reject
         flagAsIncomplete()
       }
@@ -72,7 +72,7 @@ class RoxLoadOperation : RoxGlOperation() {
       sourceIsImage = sourceTileTexture.hasSource() && loadState.sourceType === LoadState.SourceType.IMAGE
     }
 
-    if (!requested.isPreviewMode) {
+    if (!requested.isPreview) {
       // Final renders load the source on demand if glSetup ran before the load state was resolved.
       if (!sourceTileTexture.hasSource()) {
         updateSourceImage()
@@ -89,7 +89,7 @@ class RoxLoadOperation : RoxGlOperation() {
     if (!sourceTileTexture.drawTo(
         requested.region,
         texture,
-        !requested.isPreviewMode)
+        !requested.isPreview)
     ) {
       // The tile texture could not be drawn completely.
       flagAsIncomplete()
@@ -99,7 +99,7 @@ class RoxLoadOperation : RoxGlOperation() {
     }
 
 
-    if (requested.isPreviewMode) {
+    if (requested.isPreview) {
       previewTexture?.let { previewTexture ->
         val rect = MultiRect.obtain(requested.region)
         val size = min(rect.width, rect.height)

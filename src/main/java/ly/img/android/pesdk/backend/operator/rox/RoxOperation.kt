@@ -57,7 +57,7 @@ abstract class RoxOperation protected constructor() : GlContextHandle(), StateHa
 
     protected abstract fun setup()
 
-    protected abstract fun getEstimatedMemoryConsumptionFactor(): Float
+    protected abstract val estimatedMemoryConsumptionFactor: Float
 
     protected fun hasPrevOperation(isExport: Boolean): Boolean {
         // Checks the chain that the request will use, either preview or export.
@@ -72,7 +72,7 @@ abstract class RoxOperation protected constructor() : GlContextHandle(), StateHa
             while (operation != null) {
                 // Uses the largest factor along the preview chain, not the sum, and stops at the
                 // start of the chain.
-                output = max(output, operation.getEstimatedMemoryConsumptionFactor())
+                output = max(output, operation.estimatedMemoryConsumptionFactor)
                 operation = operation.prevOperation
 
             }

@@ -4,7 +4,6 @@ import androidx.annotation.Keep
 import export.ExportFormat
 import app.geometry.MultiRect
 import app.geometry.PoolKey
-import gldelegate.GlLazyDelegate
 import glprograms.GlProgramShapeDraw
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GlRect
@@ -69,8 +68,8 @@ open class RoxSaveOperation : RoxGlOperation() {
     private var isStarted = false
 
     /** @suppress */
-    private val screenShape: GlRect by GlLazyDelegate(::GlRect)
-    private val drawToScreenProgram: GlProgramShapeDraw by GlLazyDelegate(::GlProgramShapeDraw)
+    private val screenShape: GlRect by SetupInit(::GlRect)
+    private val drawToScreenProgram: GlProgramShapeDraw by SetupInit(::GlProgramShapeDraw)
 
     private fun initSaver() {
         // A saver that already exists is kept, so an export that is still running is never
@@ -103,8 +102,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
     }
 
-    override fun getEstimatedMemoryConsumptionFactor() = estimatedMemoryConsumptionFactor
-    private var estimatedMemoryConsumptionFactor = 0.0f
+    override var estimatedMemoryConsumptionFactor = 0.0f
 
     override fun onRelease() {
         super.onRelease()
@@ -134,7 +132,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // from repeating across chunks until the saver reports it has finished.
             if (!isStarted) {
                 isStarted = true
-                if (!isHeadlessRendered()) {
+                if (!isHeadlessRendered) {
                     ThreadUtils.acquireExportLock()
                 }
                 initSaver()
@@ -164,7 +162,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 // match the acquire in the start-up branch.
                 if (isStarted) {
                     isStarted = false
-                    if (!isHeadlessRendered()) {
+                    if (!isHeadlessRendered) {
                         ThreadUtils.releaseExportLock()
                     }
                 }

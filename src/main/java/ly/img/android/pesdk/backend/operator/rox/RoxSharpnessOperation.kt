@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import effectprograms.GlProgramSharpness
-import gldelegate.GlLazyDelegate
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -16,10 +15,10 @@ class RoxSharpnessOperation : RoxGlOperation() {
     private val colorSettings: ColorAdjustmentSettings by lazy {
         stateHandler.getState(ColorAdjustmentSettings::class.java)
     }
-    private val sharpnessProgram by GlLazyDelegate {
+    private val sharpnessProgram by SetupInit {
         GlProgramSharpness()
     }
-    private val frameBufferTexture by GlLazyDelegate {
+    private val frameBufferTexture by SetupInit {
         GlFrameBufferTexture().also {
             it.setFilter(GLES20.GL_LINEAR)
         }
@@ -28,9 +27,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
     /**
      * This operation needs one extra framebuffer-sized texture.
      */
-    private val estimatedMemoryConsumptionFactor = 1.0f
-
-    override fun getEstimatedMemoryConsumptionFactor() = estimatedMemoryConsumptionFactor
+    override val estimatedMemoryConsumptionFactor = 1.0f
 
     override fun doOperation(requested: RenderRequest): GLTexture? {
         val request = MutableRequest.obtainFrom(requested)

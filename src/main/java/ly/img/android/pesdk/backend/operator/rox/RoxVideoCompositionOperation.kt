@@ -76,8 +76,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
 
-  private val resultTexture by OperationDelegates.LazyValue { GlFrameBufferTexture(1, 1).apply { setFilter(GLES20.GL_LINEAR) } }
-  private val videoTextureBuffer by OperationDelegates.LazyValue { Array(2) { VideoPartTexture() } }
+  private val resultTexture by SetupInit { GlFrameBufferTexture(1, 1).apply { setFilter(GLES20.GL_LINEAR) } }
+  private val videoTextureBuffer by SetupInit { Array(2) { VideoPartTexture() } }
   private var textureIndex = 0
     /**
      * Setting textureIndex always wraps it to 0 or 1 via "and 0x1", so currentVideoPart and

@@ -26,10 +26,10 @@ import kotlin.math.roundToInt
  */
 open class RoxWatermarkOperation : RoxGlOperation() {
 
-    private val shapeDrawProgram by RoxOperation.SetupDelegate(::GlProgramShapeDraw)
-    private val watermarkTexture by RoxOperation.SetupDelegate(Texture.Factory::LINEAR)
-    private val watermarkRect by RoxOperation.SetupDelegate(::GlRect)
-    private val frameBufferTexture by RoxOperation.SetupDelegate {
+    private val shapeDrawProgram by SetupInit(::GlProgramShapeDraw)
+    private val watermarkTexture by SetupInit(Texture.Factory::LINEAR)
+    private val watermarkRect by SetupInit(::GlRect)
+    private val frameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
 
