@@ -30,9 +30,9 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
-import uires.PanelIds;
+import uibrush.PanelIds;
 
 @SuppressWarnings("unused")
 public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.SeekListener, PanelItemAdapter.OnItemClickListener<ToolItem> {

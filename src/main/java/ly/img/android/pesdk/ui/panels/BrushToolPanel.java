@@ -29,12 +29,12 @@ import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.DelayedAction;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import uianimation.ViewAnimationListener;
 import uibrush.PanelIds;
 import uibrush.PanelLayouts;
-import uicore.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Tool panel for the brush: a bottom list of brush options, a slider that edits size or hardness,

@@ -25,10 +25,10 @@ import ly.img.android.pesdk.ui.adapter.PanelItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.panels.item.AssetItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
 import registry.AssetRegistry;
-import resources.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Tool panel listing frame assets; only frames that fit the image aspect resolved on attach are

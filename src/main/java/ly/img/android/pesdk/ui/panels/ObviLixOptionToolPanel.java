@@ -11,8 +11,8 @@ import androidx.annotation.Keep;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import textdesignui.ObviLixIds;
-import textdesignui.ObviLixLayouts;
+import textdesignres.ObviLixIds;
+import textdesignres.ObviLixLayouts;
 
 import app.ui.support.DataSourceIdItemList;
 
@@ -34,9 +34,9 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.ObviLixItem;
 import ly.img.android.pesdk.ui.panels.item.ToggleImageItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
-import common.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Panel for a selected text-design layer: a list of design choices plus a quick-option bar. The

@@ -54,9 +54,9 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.utils.ThreadUtils;
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener;
+import app.ui.support.VisibilityAnimatorListener;
 
-import common.ColorPickerIds;
+import itemids.ColorPickerIds;
 
 /**
  * Sticker panel: a horizontal list of categories above an expandable area that shows either a

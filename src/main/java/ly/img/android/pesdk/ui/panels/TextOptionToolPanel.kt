@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.view.View
 import androidx.annotation.Keep
 import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
@@ -23,7 +24,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PairedImageItem
 import ly.img.android.pesdk.ui.panels.item.StaticIconItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.VisibilityAnimatorListener
+import app.ui.support.VisibilityAnimatorListener
 
 /**
  * Panel for a selected text layer. One click listener serves both the option list and the quick

@@ -12,10 +12,10 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import programs.GlProgramShapeDraw
 import render.MutableRequest
 import render.RenderRequest
-import sizes.ImageSize
+import size.ImageSize
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
-import textures.GlImageTexture
+import gltexture.Texture
 import threads.WorkerThread
 import kotlin.math.abs
 import kotlin.math.min
@@ -26,10 +26,10 @@ import kotlin.math.roundToInt
  */
 open class RoxWatermarkOperation : RoxGlOperation() {
 
-    private val shapeDrawProgram by RoxOperation.SetupDelegate(::GlProgramShapeDraw)
-    private val watermarkTexture by RoxOperation.SetupDelegate(GlImageTexture.Factory::LINEAR)
-    private val watermarkRect by RoxOperation.SetupDelegate(::GlRect)
-    private val frameBufferTexture by RoxOperation.SetupDelegate {
+    private val shapeDrawProgram by SetupInit(::GlProgramShapeDraw)
+    private val watermarkTexture by SetupInit(Texture.Factory::LINEAR)
+    private val watermarkRect by SetupInit(::GlRect)
+    private val frameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
 
