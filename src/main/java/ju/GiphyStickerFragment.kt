@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.EditorBaseActivity
 import sticker2.SourceFragment
 
 internal class GiphyStickerFragment : SourceFragment() {
@@ -155,15 +155,15 @@ internal class GiphyStickerFragment : SourceFragment() {
   }
 
   /**
-   * Both query helpers require the host to be an ImgLyActivity. Any other activity throws
+   * Both query helpers require the host to be an EditorBaseActivity. Any other activity throws
    * ClassCastException here.
    */
-  private fun getInitialQuery() = (activity as ImgLyActivity)
+  private fun getInitialQuery() = (activity as EditorBaseActivity)
           .stateHandler
           .getState(GiphySettings::class)
           .searchTerm
 
-  private fun storeQuery(query: String) { (activity as ImgLyActivity).stateHandler.getState(GiphySettings::class).searchTerm = query }
+  private fun storeQuery(query: String) { (activity as EditorBaseActivity).stateHandler.getState(GiphySettings::class).searchTerm = query }
 
   private fun getTrendingFeed(apiKey: String, rating: String?, language: String?) {
     // Runs in the fragment's lifecycleScope, so collection stops when the fragment is destroyed.

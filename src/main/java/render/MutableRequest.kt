@@ -12,13 +12,20 @@ class MutableRequest private constructor() : RenderRequest, RequestInput {
     get() = this
 
   override var isPreview = true
-  override val region: MultiRect = MultiRect.obtain()
+  override var region: MultiRect = MultiRect.obtain()
+    /** Copies the given region and sizes the request to it, as [setRegion]. */
+    set(value) {
+      setRegion(value)
+    }
+  /** False where the region is taken as it is, without the request's transformation. */
+  var breakTransformation = true
   override var width = 0
   override var height = 0
   override var sourceSample = 1f
   override val transformation: Transformation = Transformation.obtain()
 
   /** Sets the region and sizes the request to it at the current source sample. */
+  @JvmName("setRegionAndSize")
   fun setRegion(region: MultiRect): MutableRequest {
     this.region.set(region)
     width = (region.width() / sourceSample).roundToInt()
@@ -41,6 +48,7 @@ class MutableRequest private constructor() : RenderRequest, RequestInput {
     height = other.height
     sourceSample = other.sourceSample
     transformation.set(other.transformation)
+    if (other is MutableRequest) breakTransformation = other.breakTransformation
   }
 
   fun recycle() {

@@ -20,7 +20,7 @@ class OperationCache private constructor() : RenderResult, RenderAnswer {
   override val texture: GLTexture
     get() = textureResult ?: throw IllegalStateException("The operation answered no texture")
 
-  val answer: RenderAnswer
+  override val answer: RenderAnswer
     get() = this
 
   override fun setResult(texture: GLTexture, isDone: Boolean) {

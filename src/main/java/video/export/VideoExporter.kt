@@ -15,7 +15,7 @@ import ly.img.android.opengl.canvas.n_2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.t_2
 import media.AudioSource
-import programs.GlProgramShapeDraw
+import glprogram.GlProgramShapeDraw
 
 /**
  * Saves the final video to the output uri.

@@ -6,9 +6,9 @@ import events.ActionRegistry;
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation;
-import ly.img.android.pesdk.backend.operator.rox.c_2;
-import ly.img.android.pesdk.backend.operator.rox.d0_2;
-import ly.img.android.pesdk.backend.operator.rox.f_2;
+import ly.img.android.pesdk.backend.operator.rox.AdjustOperationHooks;
+import ly.img.android.pesdk.backend.operator.rox.SharpnessOperationHooks;
+import ly.img.android.pesdk.backend.operator.rox.ClarityOperationHooks;
 
 /**
  * Registers the adjust, clarity and sharpness operations. Each one gets its own registry instance,
@@ -17,8 +17,8 @@ import ly.img.android.pesdk.backend.operator.rox.f_2;
 public class AdjustmentOperatorFactories {
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(RoxAdjustOperation.class, new c_2());
-        factories.put(RoxClarityOperation.class, new f_2());
-        factories.put(RoxSharpnessOperation.class, new d0_2());
+        factories.put(RoxAdjustOperation.class, new AdjustOperationHooks());
+        factories.put(RoxClarityOperation.class, new ClarityOperationHooks());
+        factories.put(RoxSharpnessOperation.class, new SharpnessOperationHooks());
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import events.ActionRegistry;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
-import ly.img.android.pesdk.ui.panels.f_2;
+import ly.img.android.pesdk.ui.panels.AdjustmentPanelCalls;
 
 /**
  * Maps the adjustment panel class to its registry. Later puts with the same key replace it.
@@ -12,7 +12,7 @@ import ly.img.android.pesdk.ui.panels.f_2;
 public class AdjustmentPanelFactories {
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(AdjustmentToolPanel.class, new f_2());
+        factories.put(AdjustmentToolPanel.class, new AdjustmentPanelCalls());
     }
 
 

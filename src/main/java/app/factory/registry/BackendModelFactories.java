@@ -8,9 +8,9 @@ import ly.img.android.pesdk.backend.decoder.sound.$AudioSourcePlayer_EventAccess
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData;
 import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
-import ly.img.android.pesdk.backend.model.state.c_2;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionCalls;
 import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation;
-import ly.img.android.pesdk.backend.operator.rox.r0_2;
+import ly.img.android.pesdk.backend.operator.rox.VideoCompositionOperationHooks;
 
 /**
  * Registry for audio, video composition settings and the video composition operation, keyed by
@@ -24,8 +24,8 @@ public class BackendModelFactories {
         // the other entries here.
         factories.put(AudioCompositionPCMData.class, new $AudioCompositionPCMData_EventAccessor());
         factories.put(AudioSourcePlayer.class, new $AudioSourcePlayer_EventAccessor());
-        factories.put(VideoCompositionSettings.class, new c_2());
-        factories.put(RoxVideoCompositionOperation.class, new r0_2());
+        factories.put(VideoCompositionSettings.class, new VideoCompositionCalls());
+        factories.put(RoxVideoCompositionOperation.class, new VideoCompositionOperationHooks());
     }
 
 }

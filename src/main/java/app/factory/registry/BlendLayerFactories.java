@@ -3,8 +3,8 @@ package app.factory.registry;
 import java.util.HashMap;
 
 import events.ActionRegistry;
-import ly.img.android.pesdk.backend.layer.e0_2;
-import ly.img.android.pesdk.backend.layer.j_2;
+import ly.img.android.pesdk.backend.layer.ImageStickerLayer;
+import ly.img.android.pesdk.backend.layer.WorldTransformListener;
 
 /**
  * Maps one backend layer class to its registry. Its map is public and mutable.
@@ -12,6 +12,6 @@ import ly.img.android.pesdk.backend.layer.j_2;
 public class BlendLayerFactories {
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(e0_2.class, new j_2());
+        factories.put(ImageStickerLayer.class, new WorldTransformListener());
     }
 }

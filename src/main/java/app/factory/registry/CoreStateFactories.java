@@ -21,10 +21,10 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
-import ly.img.android.pesdk.backend.operator.rox.a0_2;
-import ly.img.android.pesdk.backend.operator.rox.u_2;
-import ly.img.android.pesdk.backend.operator.rox.x0_2;
-import ly.img.android.pesdk.backend.operator.rox.x_2;
+import ly.img.android.pesdk.backend.operator.rox.ScreenOperationHooks;
+import ly.img.android.pesdk.backend.operator.rox.LayerCombineOperationHooks;
+import ly.img.android.pesdk.backend.operator.rox.WatermarkOperationHooks;
+import ly.img.android.pesdk.backend.operator.rox.LoadOperationHooks;
 
 /**
  * Registry for the core state, layer, render operation and view classes. Keys are exact classes,
@@ -39,23 +39,23 @@ public class CoreStateFactories {
         // value.
         factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
         factories.put(h0_2.class, new w_2());
-        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
-        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationMainThreadCalls());
+        factories.put(ly.img.android.pesdk.backend.layer.base.TransformAwareLayer.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationSyncCalls());
         // The editor show state, the history state and the transform settings are served by
         // app-side call classes, not by library registries.
         factories.put(EditorShowState.class, new EditorStateCalls());
         factories.put(HistoryState.class, new HistoryCalls());
-        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
-        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.LayerListSettingsCalls());
+        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.LoadStateCalls());
         factories.put(TransformSettings.class, new TransformSourceCalls());
-        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.d_2());
+        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.VideoStateCalls());
         // The crop mask entry is fully qualified because the simple name j_2 is used in other
         // packages too.
-        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.j_2());
-        factories.put(RoxLayerCombineOperation.class, new u_2());
-        factories.put(RoxLoadOperation.class, new x_2());
-        factories.put(RoxScreenOperation.class, new a0_2());
-        factories.put(RoxWatermarkOperation.class,new x0_2());
+        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.CropMaskOperationHooks());
+        factories.put(RoxLayerCombineOperation.class, new LayerCombineOperationHooks());
+        factories.put(RoxLoadOperation.class, new LoadOperationHooks());
+        factories.put(RoxScreenOperation.class, new ScreenOperationHooks());
+        factories.put(RoxWatermarkOperation.class,new WatermarkOperationHooks());
         //VIEW
         factories.put(ly.img.android.pesdk.backend.views.p_2.class,new ly.img.android.pesdk.backend.views.o_2());
         factories.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class, new ly.img.android.pesdk.backend.views.abstracts.c_2());

@@ -4,9 +4,9 @@ import java.util.HashMap;
 
 import events.ActionRegistry;
 import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation;
-import ly.img.android.pesdk.backend.operator.preview.d_2;
+import ly.img.android.pesdk.backend.operator.preview.FilterStateCalls;
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation;
-import ly.img.android.pesdk.backend.operator.rox.n_2;
+import ly.img.android.pesdk.backend.operator.rox.FilterOperationHooks;
 
 /**
  * Covers both the GL preview filter operation and the rox filter operation. The two keys are
@@ -16,7 +16,7 @@ public class FilterOperatorFactories {
     public static HashMap<Class<?>, ActionRegistry>
             factories = new HashMap<>();
     static {
-        factories.put(GlFilterOperation.class, new d_2());
-        factories.put(RoxFilterOperation.class, new n_2());
+        factories.put(GlFilterOperation.class, new FilterStateCalls());
+        factories.put(RoxFilterOperation.class, new FilterOperationHooks());
     }
 }

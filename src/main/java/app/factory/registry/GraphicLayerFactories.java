@@ -3,8 +3,8 @@ package app.factory.registry;
 import java.util.HashMap;
 
 import events.ActionRegistry;
-import ly.img.android.pesdk.backend.layer.g0_2;
-import ly.img.android.pesdk.backend.layer.r_2;
+import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
+import ly.img.android.pesdk.backend.layer.FlipTransformCallbacks;
 
 /**
  * Maps one backend layer class to its registry. Its map is public and mutable.
@@ -12,6 +12,6 @@ import ly.img.android.pesdk.backend.layer.r_2;
 public class GraphicLayerFactories {
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(g0_2.class, new r_2());
+        factories.put(TextLayerRenderer.class, new FlipTransformCallbacks());
     }
 }

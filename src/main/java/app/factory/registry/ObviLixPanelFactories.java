@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import events.ActionRegistry;
 import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.i0_2;
+import ly.img.android.pesdk.ui.panels.ObviLixPanelCalls;
 
 /**
  * Maps the text design panel class to its registry. Lookups need this exact class as the key.
@@ -12,6 +12,6 @@ import ly.img.android.pesdk.ui.panels.i0_2;
 public class ObviLixPanelFactories {
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(ObviLixOptionToolPanel.class, new i0_2());
+        factories.put(ObviLixOptionToolPanel.class, new ObviLixPanelCalls());
     }
 }

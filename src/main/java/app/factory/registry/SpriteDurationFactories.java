@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import events.ActionRegistry;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
-import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.p_2;
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationPanelEvents;
 
 /**
  * Maps the sprite duration panel, which comes from a separate UI module package, to its registry.
@@ -13,6 +13,6 @@ public class SpriteDurationFactories {
 
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(SpriteDurationToolPanel.class, new p_2());
+        factories.put(SpriteDurationToolPanel.class, new SpriteDurationPanelEvents());
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import events.ActionRegistry;
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.v0_2;
+import ly.img.android.pesdk.ui.panels.TextOptionPanelCalls;
 
 /**
  * Maps the text option panel class to its registry. The map is public and mutable, so later puts
@@ -13,6 +13,6 @@ import ly.img.android.pesdk.ui.panels.v0_2;
 public class TextOptionToolPanelFactories {
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(TextOptionToolPanel.class, new v0_2());
+        factories.put(TextOptionToolPanel.class, new TextOptionPanelCalls());
     }
 }

@@ -8,21 +8,21 @@ import events.ActionRegistry;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.i_2;
+import ly.img.android.pesdk.ui.panels.ColorOptionPanelCalls;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 import ly.img.android.pesdk.ui.viewholder.d_2;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
 import ly.img.android.pesdk.ui.widgets.ProgressView;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
-import ly.img.android.pesdk.ui.widgets.f_2;
-import ly.img.android.pesdk.ui.widgets.k_2;
-import ly.img.android.pesdk.ui.widgets.r_2;
-import ly.img.android.pesdk.ui.widgets.u_2;
+import ly.img.android.pesdk.ui.widgets.EditorRootProgressHandler;
+import ly.img.android.pesdk.ui.widgets.TitleBarToolHandler;
+import ly.img.android.pesdk.ui.widgets.ProgressViewHandler;
+import ly.img.android.pesdk.ui.widgets.ToolContainerHandler;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
-import ly.img.android.pesdk.ui.widgets.buttons.a_2;
-import ly.img.android.pesdk.ui.widgets.buttons.b_2;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCallbacks;
+import ly.img.android.pesdk.ui.widgets.buttons.CancelButtonCallbacks;
 
 import components.ExportPanelHandler;
 import components.ExportPanelKey;
@@ -40,17 +40,17 @@ public class UiComponentFactories {
         // one class extends the other.
         factories.put(UiState.class, new UiStateBinding());
         factories.put(UiStateMenu.class, new MenuStateBinding());
-        factories.put(ColorOptionToolPanel.class, new i_2());
+        factories.put(ColorOptionToolPanel.class, new ColorOptionPanelCalls());
         factories.put(ColorViewHolder.class, new d_2());
-        factories.put(EditorRootView.class, new f_2());
-        factories.put(ImgLyTitleBar.class, new k_2());
-        factories.put(ProgressView.class, new r_2());
-        factories.put(ToolContainer.class, new u_2());
-        factories.put(AcceptButton.class, new a_2());
+        factories.put(EditorRootView.class, new EditorRootProgressHandler());
+        factories.put(ImgLyTitleBar.class, new TitleBarToolHandler());
+        factories.put(ProgressView.class, new ProgressViewHandler());
+        factories.put(ToolContainer.class, new ToolContainerHandler());
+        factories.put(AcceptButton.class, new AcceptButtonCallbacks());
         // The export panel and text sticker entries use app-side key classes instead of library
         // widget classes. A lookup only finds them when called with exactly these key classes.
         factories.put(ExportPanelKey.class, new ExportPanelHandler());
-        factories.put(CancelButton.class, new b_2());
+        factories.put(CancelButton.class, new CancelButtonCallbacks());
         factories.put(TextStickerKey.class, new TextStickerHandler());
     }
 }

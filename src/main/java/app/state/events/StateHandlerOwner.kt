@@ -3,7 +3,7 @@ package app.state.events
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 interface StateHandlerOwner {
-    var stateHandler: StateHandler?
+    var stateHandler: StateHandler
 
     fun bindStateHandler(stateHandler: StateHandler) {
         this.stateHandler = stateHandler

@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import license.d_2
+import license.SettingsHolder
 import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -19,8 +19,8 @@ class AudioClass {
 
     fun applyOn(settingsList: SettingsList) {
         try {
-            // Nothing is changed unless settingsList.q() is d_2.VESDK.
-            if (settingsList.q() != d_2.VESDK) return
+            // Nothing is changed unless settingsList.settingsHolder is VESDK.
+            if (settingsList.settingsHolder != SettingsHolder.VESDK) return
             val audioConfig = settingsList.getSettingsModel(UiConfigAudio::class.java)!!
 
             // Canvas actions are applied before categories are checked, so they take effect even
@@ -50,7 +50,7 @@ class AudioClass {
             // reaches the clear below and empties it.
             val categories = categories ?: return
 
-            val assetConfig = settingsList.b()
+            val assetConfig = settingsList.assetConfig
 
             val audioTrackLists = audioConfig.X()
             audioTrackLists.clear()

@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import java.io.IOException
-import kt.a_2
+import blend.BlendMode as a_2
 
 enum class BlendMode {
     /**

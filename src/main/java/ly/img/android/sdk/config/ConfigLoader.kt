@@ -208,7 +208,8 @@ object ConfigLoader {
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         val enumName = value.toString().toUpperCase(Locale.ENGLISH).replace("-", "_").replace("/", "_")
-                        java.lang.Enum.valueOf(type as Class<Enum<*>>, enumName)
+                        (type.enumConstants as Array<Enum<*>>).firstOrNull { it.name == enumName }
+                            ?: throw IllegalArgumentException("No enum constant ${type.name}.$enumName")
                     }
                 }
                 type.isAssignableFrom(value.javaClass) -> {

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 import android.util.Log
-import license.d_2
+import license.SettingsHolder
 import kotlin.math.roundToInt
 import kt.f_2
 import kt.g_2
@@ -20,7 +20,7 @@ class Export {
         try {
             // Only one of the two branches applies, chosen by the product type reported by the
             // settings list.
-            if(settingsList.q() == d_2.PESDK) {
+            if(settingsList.settingsHolder == SettingsHolder.PESDK) {
 
                 val config: PhotoEditorSaveSettings = settingsList.getSettingsModel()
 
@@ -70,7 +70,7 @@ class Export {
 
         // Same guard as the photo branch, for the video classes.
         try {
-            if(settingsList.q() == d_2.VESDK) {
+            if(settingsList.settingsHolder == SettingsHolder.VESDK) {
 
                 val config: VideoEditorSaveSettings = settingsList.getSettingsModel()
 

@@ -2,9 +2,10 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import license.j_2
-import filter.d_2
-import lut.presets.r1_2
-import lut.presets.t1_2
+import filter.ColorLut
+import filter.DuotoneFilter
+import lut.presets.FilterPresets
+import lut.presets.FilterResIds
 import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -18,14 +19,14 @@ class FilterClass {
         @Suppress("LocalVariableName")
         val DEFAULT_COLLECTION = DataSourceIdItemList<a_2>().apply {
             try {
-                addAll(r1_2.getFilterPack())
+                addAll(FilterPresets.getCategorizedFilters())
             } catch (e: NoClassDefFoundError) {
             }
         }
         @Suppress("LocalVariableName")
         val FLAT_COLLECTION = DataSourceIdItemList<a_2>().apply {
             try {
-                addAll(r1_2.getFilterPackWithoutFolders())
+                addAll(FilterPresets.getFlatFilters())
             } catch (e: NoClassDefFoundError) {
             }
         }
@@ -39,12 +40,12 @@ class FilterClass {
                     return@apply
                 }
 
-                val assetConfig = settingsList.b()
+                val assetConfig = settingsList.assetConfig
                 // The existing list is reused and cleared, then the none filter is always placed
                 // first.
                 val list = L()
                 list.clear()
-                list.add(p_2("imgly_filter_none", t1_2.Y))
+                list.add(p_2("imgly_filter_none", FilterResIds.filterNone))
 
                 for(categoryClass in localCategories) {
                     val nonNullId =
@@ -95,9 +96,9 @@ class FilterClass {
                                     val tileCountVertical = it.verticalTileCount
                                     val tileCountHorizontal = it.horizontalTileCount
 
-                                    d_2(nonNullItemId, ImageSource.create(uri)!!, tileCountVertical, tileCountHorizontal)
+                                    ColorLut(nonNullItemId, ImageSource.create(uri)!!, tileCountVertical, tileCountHorizontal)
                                 } ?: it.lightColor?.let { lightColor ->
-                                    dt.a_2(nonNullItemId, lightColor.value, it.darkColor!!.value)
+                                    DuotoneFilter(nonNullItemId, lightColor.value, it.darkColor!!.value)
                                 } ?: run {
                                     Log.e("ConfigLoader", "Did not found filter item with id $nonNullItemId")
                                     // With neither LUT nor colors the filter is still registered

@@ -29,7 +29,7 @@ class FrameClass {
           // Ignore
         }
       }
-      val assetConfig: AssetConfig = settingsList.b()
+      val assetConfig: AssetConfig = settingsList.assetConfig
       val uiConfigFrame: UiConfigFrame = settingsList.getSettingsModel(UiConfigFrame::class.java)
 
       // Frame tools

@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import app.frame.border.i_2
+import app.frame.border.BorderPart
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 class FrameImageGroup {
@@ -12,8 +12,8 @@ class FrameImageGroup {
   /**
    * Built once on first access, so later changes to the URIs or mode are not reflected.
    */
-  val native: i_2 by lazy {
-    i_2(
+  val native: BorderPart by lazy {
+    BorderPart(
       this.startURI?.let { ImageSource.create(it.uri) },
       this.midURI?.let { ImageSource.create(it.uri) },
       midMode.native,

@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import app.frame.border.j_2
+import app.frame.border.LayoutMode
 import java.io.IOException
 
 /**
@@ -15,10 +15,10 @@ enum class FrameLayoutMode {
   /**
    * Maps each mode to its border-engine counterpart, evaluated lazily once per constant.
    */
-  val native: j_2 by lazy {
+  val native: LayoutMode by lazy {
     when(this){
-      HORIZONTAL_INSIDE -> j_2.HorizontalInside
-      VERTICAL_INSIDE -> j_2.VerticalInside
+      HORIZONTAL_INSIDE -> LayoutMode.HorizontalInside
+      VERTICAL_INSIDE -> LayoutMode.VerticalInside
     }
   }
 

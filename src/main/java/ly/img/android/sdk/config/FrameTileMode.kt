@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import app.frame.border.k_2
+import app.frame.border.TileMode
 import java.io.IOException
 
 /**
@@ -15,10 +15,10 @@ enum class FrameTileMode {
   /**
    * Maps to the border engine's tile mode, evaluated once per constant.
    */
-  val native: k_2 by lazy {
+  val native: TileMode by lazy {
     when(this){
-      REPEAT -> k_2.Repeat
-      STRETCH -> k_2.Stretch
+      REPEAT -> TileMode.Repeat
+      STRETCH -> TileMode.Stretch
     }
   }
 

@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import asset.d_2
-import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.panels.item.d0_2
 import ly.img.android.pesdk.ui.panels.item.h0_2
@@ -20,9 +20,9 @@ class Obvilix {
 /**
  * Null settings keep the defaults. A NoClassDefFoundError silently ends the remaining steps.
  */
-fun applyOn(settingsList: a_2) {
+fun applyOn(settingsList: SettingsList) {
     try {
-        val obvilixConfig = settingsList.y0(UiConfigObviLix::class.java) as UiConfigObviLix
+        val obvilixConfig = settingsList.getSettingsModel(UiConfigObviLix::class.java)
 
         // Three groups: add/delete, invert/bring to front, undo/redo. Unrequested actions are left
         // out, and empty groups are dropped.

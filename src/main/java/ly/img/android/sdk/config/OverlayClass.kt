@@ -30,7 +30,7 @@ class OverlayClass {
           // Ignore
         }
       }
-      val assetConfig: AssetConfig = settingsList.b()
+      val assetConfig: AssetConfig = settingsList.assetConfig
       val uiConfigOverlay: UiConfigOverlay = settingsList.getSettingsModel(UiConfigOverlay::class.java)
 
       blendModes?.also { blendModesList ->

@@ -1,6 +1,9 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
+import license.SettingsHolder
+import app.stickers.AnimatedStickers
+import asset.StickerAsset
 import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -47,11 +50,11 @@ internal class StickerClass {
             } catch (ignore: NoClassDefFoundError) {
             }
             try {
-                availableStickerCategories.add(qs.c_2.a())
+                availableStickerCategories.add(AnimatedStickers.createAnimatedCategory())
                 // The qs category is always offered for lookup by identifier, but is only put in
                 // the default category list when the settings report VESDK.
-                if (settingsList.q() == ds.d_2.VESDK) {
-                    myStickerCategories.add(qs.c_2.a())
+                if (settingsList.settingsHolder == SettingsHolder.VESDK) {
+                    myStickerCategories.add(AnimatedStickers.createAnimatedCategory())
                 }
             } catch (ignore: NoClassDefFoundError) {
             }
@@ -74,7 +77,7 @@ internal class StickerClass {
                 } catch (ignore: NoClassDefFoundError) {
                 }
                 try {
-                    val id = qs.c_2.b()
+                    val id = AnimatedStickers.createAnimatedStickers()
                     it.addAll(id)
                 } catch (ignore: NoClassDefFoundError) {
                 }
@@ -99,15 +102,15 @@ internal class StickerClass {
 
             defaultPersonalStickerTintMode?.also {
                 val personalStickerOption = when (it) {
-                    TintMode.NONE -> jt.h_2.b_2.NO_OPTIONS
-                    TintMode.SOLID -> jt.h_2.b_2.c
-                    TintMode.COLORIZED -> jt.h_2.b_2.b
-                    TintMode.ADJUSTMENTS -> jt.h_2.b_2.ADJUSTMENT_OPTIONS
+                    TintMode.NONE -> StickerAsset.StickerOptionMode.NO_OPTIONS
+                    TintMode.SOLID -> StickerAsset.StickerOptionMode.solidMode
+                    TintMode.COLORIZED -> StickerAsset.StickerOptionMode.colorizedMode
+                    TintMode.ADJUSTMENTS -> StickerAsset.StickerOptionMode.ADJUSTMENT_OPTIONS
                 }
 
                 // This is a static field, so the mode applies to every settings list in the
                 // process, not only to the one passed in.
-                jt.h_2.g = personalStickerOption
+                StickerAsset.defaultOptions = personalStickerOption
             }
 
             actions?.also { defActions ->
@@ -210,7 +213,7 @@ internal class StickerClass {
                         add(0, a0_2())
                 })
             } else {
-                val assetConfig = settingsList.b()
+                val assetConfig = settingsList.assetConfig
                 val stickers = sticker.e0()
                 // Configured categories replace the existing sticker list entirely, and their
                 // order follows the config.
@@ -257,17 +260,17 @@ internal class StickerClass {
                                         ?: cfgSticker.stickerURI?.uri)?.let { ImageSource.create(it) }
                                 ).also {
                                     assetConfig.X(
-                                        true, jt.h_2(
+                                        true, StickerAsset(
                                             categoryItemId,
                                             cfgSticker.stickerURI?.uri?.let { base ->
                                                 ImageSource.create(base)
                                             } ?: throw RuntimeException("Sticker stickerURI is missing"),
                                             when (cfgSticker.tintMode) {
                                                 // A missing tint mode is treated the same as NONE.
-                                                null, TintMode.NONE -> jt.h_2.b_2.NO_OPTIONS
-                                                TintMode.SOLID -> jt.h_2.b_2.SOLID_STICKER
-                                                TintMode.COLORIZED -> jt.h_2.b_2.COLORIZED_STICKER
-                                                TintMode.ADJUSTMENTS -> jt.h_2.b_2.ADJUSTMENT_OPTIONS
+                                                null, TintMode.NONE -> StickerAsset.StickerOptionMode.NO_OPTIONS
+                                                TintMode.SOLID -> StickerAsset.StickerOptionMode.SOLID_STICKER
+                                                TintMode.COLORIZED -> StickerAsset.StickerOptionMode.COLORIZED_STICKER
+                                                TintMode.ADJUSTMENTS -> StickerAsset.StickerOptionMode.ADJUSTMENT_OPTIONS
                                             }
                                         )
                                     )

@@ -6,7 +6,7 @@ import asset.d_2
 import asset.f_2
 import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.layer.g0_2
-import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.d0_2
 import ly.img.android.pesdk.ui.panels.item.j_2
@@ -33,7 +33,7 @@ class Text {
  * pack's list. A NoClassDefFoundError anywhere silently stops applying the rest, so steps before
  * it stay applied.
  */
-fun applyOn(settingsList: a_2) {
+fun applyOn(settingsList: SettingsList) {
     try {
         // Known font items from both packs, looked up by identifier below. A pack whose classes
         // are absent is skipped, so the list may be partial or empty.
@@ -50,8 +50,8 @@ fun applyOn(settingsList: a_2) {
             }
         }
 
-        val assetConfig = settingsList.b()
-        val textConfig = settingsList.y0(UiConfigText::class.java) as UiConfigText
+        val assetConfig = settingsList.assetConfig
+        val textConfig = settingsList.getSettingsModel(UiConfigText::class.java)
 
         // A non-null actions array replaces the whole tool list, in the order given. An empty
         // array leaves no tools.

@@ -14,7 +14,7 @@ import glprogram.GlProgramShapeDraw
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import gltexture.Texture
-import glutils.GlUtils
+import gl.GlUtils
 import license.AppContext as AppContext2
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlRect

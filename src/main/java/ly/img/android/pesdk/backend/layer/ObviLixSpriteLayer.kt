@@ -12,7 +12,7 @@ import app.geometry.PoolKey
 import app.geometry.Transformation
 import events.StateChangeListener
 import app.obvilix.ObviLix
-import gltexture.GlTexture
+import gltexture.GLTexture as GlTexture
 import textrender.TextRenderer
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.abs

@@ -90,13 +90,13 @@ open class EditorViewBase @JvmOverloads constructor(
 
   private var backgroundRenderRequested = false
 
-  private val saveState: StateModel by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
+  private val saveState: StateModel<*> by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
   private val editorSaveState: EditorSaveState
     get() = saveState as EditorSaveState
-  private val layerList: StateModel by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
+  private val layerList: StateModel<*> by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
   private val layerListSettings: LayerListSettings
     get() = layerList as LayerListSettings
-  private val transform: StateModel by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
+  private val transform: StateModel<*> by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
   private val transformSettings: TransformSettings
     get() = transform as TransformSettings
 

@@ -56,7 +56,7 @@ import license.SettingsHolder
 import app.ui.support.PermissionHelper
 import app.ui.support.VisibilityAnimatorListener
 
-open class CameraPreviewActivity : ImgLyActivity(), PanelItemAdapter.OnItemClickListener<ClickableItem?>,
+open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItemClickListener<ClickableItem?>,
     CameraView.OnPictureTakenListener, CameraController.CameraStateListener, SeekSlider.SeekListener {
     private var cameraView: CameraView? = null
     private var flashLightButton: View? = null

@@ -42,12 +42,12 @@ import ly.img.android.pesdk.utils.TimeUtils
 import ly.img.android.pesdk.utils.ThreadPoolManager
 import res.R
 import result.ResultHelper
-import saving.ExportMode
+import constant.OutputMode as ExportMode
 import app.ui.support.PermissionHelper
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-open class EditorActivity : ImgLyActivity() {
+open class EditorActivity : EditorBaseActivity() {
 
     private lateinit var menuState: UiStateMenu
     private lateinit var rootView: View
@@ -174,7 +174,7 @@ open class EditorActivity : ImgLyActivity() {
 
         val result = ExportResult.Builder(ExportResult.Status.CANCELED).apply {
             setProduct(stateHandler.product)
-            setSourceUri(loadSettings.getSource())
+            setSourceUri(loadSettings.source)
             val settingsList = stateHandler.createSettingsListDump()
             setSettingsList(settingsList)
         }
@@ -214,7 +214,7 @@ open class EditorActivity : ImgLyActivity() {
 
             val saveSettings = stateHandler[SaveSettings::class] as SaveSettings
 
-            withExport[0] = when (saveSettings.getExportMode()) {
+            withExport[0] = when (saveSettings.outputMode) {
                 ExportMode.EXPORT_ALWAYS -> true
                 ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
                 ExportMode.EXPORT_IF_NECESSARY -> saveState.isExportNecessary(false)
@@ -224,7 +224,7 @@ open class EditorActivity : ImgLyActivity() {
             // save is reported as done without export.
             if (!withExport[0]) {
                 val loadSettings = stateHandler[LoadSettings::class] as LoadSettings
-                val sourceUri = loadSettings.getSource()
+                val sourceUri = loadSettings.source
 
                 saveResult(sourceUri, sourceUri, false)
             }

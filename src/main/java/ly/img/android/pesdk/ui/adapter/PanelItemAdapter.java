@@ -32,7 +32,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.activity.ImgLyActivity;
+import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
 import ly.img.android.pesdk.ui.panels.item.ClickableItem;
 import ly.img.android.pesdk.ui.panels.item.FolderItem;
 import ly.img.android.pesdk.ui.panels.item.ItemBase;
@@ -48,7 +48,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
     /**
      * Flat Access and Cache Object
      */
-    protected class FlatItemList<T extends ClickableItem> {
+    protected class FlatItemList<T extends ItemBase> {
         private ArrayList<ItemBase> cachedItems;
         private List<T> items = new ArrayList<>();
         boolean flattened = true;
@@ -68,7 +68,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
                 if (dirty.compareAndSet(true, false)) {
                     ArrayList<ItemBase> subItems = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
-                        ClickableItem clickableItem = items.get(i);
+                        ItemBase clickableItem = items.get(i);
                         if (clickableItem instanceof FolderItem) {
                             FolderItem folderItem = (FolderItem) clickableItem;
                             // In flattened mode the folder itself is a row and its children follow
@@ -198,7 +198,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
             @Override
             public void onItemRemove(List list, int index) {
                 List<T> items = FlatItemList.this.items;
-                ClickableItem item = items.get(index);
+                ItemBase item = items.get(index);
                 isFolder = (item instanceof FolderItem);
                 if (isFolder) {
                     // A folder spans from its own flat index up to the flat index of the next
@@ -368,7 +368,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
         needsInitialLayout = true;
     }
 
-    private void refreshFlaggedItems() {
+    public void refreshFlaggedItems() {
         for (int i = 0; i < items.getFlatSize(); i++) {
             ItemBase flatItemAt = items.getFlatItemAt(i);
             if (flatItemAt instanceof WeightedSpaceItem) {
@@ -507,6 +507,19 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
             items.flattened = flat;
             items.setList(otherItems);
             refreshFlaggedItems();
+        }
+    }
+
+    /**
+     * Moves the item at the position from to the position to; a DataSource list tells the
+     * adapter itself.
+     */
+    public void moveItem(int from, int to) {
+        List list = items.items;
+        list.add(to, list.remove(from));
+        items.dirty.set(true);
+        if (!(list instanceof DataSource)) {
+            notifyItemMoved(from, to);
         }
     }
 
@@ -910,7 +923,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
         @SuppressLint("UseSparseArrays")
         public ViewPoolLayout(Context context) {
             super(context);
-            inflater = ImgLyActivity.inflaterFor(getContext());
+            inflater = EditorBaseActivity.inflaterFor(getContext());
             cachedViews = new SparseArray<>();
         }
 
@@ -1244,7 +1257,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
                 e.printStackTrace();
                 // Stateful holders must be created in a context that provides a StateHandler;
                 // construction fails otherwise.
-                throw new RuntimeException("No StateHandler found, this list is only usable with ImgLyActivity or similar");
+                throw new RuntimeException("No StateHandler found, this list is only usable with EditorBaseActivity or similar");
             }
         }
 

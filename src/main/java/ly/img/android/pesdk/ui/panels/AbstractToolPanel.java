@@ -22,7 +22,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.activity.ImgLyActivity;
+import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import inflater.ActivityHelper;
 
@@ -387,13 +387,13 @@ public abstract class AbstractToolPanel {
     }
 
     /**
-     * @return the {@link ImgLyActivity} of the panel view
+     * @return the {@link EditorBaseActivity} of the panel view
      */
     @NonNull
-    public ImgLyActivity getActivity() {
-        // Assumes the panel view was created from an ImgLyActivity context. This fails with a
+    public EditorBaseActivity getActivity() {
+        // Assumes the panel view was created from an EditorBaseActivity context. This fails with a
         // NullPointerException when no view is attached.
-        return (ImgLyActivity) toolView.getContext();
+        return (EditorBaseActivity) toolView.getContext();
     }
 
     /**
@@ -629,7 +629,7 @@ public abstract class AbstractToolPanel {
             this.panel = panel;
             // The themed context applies the editor theme to the inflated layout. Inflation
             // reports back through onInflated, which may run synchronously or later.
-            new ActivityHelper(ImgLyActivity.themedContextOf(getContext()))
+            new ActivityHelper(EditorBaseActivity.themedContextOf(getContext()))
                     .inflate(layoutResource, this, this);
         }
 

@@ -264,7 +264,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel
             // findById may return null when the layer's design id is not in the list; that null
             // goes straight to the adapter and list view.
             String id = this.obviLixSettings.getStickerConfig().getId();
-            ObviLixItem item = this.designItemList.findById(id);
+            ObviLixItem item = this.designItemList.findItemById(id);
             this.designAdapter.selectItem(item);
             this.designListView.scrollItemToVisibleArea(item);
         }

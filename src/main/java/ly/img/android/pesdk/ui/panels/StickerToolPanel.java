@@ -40,7 +40,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.activity.ImgLyActivity;
+import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
 import ly.img.android.pesdk.ui.adapter.AdapterItem;
 import ly.img.android.pesdk.ui.adapter.PanelItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
@@ -418,7 +418,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
 
     protected void openImagePicker()
     {
-        ImgLyActivity imgLyActivity = getActivity();
+        EditorBaseActivity imgLyActivity = getActivity();
 
         // A copy is passed so the launch does not depend on later changes to the shared static
         // intent.

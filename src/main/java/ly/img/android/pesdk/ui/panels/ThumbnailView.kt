@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import android.util.AttributeSet
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.programs.GlProgramShapeDraw
+import glprogram.GlProgramShapeDraw
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView
 

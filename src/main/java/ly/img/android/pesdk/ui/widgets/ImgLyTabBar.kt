@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.widgets
 import android.content.Context
 import android.util.AttributeSet
 import ly.img.android.pesdk.backend.views.abstracts.BackendView
-import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.EditorBaseActivity
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.PanelItemAdapter
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -27,7 +27,7 @@ open class ImgLyTabBar @JvmOverloads constructor(
             field = value
             updateTabs()
         }
-    private val inflater = ImgLyActivity.inflaterForTheme(context, defStyleAttr)
+    private val inflater = EditorBaseActivity.inflaterForTheme(context, defStyleAttr)
 
     init {
         inflater.inflate(R.layout.imgly_tab_bar_main, this)

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.ui.support.ViewUtils
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.StateView
-import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.EditorBaseActivity
 import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.utils.AnimatorCallbacks
@@ -35,7 +35,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
 
     private val tabContentId: Int
 
-    private val inflater = ImgLyActivity.inflaterForTheme(context, defStyleAttr)
+    private val inflater = EditorBaseActivity.inflaterForTheme(context, defStyleAttr)
     private var tabContent: SlidingPager? = null
 
     init {

@@ -7,9 +7,9 @@ import ly.img.android.pesdk.ui.panels.item.ItemBase
 
 class PageTitle(name: String) : ItemBase(name) {
 
-    override fun getLayout(): Int = ColorPickerLayouts.colorpicker_color_page_title
+    override val layout: Int get() = ColorPickerLayouts.colorpicker_color_page_title
 
-    override fun isSelectable(): Boolean = true
+    override val isSelectable: Boolean get() = true
 
     /**
      * Equality and hash use only the name, so titles with equal names are equal.

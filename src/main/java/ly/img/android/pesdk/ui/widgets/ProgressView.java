@@ -10,7 +10,7 @@ import android.widget.TextView;
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.abstracts.BackendView;
-import ly.img.android.pesdk.ui.activity.BaseUiActivity;
+import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
 
 import itemids.ColorPickerIds;
 import uiresources.ColorPickerLayouts;
@@ -32,7 +32,7 @@ public class ProgressView extends BackendView {
     super(context, attrs, defStyleAttr);
 
     // Inflater comes from the hosting activity so layout styling matches it.
-    LayoutInflater inflater = BaseUiActivity.inflaterFor(getContext());
+    LayoutInflater inflater = EditorBaseActivity.inflaterFor(getContext());
     View rootView = inflater.inflate(ColorPickerLayouts.l, this);
     label = rootView.findViewById(ColorPickerIds.r);
     attachToState();

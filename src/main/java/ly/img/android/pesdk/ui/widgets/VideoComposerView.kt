@@ -25,7 +25,7 @@ import license.MediaType
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.activity.EditorUiContext
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.PanelItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -168,7 +168,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     // The built-in library panel is preferred; the system picker is the fallback when it is
     // unavailable.
     if (!tryToOpenLibrary()) {
-      val context = context as ImgLyContext
+      val context = context as EditorUiContext
       val pesdkActivity = context.editorActivity
       val videoPickerIntent = Intent(Intent.ACTION_PICK)
       videoPickerIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*")
@@ -291,8 +291,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
 
   @Keep
   class VideoAddItem : ItemBase("Video1") {
-    override fun isSelectable(): Boolean = false
-    override fun getLayout(): Int = R.layout.video_add_item
+    override val isSelectable: Boolean get() = false
+    override val layout: Int get() = R.layout.video_add_item
     override fun getViewHolderClass(): Class<VideoItemViewHolder> = VideoItemViewHolder::class.java
 
     /**
@@ -318,9 +318,9 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
 
   @Keep
   class VideoItem(val video: VideoPart) : ItemBase(null, video.source.getThumbnailImageSource()) {
-    override fun isSelectable(): Boolean = true
+    override val isSelectable: Boolean get() = true
 
-    override fun getLayout(): Int = R.layout.video_item
+    override val layout: Int get() = R.layout.video_item
     override fun getViewHolderClass(): Class<VideoItemViewHolder> = VideoItemViewHolder::class.java
 
     override fun equals(other: Any?): Boolean {

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer.base
 
 import android.opengl.GLES20
 import render.RenderRequest
-import app.shape.GlProgramShapeDraw
+import glprogram.GlProgramShapeDraw
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlContextHandle

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import ly.img.android.acs.GpsLocationProvider
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import output.OutputType
+import constant.OutputType
 
 open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 

@@ -6,8 +6,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.camera.CameraFacing
 import app.camera.FlashMode
-import output.ExportFormat
-import output.OutputType
+import constant.ExportFormat
+import constant.OutputType
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.BooleanPref
 import ly.img.android.pesdk.utils.EnumPref

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import asset.OverlayAsset
-import constant.BlendMode
+import blend.BlendMode
 import license.Feature
 import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy

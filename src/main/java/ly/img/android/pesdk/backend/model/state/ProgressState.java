@@ -50,6 +50,11 @@ public class ProgressState extends ImglyState {
         }
     }
 
+    /** Shows the export progress: the export has started. */
+    public void showExportProgress() {
+        startExport();
+    }
+
     public void startExport() {
         if (exporting.compareAndSet(false, true)) {
             notifyChanged("ProgressState.EXPORT_START");

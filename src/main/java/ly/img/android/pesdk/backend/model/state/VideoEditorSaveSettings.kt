@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import export.ExportFormat
+import constant.ExportFormat
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import size.ImageSize
 
@@ -48,10 +48,9 @@ open class VideoEditorSaveSettings : SaveSettings {
   /**
    * Set the export file format
    */
+  @JvmName("setVideoExportFormat")
   fun setExportFormat(exportFormat: ExportFormat) {
-    // Only the output type of the format is stored here, so reading the setting back yields an
-    // output type rather than the given ExportFormat.
-    setOutputType(exportFormat.outputType())
+    this.exportFormat = exportFormat
   }
 
   /**

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.preview;
 
 import android.opengl.GLES20;
 
-import shapeprograms.GlProgramShapeDraw;
+import glprogram.GlProgramShapeDraw;
 
 import gltexture.GLTexture;
 import gltexture.GlFrameBufferTexture;

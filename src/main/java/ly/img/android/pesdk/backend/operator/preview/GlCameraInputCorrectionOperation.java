@@ -12,7 +12,7 @@ import app.geometry.MultiRect;
 import app.geometry.RectUtils;
 import app.geometry.RelativeRect;
 
-import shapeprograms.GlProgramShapeDraw;
+import glprogram.GlProgramShapeDraw;
 
 import gltexture.GLTexture;
 import gltexture.GlFrameBufferTexture;

@@ -23,7 +23,7 @@ class RoxClarityOperation : RoxGlOperation() {
     }
   }
   private val colorSettings: ColorAdjustmentSettings by lazy {
-    getStateHandler().getStateByKey(ColorAdjustmentSettings::class.java)
+    stateHandler.getStateByKey(ColorAdjustmentSettings::class.java)
   }
 
   private val colorMatrix: ColorMatrix = ColorMatrix()

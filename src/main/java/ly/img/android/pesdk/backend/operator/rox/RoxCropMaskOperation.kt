@@ -19,10 +19,10 @@ class RoxCropMaskOperation : RoxGlOperation() {
   private val memoryConsumptionFactor = 1f
   private val cropMaskProgram by SetupInit { GlProgramCropMask() }
   private val transformSettings: TransformSettings by lazy {
-    getStateHandler().getStateByKey(TransformSettings::class.java)
+    stateHandler.getStateByKey(TransformSettings::class.java)
   }
   private val showState: EditorShowState by lazy {
-    getStateHandler().getStateByKey(EditorShowState::class.java)
+    stateHandler.getStateByKey(EditorShowState::class.java)
   }
   private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
     GlFrameBufferTexture().apply {
@@ -61,7 +61,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
         // own unbind in a finally.
         frameBufferTexture.bind(true, 0)
 
-        cropMaskProgram.setSourceTextureId(sourceTexture.textureId)
+        cropMaskProgram.setSourceTextureId(sourceTexture.textureHandle)
 
         // Start cropping
         frameBufferTexture.apply {

@@ -16,7 +16,7 @@ abstract class RoxGlOperation : RoxOperation() {
   /** Creates what the operation needs on the GL thread; false while it cannot yet. */
   protected open fun glSetup(): Boolean = true
 
-  protected abstract fun doOperation(requested: RenderRequest): GLTexture
+  protected abstract fun doOperation(requested: RenderRequest): GLTexture?
 
   override fun setup() {
     isGlSetup = false
@@ -29,8 +29,9 @@ abstract class RoxGlOperation : RoxOperation() {
       return
     }
     isIncomplete = false
+    // A null texture answers nothing (e.g. while the save operation encodes a chunk).
     val texture = doOperation(requested)
-    result.setResult(texture, !isIncomplete)
+    if (texture != null) result.setResult(texture, !isIncomplete)
     // An incomplete answer is rendered again on the next render.
     if (isIncomplete) isDirty = true
   }

@@ -6,7 +6,7 @@ import app.geometry.PoolKey
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.GlShapeVertices
-import ly.img.android.opengl.programs.GlProgramShapeDraw
+import glprogram.GlProgramShapeDraw
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import gltexture.Texture

@@ -1,10 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import androidx.annotation.Keep
-import export.ExportFormat
+import constant.ExportFormat
 import app.geometry.MultiRect
 import app.geometry.PoolKey
-import glprograms.GlProgramShapeDraw
+import glprogram.GlProgramShapeDraw
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState

@@ -9,7 +9,7 @@ import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.utils.ThreadUtils
-import programs.GlProgramShapeDraw
+import glprogram.GlProgramShapeDraw
 import render.MutableRequest
 import render.RenderRequest
 import size.ImageSize

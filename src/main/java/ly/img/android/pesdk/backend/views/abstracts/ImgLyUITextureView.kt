@@ -23,7 +23,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     try {
       StateHandler.i(context)
     } catch (exception: StateHandler.StateHandlerException) {
-      throw RuntimeException("This view need an ImgLyActivity")
+      throw RuntimeException("This view need an EditorBaseActivity")
     }
   }
   protected var uiDensity = resources.displayMetrics.density

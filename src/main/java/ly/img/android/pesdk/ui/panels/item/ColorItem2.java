@@ -54,7 +54,7 @@ public class ColorItem2 extends ItemBase {
     }
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.ItemListAdapter.ItemViewHolder> getViewHolderClass() {
+    public Class<? extends ly.img.android.pesdk.ui.adapter.PanelItemAdapter.StatefulItemViewHolder<?, ?>> getViewHolderClass() {
         return ColorViewHolder.class;
     }
 

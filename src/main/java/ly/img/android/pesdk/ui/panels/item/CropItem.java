@@ -57,7 +57,7 @@ public class CropItem extends ClickableItem {
     }
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.ItemListAdapter.ItemViewHolder> getViewHolderClass() {
+    public Class<? extends ly.img.android.pesdk.ui.adapter.PanelItemAdapter.StatefulItemViewHolder<?, ?>> getViewHolderClass() {
         return CropViewHolder.class;
     }
 

@@ -35,7 +35,7 @@ public class CropMaskItem extends CropItem {
     }
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.ItemListAdapter.ItemViewHolder> getViewHolderClass() {
+    public Class<? extends ly.img.android.pesdk.ui.adapter.PanelItemAdapter.StatefulItemViewHolder<?, ?>> getViewHolderClass() {
         return CropMaskViewHolder.class;
     }
 }

@@ -39,7 +39,7 @@ public class ObviLixItem extends ClickableItem {
     }
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.ItemListAdapter.ItemViewHolder> getViewHolderClass() {
+    public Class<? extends ly.img.android.pesdk.ui.adapter.PanelItemAdapter.StatefulItemViewHolder<?, ?>> getViewHolderClass() {
         return ObviLixViewHolder.class;
     }
 

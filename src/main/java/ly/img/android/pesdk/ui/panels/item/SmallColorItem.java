@@ -61,7 +61,7 @@ public class SmallColorItem extends ColorItem2 {
     }
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.ItemListAdapter.ItemViewHolder> getViewHolderClass() {
+    public Class<? extends ly.img.android.pesdk.ui.adapter.PanelItemAdapter.StatefulItemViewHolder<?, ?>> getViewHolderClass() {
         return SmallColorViewHolder.class;
     }
 

@@ -47,14 +47,31 @@ open class StateHandler(
     private val bridges = IdentityHashMap<Any, EventBridge>()
     private val eventDispatcher = StateEventDispatcher()
 
+    /** The context of the editor that holds this handler (its activity, once bound). */
+    var context: Context = context
+        private set
+
     init {
         synchronized(handlers) { handlers[context] = this }
+    }
+
+    /** Binds this handler to a new context of the editor (a recreated activity). */
+    fun switchHandler(context: Context) {
+        synchronized(handlers) {
+            handlers.remove(this.context)
+            handlers[context] = this
+        }
+        this.context = context
     }
 
     override val settingsHolder: SettingsHolder
         get() = stateSource ?: settingsList.settingsHolder!!
 
     fun getConfigType(): SettingsHolder = settingsHolder
+
+    /** The product (photo or video editor) that this handler's editor is. */
+    val product: SettingsHolder
+        get() = settingsHolder
 
     // region lookup
     @Suppress("UNCHECKED_CAST")
@@ -154,6 +171,11 @@ open class StateHandler(
         synchronized(bridges) { bridges.remove(obj) }?.clearInstance()
     }
 
+    fun registerOperation(operation: Any) = register(operation)
+    fun unregisterOperation(operation: Any) = unregister(operation)
+    fun attachLayer(layer: Any) = register(layer)
+    fun detachLayer(layer: Any) = unregister(layer)
+
     fun v(obj: Any) = register(obj)
     fun C(obj: Any) = unregister(obj)
     fun registerListener(obj: Any) = register(obj)
@@ -171,6 +193,13 @@ open class StateHandler(
         eventDispatcher.dispatchEvent(event, isRevert)
     }
     // endregion
+
+    /**
+     * Whether the user changed anything: the history of level 0 stands past the given step (a
+     * restored editor starts one step in).
+     */
+    fun hasChanges(level: Int): Boolean =
+        getStateModel(ly.img.android.pesdk.backend.model.state.HistoryState::class.java).getCurrentIndex(0) > level
 
     /** A settings list with the values of this handler's settings, for another editor. */
     fun createSettingsListDump(): SettingsList {

@@ -165,6 +165,10 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
         }
     }
 
+    public <StateClass extends StateModel<?>> StateClass getSettingsModel(Class<StateClass> stateType) {
+        return getState(stateType);
+    }
+
     public StateModel<?> findStateByName(String key) {
         SettingsProvider stateHandler = handlerRef.get();
 
