@@ -13,6 +13,8 @@ data class ImageSize(@JvmField val width: Int, @JvmField val height: Int) {
 
     fun isZero() = width == 0 || height == 0
 
+    val isEmpty: Boolean get() = isZero()
+
     /** A size without pixels asks an export for the size the crop shows on screen. */
     fun usesShowRect() = isZero()
 

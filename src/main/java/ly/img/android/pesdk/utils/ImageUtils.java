@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import license.AppContext;
+
 /** Shared bitmaps and plain decoding helpers. */
 public final class ImageUtils {
   /** The result of a crop that leaves nothing: one transparent pixel. */
@@ -13,6 +15,16 @@ public final class ImageUtils {
   public static final Bitmap NOTHING_BITMAP = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
   private ImageUtils() {}
+
+  /** A new one-pixel transparent bitmap. */
+  public static Bitmap createEmptyBitmap() {
+    return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+  }
+
+  /** The entry name of a resource, e.g. "my_video" for R.raw.my_video. */
+  public static String getResourceName(int resourceId) {
+    return AppContext.getResources().getResourceEntryName(resourceId);
+  }
 
   /** A small grey bitmap shown where an image can't be read. */
   public static Bitmap getPlaceholderBitmap() {

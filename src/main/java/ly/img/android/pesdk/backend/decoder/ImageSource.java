@@ -180,6 +180,11 @@ public class ImageSource implements Parcelable {
     return getDecoder().getBitmap(new RectF(sourceRect), targetRect);
   }
 
+  /** The undecoded data, e.g. for a GIF texture that plays its frames itself. */
+  public InputStream getRawStream() throws IOException {
+    return getDecoder().getInputStream();
+  }
+
   public Drawable getDrawable() {
     return getDecoder().getDrawable();
   }
