@@ -7,7 +7,7 @@ import extensions.cacheIn
 import ly.img.android.pesdk.backend.decoder.AudioSource
 
 class AudioItem : MediaItem {
-  override fun getItemClass() = AudioItem::class.java
+  override val itemClass get() = AudioItem::class.java
 
   override fun describeContents(): Int {
     return 0

@@ -11,9 +11,8 @@ open class ModeItem : MediaItem {
     this.mode = mode
   }
 
-  override fun getItemClass(): Class<out MediaItem> {
-    return ModeItem::class.java
-  }
+  override val itemClass: Class<out MediaItem>
+    get() = ModeItem::class.java
 
   override fun describeContents(): Int {
     return 0
