@@ -21,7 +21,7 @@ public final class ExifUtils {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
   }
 
-  /** The clockwise rotation in degrees; 0 when the data has none or can't be read. */
+  /** The clockwise rotation in degrees; 0 when the data has none (mirroring is not read) or can't be read. */
   public static int getRotation(InputStream stream) {
     try {
       return toDegrees(new ExifInterface(stream));
@@ -41,13 +41,10 @@ public final class ExifUtils {
   private static int toDegrees(ExifInterface exif) {
     switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
       case ExifInterface.ORIENTATION_ROTATE_90:
-      case ExifInterface.ORIENTATION_TRANSPOSE:
         return 90;
       case ExifInterface.ORIENTATION_ROTATE_180:
-      case ExifInterface.ORIENTATION_FLIP_VERTICAL:
         return 180;
       case ExifInterface.ORIENTATION_ROTATE_270:
-      case ExifInterface.ORIENTATION_TRANSVERSE:
         return 270;
       default:
         return 0;
