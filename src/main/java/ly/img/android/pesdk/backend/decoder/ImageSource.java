@@ -24,7 +24,7 @@ import state.DrawableState;
 
 /**
  * The editor's handle on an image: a resource id or a file, content, asset or remote Uri. It
- * picks the decoder for the data's format and hands out its size, rotation, bitmaps and
+ * picks the decoder for the data's format (an animated drawable for a GIF) and hands out its size, rotation, bitmaps and
  * drawables. Data it can't read gets the NullDecoder: size zero, no bitmap.
  */
 public class ImageSource implements Parcelable {
@@ -91,6 +91,8 @@ public class ImageSource implements Parcelable {
         decoder = new NativeDrawableDecoder(getResources(), resourceId);
       } else if (getImageFormat() == ImageFileFormat.UNSUPPORTED) {
         decoder = resourceId != 0 ? new NullDecoder(getResources(), resourceId) : new NullDecoder(getResources(), uri);
+      } else if (getImageFormat() == ImageFileFormat.GIF) {
+        decoder = resourceId != 0 ? new GifDecoder(getResources(), resourceId) : new GifDecoder(getResources(), uri);
       } else {
         decoder = resourceId != 0 ? new NativeSupportedDecoder(getResources(), resourceId) : new NativeSupportedDecoder(getResources(), uri);
       }

@@ -98,6 +98,19 @@ public class ImageSourceTest {
   }
 
   @Test
+  public void gifIsAnimated() throws Exception {
+    File gif = folder.newFile("one.gif");
+    Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+        (byte) 0xFF, 0, 0, 0, 0, 0, '!', (byte) 0xF9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0,
+        2, 2, 'D', 1, 0, ';'});
+    ImageSource source = ImageSource.create(Uri.fromFile(gif));
+    assertEquals(ImageFileFormat.GIF, source.getImageFormat());
+    assertFalse(source.isStaticImage());
+    assertEquals(new ImageSize(1, 1), source.getSize());
+    assertTrue(source.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable);
+  }
+
+  @Test
   public void unreadableSourcesGiveNoImage() throws Exception {
     File garbage = folder.newFile("broken.jpg");
     Files.write(garbage.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13});
