@@ -15,7 +15,7 @@ import render.RenderRequest
 import size.ImageSize
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
-import textures.GlImageTexture
+import gltexture.Texture
 import threads.WorkerThread
 import kotlin.math.abs
 import kotlin.math.min
@@ -26,10 +26,10 @@ import kotlin.math.roundToInt
  */
 open class RoxWatermarkOperation : RoxGlOperation() {
 
-    private val shapeDrawProgram by RoxOperation.SetupDelegate(::GlProgramShapeDraw)
-    private val watermarkTexture by RoxOperation.SetupDelegate(GlImageTexture.Factory::LINEAR)
-    private val watermarkRect by RoxOperation.SetupDelegate(::GlRect)
-    private val frameBufferTexture by RoxOperation.SetupDelegate {
+    private val shapeDrawProgram by SetupInit(::GlProgramShapeDraw)
+    private val watermarkTexture by SetupInit(Texture.Factory::LINEAR)
+    private val watermarkRect by SetupInit(::GlRect)
+    private val frameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
 
