@@ -10,6 +10,8 @@ class GlProgramShapeDraw : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
     setUniformTexture("u_image", texture, 0)
   }
 
+  fun texture(texture: GLTexture) = setTexture(texture)
+
   /** Draws the texture over the whole target. */
   fun draw(texture: GLTexture) {
     useProgram()

@@ -1,5 +1,13 @@
 package gltexture;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import app.geometry.MultiRect;
+import glprogram.GlProgramShapeDraw;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import ly.img.android.opengl.canvas.GLCanvas;
+
 import android.opengl.GLES20;
 
 /**
@@ -13,6 +21,8 @@ public class GlFrameBufferTexture extends GLTexture {
   private int allocatedHeight = -1;
   private final int[] previousFrameBuffer = new int[1];
   private final int[] previousViewport = new int[4];
+  /** The texture the pass into this framebuffer reads from, if any. */
+  private GLTexture inputTexture = null;
 
   public GlFrameBufferTexture() {
     this(1, 1);
@@ -77,6 +87,85 @@ public class GlFrameBufferTexture extends GLTexture {
   public void unbind() {
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0]);
     GLES20.glViewport(previousViewport[0], previousViewport[1], previousViewport[2], previousViewport[3]);
+  }
+
+  public GLTexture getInputTexture() {
+    return inputTexture;
+  }
+
+  public void setInputTexture(GLTexture inputTexture) {
+    this.inputTexture = inputTexture;
+  }
+
+  public void setFilterAndWrap(int filter, int wrap) {
+    setParameters(filter, wrap);
+  }
+
+  /** As {@link #bind(boolean, int)}. */
+  public void begin(boolean clear, int clearColor) {
+    bind(clear, clearColor);
+  }
+
+  /** As {@link #unbind()}. */
+  public void end() {
+    unbind();
+  }
+
+  /** Draws the texture over the whole of this one. */
+  public void drawTexture(GLTexture texture) {
+    bind(true, 0);
+    drawProgram().draw(texture);
+    unbind();
+  }
+
+  /**
+   * Draws the texture into {@code rect}, given in the coordinates of a {@code width} x
+   * {@code height} target that is this texture.
+   */
+  public void drawTexture(GLTexture texture, MultiRect rect, int width, int height) {
+    float[] points = new float[8];
+    rect.getPoints(points);
+    MultiRect target = MultiRect.obtainFromInts(0, 0, width, height);
+    GLCanvas.setVertexRect(points, target);
+    target.recycle();
+    GLCanvas shape = new GLCanvas(points, false);
+    bind(true, 0);
+    GlProgramShapeDraw program = drawProgram();
+    shape.bindProgram(program);
+    program.setTexture(texture);
+    shape.draw();
+    shape.unbindProgram();
+    unbind();
+  }
+
+  /** Reads a part of this texture into a bitmap, rows top down. */
+  public Bitmap readPixels(int x, int y, int width, int height) {
+    ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+    bind(false, 0);
+    GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+    unbind();
+    buffer.rewind();
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    bitmap.copyPixelsFromBuffer(buffer);
+    // GL rows start at the bottom.
+    Matrix flip = new Matrix();
+    flip.preScale(1f, -1f);
+    return Bitmap.createBitmap(bitmap, 0, 0, width, height, flip, false);
+  }
+
+  public Bitmap toBitmap() {
+    return readPixels(0, 0, width, height);
+  }
+
+  private static final ThreadLocal<GlProgramShapeDraw> DRAW_PROGRAM = new ThreadLocal<>();
+
+  private static GlProgramShapeDraw drawProgram() {
+    GlProgramShapeDraw program = DRAW_PROGRAM.get();
+    if (program == null) {
+      program = new GlProgramShapeDraw();
+      DRAW_PROGRAM.set(program);
+    }
+    return program;
   }
 
   @Override

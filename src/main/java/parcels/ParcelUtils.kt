@@ -27,4 +27,18 @@ object ParcelUtils {
         java.util.Map::class.java.isAssignableFrom(clazz) -> java.util.HashMap::class.java
         else -> java.util.ArrayList::class.java
     }
+
+    /** Writes whether the lazy value was computed, and its value if so. */
+    @JvmStatic
+    fun <T : android.os.Parcelable?> writeLazyValue(dest: Parcel, value: ly.img.android.pesdk.utils.LazyValue<T>, flags: Int) {
+        dest.writeInt(if (value.isInitialized) 1 else 0)
+        if (value.isInitialized) dest.writeParcelable(value.get(), flags)
+    }
+
+    /** Restores a lazy value that writeLazyValue wrote; one not computed stays lazy. */
+    @JvmStatic
+    fun <T : android.os.Parcelable?> readLazyValue(parcel: Parcel, value: ly.img.android.pesdk.utils.LazyValue<T>, classLoader: ClassLoader) {
+        @Suppress("UNCHECKED_CAST")
+        if (parcel.readInt() == 1) value.set(parcel.readParcelable<android.os.Parcelable>(classLoader) as T)
+    }
 }

@@ -16,4 +16,15 @@ interface RenderRequest {
   val sourceSample: Float
   /** The image-to-screen transformation the request was made with. */
   val transformation: Transformation
+
+  /** An export render, which must give the finished result. */
+  val isFinal: Boolean
+    get() = !isPreview
+
+  /** The region of the source image that the request covers. */
+  val sourceRect: MultiRect
+    get() = region
+
+  /** The result is cut to the crop: the export is; the preview shows the crop mask instead. */
+  fun needsCrop(): Boolean = isFinal
 }

@@ -1,7 +1,7 @@
 package timeline
 
-import ly.img.android.pesdk.utils.h_2
-import ly.img.android.pesdk.utils.o_2
+import ly.img.android.pesdk.utils.DataSource
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import java.util.WeakHashMap
 
 /**
@@ -15,7 +15,7 @@ open class ReadOnlyList<RawType : Any, WrapperType>(
     extraItem: ((Int) -> WrapperType)?,
     private val extraEndItemCount: Int,
     wrap: (RawType) -> WrapperType
-) : List<WrapperType>, o_2 {
+) : List<WrapperType>, DataSource {
     private val rawList: List<RawType>
     val wrapper: (RawType) -> WrapperType
 
@@ -54,15 +54,15 @@ open class ReadOnlyList<RawType : Any, WrapperType>(
         return cache
     }
 
-    override fun v(callback: h_2.a_2) {
-        if (this.rawList is o_2) {
-            (rawList as o_2).v(callback)
+    override fun addListener(callback: DataSourceArrayList.Listener) {
+        if (this.rawList is DataSource) {
+            (rawList as DataSource).addListener(callback)
         }
     }
 
-    override fun C(callback: h_2.a_2) {
-        if (this.rawList is o_2) {
-            (rawList as o_2).v(callback)
+    override fun removeListener(callback: DataSourceArrayList.Listener) {
+        if (this.rawList is DataSource) {
+            (rawList as DataSource).removeListener(callback)
         }
     }
 

@@ -42,7 +42,7 @@ open class ObviLixCelebrate : ObviLix2 {
   override fun getMaxLineCount(words: TextLine): Int {
     // One line per five units of length, never fewer than one: a length of 12 allows 2 lines, a
     // length of 3 still allows 1.
-    return (words.length / 5).coerceAtLeast(1)
+    return (words.totalLength() / 5).coerceAtLeast(1)
   }
 
   override fun getLineHeight(words: TextLine): Int {
@@ -69,7 +69,7 @@ open class ObviLixCelebrate : ObviLix2 {
     // Only these two display names force upper case; every other font keeps the words unchanged.
     val newLine = when (attributes.font.displayName) {
       "imgly_font_handycheera_regular",
-      "imgly_font_amberlight" -> words.uppercased()
+      "imgly_font_amberlight" -> words.upperCased()
       else -> words
     }
     return TextLayoutBlock(newLine, width, attributes)

@@ -41,7 +41,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
   override fun createLine(words: TextLine, index: Int, width: Float, attributes: TextAttributes): LayoutBlock {
     // Words shorter than 4 always use "imgly_font_rasa_regular", replacing the font given in the
     // attributes.
-    if (words.length < 4) {
+    if (words.totalLength() < 4) {
       attributes.font = assetConfig.getAsset(FontAsset::class, "imgly_font_rasa_regular")
     }
 
@@ -49,7 +49,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
 
     // Masking applies only to words shorter than 13, when not compact and when the randomizer
     // yields true. All other words fall back to the parent's line handling.
-    if (words.length < 13 && !isCompact && wordMask) {
+    if (words.totalLength() < 13 && !isCompact && wordMask) {
       return createBlock(words, ObviLix2.Masking.masked, width, attributes)
     }
     return super.createLine(words, index, width, attributes)

@@ -66,7 +66,7 @@ open class ObviLixEqualWidth : ObviLix {
     // This mapping upper-cases words for the script font once more. The text was already
     // upper-cased in transformText.
     val newLine = when (attributes.font.displayName) {
-      "imgly_font_petit_formal_script" -> words.uppercased()
+      "imgly_font_petit_formal_script" -> words.upperCased()
       else -> words
     }
     return TextLayoutBlock(newLine, width, attributes)

@@ -14,7 +14,7 @@ import ly.img.android.opengl.canvas.k_2
 import ly.img.android.opengl.canvas.n_2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.t_2
-import media.AudioSource
+import ly.img.android.pesdk.backend.decoder.AudioSource
 import glprogram.GlProgramShapeDraw
 
 /**

@@ -28,7 +28,7 @@ object ChunkRenderer {
             // Shifts drawing so the chunk's top-left lands at the canvas origin; save/restore in
             // finally undoes it even if a drawer throws.
             canvas.translate(-chunkRect.left, -chunkRect.top)
-            val companion = frameConfig.companion
+            val companion = frameConfig.frameConfig
             // A companion asset takes precedence over drawing the frame's own parts.
             if (companion != null) {
                 BorderDrawer(companion).draw(canvas, drawRegion, chunkRect, alpha, drawPaint)

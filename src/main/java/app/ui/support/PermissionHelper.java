@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
-import ly.img.android.pesdk.backend.model.state.manager.b_2;
-import ly.img.android.pesdk.ui.activity.e_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.activity.AbstractEditorBuilder;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
@@ -22,7 +22,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public class PermissionHelper {
     /**
-     * Please note that the used function on {@link e_2.e_3} have to catch the
+     * Please note that the used function on {@link AbstractEditorBuilder.ActivityDelegator} have to catch the
      * {@link android.app.Activity#onRequestPermissionsResult(int, String[], int[])} and
      * {@link androidx.fragment.app.Fragment#onRequestPermissionsResult(int, String[], int[])}
      * call with the parameter int requestCode, String[] permissions, int[] grantResults
@@ -34,6 +34,10 @@ public class PermissionHelper {
     public static final String[] cameraLocationPermissions;
     public static final String[] notificationPermissions;
     public static final String[] storagePermissions;
+    public static final String[] MEDIA_PERMISSIONS = {
+            Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO
+    };
 
     /**
      * Requests waiting for their result, keyed by request code; a concurrent map because entries
@@ -100,13 +104,13 @@ public class PermissionHelper {
      * Runs on the main thread. Only permissions not yet granted are asked for; if all are granted,
      * onGranted is called without a request and without storing anything.
      */
-    public static void requestPermissions(final e_2.e_3 delegator, final String[] permissions, final PermissionCallback callback) {
-        ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+    public static void requestPermissions(final AbstractEditorBuilder.ActivityDelegator delegator, final String[] permissions, final PermissionCallback callback) {
+        ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
             @Override
             public void run() {
                 HashSet<String> requestPermissions = new HashSet<String>();
 
-                Context context = delegator.a();
+                Context context = delegator.getContext();
                 for (String permission : permissions) {
                     if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions.add(permission);
@@ -130,11 +134,11 @@ public class PermissionHelper {
                     try {
                         // Sets a flag on EditorShowState before the system dialog opens; if the
                         // state lookup fails, the request still goes ahead.
-                        b_2.i(delegator.a()).m(EditorShowState.class).P0(true);
-                    } catch (b_2.f_2 e) {
+                        StateHandler.get(delegator.getContext()).getStateModel(EditorShowState.class).setPreviewSuspended(true);
+                    } catch (StateHandler.StateHandlerException e) {
                         e.printStackTrace();
                     }
-                    delegator.d(requestPermissions.toArray(new String[requestPermissions.size()]), code);
+                    delegator.requestPermissions(requestPermissions.toArray(new String[requestPermissions.size()]), code);
                 } else {
                     callback.onGranted();
                 }

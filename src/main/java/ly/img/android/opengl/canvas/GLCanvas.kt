@@ -62,6 +62,24 @@ open class GLCanvas @JvmOverloads constructor(
     }
   }
 
+  /** As [bindProgram]. */
+  fun enable(program: GlProgram) = bindProgram(program)
+
+  /** As [unbindProgram]. */
+  fun disable() = unbindProgram()
+
+  /** Places the shape on [rect], given in pixels of the current viewport. */
+  fun set(rect: MultiRect) {
+    val viewport = IntArray(4)
+    GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
+    val points = FloatArray(8)
+    rect.getPoints(points)
+    val target = MultiRect.obtainFromInts(0, 0, viewport[2].coerceAtLeast(1), viewport[3].coerceAtLeast(1))
+    setVertexRect(points, target)
+    target.recycle()
+    setVertices(points)
+  }
+
   fun draw() {
     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
   }

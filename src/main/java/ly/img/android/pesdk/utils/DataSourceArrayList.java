@@ -31,6 +31,11 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
     void onItemRangeRemoved(List list, int startIndex, int endIndex);
   }
 
+  /** An item that is told the items before and after it whenever the list changes. */
+  public interface DataSourceListener<T> {
+    void onNeighboursChanged(T previous, T next);
+  }
+
   private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
   /** The list itself for a synchronized list, so callers can lock it too; else a private lock. */
   private final Object lock;
@@ -47,6 +52,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
     this(false);
     if (items != null) {
       super.addAll(items);
+      linkNeighbours();
     }
   }
 
@@ -65,6 +71,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
     synchronized (lock) {
       super.clear();
       super.addAll(items);
+      linkNeighbours();
     }
     for (Listener listener : listeners) {
       listener.onListChanged(this);
@@ -81,6 +88,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
   public void add(int index, T item) {
     synchronized (lock) {
       super.add(index, item);
+      linkNeighbours();
     }
     for (Listener listener : listeners) {
       listener.onItemAdded(this, index);
@@ -97,6 +105,7 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
     boolean changed;
     synchronized (lock) {
       changed = super.addAll(index, items);
+      linkNeighbours();
     }
     for (Listener listener : listeners) {
       listener.onItemRangeInserted(this, index, index + items.size());
@@ -109,6 +118,8 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
     T old;
     synchronized (lock) {
       old = super.set(index, item);
+      unlink(old);
+      linkNeighbours();
     }
     for (Listener listener : listeners) {
       listener.onItemChanged(this, index);
@@ -124,6 +135,8 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
     T old;
     synchronized (lock) {
       old = super.remove(index);
+      unlink(old);
+      linkNeighbours();
     }
     for (Listener listener : listeners) {
       listener.onItemRemoved(this, index);
@@ -148,10 +161,30 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements DataSource {
       listener.onItemRangeRemove(this, 0, size);
     }
     synchronized (lock) {
+      for (T item : this) {
+        unlink(item);
+      }
       super.clear();
     }
     for (Listener listener : listeners) {
       listener.onItemRangeRemoved(this, 0, size);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private void linkNeighbours() {
+    for (int i = 0; i < size(); i++) {
+      T item = get(i);
+      if (item instanceof DataSourceListener) {
+        ((DataSourceListener<T>) item).onNeighboursChanged(i > 0 ? get(i - 1) : null, i + 1 < size() ? get(i + 1) : null);
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private void unlink(T item) {
+    if (item instanceof DataSourceListener) {
+      ((DataSourceListener<T>) item).onNeighboursChanged(null, null);
     }
   }
 }

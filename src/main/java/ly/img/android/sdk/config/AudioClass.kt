@@ -82,7 +82,7 @@ class AudioClass {
                     if (item == null) {
                         // nativeAsset is registered with assetConfig before the item is added. It
                         // throws if the clip lacks an identifier or audioURI.
-                        assetConfig.X(true, audioClip.nativeAsset)
+                        assetConfig.putAssets(true, audioClip.nativeAsset)
                         item = audioClip.nativeItem
                     }
 

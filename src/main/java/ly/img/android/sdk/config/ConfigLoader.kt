@@ -305,9 +305,10 @@ object ConfigLoader {
                     }
                     val paramType = method.parameterTypes[0]
                     val accessorName = name
-                    // Primitive parameters go through convertNumber, with bounds from NumberRange
-                    // when the setter has that annotation; a null value leaves the property unset.
-                    if (paramType.isPrimitive || (paramType as Any) is Number) {
+                    // Primitive and boxed number parameters go through convertNumber, with bounds
+                    // from NumberRange when the setter has that annotation; a null value leaves the
+                    // property unset.
+                    if (paramType.isPrimitive || Number::class.java.isAssignableFrom(paramType)) {
 
                         this[accessorName] = { obj, value ->
                             location = "Value $accessorName in $type"

@@ -4,8 +4,8 @@ import android.net.Uri
 import android.util.Log
 import license.SettingsHolder
 import kotlin.math.roundToInt
-import kt.f_2
-import kt.g_2
+import constant.ImageExportFormat
+import constant.OutputMode
 import kt.j_2
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
@@ -22,12 +22,12 @@ class Export {
             // settings list.
             if(settingsList.settingsHolder == SettingsHolder.PESDK) {
 
-                val config: PhotoEditorSaveSettings = settingsList.getSettingsModel()
+                val config = settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java)
 
                 if(force) {
-                    config.l0(g_2.EXPORT_ALWAYS)
+                    config.outputMode = OutputMode.EXPORT_ALWAYS
                 } else {
-                    config.l0(g_2.EXPORT_IF_NECESSARY)
+                    config.outputMode = OutputMode.EXPORT_IF_NECESSARY
                 }
                 filename?.let {
                     setExportPath(it, config)
@@ -36,28 +36,28 @@ class Export {
                     image.quality?.let {
                         // Quality is taken as a fraction and scaled to a percentage, e.g. 0.85
                         // becomes 85.
-                        config.x0((it.toFloat() * 100f).roundToInt())
+                        config.jpegQuality = (it.toFloat() * 100f).roundToInt()
                     }
                     image.format?.let {
                         // Formats without Android support fall back: TIFF to PNG, HEIF to JPEG,
                         // each with a warning.
-                        config.v0(
+                        config.setImageExportFormat(
                             when (it) {
                                 ImageFormat.IMAGE_PNG -> {
-                                    f_2.PNG
+                                    ImageExportFormat.PNG
                                 }
                                 ImageFormat.IMAGE_TIFF -> {
                                     Log.w("ConfigLoader", "image.format TIFF not supported on Android fallback to PNG.")
-                                    f_2.PNG
+                                    ImageExportFormat.PNG
                                 }
 
                                 ImageFormat.IMAGE_HEIF -> {
                                     Log.w("ConfigLoader", "image.format HEIF not supported on Android fallback to JPEG.")
-                                    f_2.JPEG
+                                    ImageExportFormat.JPEG
                                 }
 
                                 ImageFormat.IMAGE_JPEG -> {
-                                    f_2.JPEG
+                                    ImageExportFormat.JPEG
                                 }
                             }
                         )
@@ -72,12 +72,12 @@ class Export {
         try {
             if(settingsList.settingsHolder == SettingsHolder.VESDK) {
 
-                val config: VideoEditorSaveSettings = settingsList.getSettingsModel()
+                val config = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java)
 
                 if(force) {
-                    config.l0(g_2.EXPORT_ALWAYS)
+                    config.outputMode = OutputMode.EXPORT_ALWAYS
                 } else {
-                    config.l0(g_2.EXPORT_IF_NECESSARY)
+                    config.outputMode = OutputMode.EXPORT_IF_NECESSARY
                 }
                 filename?.let {
                     setExportPath(it, config)
@@ -85,7 +85,7 @@ class Export {
                 video?.let { video ->
                     video.bitRate?.let {
                         // Bit rate is truncated to Int; fractional values are dropped.
-                        config.F0(it.toInt())
+                        config.bitRate = it.toInt()
                     }
                     video.codec?.let {
                         // HEVC is mapped to the MP4 output with a warning; VP8 keeps its own
@@ -143,17 +143,17 @@ class Export {
             if (path != null) {
                 if(path.startsWith("content://")) {
                     val uri = Uri.parse(path)
-                    config.p0(uri)
+                    config.useUserOutput(uri)
                 } else if(path.startsWith("file://")) {
                     val uri = Uri.parse(path)
-                    config.p0(uri)
+                    config.useUserOutput(uri)
                 } else {
                     val fullPath = path.substringAfter("://")
-                    config.n0(fullPath.substringBeforeLast("/"), fullPath.substringAfterLast("/"))
+                    config.useGalleryOutput(fullPath.substringBeforeLast("/"), fullPath.substringAfterLast("/"))
                 }
             } else {
                 // A null path takes the no-argument default.
-                config.o0()
+                config.useTempOutput()
             }
         }
     }

@@ -31,7 +31,7 @@ class FilterClass {
             }
         }
         try {
-            settingsList.getSettingsModel<UiConfigFilter>().apply {
+            settingsList.getSettingsModel(UiConfigFilter::class.java).apply {
                 val localCategories = categories
                 if(localCategories == null) {
                     // Without categories the full pack is used, flat or grouped depending on
@@ -109,7 +109,7 @@ class FilterClass {
 
                                 // Each new filter is registered with the asset config before its
                                 // list item is made.
-                                assetConfig.X(true, filter)
+                                assetConfig.putAssets(true, filter)
                                 p_2(nonNullItemId, it.name)
                             }
                         }

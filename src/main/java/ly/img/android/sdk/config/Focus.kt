@@ -9,7 +9,7 @@ class Focus {
         try {
             // A null items array leaves the existing focus list untouched.
             val items = items ?: return
-            settingsList.getSettingsModel<UiConfigFocus>().apply {
+            settingsList.getSettingsModel(UiConfigFocus::class.java).apply {
                 val filterList = X()
                 filterList.clear()
                 var hasNoneTool: Boolean = false

@@ -95,7 +95,7 @@ class FrameClass {
 
           // Registers the new frame asset before its UI item, so the item's identifier resolves to
           // an asset.
-          assetConfig.X(
+          assetConfig.putAssets(
             true,
             jt.g_2(baseIdentifier, border, item.relativeScale, false)
           )

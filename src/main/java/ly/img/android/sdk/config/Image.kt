@@ -8,7 +8,7 @@ class Image {
   /**
    * Export quality from 0 to 1. Null leaves the editor default.
    */
-  @NumberRange(from = 0.0, to = 1.0)
+  @set:NumberRange(from = 0.0, to = 1.0)
   var quality: Float? = null
   /**
    * The export method for image exports

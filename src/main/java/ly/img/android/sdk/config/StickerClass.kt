@@ -259,7 +259,7 @@ internal class StickerClass {
                                     (cfgSticker.thumbnailURI?.uri
                                         ?: cfgSticker.stickerURI?.uri)?.let { ImageSource.create(it) }
                                 ).also {
-                                    assetConfig.X(
+                                    assetConfig.putAssets(
                                         true, StickerAsset(
                                             categoryItemId,
                                             cfgSticker.stickerURI?.uri?.let { base ->

@@ -108,7 +108,7 @@ fun applyOn(settingsList: SettingsList) {
                             name = it
                         }
                     } ?: font.fontURI?.uri?.let { uri ->
-                        assetConfig.X(true, f_2(id, uri))
+                        assetConfig.putAssets(true, f_2(id, uri))
                         s_2(
                                 id,
                                 font.name)

@@ -27,7 +27,7 @@ interface MediaDecoder {
    * @param buffer The buffer to load it into
    * @param info   The info of the buffer
    */
-  fun pullNextSampleData(buffer: ByteBuffer?, info: MediaCodec.BufferInfo?)
+  fun pullNextSampleData(buffer: ByteBuffer, info: MediaCodec.BufferInfo)
 
   /**
    * Query the next video frame from the decoder and call onData()
@@ -36,7 +36,7 @@ interface MediaDecoder {
    * Note: Calling this method may invalidate the memory that is allocated
    * by this object.
    */
-  fun pullNextRawData(onData: ((MediaCodec.BufferInfo, ByteArray) -> Unit)?): Boolean
+  fun pullNextRawData(onData: (BufferInfo, ByteArray) -> Unit): Boolean
 
   /**
    * Returns the format of the stream that is used by this decoder to decode a raw stream.

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.utils.TimeUnits
 import ly.img.android.pesdk.utils.UriUtils
 import ly.img.android.pesdk.utils.MathUtils
 import utils.MediaFormatUtils
-import utils.ParcelUtils
+import parcels.ParcelUtils
 
 /**
  * This helper class is to encapsulate all possible input sources, to play and render videos in different ways,

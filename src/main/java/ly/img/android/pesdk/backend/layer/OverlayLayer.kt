@@ -113,7 +113,7 @@ open class OverlayLayer(stateHandler: StateHandler,
             layerRect.updateTexCoords(srcRect, region = region)
             layerRect.enable(programLayerDraw)
             programLayerDraw.setUniformLayerImage(overlayTexture)
-            programLayerDraw.setUniformIntensity(overlaySettings.overlayIntensity)
+            programLayerDraw.setUniformIntensity(overlaySettings.getIntensity())
             programLayerDraw.setUniformBlendMode(overlaySettings.blendMode)
             programLayerDraw.setUniformMask(configShader)
             layerRect.drawLayer()

@@ -29,6 +29,7 @@ import ly.img.android.pesdk.backend.operator.rox.OperationChainRenderer
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.views.abstracts.SurfaceUiView
 import ly.img.android.pesdk.utils.ClampUtils
+import ly.img.android.pesdk.utils.ClassUtils
 import ly.img.android.pesdk.utils.ColorUtils
 import ly.img.android.pesdk.utils.PooledTouchEvent
 
@@ -448,7 +449,7 @@ open class EditorViewBase @JvmOverloads constructor(
     if (stage.width() > 0 && stage.height() > 0 && showState.imageBounds.width() > 1) {
       val operationChain = OperationChainRenderer(stateHandler, false)
       operationChain.setOperations(*showState.roxOperationClasses)
-      operationChain.addExportOperations(*ColorUtils.recursiveClassArrayLoad(LicenseGroup.ROOT, RoxOperation::class))
+      operationChain.addExportOperations(*ClassUtils.recursiveClassArrayLoad(LicenseGroup.ROOT, RoxOperation::class.java))
       operationChain.setListener(this@EditorViewBase)
       this.roxOperator = operationChain
       return true

@@ -235,12 +235,12 @@ open class EditorActivity : EditorBaseActivity() {
                 // On API 33 and above the media permissions are requested, but export proceeds
                 // whether they are granted or denied.
                 if (Build.VERSION.SDK_INT >= 33 && PermissionCheck.isRequired()) {
-                    PermissionHelper.requestPermissions(ActivityDelegator.Wrapper(this), PermissionHelper.MEDIA_PERMISSIONS, object : PermissionHelper.Callback {
-                        override fun permissionGranted() {
+                    PermissionHelper.requestPermissions(AbstractEditorBuilder.ActivityDelegator(this), PermissionHelper.MEDIA_PERMISSIONS, object : PermissionHelper.PermissionCallback {
+                        override fun onGranted() {
                             exportOrSave(saveState, withExport[0])
                         }
 
-                        override fun permissionDenied() {
+                        override fun onDenied() {
                             exportOrSave(saveState, withExport[0])
                         }
                     })
@@ -320,7 +320,7 @@ open class EditorActivity : EditorBaseActivity() {
                 .show(
                     rootView,
                     message = getString(
-                        if (settingsHolder == SettingsHolder.VESDK) R.string.imgly_editor_discard_sub_line else R.string.imgly_editor_discard_sub_line_photo
+                        if (stateHandler.settingsHolder == SettingsHolder.VESDK) R.string.imgly_editor_discard_sub_line else R.string.imgly_editor_discard_sub_line_photo
                     )
                 )
         } else {
@@ -367,7 +367,7 @@ open class EditorActivity : EditorBaseActivity() {
     override fun onBackPressed() {
         // An open confirm dialog takes the back press on its own; only otherwise does the menu
         // react.
-        if (!ConfirmDialog.dismissIfShown(rootView)) {
+        if (!ConfirmDialog.cancelFrom(rootView)) {
             if (menuState.getCurrentMenuItem().getId() == menuState.getDefaultMenuId()) {
                 menuState.closeMenu()
             } else {
@@ -535,7 +535,7 @@ open class EditorActivity : EditorBaseActivity() {
     }
 
     open fun checkVideoTooShort(closeEditor: Boolean): Boolean {
-        if (settingsHolder == SettingsHolder.VESDK && !(stateHandler[LoadState::class] as LoadState).isImageSource()) {
+        if (stateHandler.settingsHolder == SettingsHolder.VESDK && !(stateHandler[LoadState::class] as LoadState).isImageSource()) {
             val trimSettings = stateHandler[TrimSettings::class] as TrimSettings
             val videoState = stateHandler[VideoState::class] as VideoState
 

@@ -186,7 +186,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                             state.canRedo(1)) ||
                             (optionItem.getId() == 0 &&
                                     state.canUndo(1));
-                    optionItem.setSelected(enabled);
+                    optionItem.setChecked(enabled);
                     quickOptionAdapter.refreshItem(optionItem);
                 }
             }

@@ -31,10 +31,10 @@ open class ConfirmDialog(context: Context?) : RelativeLayout(context) {
 
     init {
         inflate(context, ColorPickerLayouts.colorpicker_confirm_dialog, this)
-        findViewById<View>(ColorPickerIds.action_confirm).setOnClickListener(confirmListener)
-        findViewById<View>(ColorPickerIds.action_cancel).setOnClickListener(cancelListener)
+        findViewById<View>(ColorPickerIds.action_confirm)!!.setOnClickListener(confirmListener)
+        findViewById<View>(ColorPickerIds.action_cancel)!!.setOnClickListener(cancelListener)
         // Reset reports the same result as cancel, false.
-        findViewById<View>(ColorPickerIds.action_reset).setOnClickListener(cancelListener)
+        findViewById<View>(ColorPickerIds.action_reset)!!.setOnClickListener(cancelListener)
     }
 
     open fun dismiss() {

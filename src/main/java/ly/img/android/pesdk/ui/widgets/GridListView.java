@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ly.img.android.pesdk.ui.adapter.ListItemAdapter;
+import ly.img.android.pesdk.ui.adapter.PanelItemAdapter;
 
 import ou.Styleables;
 
@@ -33,7 +33,7 @@ public class GridListView extends RecyclerView {
     }
 
     setHasFixedSize(true);
-    setAdapter(new ListItemAdapter());
+    setAdapter(new PanelItemAdapter());
     // The layout manager computes the column count itself from the minimum column width.
     LinearLayoutManager layoutManager = new GridAutofitLayoutManager(getContext(), minWidth);
     layoutManager.setOrientation(RecyclerView.VERTICAL);

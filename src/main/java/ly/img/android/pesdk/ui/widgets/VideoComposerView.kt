@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import composition.VideoPart
 import composition.VideoPartData
-import composition.VideoPartItemList
+import timeline.ReadOnlyList as VideoPartItemList
 import license.AppContext
 import license.LicenseStrings
 import license.MediaType

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.decoder.sound
 import android.util.Log
 import asset.AudioItem
 import app.state.events.StateHandlerOwner
-import video.VideoPart
+import composition.VideoPart
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings

@@ -43,7 +43,7 @@ class NativeVideoDecoder(source: VideoSource) : MediaDecoder, AutoReleasable {
 
   var currentFormat: VideoSource.FormatInfo = source.fetchFormatInfo() ?: throw InvalidVideoSource()
 
-  var supportStatus = if (source.isValidMediaFile) DecoderSupportStatus.CONTAINER_UNSUPPORTED else DecoderSupportStatus.UNKNOWN
+  var supportStatus = if (source.isValidMediaFile()) DecoderSupportStatus.CONTAINER_UNSUPPORTED else DecoderSupportStatus.UNKNOWN
   /**
    * Sorted set of decoded presentation times; it starts with 0 so there is always a lower bound.
    */
@@ -72,7 +72,7 @@ class NativeVideoDecoder(source: VideoSource) : MediaDecoder, AutoReleasable {
           TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS)
 
         supportStatus =
-          if (value.isValidMediaFile) DecoderSupportStatus.CONTAINER_UNSUPPORTED else DecoderSupportStatus.UNKNOWN
+          if (value.isValidMediaFile()) DecoderSupportStatus.CONTAINER_UNSUPPORTED else DecoderSupportStatus.UNKNOWN
 
         initDecoder()
       }

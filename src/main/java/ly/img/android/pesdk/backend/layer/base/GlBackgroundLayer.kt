@@ -17,7 +17,7 @@ abstract class GlBackgroundLayer(stateHandler: StateHandler) : GlLayerBase(state
   private var needsGlSetup = true
 
   override fun glSetup(): Boolean {
-    glCanvas = GLCanvas(GLCanvas.DEFAULT_MODE, true)
+    glCanvas = GLCanvas(GLCanvas.DEFAULT_VERTICES, true)
     quadBuffer = GlProgramShapeDraw()
     return true
   }

@@ -413,7 +413,7 @@ class EditorShowState : ImglyState() {
         // Does nothing until both the source image size and the view size are known, because a fit
         // against a zero-size view is meaningless.
         if (!loadState.sourceSize.isEmpty && sizeRect.width() > 0 && sizeRect.height() > 0) {
-            imageIsPng = loadState.imageSource?.imageFormat == ImageFileFormat.PNG
+            imageIsPng = loadState.imglySource?.imageFormat == ImageFileFormat.PNG
             imageRect =
                 Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
             permanentCropRect.set(imageRect)

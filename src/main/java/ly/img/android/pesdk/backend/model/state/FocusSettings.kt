@@ -132,7 +132,7 @@ open class FocusSettings : AbsLayerSettings {
     /**
      * Create a new Layer
      */
-    override fun createLayer(): LayerBehavior = FocusLayer(settingsHandler!!)
+    override fun createLayer(): LayerBehavior = FocusLayer(stateHandler)
 
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {

@@ -104,7 +104,7 @@ open class FrameSettings : AbsLayerSettings {
     override fun getLayerStateId(): Int? = 0
 
     override fun createLayer(): FrameLayer {
-        return FrameLayer(settingsHandler, this)
+        return FrameLayer(stateHandler, this)
     }
 
     /**

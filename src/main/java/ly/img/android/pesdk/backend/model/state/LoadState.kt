@@ -14,7 +14,7 @@ open class LoadState : ImglyState() {
      * @return Returns the [LoadSettings] from the [stateHandler].
      */
     private val settings by lazy {
-        getState<LoadSettings>()
+        getState(LoadSettings::class.java)
     }
     // endregion
 

@@ -67,10 +67,9 @@ open class OverlaySettings(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
      * Each call builds a new OverlayLayer bound to this settings object and the shared settings
      * handler.
      */
-    override fun createLayer() = OverlayLayer(settingsHandler, this)
+    override fun createLayer() = OverlayLayer(stateHandler, this)
 
-    override val layerStateId: Int?
-        get() = EditorShowState.DEFAULT_CANVAS_MODE
+    override fun getLayerStateId(): Int? = EditorShowState.defaultCanvasMode
 
     override fun isUiVisible(): Boolean {
         return true
@@ -87,7 +86,7 @@ open class OverlaySettings(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
     /**
      * Final so subclasses cannot unlock the overlay without the OVERLAY feature.
      */
-    final override fun isAllowed() = hasFeature(Feature.OVERLAY)
+    final override fun isAllowed() = isFeatureAllowed(Feature.OVERLAY)
 
     companion object {
         // JvmField exposes CREATOR as a static field, which the Android Parcelable machinery looks

@@ -4,9 +4,9 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
-import asset.CropAspectAsset
+import asset.CropRatioAsset as CropAspectAsset
 import app.geometry.MultiRect
-import geometry.RelativeRectFast
+import app.geometry.RelativeRect as RelativeRectFast
 import app.geometry.Transformation
 import license.Feature
 import ly.img.android.pesdk.backend.layer.CropLayer
@@ -81,20 +81,17 @@ open class TransformSettings : AbsLayerSettings {
   /**
    * @suppress
    */
-  override val layerName: String
-    get() = "imgly_tool_transform"
+  override fun getLayerName(): String = "imgly_tool_transform"
 
   /**
    * @suppress
    */
-  override val layerStateId: Int?
-    get() = 48
+  override fun getLayerStateId(): Int? = 48
 
   /**
    * @suppress
    */
-  override val isSingleton: Boolean
-    get() = true
+  override fun isUiVisible(): Boolean = false
 
   /**
    * @suppress

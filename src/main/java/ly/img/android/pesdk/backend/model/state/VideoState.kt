@@ -2,8 +2,8 @@ package ly.img.android.pesdk.backend.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.TimelineImpl
-import media.VideoPart
-import media.VideoPartListener
+import composition.VideoPart
+import composition.VideoPartListener
 
 /**
  * The Video State.

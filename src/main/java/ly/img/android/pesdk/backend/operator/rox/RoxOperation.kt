@@ -28,9 +28,9 @@ abstract class RoxOperation protected constructor() : GlContextHandle(), StateHa
 
     protected val uiDensity = AppContext.getAppResources().displayMetrics.density
 
-    /** Caching is only possible if every previous operation can cache as well. */
+    /** Caching is only possible if every previous operation can cache as well (the first has none). */
     protected var canCache = true
-        get() = field && prevOperation?.canCache ?: false
+        get() = field && prevOperation?.canCache ?: true
     protected var isDirty = true
     protected var needSetup = true
         private set

@@ -41,12 +41,12 @@ class RoxSharpnessOperation : RoxGlOperation() {
             inputTexture
         } else {
             frameBufferTexture.apply {
-                texture(inputTexture)
+                this.inputTexture = inputTexture
                 try {
-                    // The output is drawn into frameBufferTexture between create and destroy;
-                    // destroy sits in finally so the framebuffer is always unbound, even after a
+                    // The output is drawn into frameBufferTexture between bind and unbind;
+                    // unbind sits in finally so the framebuffer is always unbound, even after a
                     // drawing error.
-                    create(true, 0)
+                    bind(true, 0)
                     sharpnessProgram.useProgram()
                     sharpnessProgram.texture(inputTexture)
                     // The shader takes the size of one texel, for example 1/1000 for a width of
@@ -57,7 +57,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    destroy()
+                    unbind()
                 }
             }
         }

@@ -14,7 +14,7 @@ import uiresources.ColorPickerLayouts
 /** Base of every list item: a name, an optional thumbnail and the dirty flag the adapter rebinds by. */
 abstract class ItemBase : AdapterItem, Parcelable {
     var name: String?
-    open val thumbnailSource: ImageSource?
+    val thumbnailSource: ImageSource?
     private var dirty = true
 
     @JvmOverloads

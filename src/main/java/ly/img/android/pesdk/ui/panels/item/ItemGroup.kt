@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 import asset.MediaItem
-import assetconfig.AssetRegistry
+import registry.AssetRegistry
 import app.resources.ResourceIds
 import app.resources.ResourceLayouts
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -14,7 +14,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  */
 open class ItemGroup : ClickableItem {
     private val items: DataSourceArrayList<AudioTrackItem>
-    override val layout: Int
+    final override val layout: Int
 
     constructor(id: String, name: String, previewSource: ImageSource?, data: List<AudioTrackItem>) : super(
             id,

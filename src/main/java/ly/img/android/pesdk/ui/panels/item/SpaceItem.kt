@@ -6,7 +6,7 @@ import license.AppContext as AppContext2
 import ly.img.android.pesdk.ui.adapter.PanelItemAdapter
 import ly.img.android.pesdk.ui.viewholder.SpaceFillViewHolder
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import mathutils.AngleUtils
+import math.AngleUtils
 import uiresources.ColorPickerLayouts
 
 open class SpaceItem : OptionItem {

@@ -14,6 +14,8 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 
 import api.Revertible
 
+import ly.img.android.pesdk.utils.DataSourceArrayList
+
 import parcels.ParcelUtils
 import parcels.ParcelableValue
 
@@ -318,6 +320,11 @@ abstract class ImglySettings : Settings<Enum<*>> {
         hasChangesMarker: Boolean = true,
         vararg callOnChange: String
     ) = settingsProperty(value, revertStrategy, hasChangesMarker, *callOnChange)
+
+    /** A list setting, filled by [init] and kept in the parcel as a [DataSourceArrayList]. */
+    @Suppress("FunctionName")
+    protected fun <T> DelegatedListProperty(init: DataSourceArrayList<T>.() -> Unit) =
+        DelegatedProperty(DataSourceArrayList<T>().apply(init), DataSourceArrayList::class.java)
 
     private val properties = ArrayList<Property<*>>()
     /**

@@ -100,6 +100,10 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
         return 0;
     }
 
+    public <StateClass extends StateModel<?>> StateClass getSettingsModel(Class<StateClass> stateClass) {
+        return getSettingsInstance(stateClass);
+    }
+
     public synchronized <StateClass extends StateModel<?>> StateClass getSettingsInstance(
         Class<StateClass> StateClass) {
         Class<StateClass> parcelableInstance = StateHandler.getImplementationClass(product, StateClass);

@@ -165,6 +165,10 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
         }
     }
 
+    public <StateClass extends StateModel<?>> StateClass getStateModel(Class<StateClass> stateType) {
+        return getState(stateType);
+    }
+
     public <StateClass extends StateModel<?>> StateClass getSettingsModel(Class<StateClass> stateType) {
         return getState(stateType);
     }

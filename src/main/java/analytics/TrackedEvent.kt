@@ -1,0 +1,4 @@
+package analytics
+
+/** An event or screen that EventTracker logs. */
+class TrackedEvent

@@ -1,0 +1,6 @@
+package lifecycle
+
+/** Something that holds resources until release() is called. */
+interface AutoReleasable {
+  fun release()
+}

@@ -1,0 +1,4 @@
+package listeners
+
+/** Receives what an EventTracker reports. */
+interface Listener

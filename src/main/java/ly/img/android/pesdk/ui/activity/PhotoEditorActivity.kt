@@ -1,0 +1,4 @@
+package ly.img.android.pesdk.ui.activity
+
+/** The photo editor, started by [PhotoEditorBuilder]. */
+open class PhotoEditorActivity : EditorActivity()

@@ -1,0 +1,4 @@
+package tracking
+
+/** Base of the trackers (analytics.EventTracker). */
+interface BaseTracker

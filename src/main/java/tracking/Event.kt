@@ -1,0 +1,4 @@
+package tracking
+
+/** An event that an error is reported for. */
+class Event

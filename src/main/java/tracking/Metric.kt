@@ -1,0 +1,4 @@
+package tracking
+
+/** A measured value that a tracker logs. */
+class Metric

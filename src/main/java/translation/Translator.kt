@@ -1,0 +1,4 @@
+package translation
+
+/** One translator of the TranslatorList. */
+class Translator
