@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.utils
 
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.reflect.KProperty
 import kotlin.concurrent.withLock
 
 /**
@@ -26,6 +27,8 @@ class ReleasableLazy<T>(
             }
             current as T
         }
+
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = value
 
     /** The value if it was made, without making it. */
     val valueOrNull: T? get() = lock.withLock { current }

@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import asset.b_2
+import asset.AudioItem as b_2
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.panels.item.f_2

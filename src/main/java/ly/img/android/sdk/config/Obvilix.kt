@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import asset.d_2
+import asset.ColorAsset as d_2
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.panels.item.d0_2

@@ -2,8 +2,8 @@ package ly.img.android.sdk.config
 
 import android.graphics.Paint
 import android.util.Log
-import asset.d_2
-import asset.f_2
+import asset.ColorAsset as d_2
+import asset.FontAsset as f_2
 import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.layer.g0_2
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList

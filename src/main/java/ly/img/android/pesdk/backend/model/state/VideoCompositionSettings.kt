@@ -53,7 +53,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     if (videosValue.isEmpty()) {
       val loadState = getStateByKey(LoadSettings::class)
       if(loadState.source == null) {
-        loadState.source = videoPart.source.sourceAsUri
+        loadState.source = videoPart.source.getSourceAsUri()
       }
     }
 
