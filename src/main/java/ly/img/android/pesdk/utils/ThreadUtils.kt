@@ -37,6 +37,24 @@ object ThreadUtils {
         operator fun invoke() = c()
     }
 
+    /** Hands one result from another thread to a caller that waits for it. */
+    class ResultWaiter<T> {
+        private val latch = java.util.concurrent.CountDownLatch(1)
+        @Volatile private var result: T? = null
+
+        fun set(value: T) {
+            result = value
+            latch.countDown()
+        }
+
+        /** Blocks until [set] is called and returns its value. */
+        @Suppress("UNCHECKED_CAST")
+        fun await(): T {
+            latch.await()
+            return result as T
+        }
+    }
+
     class Worker internal constructor() {
         fun addTask(task: Runnable) {
             worker.execute(task)
