@@ -30,10 +30,16 @@ open class TextBlock(words: TextLine, width: Float, attributes: TextAttributes) 
         get() = words().joinToString(" ")
 
     override fun refresh() {
-        val textBounds = TextPathRenderer(attributes().font).drawTextToPath(text, 1000f)
-        size.height = textFrame().width * textBounds.height / textBounds.width
-        textBounds.recycle()
+        size.height = textHeight()
         super.refresh()
+    }
+
+    /** The height at which the text fills the width of the text frame. */
+    protected open fun textHeight(): Float {
+        val textBounds = TextPathRenderer(attributes().font).drawTextToPath(text, 1000f)
+        val height = textFrame().width * textBounds.height / textBounds.width
+        textBounds.recycle()
+        return height
     }
 
     override fun createSegments(): MutableList<Segment> =

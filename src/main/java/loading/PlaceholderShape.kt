@@ -3,10 +3,10 @@ package loading
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.geometry.MultiRect
-import style.TextAttributes
+import attributes.TextAttributes
 import layout.LayoutBlock
-import line.TextLine
-import segment.Segment
+import text.TextLine
+import layout.Segment
 
 class PlaceholderShape(
     width: Float,
@@ -28,16 +28,16 @@ class PlaceholderShape(
     }
 
     init {
-        getSize().setHeight(height)
-        setShearingAngle(shearingAngle)
+        size.height = height
+        skew = shearingAngle
     }
 
     override fun createSegments(): List<Segment> =
         listOf(
             Segment(
                 text = "",
-                blockHeight = getBlockHeight(),
-                textAttributes = getStyle().getTextAttributes(),
+                frame = MultiRect.obtainCopy(frame()),
+                font = attributes().font,
             ),
         )
 
@@ -49,7 +49,7 @@ class PlaceholderShape(
             Paint().apply {
                 isFilterBitmap = true
                 isAntiAlias = true
-                color = getStyle().getColor()
+                color = attributes().color
                 style = Paint.Style.FILL
             }
         }

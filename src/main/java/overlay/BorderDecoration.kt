@@ -8,7 +8,7 @@ import drawing.applyAlpha
 import drawing.drawImage
 import layout.Size
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import random.LongProperty
+import properties.LongProperty
 import res.Drawables
 
 /**

@@ -3,7 +3,7 @@ package overlay
 import android.graphics.Canvas
 import app.geometry.MultiRect
 import layout.Size
-import random.LongProperty
+import properties.LongProperty
 
 /**
  * Draws a decoration into a canvas of the given size, leaving the inset band free.

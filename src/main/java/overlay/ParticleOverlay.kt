@@ -9,7 +9,7 @@ import drawing.drawImage
 import kotlin.math.roundToInt
 import layout.Size
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import random.LongProperty
+import properties.LongProperty
 
 /**
  * Scatters particle images only in the inset margin, never over the inner area or over each other.

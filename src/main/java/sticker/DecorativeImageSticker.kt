@@ -2,14 +2,14 @@ package sticker
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import block.LayoutBlock
 import drawing.ImageDrawer
-import drawing.ScaleMode
+import drawing.FitMode
 import app.geometry.MultiRect
+import layout.LayoutBlock
 import layout.Segment
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import res.Drawables
-import style.TextAttributes
+import attributes.TextAttributes
 import text.TextLine
 
 open class DecorativeImageSticker(
@@ -22,7 +22,7 @@ open class DecorativeImageSticker(
      * Sets the block height directly, since there is no text to determine it.
      */
     init {
-        dimensions().height = height
+        size.height = height
     }
 
     /**
@@ -50,9 +50,9 @@ open class DecorativeImageSticker(
                 ImageDrawer.applyColor(this, attributes().color)
             },
             if (drawingModeAspectFit) {
-                ScaleMode.CENTER
+                FitMode.CENTER
             } else {
-                ScaleMode.FIT
+                FitMode.FIT
             }
         )
     }

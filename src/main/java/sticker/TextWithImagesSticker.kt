@@ -3,9 +3,9 @@ package sticker
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.TextPaint
-import block.TextBlock
+import blocks.TextBlock
 import drawing.ImageDrawer
-import drawing.ScaleMode
+import drawing.FitMode
 import app.geometry.MultiRect
 import layout.ImageFitSolver
 import layout.ImageLayout
@@ -13,8 +13,8 @@ import layout.Segment
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import size.ImageSize
 import render.TextDrawer
-import style.TextAttributes
-import text.TextLayout
+import attributes.TextAttributes
+import text.TextPathRenderer
 import text.TextLine
 
 open class TextWithImagesSticker(
@@ -87,7 +87,7 @@ open class TextWithImagesSticker(
         canvas.save()
         canvas.apply {
             val words = textSegment.text
-            val font = TextLayout(textSegment.font)
+            val font = TextPathRenderer(textSegment.font)
 
             val textPaint = TextPaint().apply {
                 typeface = font.typeface
@@ -113,7 +113,7 @@ open class TextWithImagesSticker(
 
         leftImage?.let { image ->
             val passRect = MultiRect.obtainCopy(imageSegment.frame)
-            ImageDrawer.drawImage(canvas, image, passRect, imagePaint, ScaleMode.FIT)
+            ImageDrawer.drawImage(canvas, image, passRect, imagePaint, FitMode.FIT)
             passRect.recycle()
         }
 
@@ -124,7 +124,7 @@ open class TextWithImagesSticker(
             imageSegment2.frame.offsetTo(segments()[0].frame.right, imageSegment2.frame.top)
             rightImage?.let { image ->
                 val passRect2 = MultiRect.obtainCopy(imageSegment2.frame)
-                ImageDrawer.drawImage(canvas, image, passRect2, imagePaint, ScaleMode.FIT)
+                ImageDrawer.drawImage(canvas, image, passRect2, imagePaint, FitMode.FIT)
                 passRect2.recycle()
             }
         }
@@ -136,9 +136,9 @@ open class TextWithImagesSticker(
      */
     fun computeImageLayout(): ImageLayout {
         val sourceImageSize: ImageSize = leftImage?.size ?: ImageSize.ZERO
-        val firstLine = words().lines(1).firstOrNull() ?: return ImageLayout(sourceImageSize)
-        val textLayout = TextLayout(attributes().font)
-        val textFrame = textLayout.layoutText(firstLine, 1000f)
+        val firstLine = words().splitIntoLines(1).firstOrNull() ?: return ImageLayout(sourceImageSize)
+        val textLayout = TextPathRenderer(attributes().font)
+        val textFrame = textLayout.drawTextToPath(firstLine, 1000f)
         // With two images, the pair is fitted as one double-width image and then split. For
         // example, a 40-wide source is fitted as 80, and a result of 60 gives 30 per image.
         val div = if (rightImage != null) 2 else 1

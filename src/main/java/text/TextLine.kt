@@ -71,11 +71,11 @@ class TextLine : ArrayList<String> {
     /**
      * @return A TextLine where all letters are lower case
      */
-    fun lowerCased() = TextLine(size) { index -> get(index).toLowerCase() }
+    fun lowerCased() = TextLine(size) { index -> get(index).lowercase() }
 
     /**
      * @return A TextLine where all letters are upper case
      */
-    fun upperCased() = TextLine(size) { index -> get(index).toUpperCase() }
+    fun upperCased() = TextLine(size) { index -> get(index).uppercase() }
 
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import attributes.TextAttributes
 import layout.LayoutBlock
-import layout.TextLayoutBlock
+import blocks.TextBlock
 import text.TextLine
 import asset.FontAsset
 import model.Banderole
@@ -67,12 +67,12 @@ open class ObviLixCelebrate : ObviLix2 {
     attributes: TextAttributes
   ): LayoutBlock {
     // Only these two display names force upper case; every other font keeps the words unchanged.
-    val newLine = when (attributes.font.displayName) {
+    val newLine = when (attributes.font.getDisplayName()) {
       "imgly_font_handycheera_regular",
       "imgly_font_amberlight" -> words.upperCased()
       else -> words
     }
-    return TextLayoutBlock(newLine, width, attributes)
+    return TextBlock(newLine, width, attributes)
   }
 
   override fun layoutText(text: String, width: Float): LayoutResult {

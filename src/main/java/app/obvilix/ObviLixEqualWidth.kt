@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import attributes.TextAttributes
 import layout.LayoutBlock
-import layout.TextLayoutBlock
+import blocks.TextBlock
 import text.TextLine
 import asset.FontAsset
 import utils.getAsset
@@ -50,7 +50,7 @@ open class ObviLixEqualWidth : ObviLix {
   override fun transformText(inputText: String): String {
     // The text is upper-cased after the parent's transform, so the words reach createLine already
     // in capitals.
-    return super.transformText(inputText).toUpperCase()
+    return super.transformText(inputText).uppercase()
   }
 
   /**
@@ -65,11 +65,11 @@ open class ObviLixEqualWidth : ObviLix {
   ): LayoutBlock {
     // This mapping upper-cases words for the script font once more. The text was already
     // upper-cased in transformText.
-    val newLine = when (attributes.font.displayName) {
+    val newLine = when (attributes.font.getDisplayName()) {
       "imgly_font_petit_formal_script" -> words.upperCased()
       else -> words
     }
-    return TextLayoutBlock(newLine, width, attributes)
+    return TextBlock(newLine, width, attributes)
   }
 
   /**
@@ -80,7 +80,7 @@ open class ObviLixEqualWidth : ObviLix {
     val font = super.getFontForWord(index, words)
     // The first use of the script font in a layout is kept, and every later use becomes
     // "imgly_font_bungee_inline". This only works if petitSeen is cleared for each layout.
-    when (font.displayName) {
+    when (font.getDisplayName()) {
       "imgly_font_petit_formal_script" -> {
         if (petitSeen) {
           return assetConfig.getAsset(FontAsset::class, "imgly_font_bungee_inline")

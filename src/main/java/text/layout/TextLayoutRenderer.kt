@@ -8,8 +8,8 @@ import app.geometry.MultiRect
 import app.geometry.Transformation
 import app.obvilix.ObviLix
 import blocks.TextBlock
-import layoutdata.LayoutResult
-import layoutdata.Size
+import model.LayoutResult
+import layout.Size
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import properties.LongProperty
 
@@ -52,7 +52,7 @@ class TextLayoutRenderer(private val stateHandler: StateHandler) {
         startTime = time
         obviLix.attach(stateHandler)
         obviLix.setTime(time)
-        layout = obviLix.createLayout(text, 1000f)
+        layout = obviLix.layoutText(text, 1000f)
     }
 
     fun draw(canvas: Canvas, width: Float, opacity: Int, flipped: Boolean) {

@@ -31,8 +31,8 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
   private var trimView: TrimSpriteSlider? = null
   var videoWasInitiallyPlayed: Boolean = false
 
-  override val layoutResource: Int
-    get() = LAYOUT
+  override fun getLayoutResource(): Int =
+    LAYOUT
 
   /**
    * Returns the shared list from UiConfigSpriteDuration, not a copy, so edits to it show in the
@@ -59,7 +59,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
     val quickOptionListView = panelView.findViewById<HorizontalListView?>(R.id.quickOptionList)
     quickOptionListView?.apply {
       quickListAdapter.items = createQuickOptionList()
-      quickListAdapter.itemClickListener = { item ->
+      quickListAdapter.setItemClickListener { item ->
         when ((item as? OptionItem)?.id) {
           OPTION_PLAY_PAUSE -> {
             if (videoState.isPlaying) videoState.stopPlayback() else videoState.startPlayback()
@@ -94,14 +94,14 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
    * The same level is passed to canUndo and canRedo in onMenuChanged. It bounds what
    * undoLocalState and redoLocalState step through.
    */
-  override val historyLevel: Int
-    get() = -2
+  override fun getHistoryLevel(): Int =
+    -2
 
   /**
    * History here only covers LayerListSettings, where the sprite start and end times are stored.
    */
-  override val historySettings
-    get() = arrayOf(LayerListSettings::class.java)
+  override fun getHistorySettings() =
+    arrayOf(LayerListSettings::class.java)
 
   protected fun onSettingsChangedEvents() {
     saveLocalState()

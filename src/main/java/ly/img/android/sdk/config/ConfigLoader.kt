@@ -145,7 +145,7 @@ object ConfigLoader {
          * e.g. 2.5 into an int loses 0.5 and throws, while 2.00001 passes the 0.0001 tolerance.
          */
         private fun convertNumber(value: Any, type: Class<*>, min: Double = -Double.MAX_VALUE, max: Double = Double.MAX_VALUE): Any {
-            val typeName = type.simpleName!!.toLowerCase(Locale.ENGLISH)
+            val typeName = type.simpleName!!.lowercase(Locale.ENGLISH)
 
             // A boolean parameter takes the value as it is; a non-Boolean value fails the cast
             // here.
@@ -207,7 +207,7 @@ object ConfigLoader {
                         forValue.invoke(null, value.toString())
                     } catch (ex: Exception) {
                         ex.printStackTrace()
-                        val enumName = value.toString().toUpperCase(Locale.ENGLISH).replace("-", "_").replace("/", "_")
+                        val enumName = value.toString().uppercase(Locale.ENGLISH).replace("-", "_").replace("/", "_")
                         (type.enumConstants as Array<Enum<*>>).firstOrNull { it.name == enumName }
                             ?: throw IllegalArgumentException("No enum constant ${type.name}.$enumName")
                     }

@@ -13,7 +13,7 @@ import app.geometry.Transformation
 import events.StateChangeListener
 import app.obvilix.ObviLix
 import gltexture.GLTexture as GlTexture
-import textrender.TextRenderer
+import text.layout.TextLayoutRenderer
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.abs
 import kotlin.math.max
@@ -100,7 +100,7 @@ open class ObviLixSpriteLayer(
         stateHandler
     )
     private val uiElements: ThumbPairElement = ThumbPairElement(Drawables.defaultInstance)
-    private val textRenderer: TextRenderer = TextRenderer(stateHandler)
+    private val textRenderer: TextLayoutRenderer = TextLayoutRenderer(stateHandler)
     private val transformSettings: TransformSettings = settings.getSettings(TransformSettings::class.java)
 
     private lateinit var glLayerRect: TexturedQuad
@@ -163,7 +163,7 @@ open class ObviLixSpriteLayer(
         sourceWidth = width
         sourceHeight = height
 
-        val aspectRatio = textRenderer.getAspectRatio()
+        val aspectRatio = textRenderer.getScale()
         // When no scale was set and the text is taller than wide, the size is divided by the
         // aspect ratio. For example, size 0.5 with ratio 0.5 becomes 1.0, so the longer side keeps
         // the intended extent.
@@ -826,14 +826,14 @@ open class ObviLixSpriteLayer(
             ).toFloat()
 
             if (spriteRenderNeeded ||
-                !textRenderer.isCurrent()) {
+                !textRenderer.hasLayout()) {
                 // Lay out the text design again
-                textRenderer.createLayout(obviLix, text,
+                textRenderer.generateLayout(obviLix, text,
                     layerSettings.getSeed())
                 spriteRenderNeeded = false
             }
 
-            val aspectRatio = textRenderer.getAspectRatio()
+            val aspectRatio = textRenderer.getScale()
             var width =
                 sqrt(targetArea.toDouble() * aspectRatio).roundToInt().coerceAtLeast(1)
             var height =
@@ -867,7 +867,7 @@ open class ObviLixSpriteLayer(
                     setSourceSize(width, height)
                     textRenderer.draw(
                         canvas,
-                        width,
+                        width.toFloat(),
                         layerSettings.getInvertCutColor(),
                         layerSettings.isInverted
                     )

@@ -48,8 +48,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     private lateinit var audioListAdapter: PanelItemAdapter
     private var selectedItem: ClickableItem? = null
 
-    override val historySettings: Array<Class<out Settings<*>>>?
-        get() = arrayOf()
+    override fun getHistorySettings(): Array<Class<out Settings<*>>>? =
+        arrayOf()
 
     private val uiConfigAudio: UiConfigAudio = stateHandler[UiConfigAudio::class]
     private val uiStateMenu: UiStateMenu = stateHandler[UiStateMenu::class]
@@ -60,12 +60,12 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     private val audioOverlaySettings: AudioOverlaySettings = stateHandler[AudioOverlaySettings::class]
     private val audioSourcePlayer: AudioSourcePlayer
 
-    override val isCancelable: Boolean
-        get() = true
+    override fun isCancelable(): Boolean =
+        true
 
 
-    override val layoutResource: Int
-        get() = layoutResId
+    override fun getLayoutResource(): Int =
+        layoutResId
 
     init {
         audioSourcePlayer = AudioSourcePlayer(stateHandler)
@@ -117,17 +117,17 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         audioTrackLists.addCallback(this)
 
         categoryListAdapter = PanelItemAdapter()
-        categoryListAdapter.data = audioTrackLists
-        categoryListAdapter.itemClickListener = this
+        categoryListAdapter.setItems(audioTrackLists)
+        categoryListAdapter.setItemClickListener(this)
         categoryListView.adapter = categoryListAdapter
 
         audioListAdapter = PanelItemAdapter()
-        audioListAdapter.itemClickListener = this
+        audioListAdapter.setItemClickListener(this)
         audioListView.adapter = audioListAdapter
 
         // The first item group is opened at attach, which fills the audio list and restores the
         // stored track selection. With no group, both lists stay as set above.
-        val item = categoryListAdapter.data.firstOrNull { it is ItemGroup }
+        val item = categoryListAdapter.items.firstOrNull { it is ItemGroup }
 
         if (item != null) {
             categoryListAdapter.onItemClicked(item)
@@ -171,7 +171,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             uiStateAudio.selectedCategory = position
             // The list returns to the top because its data is replaced with the new group's items.
             audioListView.scrollToPosition(0)
-            audioListAdapter.data = item.items
+            audioListAdapter.setItems(item.itemList)
             // Posted so the expand view opens after the new list data has been laid out.
             draggableView?.post { draggableView?.open() }
         } else if (item is AudioTrackItem) {

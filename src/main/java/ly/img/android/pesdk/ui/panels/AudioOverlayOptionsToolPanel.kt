@@ -35,15 +35,15 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
   stateHandler: StateHandler
 ) : AbstractToolPanel(stateHandler) {
 
-  override val layoutResource: Int
-    get() = ResourceLayouts.audio_overlay_options_panel
+  override fun getLayoutResource(): Int =
+    ResourceLayouts.audio_overlay_options_panel
   final override fun feature(): Feature {
     return Feature.AUDIO
   }
-  override val isCancelable: Boolean
-    get() = false
-  override val historySettings: Array<Class<out Settings<*>>>
-    get() = emptyArray()
+  override fun isCancelable(): Boolean =
+    false
+  override fun getHistorySettings(): Array<Class<out Settings<*>>> =
+    emptyArray()
 
   private var infoLabel: TextView? = null
   private var seekSlider: SeekSlider? = null

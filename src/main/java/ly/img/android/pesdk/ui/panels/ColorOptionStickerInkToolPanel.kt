@@ -9,8 +9,8 @@ open class ColorOptionStickerInkToolPanel @Keep constructor(
   /**
    * Ink maps to the sticker's colorize color; 0 is shown when no sticker is selected.
    */
-  override val color: Int
-    get() = imageStickerSettings?.colorizeColor ?: 0
+  override fun getColor(): Int =
+    imageStickerSettings?.colorizeColor ?: 0
 
   override fun setColor(color: Int) {
     imageStickerSettings?.setColorizeColorAndNotify(color)

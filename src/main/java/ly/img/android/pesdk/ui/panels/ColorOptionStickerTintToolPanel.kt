@@ -9,8 +9,8 @@ open class ColorOptionStickerTintToolPanel @Keep constructor(
   /**
    * Tint maps to the sticker's solid color; 0 is shown when no sticker is selected.
    */
-  override val color: Int
-    get() = imageStickerSettings?.solidColor ?: 0
+  override fun getColor(): Int =
+    imageStickerSettings?.solidColor ?: 0
 
   override fun setColor(color: Int) {
     imageStickerSettings?.solidColor = color

@@ -9,11 +9,11 @@ open class ColorOptionTextBackgroundToolPanel @Keep constructor(
   stateHandler: StateHandler
 ) : TextToolPanel2(stateHandler) {
 
-  override val color: Int
-    get() = currentTextLayerSettings?.textStickerConfig?.backgroundColor ?: 0
+  override fun getColor(): Int =
+    currentTextLayerSettings?.textStickerConfig?.backgroundColor ?: 0
 
-  override val colorList: ArrayList<ColorItem2>
-    get() = textConfig.backgroundColorList
+  override fun getColorList(): ArrayList<ColorItem2> =
+    textConfig.backgroundColorList
 
   override fun setColor(color: Int) {
     // The UI state is updated even with no text layer selected, so the next new text uses this

@@ -8,11 +8,11 @@ open class ColorOptionTextForegroundToolPanel @Keep constructor(
   stateHandler: StateHandler
 ) : TextToolPanel2(stateHandler) {
 
-  override val color: Int
-    get() = currentTextLayerSettings?.textStickerConfig?.color ?: 0
+  override fun getColor(): Int =
+    currentTextLayerSettings?.textStickerConfig?.color ?: 0
 
-  override val colorList: ArrayList<ColorItem2>
-    get() = textConfig.foregroundColorList
+  override fun getColorList(): ArrayList<ColorItem2> =
+    textConfig.foregroundColorList
 
   override fun setColor(color: Int) {
     // Stored in the UI state as well, so new text layers inherit the color even when none is

@@ -15,13 +15,13 @@ abstract class ImageStickerToolPanel(stateHandler: StateHandler) : ColorOptionTo
     private val layerListSettings = stateHandler[LayerListSettings::class]
     private val uiConfigSticker = stateHandler[UiConfigSticker::class]
 
-    override val historySettings: Array<Class<out ly.img.android.pesdk.backend.model.state.manager.Settings<*>>>?
-        get() = arrayOf(LayerListSettings::class.java)
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistorySettings(): Array<Class<out ly.img.android.pesdk.backend.model.state.manager.Settings<*>>>? =
+        arrayOf(LayerListSettings::class.java)
+    override fun getHistoryLevel(): Int =
+        -2
 
-    override val colorList: ArrayList<ColorItem2>
-        get() = uiConfigSticker.colorList
+    override fun getColorList(): ArrayList<ColorItem2> =
+        uiConfigSticker.colorList
 
     protected var imageStickerSettings: ImageStickerLayerSettings? = null
         private set

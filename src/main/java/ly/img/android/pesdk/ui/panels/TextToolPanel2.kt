@@ -16,10 +16,10 @@ abstract class TextToolPanel2(stateHandler: StateHandler) : ColorOptionToolPanel
     protected val uiStateText = stateHandler[UiStateText::class]
     private val layerListSettings = stateHandler[LayerListSettings::class]
 
-    override val historySettings: Array<Class<out ly.img.android.pesdk.backend.model.state.manager.Settings<*>>>?
-        get() = arrayOf(LayerListSettings::class.java)
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistorySettings(): Array<Class<out ly.img.android.pesdk.backend.model.state.manager.Settings<*>>>? =
+        arrayOf(LayerListSettings::class.java)
+    override fun getHistoryLevel(): Int =
+        -2
 
     protected var currentTextLayerSettings: TextLayerSettings? = null
         private set

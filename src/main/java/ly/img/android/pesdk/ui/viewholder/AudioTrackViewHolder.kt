@@ -138,7 +138,7 @@ class AudioTrackViewHolder @Keep constructor(view: View) :
         artistView?.text = audio?.getArtist() ?: ""
 
         if (data.hasThumbnail()) {
-            data.getThumbnailSource()?.let { imageView?.setImageSource(it) }
+            data.thumbnailSource?.let { imageView?.setImageSource(it) }
         }
     }
 

@@ -76,7 +76,7 @@ open class CropViewHolder @Keep constructor(v: View) : PanelItemAdapter.Stateful
         if (item.hasStaticThumbnail()) {
             iconView?.apply {
                 visibility = View.VISIBLE
-                setImageSource(item.getThumbnailSource())
+                setImageSource(item.thumbnailSource)
             }
             aspectImage?.visibility = View.INVISIBLE
         } else {

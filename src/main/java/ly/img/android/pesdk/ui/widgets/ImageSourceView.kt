@@ -180,15 +180,15 @@ open class ImageSourceView @JvmOverloads constructor(
             )
                 // Animated GIF drawables are used only when animateGifs is on and the render mode
                 // is not PESDK.
-                ly.img.android.pesdk.ui.widgets.ContentDescriptor(id = content.id, drawable = source.getDrawable(), imageSource = source)
+                view.ContentDescriptor(id = content.id, drawable = source.getDrawable(), imageSource = source)
             else if (source.isStateful)
-                ly.img.android.pesdk.ui.widgets.ContentDescriptor(
+                view.ContentDescriptor(
                     id = content.id,
                     drawable = source.createStateListDrawable(size),
                     imageSource = source
                 )
             else
-                ly.img.android.pesdk.ui.widgets.ContentDescriptor(
+                view.ContentDescriptor(
                     id = content.id,
                     bitmap = source.getBitmap(size.width, size.height, true, view.drawableState),
                     imageSource = source

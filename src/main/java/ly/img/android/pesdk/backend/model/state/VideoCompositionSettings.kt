@@ -243,6 +243,9 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     notifyChanged("VideoCompositionSettings.VIDEO_START_TIME")
   }
 
+  /** Runs the block with the part list locked for reading. */
+  fun <T> read(block: (VideoCompositionSettings) -> T): T = partLock.read { block(this) }
+
   fun acquirePartListReadLock() {
     partLock.readLock().lock()
   }

@@ -47,12 +47,12 @@ class RoxAdjustOperation : RoxGlOperation() {
       adjustProgram.apply {
         useProgram()
         setSourceTexture(sourceTexture)
-        setBlacks(colorSettings.blacks2)
-        setWhites(colorSettings.whites2)
-        setTemperature(colorSettings.temperature2)
-        setGamma(colorSettings.gamma2)
-        setShadow(colorSettings.shadow2)
-        setHighlight(colorSettings.highlight2)
+        setBlacks(colorSettings.blacks)
+        setWhites(colorSettings.whites)
+        setTemperature(colorSettings.temperature)
+        setGamma(colorSettings.gamma)
+        setShadow(colorSettings.shadow)
+        setHighlight(colorSettings.highlight)
         setColorMatrix(this@RoxAdjustOperation.buildColorMatrix(colorSettings, colorMatrix))
         render()
       }
@@ -83,10 +83,10 @@ class RoxAdjustOperation : RoxGlOperation() {
   fun buildColorMatrix(settings: ColorAdjustmentSettings, colorMatrix: ColorMatrix): ColorMatrix {
     colorMatrix.reset()
 
-    val exposure = settings.exposure2
-    val contrast = settings.contrast2
-    val saturation = settings.saturation2
-    val brightness = settings.brightness2
+    val exposure = settings.exposure
+    val contrast = settings.contrast
+    val saturation = settings.saturation
+    val brightness = settings.brightness
 
     // The order is exposure, saturation, contrast, then brightness, each concatenated after the
     // previous; reordering changes the result because matrix products do not commute.

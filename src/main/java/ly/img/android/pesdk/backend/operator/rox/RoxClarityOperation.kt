@@ -19,7 +19,7 @@ class RoxClarityOperation : RoxGlOperation() {
   private val clarityProgram by SetupInit { GlProgramClarity() }
   private val frameBufferTexture by SetupInit {
     GlFrameBufferTexture().apply {
-      applyFilter(GLES20.GL_LINEAR)
+      setFilter(GLES20.GL_LINEAR)
     }
   }
   private val colorSettings: ColorAdjustmentSettings by lazy {
@@ -34,7 +34,7 @@ class RoxClarityOperation : RoxGlOperation() {
     request.recycle()
 
     // A clarity of exactly zero skips the pass and returns the source untouched.
-    if (colorSettings.clarity2 == 0f) {
+    if (colorSettings.clarity == 0f) {
       return sourceTexture
     }
 
@@ -42,7 +42,7 @@ class RoxClarityOperation : RoxGlOperation() {
 
     try {
       frameBufferTexture.bind(true, 0)
-      val clarityFactor = colorSettings.clarity2
+      val clarityFactor = colorSettings.clarity
 
       clarityProgram.apply {
         useProgram()

@@ -14,7 +14,7 @@ import uiresources.ColorPickerLayouts
 /** Base of every list item: a name, an optional thumbnail and the dirty flag the adapter rebinds by. */
 abstract class ItemBase : AdapterItem, Parcelable {
     var name: String?
-    val thumbnailSource: ImageSource?
+    var thumbnailSource: ImageSource?
     private var dirty = true
 
     @JvmOverloads
@@ -46,6 +46,8 @@ abstract class ItemBase : AdapterItem, Parcelable {
     override fun getViewHolderClass(): Class<out PanelItemAdapter.BaseItemViewHolder<*, *>> = DefaultViewHolder::class.java
 
     open fun hasStaticThumbnail(): Boolean = true
+
+    fun hasThumbnail(): Boolean = thumbnailSource != null
 
     open fun getThumbnailResId(): Int = 0
 
