@@ -11,8 +11,8 @@ import brushmodel.BrushChunk
 import glprograms.GlPathDrawable
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.i_2
-import ly.img.android.opengl.canvas.j_2
-import ly.img.android.pesdk.utils.g0_2
+import ly.img.android.opengl.programs.GlProgram as j_2
+import ly.img.android.pesdk.utils.RectContext as g0_2
 import ly.img.android.pesdk.utils.m_2
 
 class BrushPathRenderer() {
@@ -199,7 +199,7 @@ class BrushPathRenderer() {
 
     fun getGlRenderable(chunkTexture: GLTexture): j_2 {
         val drawable = glDrawable ?: throw RuntimeException("call setupForGl()")
-        drawable.y()
+        drawable.useProgram()
         drawable.setTexture(chunkTexture)
         val selectedChunk = chunk ?: throw RuntimeException("call setChunk(...) before use")
 

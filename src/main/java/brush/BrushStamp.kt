@@ -12,9 +12,9 @@ import glprograms.GlSprite
 import glprograms.GlSpriteDrawer
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
-import ly.img.android.opengl.canvas.j_2
-import ly.img.android.pesdk.utils.e1_2
-import ly.img.android.pesdk.utils.g0_2
+import ly.img.android.opengl.programs.GlProgram as j_2
+import ly.img.android.pesdk.utils.BitmapPool as e1_2
+import ly.img.android.pesdk.utils.RectContext as g0_2
 import kotlin.math.roundToInt
 
 class BrushStamp(
@@ -73,7 +73,7 @@ class BrushStamp(
         texture.setSize(size.roundToInt(), size.roundToInt())
         try {
             texture.startRecord(true, Color.TRANSPARENT)
-            drawer.y()
+            drawer.useProgram()
             drawer.setHardness(brush.hardness.toFloat())
             drawer.setColor(1.0f, 1.0f, 1.0f, 1.0f)
             drawer.draw()
@@ -100,7 +100,7 @@ class BrushStamp(
         // Throws until setupForGlIfNeeded has created the sprite and its texture.
         val sprite = glSprite ?: throw RuntimeException("Call setupForGlIfNeeded()")
 
-        sprite.y()
+        sprite.useProgram()
         sprite.setTexture(texture)
         sprite.setOpacity(alpha / 255f)
         // Point size is twice the brush size.

@@ -39,6 +39,15 @@ interface VideoPart : DataSourceArrayList.DataSourceListener<VideoPart> {
   val endInTimeline: Long get() = globalEnd
   val startTimeInNano: Long get() = globalStart
   val endTimeInNano: Long get() = globalEnd
+  val timelineEnd: Long get() = globalEnd
+  val videoSource: VideoSource get() = source
+  val sourceStartTime: Long get() = sourceStart
+  val sourceEndTime: Long get() = sourceEnd
+
+  /** The start of the part in its source, where the render operation prepares its frames from. */
+  fun getStartTime(): Long = sourceStart
+
+  fun getTimeInCompositionPartAt(globalPresentationTimeInNano: Long) = toSourceTime(globalPresentationTimeInNano)
 
   fun sourceTimeOf(globalPresentationTimeInNano: Long, clamp: Boolean = false) =
     toSourceTime(globalPresentationTimeInNano, clamp)

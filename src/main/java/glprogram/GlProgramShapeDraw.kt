@@ -12,6 +12,8 @@ class GlProgramShapeDraw : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
 
   fun texture(texture: GLTexture) = setTexture(texture)
 
+  fun setImage(texture: GLTexture) = setTexture(texture)
+
   /** Draws the texture over the whole target. */
   fun draw(texture: GLTexture) {
     useProgram()

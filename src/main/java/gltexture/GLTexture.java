@@ -20,6 +20,23 @@ public class GLTexture extends GlContextHandle {
   private int wrapT = GLES20.GL_CLAMP_TO_EDGE;
   private boolean uploaded = false;
 
+  /** What the GL of this device allows. */
+  public static final Limits limits = new Limits();
+
+  public static final class Limits {
+    private int maxSize = 0;
+
+    /** GL_MAX_TEXTURE_SIZE, read from the current context on first use. */
+    public int getMaxSize() {
+      if (maxSize <= 0) {
+        int[] value = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, value, 0);
+        maxSize = value[0];
+      }
+      return maxSize;
+    }
+  }
+
   public GLTexture() {
     this(GLES20.GL_TEXTURE_2D);
   }

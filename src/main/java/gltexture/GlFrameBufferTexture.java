@@ -23,6 +23,8 @@ public class GlFrameBufferTexture extends GLTexture {
   private final int[] previousViewport = new int[4];
   /** The texture the pass into this framebuffer reads from, if any. */
   private GLTexture inputTexture = null;
+  /** Copied into this texture when it is next bound, so drawing goes on over its content. */
+  private GLTexture sourceTexture = null;
 
   public GlFrameBufferTexture() {
     this(1, 1);
@@ -82,6 +84,48 @@ public class GlFrameBufferTexture extends GLTexture {
           ((clearColor >>> 24) & 0xFF) / 255f);
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
+    if (sourceTexture != null) {
+      GLTexture source = sourceTexture;
+      sourceTexture = null;
+      drawProgram().draw(source);
+    }
+  }
+
+  /** Binds without clearing, first copying in the texture given to {@link #setSourceTexture}. */
+  public void bind() {
+    bind(false, 0);
+  }
+
+  public void bind(boolean clear) {
+    bind(clear, 0);
+  }
+
+  public void setSourceTexture(GLTexture sourceTexture) {
+    this.sourceTexture = sourceTexture;
+  }
+
+  /** Sizes this texture to {@code texture} and takes it as the content to draw over. */
+  public void attachTexture(GLTexture texture) {
+    setSize(texture.getWidth(), texture.getHeight());
+    setSourceTexture(texture);
+  }
+
+  /** Runs {@code block} with this texture bound as the render target. */
+  public void use(Runnable block) {
+    bind();
+    try {
+      block.run();
+    } finally {
+      unbind();
+    }
+  }
+
+  public void resize(int width, int height) {
+    setSize(width, height);
+  }
+
+  public void setFilterMode(int filter) {
+    setFilter(filter);
   }
 
   public void unbind() {

@@ -21,6 +21,10 @@ open class Texture : GLTexture(), Recyclable {
     onTextureUploaded()
   }
 
+  /** The mipmap levels the uploaded size has: 1 for a 1x1 texture, more for larger ones. */
+  val mipCount: Int
+    get() = 32 - Integer.numberOfLeadingZeros(maxOf(width, height, 1))
+
   /** Keeps the bitmap to upload when the texture is next bound on the GL thread. */
   fun queueBitmap(bitmap: Bitmap) {
     queuedBitmap = bitmap

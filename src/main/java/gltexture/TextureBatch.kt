@@ -28,7 +28,11 @@ class TextureBatch() : GlContextHandle() {
     stepifyFbo
   }
   val texture = GlRect(GLCanvas.DEFAULT_VERTICES, true)
-  val validCount get() = rawCount umax 1
+  var validCount
+    get() = rawCount umax 1
+    set(value) {
+      rawCount = value
+    }
 
   var firstIndex = 0
   var scaleX = 1f
@@ -38,6 +42,17 @@ class TextureBatch() : GlContextHandle() {
   var rawCount = 0
   var bindIndex = 0
   var sliceCount = 0
+  var maxLevel = 0
+  var sourceWidth = 0
+  var sourceHeight = 0
+
+  /** Per level: width, height, offset and border (the eight 4-int slots). */
+  val spriteInfo get() = _slotBuffer
+  val stepTextures get() = steps
+  val drawShape get() = texture
+  val drawProgram get() = region
+  var sampleDistanceX by ::scaleX
+  var sampleDistanceY by ::scaleY
 
   /**
    * Binds the first validCount step textures to consecutive units starting at bindId and uploads

@@ -3,6 +3,10 @@ package license
 import android.app.ActivityThread
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 
 /**
  * The editor's one holder of the application context; its callers also name it AppContext2,
@@ -48,5 +52,18 @@ object AppContext {
     /** The app's package name, which a licence names as its bundle identifier. */
     @JvmStatic
     fun getAppIdentifier(): String = application.packageName
+
+    /**
+     * Draws the watermark of an unlicensed editor into [rect] of [bitmap], moved by [dx], [dy].
+     * The watermark art is a placeholder: a translucent white square.
+     */
+    @JvmStatic
+    fun renderBitmap(bitmap: Bitmap, rect: RectF, dx: Float, dy: Float): Bitmap {
+        Canvas(bitmap).apply {
+            translate(dx, dy)
+            drawRect(rect, Paint().apply { color = 0x80FFFFFF.toInt() })
+        }
+        return bitmap
+    }
 
 }

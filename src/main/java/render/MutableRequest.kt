@@ -40,6 +40,11 @@ class MutableRequest private constructor() : RenderRequest, RequestInput {
     return this
   }
 
+  fun setTransform(transformation: Transformation): MutableRequest {
+    this.transformation.set(transformation)
+    return this
+  }
+
   /** Copies every field of [other] into this request. */
   fun update(other: RenderRequest) {
     isPreview = other.isPreview

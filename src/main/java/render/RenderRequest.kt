@@ -21,6 +21,10 @@ interface RenderRequest {
   val isFinal: Boolean
     get() = !isPreview
 
+  /** Slow work may be left to a background task and answered later: the preview may, the export may not. */
+  val isAsync: Boolean
+    get() = isPreview
+
   /** The region of the source image that the request covers. */
   val sourceRect: MultiRect
     get() = region

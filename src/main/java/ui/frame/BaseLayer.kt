@@ -43,10 +43,10 @@ abstract class BaseLayer {
         0f,
         0f
     )
-    private val transformMatrix = Transformation.permanent()
-    private val scratchMatrix = Transformation.permanent()
-    private val localMatrix = Transformation.permanent()
-    private val inverseMatrix = Transformation.permanent()
+    private val transformMatrix = Transformation.obtainPermanent()
+    private val scratchMatrix = Transformation.obtainPermanent()
+    private val localMatrix = Transformation.obtainPermanent()
+    private val inverseMatrix = Transformation.obtainPermanent()
     private val position = floatArrayOf(
         0f,
         0f

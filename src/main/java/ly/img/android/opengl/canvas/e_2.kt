@@ -6,6 +6,10 @@ import app.geometry.MultiRect
 import app.geometry.Transformation
 import ly.img.android.opengl.programs.GlProgram
 
+/** The layer quad, under the names its callers use. */
+typealias GlLayerRect = e_2
+typealias TexturedQuad = e_2
+
 class e_2 : GlDrawable() {
   private var l = floatArrayOf(
     -1.0f,  // x
@@ -90,5 +94,25 @@ class e_2 : GlDrawable() {
   }
 
   private val p = Matrix()
+
+  fun updateVertices(rect: MultiRect, transform: Transformation? = null, region: MultiRect) = m(rect, transform, region)
+  fun fill(rect: MultiRect, transform: Transformation?, region: MultiRect) = m(rect, transform, region)
+  fun updateTexCoords(rect: MultiRect, transform: Transformation? = null, region: MultiRect) = k(rect, transform, region)
+  fun update(rect: MultiRect, transform: Transformation?, region: MultiRect) = k(rect, transform, region)
+
+  /** Setting a program uses it with this quad's attributes. */
+  var program: GlProgram? = null
+    set(value) {
+      field = value
+      value?.let { useProgram(it) }
+    }
+
+  fun bind(program: GlProgram) = useProgram(program)
+  fun enable(program: GlProgram) = useProgram(program)
+  fun attachProgram(program: GlProgram) = useProgram(program)
+  fun draw() = j()
+  fun drawLayer() = j()
+  fun unbind() = release()
+  fun disable() = release()
 
 }

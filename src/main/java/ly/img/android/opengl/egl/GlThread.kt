@@ -18,9 +18,14 @@ class GlThread : Thread("GlThread") {
   @Volatile
   private var running = true
 
-  private var display: EGLDisplay? = null
-  private var context: EGLContext? = null
-  private var surface: EGLSurface? = null
+  internal var display: EGLDisplay? = null
+    private set
+  internal var config: EGLConfig? = null
+    private set
+  internal var context: EGLContext? = null
+    private set
+  internal var surface: EGLSurface? = null
+    private set
 
   init {
     isDaemon = true
@@ -45,12 +50,13 @@ class GlThread : Thread("GlThread") {
     val count = IntArray(1)
     val attributes = intArrayOf(
       EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
-      EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
+      EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT or EGL14.EGL_WINDOW_BIT,
       EGL14.EGL_NONE
     )
     if (!EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, count, 0) || count[0] == 0) {
       throw RuntimeException("eglChooseConfig failed: " + EGL14.eglGetError())
     }
+    config = configs[0]
     context = EGL14.eglCreateContext(
       display, configs[0], EGL14.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
     )

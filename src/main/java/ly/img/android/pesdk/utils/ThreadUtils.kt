@@ -17,7 +17,10 @@ object ThreadUtils {
     }
 
     /** A piece of work for the main thread. */
-    abstract class MainThreadRunnable : Runnable
+    abstract class MainThreadRunnable : Runnable {
+        /** Posts this to the main thread. */
+        fun post() = postToMainThread(this)
+    }
 
     /** A piece of work that the event queues post to the main thread. */
     fun interface f_2 : Runnable
@@ -99,6 +102,12 @@ object ThreadUtils {
     @JvmStatic
     @Synchronized
     fun getGlThread(): ly.img.android.opengl.egl.GlThread? = glThread
+
+    /** The GL thread, started if it is not running (views that draw on it hold no count). */
+    @JvmStatic
+    @Synchronized
+    fun e(): ly.img.android.opengl.egl.GlThread =
+        glThread ?: ly.img.android.opengl.egl.GlThread().also { it.start(); glThread = it }
 
     /** Holds the GL thread, starting it if it is not running. */
     @JvmStatic

@@ -6,12 +6,12 @@ import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.e_2
-import ly.img.android.pesdk.ui.panels.item.f_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.ItemGroup as e_2
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
+import ly.img.android.pesdk.ui.panels.item.BaseToggleItem as q0_2
 
 class AudioClass {
     var categories: Array<AudioClipCategory>? = null
@@ -27,7 +27,7 @@ class AudioClass {
             // when categories is null. The delete and play/pause groups are each left empty unless
             // that action is listed, and the third group is always empty.
             canvasActions?.let { canvasActions ->
-                d0_2.b(
+                d0_2.buildGroupedList(
                     list = audioConfig.Z(),
                     groups = listOf(
                         listOfNotNull(

@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import asset.AudioItem as b_2
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.ui.panels.item.f_2
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
 
 class AudioClip {
 

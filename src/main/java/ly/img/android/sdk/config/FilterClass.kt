@@ -10,9 +10,9 @@ import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
 import ly.img.android.pesdk.ui.panels.item.p_2
-import ly.img.android.pesdk.ui.panels.item.r_2
+import ly.img.android.pesdk.ui.panels.item.FolderItem as r_2
 
 class FilterClass {
     fun applyOn(settingsList: SettingsList) {

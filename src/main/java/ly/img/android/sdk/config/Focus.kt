@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFocus
-import ly.img.android.pesdk.ui.panels.item.q_2
+import ly.img.android.pesdk.ui.panels.item.FocusItem as q_2
 
 class Focus {
     fun applyOn(settingsList: SettingsList) {

@@ -5,8 +5,8 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
-import ly.img.android.pesdk.ui.panels.item.u_2
-import ly.img.android.pesdk.ui.panels.item.v_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem as u_2
+import ly.img.android.pesdk.ui.panels.item.ThumbnailItem as v_2
 
 /**
  * Applies the frame settings to the editor's UI and asset configuration. Missing optional classes

@@ -3,12 +3,12 @@ package ly.img.android.sdk.config
 import asset.ColorAsset as d_2
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
-import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.h0_2
 import ly.img.android.pesdk.ui.panels.item.i0_2
 import ly.img.android.pesdk.ui.panels.item.k0_2
-import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.w_2
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
+import ly.img.android.pesdk.ui.panels.item.TitleItem as w_2
 import ou.c_2
 import ou.f_2
 
@@ -28,9 +28,9 @@ fun applyOn(settingsList: SettingsList) {
         // out, and empty groups are dropped.
         canvasActions?.let { actions ->
             obvilixConfig.e0().run {
-                d0_2.b(
-                    sourceList = this,
-                    newItems = listOfNotNull(
+                d0_2.buildGroupedList(
+                    list = this,
+                    groups = listOfNotNull(
                         listOfNotNull(
                             k0_2(5).takeIf { ObvilixCanvasAction.ADD in actions },
                             k0_2(2).takeIf { ObvilixCanvasAction.DELETE in actions }

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.panels.item.g_2
-import ly.img.android.pesdk.ui.panels.item.z_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem as z_2
 
 /**
  * Applies the overlay settings to the editor UI and asset config. Missing optional classes abort

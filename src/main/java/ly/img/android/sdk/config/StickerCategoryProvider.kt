@@ -4,7 +4,7 @@ import java.util.Locale
 
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
 
 public class StickerCategoryProvider {
     public var apiKey: String? = null

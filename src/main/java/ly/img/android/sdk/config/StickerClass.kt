@@ -8,18 +8,18 @@ import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.b0_2
+import ly.img.android.pesdk.ui.panels.item.ImagePickItem as a0_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem as b0_2
 import ly.img.android.pesdk.ui.panels.item.c_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.e0_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.CategoryItem as e0_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem as f0_2
 import ly.img.android.pesdk.ui.panels.item.g0_2
-import ly.img.android.pesdk.ui.panels.item.j_2
-import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.w_2
-import ly.img.android.pesdk.ui.panels.item.x_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
+import ly.img.android.pesdk.ui.panels.item.TitleItem as w_2
+import ly.img.android.pesdk.ui.panels.item.StickerItem as x_2
 import ou.f_2
 
 @FancyJsonConfigClass
@@ -158,9 +158,9 @@ internal class StickerClass {
                     // Canvas actions come in three groups of up to two: add and delete, flip and
                     // bring to front, undo and redo. Actions not configured are dropped by takeIf,
                     // so a group can come out empty.
-                    d0_2.b(
+                    d0_2.buildGroupedList(
                         list = this,
-                        listOfEntries = listOfNotNull(
+                        groups = listOfNotNull(
                             listOfNotNull(
                                 b0_2(
                                     0,

@@ -8,15 +8,15 @@ import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.layer.g0_2
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.j_2
-import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.l0_2
-import ly.img.android.pesdk.ui.panels.item.m0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
+import ly.img.android.pesdk.ui.panels.item.AlignItem as l0_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem as m0_2
 import ly.img.android.pesdk.ui.panels.item.n0_2
 import ly.img.android.pesdk.ui.panels.item.o0_2
-import ly.img.android.pesdk.ui.panels.item.s_2
-import ly.img.android.pesdk.ui.panels.item.w_2
+import ly.img.android.pesdk.ui.panels.item.StyleItem as s_2
+import ly.img.android.pesdk.ui.panels.item.TitleItem as w_2
 import ou.c_2
 
 class Text {
@@ -73,9 +73,9 @@ fun applyOn(settingsList: SettingsList) {
         // requested ones are kept in each group, and an empty group is dropped.
         canvasActions?.let { actions ->
             textConfig.n0().run {
-                d0_2.b(
-                    sourceList = this,
-                    newItems = listOfNotNull(
+                d0_2.buildGroupedList(
+                    list = this,
+                    groups = listOfNotNull(
                         listOfNotNull(
                             o0_2(0).takeIf { StickerCanvasAction.ADD in actions },
                             o0_2(9).takeIf { StickerCanvasAction.DELETE in actions }

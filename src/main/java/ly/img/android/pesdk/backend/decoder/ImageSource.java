@@ -190,8 +190,8 @@ public class ImageSource implements Parcelable {
   }
 
   /** The part of the image that targetRect covers when the image fills sourceRect. */
-  public Bitmap getBitmap(Rect sourceRect, RectF targetRect) {
-    return getDecoder().getBitmap(new RectF(sourceRect), targetRect);
+  public Bitmap getBitmap(RectF sourceRect, RectF targetRect) {
+    return getDecoder().getBitmap(sourceRect, targetRect);
   }
 
   /** The undecoded data, e.g. for a GIF texture that plays its frames itself. */

@@ -19,7 +19,7 @@ interface MediaDecoder {
    *
    * @return a empty buffer
    */
-  fun createSampleBuffer(): ByteBuffer?
+  fun createSampleBuffer(): ByteBuffer
 
   /**
    * Pull the next raw sample of the video stream into the buffer.
@@ -42,6 +42,6 @@ interface MediaDecoder {
    * Returns the format of the stream that is used by this decoder to decode a raw stream.
    * This can changes several times. Please update your cached values each time it occur.
    */
-  fun streamingFormat(): MediaFormat?
+  fun streamingFormat(): MediaFormat
 
 }

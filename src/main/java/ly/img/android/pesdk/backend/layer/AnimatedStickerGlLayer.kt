@@ -56,7 +56,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
         // Recomputed on every GL setup and on every load task run, so a sticker swapped to or from
         // a GIF is picked up. The GL setup and the load task may then downgrade it to false when
         // the stream cannot be opened.
-        isGif = settings.activeSticker.getStickerSource().imageFormat == ImageFileFormat.GIF
+        isGif = settings.activeSticker.stickerSource.imageFormat == ImageFileFormat.GIF
     }
 
     override fun afterGlSetupDone() {
@@ -70,12 +70,14 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
     /**
      * Return the [GifTexture] if [isGif] is true else the super classes [ImageStickerLayer.glTexture]
      */
-    override fun getGlTexture(): GLTexture? {
+    override var glTexture: GLTexture
         // When the sticker is a GIF but the texture has not been created yet, this falls back to
         // the static texture instead of returning null.
-        return (if (isGif) gifTexture else null)
-            ?: super.getGlTexture()
-    }
+        get() = (if (isGif) gifTexture else null)
+            ?: super.glTexture
+        set(value) {
+            super.glTexture = value
+        }
 
     /**
      * Init the GL Thread stuff. It create a new [GifTexture] and setup it´s sprite settings.
@@ -87,7 +89,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
         checkType()
         if (isGif && glSetup) {
             val gifStream = try {
-                settings.activeSticker.getStickerSource().rawStream
+                settings.activeSticker.stickerSource.rawStream
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -106,8 +108,8 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
             }
             // Both flags are set even when the stream was missing, so the layer leaves its loading
             // state either way.
-            cacheLoading = false
-            setInitialTextureRendered(true)
+            isCacheLoading = false
+            isInitialTextureRendered = true
         }
         return glSetup
     }
@@ -121,7 +123,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
         if (isGif) {
             // A negative presentation time is clamped to 0. Division by 1,000,000 turns
             // microseconds into whole seconds, so 2,500,000 µs seeks to 2.
-            val currentTimeInUs = videoState.presentationTimeUs.coerceAtLeast(0L)
+            val currentTimeInUs = (videoState.presentationTime / 1000L).coerceAtLeast(0L)
             gifTexture?.seekTo(currentTimeInUs / 1000000L, !videoState.isPlaying)
         }
         super.onDrawLayer(requested)
@@ -151,11 +153,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
     override fun refresh() {
         // This always goes through the task, which falls back to the super refresh itself when the
         // sticker is not a GIF.
-        loadGifTask.invokeAsync()
-    }
-
-    override fun setGlTexture(value: GLTexture) {
-        super.setGlTexture(value)
+        loadGifTask.start()
     }
 
     /**
@@ -174,7 +172,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
                 if (isSetupDone()) {
                     val gifTexture = this@AnimatedStickerGlLayer.gifTexture
                     val gifStream = try {
-                        settings.activeSticker.getStickerSource().rawStream
+                        settings.activeSticker.stickerSource.rawStream
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null

@@ -39,7 +39,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     private lateinit var shapeDrawProgram: GlProgramShapeDraw
     private lateinit var imageShape: GlRect
     private lateinit var stageShape: GLCanvas
-    private val transformSettings by lazy { getStateHandler().getStateModel(TransformSettings::class.java) }
+    private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     private lateinit var frameBufferTexture: GlFrameBufferTexture
     private lateinit var chunkBufferTexture: GlFrameBufferTexture
     private var paintingDirty = true
@@ -130,14 +130,14 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
         // Caps the buffer at the GL texture limit, never above 4096, keeping the image aspect
         // ratio; e.g. 8000x4000 with a limit of 4096 becomes 4096x2048.
-        if (width > GLTexture.maxSize) {
-            width = Math.min(GLTexture.maxSize, 4096)
+        if (width > GLTexture.limits.maxSize) {
+            width = Math.min(GLTexture.limits.maxSize, 4096)
             height = (width / imageAspectRatio).roundToInt()
         }
         // Checked after the width cap so a tall image is bounded too, recomputing width from the
         // ratio.
-        if (height > GLTexture.maxSize) {
-            height = Math.min(GLTexture.maxSize, 4096)
+        if (height > GLTexture.limits.maxSize) {
+            height = Math.min(GLTexture.limits.maxSize, 4096)
             width = (height * imageAspectRatio).roundToInt()
         }
 
@@ -329,12 +329,12 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 right += alignmentPadding
             }
 
-            imageShape.fitToRect(renderRect, requested.transform, requested.clipRect)
+            imageShape.fitToRect(renderRect, requested.transformation, requested.region)
             renderRect.recycle()
 
             // Crop Bounds
-            val cropRect = transformSettings.computeCropRect(requested.transform)
-            glDisplayScissor.setClipRect(cropRect, requested.clipRect)
+            val cropRect = transformSettings.computeCropRect(requested.transformation)
+            glDisplayScissor.setClipRect(cropRect, requested.region)
             cropRect.recycle()
 
             // Crop

@@ -88,7 +88,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
      * Used for drawing the bitmap
      */
     private val matrix =
-        Transformation.permanent()
+        Transformation.obtainPermanent()
 
     /**
      * Used for drawing the bitmap
@@ -190,9 +190,9 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
      * Returns true if the user clicked near the inner radius of the [focusState]
      */
     protected fun isNearInnerRing(screenTouchPos: FloatArray): Boolean {
-        val distance = when (focusSettings.focusMode2) {
+        val distance = when (focusSettings.focusMode) {
             // Check for standard radial distance.
-            FocusSettings.Mode.RADIAL -> {
+            FocusSettings.MODE.RADIAL -> {
                 abs(
                     focusState.destinationRadius - MathUtils.distance(
                         screenTouchPos[0],
@@ -204,7 +204,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             }
 
             // Check distance of focus center relative to either of the mirrored lines.
-            FocusSettings.Mode.MIRRORED -> {
+            FocusSettings.MODE.MIRRORED -> {
 
                 // for this we need to reverse rotate the points so that the mirror lines become flat
                 val mirrorOffsetRotated = rotatePoints(
@@ -222,7 +222,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                 )
             }
 
-            FocusSettings.Mode.LINEAR, FocusSettings.Mode.NO_FOCUS, FocusSettings.Mode.GAUSSIAN -> {
+            FocusSettings.MODE.LINEAR, FocusSettings.MODE.NO_FOCUS, FocusSettings.MODE.GAUSSIAN -> {
                 // There is no inner ring in this mode
                 return false
             }
@@ -258,9 +258,9 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             points[1]
         )
 
-        val distance: Float = when (focusSettings.focusMode2) {
+        val distance: Float = when (focusSettings.focusMode) {
             // Linear mode has only one handle, the first point, so the second is ignored.
-            FocusSettings.Mode.LINEAR -> distance2
+            FocusSettings.MODE.LINEAR -> distance2
             else -> MathUtils.distance(
                 touchPos[0],
                 touchPos[1],
@@ -385,23 +385,23 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
     }
 
     /**
-     * Draw the Ui of the focus depending on which [FocusSettings.Mode] is set.
+     * Draw the Ui of the focus depending on which [FocusSettings.MODE] is set.
      *
-     * **It does not draw any Ui if [FocusSettings.Mode.NO_FOCUS] or [FocusSettings.Mode.GAUSSIAN] is set!**
+     * **It does not draw any Ui if [FocusSettings.MODE.NO_FOCUS] or [FocusSettings.MODE.GAUSSIAN] is set!**
      */
     override fun onDrawUI(canvas: Canvas) {
-        if (!isEnabled || focusSettings.focusMode2 !in focusModes) return
+        if (!isEnabled || focusSettings.focusMode !in focusModes) return
 
         updateFocusState()
 
         // The pending state is overwritten from the settings on every draw, so what is drawn
         // always reflects the stored focus.
         pendingState.setNormalizedSourceValues(
-            focusSettings.getFocusX2(),
-            focusSettings.getFocusY2(),
-            focusSettings.clampedInnerRadius,
-            focusSettings.clampedOuterRadius,
-            focusSettings.getFocusAngle2()
+            focusSettings.focusX,
+            focusSettings.focusY,
+            focusSettings.clampedInnerRadius(),
+            focusSettings.clampedOuterRadius(),
+            focusSettings.focusAngle
         )
 
         val x = pendingState.destinationX
@@ -414,8 +414,8 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             strokePaint.strokeWidth = 2 * uiDensity
             strokePaint.alpha = (fadeProgress * 128).roundToInt()
 
-            when (focusSettings.focusMode2) {
-                FocusSettings.Mode.RADIAL -> {
+            when (focusSettings.focusMode) {
+                FocusSettings.MODE.RADIAL -> {
                     ovalRect.set(
                         x + (-radius), y + (-radius),
                         x + radius, y + radius
@@ -428,7 +428,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     drawHandle(canvas, x, y, rotation + 180, strokeScale, position)
                 }
 
-                FocusSettings.Mode.MIRRORED -> {
+                FocusSettings.MODE.MIRRORED -> {
                     // The line half-length is five times the larger view side, so the lines cross
                     // the whole view at any rotation.
                     val a = max(viewRect.width(), viewRect.height()) * 5f
@@ -452,7 +452,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     drawHandle(canvas, x, y, rotation + 180, strokeScale, position)
                 }
 
-                FocusSettings.Mode.LINEAR -> {
+                FocusSettings.MODE.LINEAR -> {
 
                     val a = max(viewRect.width(), viewRect.height()) * 5f
 
@@ -472,7 +472,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     drawHandle(canvas, x, y, rotation, strokeScale, position)
                 }
 
-                FocusSettings.Mode.NO_FOCUS, FocusSettings.Mode.GAUSSIAN -> {
+                FocusSettings.MODE.NO_FOCUS, FocusSettings.MODE.GAUSSIAN -> {
                     // Draw nothing
                 }
             }
@@ -483,7 +483,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
      * Handles touch events to move, rotate and resize the focus.
      */
     override fun onMotionEvent(event: PooledTouchEvent) {
-        if (!isEnabled || focusSettings.focusMode2 !in focusModes) {
+        if (!isEnabled || focusSettings.focusMode !in focusModes) {
             return
         }
 
@@ -504,20 +504,20 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
         // grabbed part is decided. Later events work relative to that start state.
         if (event.isCommitted) {
             focusState.setNormalizedSourceValues(
-                focusSettings.getFocusX2(),
-                focusSettings.getFocusY2(),
-                focusSettings.clampedInnerRadius,
-                focusSettings.clampedOuterRadius,
-                focusSettings.getFocusAngle2()
+                focusSettings.focusX,
+                focusSettings.focusY,
+                focusSettings.clampedInnerRadius(),
+                focusSettings.clampedOuterRadius(),
+                focusSettings.focusAngle
             )
 
             // Decide what part of the focus the user grabs for movement.
-            if (event.pointerCount == 1) {
+            if (event.pointerCount() == 1) {
                 // The grabbed part is re-tested only for single-pointer starts. A multi-pointer
                 // start keeps the previous target.
                 grabbedPart = hitTest(root.getPosition(0))
                 if (
-                    grabbedPart == TouchTarget.INNER_RADIUS && focusSettings.focusMode2 == FocusSettings.Mode.RADIAL
+                    grabbedPart == TouchTarget.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL
                     || grabbedPart == TouchTarget.OUTER_RADIUS
                 ) {
                     // Pinning the gesture center to the focus center makes the angle and distance
@@ -540,7 +540,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                 focusState.sourceRotationRaw
             )
 
-            if (grabbedPart == TouchTarget.INNER_RADIUS && focusSettings.focusMode2 == FocusSettings.Mode.RADIAL
+            if (grabbedPart == TouchTarget.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL
                 || grabbedPart == TouchTarget.OUTER_RADIUS
             ) {
                 root.setFixedCenterPoint(
@@ -557,15 +557,15 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                 pendingState.destinationRotation = pendingState.destinationRotationRaw + diff.angleDiff
                 pendingState.destinationScaleValue = pendingState.destinationScale + diff.distanceDiff
 
-                if (focusSettings.focusMode2 == FocusSettings.Mode.LINEAR) {
+                if (focusSettings.focusMode == FocusSettings.MODE.LINEAR) {
                     // In linear mode the radius stays at half the scale.
                     pendingState.destinationRadiusValue = pendingState.destinationScale / 2
                 }
             } else if (grabbedPart == TouchTarget.INNER_RADIUS) {
-                if (focusSettings.focusMode2 == FocusSettings.Mode.RADIAL) {
+                if (focusSettings.focusMode == FocusSettings.MODE.RADIAL) {
                     // Touch radius / blur radius
                     pendingState.destinationRadiusValue = pendingState.destinationRadius + diff.distanceDiff
-                } else if (focusSettings.focusMode2 == FocusSettings.Mode.MIRRORED) {
+                } else if (focusSettings.focusMode == FocusSettings.MODE.MIRRORED) {
 
                     val offsetRotated = rotatePoints(
                         // x and y of focus center / translate
@@ -661,15 +661,15 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
         var focusDuration = 500L
 
         /**
-         * The mode were this layer does things. For [FocusSettings.Mode.NO_FOCUS] and [FocusSettings.Mode.GAUSSIAN]
+         * The mode were this layer does things. For [FocusSettings.MODE.NO_FOCUS] and [FocusSettings.MODE.GAUSSIAN]
          * this layer does nothing.
          */
-        private val focusModes = ArrayList<FocusSettings.Mode>().apply {
+        private val focusModes = ArrayList<FocusSettings.MODE>().apply {
             // NO_FOCUS and GAUSSIAN are absent from this list, so drawing and touch handling both
             // return early for them.
-            add(FocusSettings.Mode.LINEAR)
-            add(FocusSettings.Mode.MIRRORED)
-            add(FocusSettings.Mode.RADIAL)
+            add(FocusSettings.MODE.LINEAR)
+            add(FocusSettings.MODE.MIRRORED)
+            add(FocusSettings.MODE.RADIAL)
         }
 
         /**

@@ -11,6 +11,7 @@ import asset.FrameAsset
 import app.frame.border.ChunkRenderer
 import app.geometry.MultiRect
 import app.geometry.PoolKey
+import app.geometry.RectUtils
 import gltexture.GLTexture
 import gltexture.Texture
 import ly.img.android.opengl.canvas.GlRect
@@ -60,7 +61,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
     /**
      * Internal helper [MultiRect] to only allocate this rect once.
      */
-    private val permanentRect = MultiRect.permanent()
+    private val permanentRect = MultiRect.obtainPermanent()
 
     /**
      * Paint used to dim the area outside of the crop rect
@@ -110,13 +111,13 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
 
     override fun onDrawLayer(requested: RenderRequest) {
         val frameConfig = frameSource
-        if (!frameConfig.isEmpty()) {
+        if (!frameConfig.isEmpty) {
             val frameRect: MultiRect
-            if (requested.isFull) {
+            if (requested.isPreview) {
                 // A full render places the frame on the crop rect of the requested image size,
                 // drawing the texture already uploaded by the background task; a partial render
                 // re-rasterizes the frame for just this region on the calling thread.
-                frameRect = transformSettings.computeCropRect(requested.frame)
+                frameRect = transformSettings.computeCropRect(requested.transformation)
             } else {
                 createFrame(frameConfig, requested)
                 frameRect = MultiRect.obtainCopy(requested.region)
@@ -217,14 +218,14 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
     protected fun setupFrame() {
         val frameConfig = settings.frameConfig
 
-        if (!frameConfig.isEmpty()) {
+        if (!frameConfig.isEmpty) {
             // A non-empty frame is rasterized off the GL thread; an empty one uploads a
             // placeholder bitmap at once so the previous frame stops showing.
             frameLoadThread.start()
         } else {
             frameSource = frameConfig
 
-            frameTexture.upload(ImageUtils.NOTHING_BITMAP)
+            frameTexture.setBitmap(ImageUtils.NOTHING_BITMAP)
             render()
         }
     }
@@ -236,7 +237,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
      */
     override fun setImageRect(rect: Rect) {
         imageRect.set(rect)
-        if (isSetupDone) {
+        if (isSetupDone()) {
             // Before setup the texture does not exist yet, so the frame is only rebuilt once
             // glSetup has run.
             setupFrame()
@@ -268,7 +269,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
     private fun createFrame(frameConfig: FrameAsset, requested: RenderRequest? = null) {
         val key = PoolKey.POOL.obtain()
 
-        if (!frameConfig.isEmpty()) {
+        if (!frameConfig.isEmpty) {
 
             // Without a request the frame fits the preview crop rect; with one it uses the crop
             // rect in image coordinates.
@@ -280,8 +281,8 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
 
             // Each side is capped at half the maximum texture size, so a 10000 px wide region with
             // a 8192 limit gives a 4096 px wide bitmap.
-            val textureFrameWidth = region.width().roundToInt().coerceAtMost(GLTexture.maxTextureSize() / 2)
-            val textureFrameHeight = region.height().roundToInt().coerceAtMost(GLTexture.maxTextureSize() / 2)
+            val textureFrameWidth = region.width().roundToInt().coerceAtMost(GLTexture.limits.maxSize / 2)
+            val textureFrameHeight = region.height().roundToInt().coerceAtMost(GLTexture.limits.maxSize / 2)
 
             val bitmapToDraw = Bitmap.createBitmap(
                     textureFrameWidth,
@@ -298,19 +299,18 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
             // A new ARGB_8888 bitmap starts out transparent; the clear keeps the area outside the
             // frame border at zero alpha so only the border shows.
             canvas.drawColor(0, PorterDuff.Mode.CLEAR)
-            val outRect = frameDestination.obtainRoundOut()
-            key.track(outRect)
+            val outRect = frameDestination.roundOut
             ChunkRenderer.drawChunk(
                     frameConfig,
                     canvas,
                     outRect,
                     region,
                     settings.frameScale)
+            RectUtils.recycle(outRect)
 
-            frameTexture.upload(bitmapToDraw)
+            frameTexture.setBitmap(bitmapToDraw)
         }
-        // Every rect tracked by the key, including the rounded-out rect, goes back to the pool
-        // here, on both branches.
+        // Every rect tracked by the key goes back to the pool here, on both branches.
         key.recycle()
     }
 

@@ -19,7 +19,7 @@ import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
-import ly.img.android.opengl.canvas.TexturedQuad
+import ly.img.android.opengl.canvas.e_2 as TexturedQuad
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
@@ -81,7 +81,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
     private val segmentationHelper = SegmentationHelper().also { helper ->
         helper.setResultListener { result: Bitmap, success: Boolean ->
             settings.backgroundRemovalSupport = if (success) {
-                maskTexture.updateBitmap(result)
+                maskTexture.setBitmap(result)
                 SegmentationState.YES
             } else {
                 SegmentationState.NO
@@ -134,7 +134,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
     protected var uiPaint: Paint?
 
     init {
-        setWillDrawUi(true)
+        willDrawUi = true
         uiPaint = Paint().apply {
             alpha = 255
             isFilterBitmap = true
@@ -153,7 +153,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
 
     override fun doRespondOnClick(event: PooledTouchEvent): Boolean {
         val inBitmap = isInBitmap(event)
-        if (inBitmap && settings.activated && settings.hasMultipleVariants()) {
+        if (inBitmap && settings.activated && settings.hasMultipleVariants) {
             settings.cycleVariant()
             refresh()
         }
@@ -261,7 +261,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         if (isCacheLoading && !sync) return false
 
         // Correct the pixelSize
-        val correctedSize = clamp(pixelSize, CACHE_THRESHOLD, maxCachePixelSize)
+        val correctedSize = pixelSize.clamp(CACHE_THRESHOLD, maxCachePixelSize)
 
         val glTextureForSize = glTexture
         val incrementFactor = 2L
@@ -352,7 +352,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
             return
         }
         val worldTransformationMatrix = requested.transformation
-        val layerRect = requested.bounds
+        val layerRect = requested.region
         val spriteMatrix = obtainSpriteMatrix()
         spriteMatrix.postConcat(worldTransformationMatrix)
 
@@ -388,7 +388,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
             flagAsIncomplete()
             isInitialTextureRendered = false
         } else {
-            glProgramSticker.use(glTexture.textureId)
+            glProgramSticker.use(glTexture.textureHandle)
             glLayerRect.bind(glProgramSticker)
 
             // Update shader values
@@ -443,7 +443,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
 
                 if (event.isCommitted) {
                     startPos.setNormalizedSource(settings.normalizedX, settings.normalizedY,
-                            settings.clampedScale, settings.rotationAngle)
+                            settings.clampedScale, settings.getRotationAngle())
 
                     // A drag that starts on a corner handle pins the centre, so the gesture scales
                     // and rotates around the sprite centre instead of moving it.
@@ -485,7 +485,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
                     // SNAP ROTATION
                     run {
                         // Snapping is stronger for multi-touch or corner-handle rotation.
-                        val isStronger = event.pointerCount > 1 || startMotionWithFixedCenterPoint
+                        val isStronger = event.pointerCount() > 1 || startMotionWithFixedCenterPoint
                         formatPos.setDestinationRotation(snappingHelper.snapRotation(
                                 formatPos.destinationRotationRaw, destinationRotation, isStronger))
                     }
@@ -539,7 +539,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
     protected fun updateUIElements() {
         val screamSpriteVector = TransformedVector.pool.obtain()
         screamSpriteVector.updateTransformationInt(imageToScreenUITransformation, imageRect.width(), imageRect.height())
-        screamSpriteVector.setNormalizedSource(settings.normalizedX, settings.normalizedY, settings.clampedScale, settings.rotationAngle)
+        screamSpriteVector.setNormalizedSource(settings.normalizedX, settings.normalizedY, settings.clampedScale, settings.getRotationAngle())
 
         boundingBoxUIElement.let {
             it.setTransformation(imageToScreenUITransformation)
@@ -593,7 +593,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         val transformation = Transformation.obtain()
 
         transformation.postTranslate(spriteModalVector.destinationX, spriteModalVector.destinationY)
-        if (settings.isHorizontalMirrored) {
+        if (settings.isHorizontalMirrored()) {
             transformation.postScale(-1f, 1f, spriteModalVector.destinationX, spriteModalVector.destinationY)
         }
         if (withRotation) {
@@ -640,7 +640,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
 
         val texMatrix = Transformation.obtain()
         texMatrix.postTranslate(spriteVector.sourceX, spriteVector.sourceY)
-        if (settings.isHorizontalMirrored) {
+        if (settings.isHorizontalMirrored()) {
             texMatrix.postScale(-1f, 1f, spriteVector.sourceX, spriteVector.sourceY)
         }
         texMatrix.postRotate(spriteVector.sourceRotationRaw, spriteVector.sourceX, spriteVector.sourceY)
@@ -655,7 +655,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         if (imageRect.width() != 0) {
             if (isInitialTextureRendered) {
 
-                if (!settings.hasInitialPosition()) {
+                if (!settings.isPositioned) {
                     val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
                     val cropRect = showState.transformCrop(imageToScreenUITransformation, MultiRect.obtain())
                     // A sticker without a position is centred in the crop. Its size is 75% of the
@@ -668,7 +668,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
                             spriteVector.relativeSourceY, spriteVector.sourceRotationRaw,
                             spriteVector.relativeSourceRadius)
                     spriteVector.recycle()
-                    val flipPosition = stateHandler.get(TransformSettings::class.java).isHorizontalFlipped
+                    val flipPosition = stateHandler.get(TransformSettings::class.java).isHorizontalFlipped()
                     // A horizontally flipped image gets a flipped default placement to match.
                     if (flipPosition) {
                         settings.flipVertical()
@@ -764,13 +764,13 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
                 }
             }
 
-            glTextureForRender.resize(cacheWidth, cacheHeight)
+            glTextureForRender.setSize(cacheWidth, cacheHeight)
 
             val canvas = glTextureForRender.lockCanvas()
             if (canvas != null) {
                 try {
                     canvas.drawColor(0, PorterDuff.Mode.CLEAR)
-                    val canvasBounds = MultiRect.obtain(0, 0, cacheWidth, cacheHeight)
+                    val canvasBounds = MultiRect.obtainFromInts(0, 0, cacheWidth, cacheHeight)
 
                     canvas.drawBitmap(scaledBitmap, null, canvasBounds, paint)
                     canvasBounds.recycle()

@@ -12,7 +12,7 @@ import app.geometry.PoolKey
 import app.geometry.Transformation
 import events.StateChangeListener
 import app.obvilix.ObviLix
-import gltexture.GLTexture as GlTexture
+import ly.img.android.opengl.textures.GlCanvasTexture as GlTexture
 import text.layout.TextLayoutRenderer
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.abs
@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
 import ly.img.android.opengl.canvas.GlClearScissor
-import ly.img.android.opengl.canvas.TexturedQuad
+import ly.img.android.opengl.canvas.e_2 as TexturedQuad
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
@@ -101,7 +101,7 @@ open class ObviLixSpriteLayer(
     )
     private val uiElements: ThumbPairElement = ThumbPairElement(Drawables.defaultInstance)
     private val textRenderer: TextLayoutRenderer = TextLayoutRenderer(stateHandler)
-    private val transformSettings: TransformSettings = settings.getSettings(TransformSettings::class.java)
+    private val transformSettings: TransformSettings = settings.getStateModel(TransformSettings::class.java)
 
     private lateinit var glLayerRect: TexturedQuad
     private lateinit var glInvertCutRect: TexturedQuad
@@ -111,7 +111,7 @@ open class ObviLixSpriteLayer(
     private lateinit var glClearScissor: GlClearScissor
 
     private val pixelDensity = 1f
-    private var displayMetrics = resources.displayMetrics
+    private var displayMetrics = getResources().displayMetrics
 
     private var aspectRatio = 2f
 
@@ -152,7 +152,7 @@ open class ObviLixSpriteLayer(
         screenWidth = dm.widthPixels
         screenHeight = dm.heightPixels
 
-        if (!layerSettings.hasInitialPosition()) {
+        if (!layerSettings.isPositioned) {
             resetSpriteTransform()
         }
 
@@ -204,7 +204,7 @@ open class ObviLixSpriteLayer(
                 if (sync) {
                     renderTask.run()
                 } else {
-                    renderTask.runInBackground()
+                    renderTask.start()
                 }
             }
         }
@@ -235,13 +235,13 @@ open class ObviLixSpriteLayer(
             vector.sourceRadiusRaw, vector.sourceRadiusRaw
         )
         rect.offset(-rect.centerX(), -rect.centerY())
-        rect.expand((layerSettings.getPadding() * vector.sourceRadiusRaw).toFloat())
+        rect.expand((layerSettings.padding * vector.sourceRadiusRaw).toFloat())
         vector.recycle()
         return rect
     }
 
     fun onTransformSettingsChanged(transformSettings: TransformSettings) {
-        if (transformSettings.isHorizontalFlipped != layerSettings.isHorizontalMirrored) {
+        if (transformSettings.isHorizontalFlipped() != layerSettings.isHorizontalMirrored()) {
             layerSettings.flipHorizontal()
         }
     }
@@ -285,8 +285,8 @@ open class ObviLixSpriteLayer(
                     vector.relativeSourceRadius
                 )
 
-                if (transformSettings.isHorizontalFlipped !=
-                    layerSettings.isHorizontalMirrored
+                if (transformSettings.isHorizontalFlipped() !=
+                    layerSettings.isHorizontalMirrored()
                 ) {
                     layerSettings.flipVertical()
                 }
@@ -302,7 +302,7 @@ open class ObviLixSpriteLayer(
         glLayerRect = TexturedQuad()
         glInvertCutRect = TexturedQuad()
         glTexture = GlTexture(1, 1).also {
-            it.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+            it.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
         glProgramSticker = StickerProgram().apply {
             premultiplied = true
@@ -353,7 +353,7 @@ open class ObviLixSpriteLayer(
         // Translation is applied before mirroring and rotation, and both pivot on the sprite
         // center, so the flip and rotation happen in place.
         matrix.postTranslate(vector.sourceX, vector.sourceY)
-        if (layerSettings.isHorizontalMirrored) {
+        if (layerSettings.isHorizontalMirrored()) {
             matrix.postScale(-1f, 1f, vector.sourceX, vector.sourceY)
         }
         matrix.postRotate(vector.sourceRotationRaw, vector.sourceX, vector.sourceY)
@@ -374,7 +374,7 @@ open class ObviLixSpriteLayer(
         rect.offset(-rect.centerX(), -rect.centerY())
         val matrix = Transformation.obtain()
         matrix.postTranslate(vector.destinationX, vector.destinationY)
-        if (layerSettings.isHorizontalMirrored) {
+        if (layerSettings.isHorizontalMirrored()) {
             matrix.postScale(-1f, 1f, vector.destinationX, vector.destinationY)
         }
         // Unrotated bounds are used for snapping guides; rotated bounds give the visual extent.
@@ -392,8 +392,8 @@ open class ObviLixSpriteLayer(
         val vector = TransformedVector.obtain()
         vector.updateTransformationInt(transformation, imageBounds.width(), imageBounds.height())
         vector.setNormalizedSource(
-            layerSettings.getNormalizedX(),
-            layerSettings.getNormalizedY(),
+            layerSettings.normalizedX,
+            layerSettings.normalizedY,
             layerSettings.getClampedSize(),
             layerSettings.getRotationAngle()
         )
@@ -434,7 +434,7 @@ open class ObviLixSpriteLayer(
             // Add render request matrix to transformation
             matrix.postConcat(requested.transformation)
             // View to update vertex and crop for texture coordinates
-            val view = requested.viewBounds
+            val view = requested.region
             // Obtain crop rect
             val cropRect = transformSettings.computeCropRect(requested.transformation)
             key.track(cropRect)
@@ -449,9 +449,9 @@ open class ObviLixSpriteLayer(
             val rect1 = obtainSpriteDestinationRect(requested.transformation)
             key.track(rect1)
             // Update vertices and texture coordinates of rectangle positions
-            glLayerRect.updateVertices(rect1, matrix, requested.viewBounds)
+            glLayerRect.updateVertices(rect1, matrix, requested.region)
             glLayerRect.updateTexCoords(rect1, matrix, cropRect)
-            glInvertCutRect.updateVertices(rect2, matrix, requested.viewBounds)
+            glInvertCutRect.updateVertices(rect2, matrix, requested.region)
             // The inverted cut quad is the padded source rect, with the plain destination rect as
             // its hole, so the colored frame surrounds the text.
             glInvertCutRect.updateTexCoords(rect2, null, cutOutRect)
@@ -466,7 +466,7 @@ open class ObviLixSpriteLayer(
             val aspectRatio: Float = view.width() / view.height()
 
             if (layerSettings.isInverted) {
-                val invertCutColor = layerSettings.getInvertCutColor()
+                val invertCutColor = layerSettings.color
                 // The scissor limits the inverted fill to the crop area so it never spills outside
                 // the image.
                 glClearScissor.setClipRect(cropRect, view).activate()
@@ -484,7 +484,7 @@ open class ObviLixSpriteLayer(
 
             // Preview frames request a texture sized to the current on-screen rect. Final requests
             // skip this and call loadBitmapCache after drawing instead.
-            if (!requested.isFinalRequest) {
+            if (!requested.isFinal) {
                 val rect = obtainSpriteDestinationRect(requested.transformation)
                 requestTextureRender((rect.width() * rect.height()).roundToLong(), true)
                 rect.recycle()
@@ -501,10 +501,10 @@ open class ObviLixSpriteLayer(
             // Draw texture to screen
             glLayerRect.program = glProgramSticker
             glProgramSticker.setTexture(glTexture)
-            glProgramSticker.setColorMatrix(layerSettings.getColorMatrix())
-            glProgramSticker.setTint(tintColor)
+            glProgramSticker.setColorMatrix(layerSettings.colorMatrix)
+            glProgramSticker.setOutsideColor(tintColor)
             glProgramSticker.setAspectRatio(aspectRatio)
-            glProgramSticker.setRectangle(
+            glProgramSticker.setCropRect(
                 normCenterX,
                 normCenterY, normWidth, normHeight
             )
@@ -514,7 +514,7 @@ open class ObviLixSpriteLayer(
 
         // This runs outside the pool scope, so the keyed rects are already recycled before the
         // cache reload.
-        if (requested.isFinalRequest) {
+        if (requested.isFinal) {
             loadBitmapCache()
         }
     }
@@ -555,8 +555,8 @@ open class ObviLixSpriteLayer(
                     imageBounds.height()
                 )
                 vector.setNormalizedSource(
-                    layerSettings.getNormalizedX(),
-                    layerSettings.getNormalizedY(),
+                    layerSettings.normalizedX,
+                    layerSettings.normalizedY,
                     layerSettings.getClampedSize(),
                     layerSettings.getRotationAngle()
                 )
@@ -567,10 +567,10 @@ open class ObviLixSpriteLayer(
                 uiElements.setVisible(layerSettings.isInverted)
                 // The thumb offset is the padding divided by the image aspect value, matching the
                 // scale used in setPaddingFromSize below.
-                uiElements.setThumbOffsetFactor(layerSettings.getPadding().toFloat() / aspectRatio)
+                uiElements.setThumbOffsetFactor(layerSettings.padding.toFloat() / aspectRatio)
 
                 if (layerSettings.isInverted) {
-                    uiElements.setThumbColor(layerSettings.getInvertCutColor())
+                    uiElements.setThumbColor(layerSettings.color)
                 } else {
                     uiElements.resetThumbColor()
                 }
@@ -615,8 +615,8 @@ open class ObviLixSpriteLayer(
                 if (event.isCommitted) {
                     // Sprite handling
                     spriteTransform.setNormalizedSource(
-                        layerSettings.getNormalizedX(),
-                        layerSettings.getNormalizedY(),
+                        layerSettings.normalizedX,
+                        layerSettings.normalizedY,
                         layerSettings.getClampedSize(),
                         layerSettings.getRotationAngle()
                     )
@@ -642,7 +642,7 @@ open class ObviLixSpriteLayer(
                         vector.recycle()
 
                         gestureTransform.setNormalizedSourceRadius(
-                            layerSettings.getScaledPadding() / aspectRatio
+                            layerSettings.scaledPadding / aspectRatio
                         )
                         gestureTransform.setDestinationRadius(
                             gestureTransform.destinationRadiusRaw +
@@ -814,7 +814,7 @@ open class ObviLixSpriteLayer(
         applyScreenSize()
     }
 
-    private inner class RenderTask : ThreadUtils.TypedBackgroundTask(logTag) {
+    private inner class RenderTask : ThreadUtils.BackgroundTask(logTag) {
         private lateinit var text: String
         private lateinit var obviLix: ObviLix
         private val renderLock = ReentrantLock()
@@ -829,7 +829,7 @@ open class ObviLixSpriteLayer(
                 !textRenderer.hasLayout()) {
                 // Lay out the text design again
                 textRenderer.generateLayout(obviLix, text,
-                    layerSettings.getSeed())
+                    layerSettings.seed)
                 spriteRenderNeeded = false
             }
 
@@ -855,7 +855,7 @@ open class ObviLixSpriteLayer(
 
             // Resize the texture to the target size
             val texture = glTexture
-            texture.resize(width, height)
+            texture.setSize(width, height)
 
             // Draw the text design into the texture canvas
             val canvas = texture.lockCanvas()
@@ -868,7 +868,7 @@ open class ObviLixSpriteLayer(
                     textRenderer.draw(
                         canvas,
                         width.toFloat(),
-                        layerSettings.getInvertCutColor(),
+                        layerSettings.color,
                         layerSettings.isInverted
                     )
                 } finally {
@@ -893,8 +893,8 @@ open class ObviLixSpriteLayer(
             // shared texture and layout.
             renderLock.lock()
             try {
-                text = layerSettings.getText()
-                obviLix = layerSettings.getStickerConfig()
+                text = layerSettings.text
+                obviLix = layerSettings.stickerConfig
                 renderBitmap()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -11,7 +11,7 @@ import glprograms.GlProgramLayerDraw
 import gltexture.GLTexture
 import gltexture.Texture
 import ly.img.android.opengl.canvas.GlClearScissor
-import ly.img.android.opengl.canvas.GlLayerRect
+import ly.img.android.opengl.canvas.e_2 as GlLayerRect
 import ly.img.android.pesdk.backend.layer.base.GlBackgroundLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase.SetupInit
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -65,7 +65,7 @@ open class OverlayLayer(stateHandler: StateHandler,
     private val programLayerDraw by SetupInit { GlProgramLayerDraw() }
 
     init {
-        setWillDrawUi(false)
+        willDrawUi = false
     }
 
     override fun glSetup(): Boolean {
@@ -87,14 +87,14 @@ open class OverlayLayer(stateHandler: StateHandler,
         val overlayAsset = overlaySettings.overlayAsset
 
         if (OverlayAsset.NONE != overlayAsset) {
-            val contextRect = key.track(transformSettings.computeCropRect(requested.frame))
+            val contextRect = key.track(transformSettings.computeCropRect(requested.transformation))
 
             val size = overlayAsset.overlaySource.size
 
             var srcRect = key.track(fitRectToTexture(contextRect, size.width, size.height))
 
             val region = requested.region
-            if (!requested.isFull) {
+            if (!requested.isPreview) {
                 loadOverlayBitmap(requested, srcRect)
                 // A partial request renders the loaded region directly
                 srcRect = region
@@ -159,7 +159,7 @@ open class OverlayLayer(stateHandler: StateHandler,
             val imageSource = overlayAsset.overlaySource
 
             val bitmap: Bitmap
-            if (requested.isFull) {
+            if (requested.isPreview) {
                 // A missing bitmap is replaced by an empty one so the texture always has content
                 // and overlayReady can be set.
                 bitmap = imageSource.getBitmap(requested.width, requested.height, false) ?: ImageUtils.createEmptyBitmap()

@@ -59,7 +59,7 @@ class OverlayLayer2(stateHandler: StateHandler) : GlLayer(stateHandler) {
 
     override fun glSetup(): Boolean {
         scissor = GlClearScissor()
-        layerShape = GlDrawable(GLCanvas.defaultCanvas, false)
+        layerShape = GlDrawable(GLCanvas.DEFAULT_VERTICES, false)
         texture = Texture().also {
             it.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
@@ -72,9 +72,9 @@ class OverlayLayer2(stateHandler: StateHandler) : GlLayer(stateHandler) {
     override fun isRelativeToCrop() = false
 
     override fun onDrawLayer(requested: RenderRequest) {
-        val dstRect = transformSettings.computeCropRect(requested.transform)
+        val dstRect = transformSettings.computeCropRect(requested.transformation)
 
-        scissor.setClipRect(dstRect, requested.clipRect).activate()
+        scissor.setClipRect(dstRect, requested.region).activate()
 
         val renderRect = centeredRect(dstRect)
 
@@ -86,15 +86,15 @@ class OverlayLayer2(stateHandler: StateHandler) : GlLayer(stateHandler) {
 
         // The quad is mapped with a freshly obtained transformation
         val pointTransformation = Transformation.obtain()
-        requested.transform
+        requested.transformation
         pointTransformation.mapPoints(mappedVertices)
         pointTransformation.recycle()
 
         // The untouched points are copied first because mapVertices rewrites mappedVertices in
         // place, while transformedVertices goes to setVertexRect.
         System.arraycopy(mappedVertices, 0, transformedVertices, 0, 8)
-        GLCanvas.mapVertices(mappedVertices, requested.clipRect)
-        GLCanvas.setVertexRect(transformedVertices, requested.clipRect)
+        GLCanvas.mapVertices(mappedVertices, requested.region)
+        GLCanvas.setVertexRect(transformedVertices, requested.region)
 
         layerShape.setVertices(transformedVertices, unitVertices, mappedVertices)
 
@@ -118,7 +118,7 @@ class OverlayLayer2(stateHandler: StateHandler) : GlLayer(stateHandler) {
 
     init {
         // This layer draws only through GL and has no UI drawing of its own.
-        setWillDrawUi(false)
+        willDrawUi = false
     }
 
     override fun render() {

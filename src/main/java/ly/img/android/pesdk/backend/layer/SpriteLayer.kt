@@ -10,12 +10,12 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  * A [SpriteLayer] is a [GlLayer] used to display an additional sprite.
  */
 abstract class SpriteLayer(stateHandler: StateHandler, private val settings: SpriteLayerSettings) : GlLayer(stateHandler) {
-    private val loadState by lazy { getStateHandler().getStateModel(LoadState::class.java) }
-    private val videoState by lazy { getStateHandler().getStateModel(VideoState::class.java) }
+    private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+    private val videoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
     private val isInTimeRange: Boolean
         get() {
-            val startTime = settings.startTimeInNanoValue
-            val endTime = settings.endTimeOrMax
+            val startTime = settings.startTimeInNano
+            val endTime = settings.getEndTimeOrMax()
             val currentTime = videoState.framePresentationTimeInNano
             // Inclusive at both ends; endTimeOrMax lets an open end cover the rest of the video.
             return currentTime in startTime..endTime

@@ -17,7 +17,7 @@ import app.geometry.MultiRect
 import app.geometry.PoolKey
 import app.geometry.Transformation
 import size.ImageSize
-import ly.img.android.opengl.canvas.GlLayerRect
+import ly.img.android.opengl.canvas.e_2 as GlLayerRect
 import ly.img.android.opengl.textures.GlCanvasTexture
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -25,7 +25,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
+import programs.StickerProgram as GlProgramStickerDraw
 import ly.img.android.pesdk.utils.ClampUtils
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.PointerUtils
@@ -105,10 +105,10 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     private val transformHandler = SnapHelper(defaultStrokeWidth, spacingY, spacingX,
             paddingY, paddingX, snapToRotation, snapToGrid, eighthTurnAngleStore, stateHandler)
 
-    private val glTexture by GlLayerBase.SetupInit(TextBitmapFactory)
+    private val glTexture by SetupInit(TextBitmapFactory)
 
-    private val glLayerRect by GlLayerBase.SetupInit(::GlLayerRect)
-    private val glProgramSticker by GlLayerBase.SetupInit(::GlProgramStickerDraw)
+    private val glLayerRect by SetupInit(::GlLayerRect)
+    private val glProgramSticker by SetupInit(::GlProgramStickerDraw)
 
     private val renderLock = ReentrantLock()
 
@@ -116,7 +116,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         override fun run() {
             renderLock.withLock {
                 try {
-                    if (isSetupDone) {
+                    if (isSetupDone()) {
                         val workerSafe = textDrawer.getWorkerSafe().acquire()
                         val bounds = workerSafe.obtainRealRectWithBounds()
 
@@ -143,7 +143,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                     }
                 } finally {
                     isRenderDirty = false
-                    refreshTask.dispatch()
+                    refreshTask.post()
                 }
             }
         }
@@ -168,10 +168,10 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         }
     }
 
-    private val fontLoaderThread: ThreadUtils.LoopTask = object : ThreadUtils.LoopTask("FontLoader_" + System.identityHashCode(this) + System.identityHashCode(null)) {
+    private val fontLoaderThread: ThreadUtils.BackgroundTask = object : ThreadUtils.BackgroundTask("FontLoader_" + System.identityHashCode(this) + System.identityHashCode(null)) {
         override fun run() {
             textSettings.textConfig.cacheExternalFont()
-            RefreshTextureTask().dispatch()
+            RefreshTextureTask().post()
         }
     }
 
@@ -187,7 +187,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     init {
         willDrawUi = true
 
-        fontLoaderThread.dispatch()
+        fontLoaderThread.start()
     }
 
     private val bitmapPaint: Paint = Paint().apply { isFilterBitmap = true }
@@ -226,7 +226,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         get() = textDrawer.textSize / 5
 
     open fun loadBitmapCache(calledByUserThread: Boolean = false) {
-        if (!isSetupDone && !calledByUserThread || isHeadlessRenderer) {
+        if (!isSetupDone() && !calledByUserThread || isHeadlessRenderer) {
             isRenderDirty = false
             return
         }
@@ -238,7 +238,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
     @SuppressLint("WrongThread")
     open fun requestTextureSize(width: Int, height: Int, calledByUserThread: Boolean) {
-        if (!calledByUserThread && !isSetupDone) return
+        if (!calledByUserThread && !isSetupDone()) return
         if (isHeadlessRenderer) return
 
         val newWidth = MathUtils.clamp(width, 64 * 2, 1024 * 2)
@@ -266,7 +266,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     }
 
     fun syncMirrorState(transformSettings: TransformSettings) {
-        if (transformSettings.isHorizontalFlipped != textSettings.isHorizontalFlipped) {
+        if (transformSettings.isHorizontalFlipped() != textSettings.isHorizontalFlipped) {
             textSettings.applyFlip()
         }
     }
@@ -387,7 +387,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                 spriteVector.relativeSourceRadiusValue
         )
 
-        if (transformSettings.isHorizontalFlipped != textSettings.isHorizontalFlipped) {
+        if (transformSettings.isHorizontalFlipped() != textSettings.isHorizontalFlipped) {
             textSettings.flipHorizontal()
         }
 
@@ -495,10 +495,10 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
     protected override fun onDrawLayer(requested: RenderRequest) {
         val tracker = PoolKey.obtain()
-        val offscreen = requested.isOffscreen
+        val offscreen = requested.isFinal
         val isFittingRtt = offscreen && !isHeadlessRenderer
-        val screenRect = requested.bounds()
-        val spriteDstRect = obtainSpriteDestinationRect(requested.transformation())
+        val screenRect = requested.region
+        val spriteDstRect = obtainSpriteDestinationRect(requested.transformation)
         tracker.items.add(spriteDstRect)
         tracker.track(spriteDstRect)
 
@@ -507,7 +507,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
             return
         }
 
-        val cropScreenRect = transformSettings.computeCropRect(requested.transformation()).apply {
+        val cropScreenRect = transformSettings.computeCropRect(requested.transformation).apply {
             tracker.items.add(this)
             tracker.track(this)
         }
@@ -515,7 +515,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
             tracker.items.add(this)
             tracker.track(this)
         }.apply {
-            postConcat(requested.transformation())
+            postConcat(requested.transformation)
         }
 
         if (isFittingRtt) {
@@ -523,7 +523,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                 fill(spriteDstRect, spriteScreenMatrix, screenRect)
                 update(spriteDstRect, spriteScreenMatrix, cropScreenRect)
             }
-            loadBitmapTask.dispatch()
+            loadBitmapTask.post()
         } else {
 
             val workerSafe = textDrawer.getWorkerSafe().acquire()
@@ -579,15 +579,15 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
             flagAsIncomplete()
             needsOffscreenRender = false
         } else {
-            glProgramSticker.bindTexture(glTexture.textureHandle)
+            glProgramSticker.use(glTexture.textureHandle)
             glLayerRect.apply {
                 attachProgram(glProgramSticker)
                 glProgramSticker.apply {
-                    setImage(glTexture)
+                    setTexture(glTexture)
                     setColor(textSettings.textColor())
-                    setBackgroundColor(TextLayerRenderer.backgroundColor)
-                    setAspect(sx)
-                    setUvOffset(ux, uy, cx, cy)
+                    setOutsideColor(TextLayerRenderer.backgroundColor)
+                    setAspectRatio(sx)
+                    setCropRect(ux, uy, cx, cy)
                 }
                 draw()
                 release()
@@ -803,7 +803,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     }
 
     override fun onStateChangeEvent(event: String) {
-        if (isSetupDone) {
+        if (isSetupDone()) {
             when (event) {
                 "TextLayerSettings.SpriteLayer.COLOR_FILTER", "TextLayerSettings.SpriteLayer.POSITION" -> {
                     render()

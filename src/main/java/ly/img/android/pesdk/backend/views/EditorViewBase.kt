@@ -102,8 +102,8 @@ open class EditorViewBase @JvmOverloads constructor(
     get() = transform as TransformSettings
 
   protected var roxOperator: OperationChainRenderer? = null
-  protected var uiSafeTransformation: Transformation = Transformation.permanent()
-  protected var glSafeTransformation: Transformation = Transformation.permanent()
+  protected var uiSafeTransformation: Transformation = Transformation.obtainPermanent()
+  protected var glSafeTransformation: Transformation = Transformation.obtainPermanent()
   protected var stage: Rect = Rect()
 
   private val focusPoint = FloatArray(2)
@@ -165,7 +165,7 @@ open class EditorViewBase @JvmOverloads constructor(
   private var baseColor = floatArrayOf(0f, 0f, 0f, 1f)
 
   fun applyBackgroundColor(layerListSettings: LayerListSettings) {
-    baseColor = layerListSettings.backgroundColor
+    baseColor = layerListSettings.backgroundColorValues
     resetRender()
   }
 
@@ -245,13 +245,13 @@ open class EditorViewBase @JvmOverloads constructor(
           startPanY = panY
           baseScale = zoom
         } else {
-          val pointerMove = eventWrapper.obtainTransformDifference()
-          val scaleFactor = eventWrapper.screenEvent.obtainTransformDifference()
+          val pointerMove = eventWrapper.computeDiff()
+          val scaleFactor = eventWrapper.root.computeDiff()
 
           val canvasRect = MultiRect.obtain()
 
           val stageRect = showState.clipCropRect(canvasRect)
-          val cropRect = transformSettings.cropRect
+          val cropRect = transformSettings.getCropRect()
 
           val userMinScale = 1f
           val userMaxScale = maxScale
@@ -394,8 +394,8 @@ open class EditorViewBase @JvmOverloads constructor(
     super.onDraw(canvas)
     // Until the show state is fully ready, the canvas is filled with the layer list background
     // colour so nothing stale shows through.
-    if (!showState.isFullyReady) {
-      canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).backgroundColorInt)
+    if (!showState.isFullyReady()) {
+      canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).backgroundColor)
     }
     layerListSettings.lockRead {
       val size = this.size
@@ -446,7 +446,7 @@ open class EditorViewBase @JvmOverloads constructor(
   override fun createRoxOperator(): Boolean {
     // The operator is built only once the stage has a real size and the image bounds are wider
     // than one pixel. Returns false so creation can be retried later.
-    if (stage.width() > 0 && stage.height() > 0 && showState.imageBounds.width() > 1) {
+    if (stage.width() > 0 && stage.height() > 0 && showState.imageRect.width() > 1) {
       val operationChain = OperationChainRenderer(stateHandler, false)
       operationChain.setOperations(*showState.roxOperationClasses)
       operationChain.addExportOperations(*ClassUtils.recursiveClassArrayLoad(LicenseGroup.ROOT, RoxOperation::class.java))
@@ -459,13 +459,13 @@ open class EditorViewBase @JvmOverloads constructor(
 
   override fun attachState(stateHandler: StateHandler) {
     super.attachState(stateHandler)
-    showState.previewView = this
+    showState.setPreviewView(this)
 
     val canvasMatrix = showState.obtainCanvasMatrix()
     uiSafeTransformation.set(canvasMatrix)
     canvasMatrix.recycle()
 
-    baseColor = stateHandler.getSettings(LayerListSettings::class.java).backgroundColor
+    baseColor = stateHandler.getSettings(LayerListSettings::class.java).backgroundColorValues
 
     layerListSettings.lockRead {
       val iterator = iterator()
@@ -495,7 +495,17 @@ open class EditorViewBase @JvmOverloads constructor(
     roxOperator?.onRelease()
     roxOperator = null
 
-    showState.previewView = null
+    showState.setPreviewView(null)
+  }
+
+  /** Runs [block] on the layer list while it is locked for reading. */
+  private inline fun <T> LayerListSettings.lockRead(block: MutableList<AbsLayerSettings>.() -> T): T {
+    lockForRead()
+    try {
+      return layerList.block()
+    } finally {
+      unlockRead()
+    }
   }
 
   override fun prepareGlState() {

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import bj.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Analytics(

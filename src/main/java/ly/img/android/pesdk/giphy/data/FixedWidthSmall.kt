@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import bj.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Same shape as FixedWidth; numeric values stay strings and any field may be null.

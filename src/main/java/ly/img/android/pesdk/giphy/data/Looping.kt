@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sizes arrive as strings, not numbers, and either field may be null; convert mp4Size before any

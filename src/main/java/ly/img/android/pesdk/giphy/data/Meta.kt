@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable; a missing status stays null and is not read as zero.

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import bj.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Height, width and mp4Size are strings, so parse them before comparing. All fields are nullable.

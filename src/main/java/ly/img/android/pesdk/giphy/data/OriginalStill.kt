@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import bj.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Dimensions and size are strings and nullable, so parse them and check for null.

@@ -273,14 +273,14 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
         intensitySlider = findViewById(R.id.intensitySlider)
         intensitySlider?.apply {
             // Intensity is normalized to 0..1. With 255 steps each step is about 0.0039.
-            setMinMax(0f, 1f)
-            steps = 255
+            setRange(0f, 1f)
+            setSteps(255)
             val value = filterSettings.filterValue.defaultIntensity
             setValue(value)
             setSnapValue(value)
             setNeutralStartPoint(filterSettings.filterValue.neutralStartPoint)
 
-            onSeekBarChangeListener = this@CameraPreviewActivity
+            setOnSeekBarChangeListener(this@CameraPreviewActivity)
         }
 
         // Without the FILTER feature the filter strip is hidden and no adapter is attached, so

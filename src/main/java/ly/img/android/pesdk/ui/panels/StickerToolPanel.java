@@ -27,8 +27,8 @@ import java.util.List;
 
 import asset.StickerAsset;
 import app.ui.support.MediaPickerIntents;
-import customsticker.CustomStickerFragment;
-import customsticker.StickerSelectedListener;
+import sticker2.SourceFragment;
+import sticker2.StickerSelectedListener;
 import stickerui.StickerIds;
 import stickerui.StickerLayouts;
 
@@ -159,10 +159,10 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments)
         {
-            if (fragment instanceof CustomStickerFragment)
+            if (fragment instanceof SourceFragment)
             {
-                CustomStickerFragment currentFragment = (CustomStickerFragment) fragment;
-                currentFragment.refresh();
+                SourceFragment currentFragment = (SourceFragment) fragment;
+                currentFragment.onSourceReset();
             }
         }
     }
@@ -224,13 +224,13 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
 
     /**
      * Returns null when no fragment with this category's tag exists. The cast assumes that tag is
-     * only ever used for CustomStickerFragment.
+     * only ever used for SourceFragment.
      */
-    private CustomStickerFragment findCustomFragment(String categoryId)
+    private SourceFragment findCustomFragment(String categoryId)
     {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("CUSTOM_STICKERS_FRAGMENT_TAG" + categoryId);
 
-        return fragment == null ? null : (CustomStickerFragment) fragment;
+        return fragment == null ? null : (SourceFragment) fragment;
     }
 
     private ImageStickerLayerSettings getImageStickerSettings()
@@ -372,7 +372,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
         {
             // Each custom category keeps one fragment, found by its tag. It is created on first
             // use and re-shown after that.
-            CustomStickerFragment fragment = findCustomFragment(item.getIdentifier());
+            SourceFragment fragment = findCustomFragment(item.getId());
 
             recyclerView.setVisibility(View.GONE);
             fragmentContainer.setVisibility(View.VISIBLE);
@@ -382,17 +382,17 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
 
             if (fragment == null)
             {
-                Class<? extends CustomStickerFragment> fragmentCl = ((CustomStickerItem) item).getFragmentClass();
+                Class<? extends SourceFragment> fragmentCl = ((CustomStickerItem) item).getFragmentClass();
                 try
                 {
                     // newInstance needs a public no-arg constructor. On failure the trace is
                     // printed, fragment stays null, and the next call detaches all custom
                     // fragments.
                     fragment = fragmentCl.newInstance();
-                    fragment.attachListener(this);
+                    fragment.setSourceListener(this);
 
                     getSupportFragmentManager().beginTransaction()
-                            .add(StickerIds.customStickerContainer, fragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
+                            .add(StickerIds.customStickerContainer, fragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getId())
                             .commit();
                 }
                 catch (Exception e)
@@ -439,7 +439,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
      * sticker list item is added.
      */
     @Override
-    public void onStickerSelected(ImageSource source)
+    public void onImageSource(ImageSource source)
     {
         final StickerAsset stickerAsset = StickerAsset.fromImageSource(source);
         getStateHandler().getSettings(AssetConfig.class).addAsset(stickerAsset);

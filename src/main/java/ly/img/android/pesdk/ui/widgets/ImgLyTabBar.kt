@@ -47,7 +47,7 @@ open class ImgLyTabBar @JvmOverloads constructor(
 
         // Marks the first title as selected; with no titles getOrNull gives null instead of
         // throwing.
-        dataSource.selectItem(pager.pageTitles.getOrNull(0))
+        dataSource.selectItem(pager.pageTitles?.getOrNull(0))
 
         tabList.adapter = dataSource
     }
@@ -58,7 +58,7 @@ open class ImgLyTabBar @JvmOverloads constructor(
      */
     fun selectPage(tabContentHolder: SlidingPager, dataSource: PanelItemAdapter, item: AdapterItem) {
         val position = dataSource.getPositionOf(item)
-        tabContentHolder.setPage(position)
+        tabContentHolder.page = position
     }
 
 }

@@ -12,27 +12,27 @@ internal class TrimSlider {
      * Each lookup resolves its state from the holder's state handler on every call rather than
      * caching it.
      */
-    class VideoCompositionLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel) {
-        override fun invoke(): StateModel {
-            return stateHolder.stateHandler.getStateByKey<VideoCompositionSettings>()
+    class VideoCompositionLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel<*>) {
+        override fun invoke(): StateModel<*> {
+            return stateHolder.stateHandler!!.getStateByKey<VideoCompositionSettings>()
         }
     }
 
-    class TrimSettingsLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel) {
-        override fun invoke(): StateModel {
-            return stateHolder.stateHandler.getStateByKey<TrimSettings>()
+    class TrimSettingsLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel<*>) {
+        override fun invoke(): StateModel<*> {
+            return stateHolder.stateHandler!!.getStateByKey<TrimSettings>()
         }
     }
 
-    class VideoStateLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel) {
-        override fun invoke(): StateModel {
-            return stateHolder.stateHandler.getStateByKey<VideoState>()
+    class VideoStateLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel<*>) {
+        override fun invoke(): StateModel<*> {
+            return stateHolder.stateHandler!!.getStateByKey<VideoState>()
         }
     }
 
-    class LoadStateLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel) {
-        override fun invoke(): StateModel {
-            return stateHolder.stateHandler.getStateByKey<LoadState>()
+    class LoadStateLookup(private val stateHolder: StateHandlerHolder) : (() -> StateModel<*>) {
+        override fun invoke(): StateModel<*> {
+            return stateHolder.stateHandler!!.getStateByKey<LoadState>()
         }
     }
 

@@ -45,7 +45,7 @@ class EditorShowState : ImglyState() {
     private var scale = 1f
     private var canvasMode = defaultCanvasMode
 
-    private val permanentCropRect = MultiRect.permanent(0f, 0f, 1f, 1f)
+    private val permanentCropRect = MultiRect.obtainPermanentFromFloats(0f, 0f, 1f, 1f)
     val sizeRect = Rect()
     private val tmpRect = Rect()
 
@@ -86,7 +86,7 @@ class EditorShowState : ImglyState() {
         // Cancels any running animation first. Its cancel callback marks the listener cancelled,
         // so the old target is not applied when it ends.
         transformAnimator?.cancel()
-        val start: Transformation = Transformation.obtain(canvasTransformation)
+        val start: Transformation = Transformation.obtainFrom(canvasTransformation)
         val end: Transformation = Transformation.obtain().apply {
             setScaleRotateAt(
                 targetScale, 0f, false,
@@ -129,7 +129,7 @@ class EditorShowState : ImglyState() {
             canvasTransformation = Transformation.obtainPermanent()
             applyTransformSettings(transformSettings)
         }
-        return Transformation.obtain(canvasTransformation)
+        return Transformation.obtainFrom(canvasTransformation)
     }
 
     fun notifyPreviewDirty() {
@@ -252,14 +252,14 @@ class EditorShowState : ImglyState() {
     fun fitToSettings(scrollToFit: Boolean) {
         transformSettings.apply {
             val cropRect = MultiRect.obtain()
-            getCropRectInto(cropRect).also {
+            computeMultiRect(cropRect).also {
                 fitCropRectToView(it, layerScale, scrollToFit)
             }.recycle()
         }
     }
 
     fun transformCropRect(dest: MultiRect?): MultiRect {
-        return getState(TransformSettings::class.java).getCropRectInto(dest!!)
+        return getState(TransformSettings::class.java).computeMultiRect(dest!!)
     }
 
     fun setPreviewView(editorPreviewView: EditorViewBase?) {

@@ -101,11 +101,11 @@ open class TransformSettings : AbsLayerSettings {
   /**
    * Permanent rects are never returned to the pool. They live as long as these settings.
    */
-  private val cachedMultiRect = MultiRect.permanent(0f, 0f, 0f, 0f)
+  private val cachedMultiRect = MultiRect.obtainPermanentFromFloats(0f, 0f, 0f, 0f)
   private val cacheValid = AtomicBoolean(false)
   private val cachedImageRect = Rect()
   private val cachedScreenRect = RectF()
-  private val cachedTransformation = Transformation.permanent()
+  private val cachedTransformation = Transformation.obtainPermanent()
 
   private val imageRectLock = ReentrantReadWriteLock(true)
   private val rotationLock = ReentrantReadWriteLock(true)
@@ -171,7 +171,7 @@ open class TransformSettings : AbsLayerSettings {
       }
     }
 
-    val constraintTransform = MultiRect.obtain(cropRect)
+    val constraintTransform = MultiRect.obtainCopy(cropRect)
     // Rotating the crop around its own center and fitting it inside the image gives the largest
     // size this rotated crop can have without leaving the image.
     cachedTransformation.setRotate(getRotation(), cropRect.centerX(), cropRect.centerY())
@@ -360,7 +360,7 @@ open class TransformSettings : AbsLayerSettings {
 
   open val aspectRatio: Double
     get() = if (aspectRationValue == -1.0) {
-      getStateModel(LoadState::class.java).sourceSize.aspectRatio()
+      getStateModel(LoadState::class.java).sourceSize.aspectRatio.toDouble()
     } else {
       aspectRationValue
     }
@@ -499,8 +499,8 @@ open class TransformSettings : AbsLayerSettings {
     return CropLayer(stateHandler)
   }
 
-  override fun onBind(stateHandler: StateHandler) {
-    super.onBind(stateHandler)
+  override fun attachToHandler(stateHandler: StateHandler) {
+    super.attachToHandler(stateHandler)
   }
 
   open fun notifyCropChanged() {
@@ -522,7 +522,7 @@ open class TransformSettings : AbsLayerSettings {
    *
    * @return the rotation matrix
    */
-  open fun getCropMatrix(): Transformation {
+  open val cropMatrix: Transformation get() {
     val source = getCropRect()
     val sx = source.centerX()
     val sy = source.centerY()
@@ -552,7 +552,7 @@ open class TransformSettings : AbsLayerSettings {
     // and capped at 1 for images smaller than 64. Example: a 1000 by 800 image gives 0.08.
     minimumCropSide = (64.0 / min(sourceSize.width, sourceSize.height)).coerceAtMost(1.0)
     // Records the loaded state as the baseline that later reverts return to.
-    saveInitState()
+    saveToHistory()
   }
 
   /**

@@ -21,7 +21,7 @@ class GlOperationPipeline(
   private fun attachOperation(operation: GlOperation) {
     operation.bindStateHandler(stateHandler)
     operation.setSize(stageWidth, stageHeight)
-    operation.dirtyListener = this
+    operation.setDirtyListener(this)
     stateHandler.registerOperation(operation)
     operations.append(operation)
   }

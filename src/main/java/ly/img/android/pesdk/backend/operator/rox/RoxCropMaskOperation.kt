@@ -48,7 +48,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
       val cropRect = transformSettings.computeCropRect(requested.sourceRect)
       // A copy is taken so the shared show state rect is not touched; it is recycled after
       // rendering.
-      val permanentCropRect = MultiRect.obtainCopy(showState.permanentCropRect)
+      val permanentCropRect = MultiRect.obtainCopy(showState.getPermanentCropRect())
       val cropCenterX = cropRect.centerX()
       val cropCenterY = cropRect.centerY()
       // The radius is half the shorter crop side minus half a pixel, for example 99.5 for a
@@ -72,7 +72,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
               // Width and height here are the framebuffer's own size, because this block runs with
               // it as the receiver.
               setupCrop(requested.isFinal, permanentCropRect, width, height)
-              setCropMaskColor(transformSettings.cropMaskColor2)
+              setCropMaskColor(transformSettings.cropMaskColor)
               setTextureSize(width, height)
               setCornerRadius(innerRadius)
               setOpacity(1f)

@@ -5,13 +5,13 @@ import app.geometry.MultiRect
 import app.geometry.PoolKey
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.canvas.GlShapeVertices
+import ly.img.android.opengl.canvas.GLCanvas
 import glprogram.GlProgramShapeDraw
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import gltexture.Texture
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.layer.WatermarkGlLayer
+import ly.img.android.pesdk.backend.layer.OverlayLayer2 as WatermarkGlLayer
 import ly.img.android.pesdk.backend.layer.base.GlBackgroundLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayer
 import ly.img.android.pesdk.backend.layer.base.LayerBehavior
@@ -129,8 +129,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         } else {
             // Without crop, both rects are the same permanent crop rect, which is not pool-owned
             // and is not recycled with poolRegistry.
-            sourceMultiRect = showState.permanentCropRect
-            cropStartMultiRect = showState.permanentCropRect
+            sourceMultiRect = showState.getPermanentCropRect()
+            cropStartMultiRect = showState.getPermanentCropRect()
         }
 
 
@@ -145,7 +145,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         resultMultiRect.roundOutInPlace()
 
         val layerRequest = MutableRequest.obtain(requested)
-        layerRequest.rect = resultMultiRect
+        layerRequest.region = resultMultiRect
 
         val sourceTexture = requestSourceAsTexture(layerRequest)
         // The request is only needed to fetch the source, so it is recycled right away.
@@ -242,6 +242,18 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         }
     }
 
+    /** Runs [block] on the layer list while it is locked for reading. */
+    private inline fun LayerListSettings.lockForRead(block: LayerListSettings.() -> Unit) {
+        lockForRead()
+        try {
+            block()
+        } finally {
+            unlockRead()
+        }
+    }
+
+    private val LayerListSettings.layerSettingsList get() = layerList
+
     override fun flagAsDirty() {
         super.flagAsDirty()
     }
@@ -251,7 +263,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     private val shapeDrawProgram by SetupInit({ GlProgramShapeDraw() })
     private val glScissor by SetupInit({ GlClearScissor() })
-    private val imageShape by SetupInit({ GlRect(GlShapeVertices.FULL_RECT, false) })
+    private val imageShape by SetupInit({ GlRect(GLCanvas.DEFAULT_VERTICES, false) })
     private val stageShape by SetupInit(
         {
             // Texture coordinates run from 0 to 6. Together with GL_REPEAT on the texture, this

@@ -101,7 +101,7 @@ class RoxLoadOperation : RoxGlOperation() {
 
     if (requested.isPreview) {
       previewTexture?.let { previewTexture ->
-        val rect = MultiRect.obtain(requested.region)
+        val rect = MultiRect.obtainCopy(requested.region)
         val size = min(rect.width, rect.height)
         rect.setSize(size, size, null)
         sourceTileTexture.drawTo(rect, previewTexture, false)

@@ -143,7 +143,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // A resumed editor always encodes at normal priority; low priority applies only when a
             // low-priority request and a background encoding are both active at once.
             saver.isLowPriority = when {
-                showState.isResumed -> false
+                showState.isResumed() -> false
                 instancedForceLowPriority.get() > 0 && backgroundTaskCount.get() > 0 -> true
                 else -> false
             }
@@ -182,7 +182,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // recycled after the texture has been fetched.
             return MutableRequest.obtainFrom(requested).also {
                 it.breakTransformation = false
-                it.region = MultiRect.obtain(0, 0, showState.sizeWidth, showState.sizeHeight)
+                it.region = MultiRect.obtainFromInts(0, 0, showState.getSizeWidth(), showState.getSizeHeight())
             }.let { requestSourceAsTexture(it).also { _ -> it.recycle() } }
         }
     }
@@ -200,7 +200,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 pool.recyclables().add(sourceRect)
                 pool.track(sourceRect)
                 screenShape.set(
-                    MultiRect.fitInto(sourceRect.width, sourceRect.height, showState.sizeWidth, showState.sizeHeight).also {
+                    MultiRect.fitInto(sourceRect.width.toDouble(), sourceRect.height.toDouble(), showState.getSizeWidth().toDouble(), showState.getSizeHeight().toDouble()).also {
                         pool.recyclables().add(it)
                         pool.track(it)
                         // The fitted rect is flipped because the preview draw is vertically

@@ -200,7 +200,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         texture.stopRecord()
       }
     } else {
-      val region = MultiRect.obtain(requested.region)
+      val region = MultiRect.obtainCopy(requested.region)
       val canvasScaleMatrix = Transformation.obtain()
 
       // At 90 or 270 degrees the decoded width and height are swapped before fitting into the
@@ -345,7 +345,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         field = value
         // A null part clears the field and leaves the bound source unchanged.
         val videoPart = value ?: return
-        bindSource(videoPart.getVideoSource())
+        bindSource(videoPart.videoSource)
       }
   }
 }

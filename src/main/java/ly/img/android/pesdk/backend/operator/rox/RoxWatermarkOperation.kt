@@ -16,7 +16,7 @@ import size.ImageSize
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import gltexture.Texture
-import threads.WorkerThread
+import ly.img.android.opengl.egl.GlThread
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -57,15 +57,15 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     }
 
     /**
-     * The watermark is fitted into a square whose side is sizeValue2 times the shorter visible
+     * The watermark is fitted into a square whose side is size times the shorter visible
      * side; inset is measured the same way. With a 1000x600 region, size 0.2 and inset 0.05, the
      * box is 120x120 and sits 30 units in from the chosen corner.
      */
     private fun calculateWatermarkRect(visibleRegion: MultiRect): MultiRect {
         val minSize = min(visibleRegion.width, visibleRegion.height)
 
-        val inset = watermarkSettings.insetValue2 * minSize
-        val size = watermarkSettings.sizeValue2.toDouble() * minSize
+        val inset = watermarkSettings.inset * minSize
+        val size = watermarkSettings.size.toDouble() * minSize
 
         // Uses the image's own size once known, so the placement keeps its aspect ratio even while
         // the texture still holds an older or differently sized bitmap.
@@ -79,7 +79,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         val x: Float
         val y: Float
 
-        when (watermarkSettings.alignment2) {
+        when (watermarkSettings.alignment) {
             WatermarkSettings.Alignment.CENTER -> {
                 corner = null
                 x = visibleRegion.centerX()
@@ -142,7 +142,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
 
         localChainRequest.recycle()
 
-        if (watermarkSettings.image2 != null) {
+        if (watermarkSettings.image != null) {
             val sourceRect = transformSettings.computeCropRect(requested.sourceRect).also {
                 localPool.track(it)
             }
@@ -163,7 +163,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
                 lastHeight = visibleHeight
 
                 if (requested.isAsync) {
-                    watermarkRenderer.queue()
+                    watermarkRenderer.start()
                 } else {
                     watermarkRenderer.run()
                 }
@@ -181,7 +181,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
 
                 // Chunks that do not touch the watermark skip the extra framebuffer pass.
                 if (RectF.intersects(visibleRegion, watermarkBounds)) {
-                    watermarkRect.setShape(watermarkBounds, chunkRect = visibleRegion)
+                    watermarkRect.setShape(watermarkBounds, region = visibleRegion)
 
                     // The watermark is drawn on top of the source texture through the framebuffer,
                     // and the framebuffer then becomes the output.
@@ -219,7 +219,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     inner class WatermarkRenderer : ThreadUtils.BackgroundTask("WatermarkRenderer" + System.identityHashCode(this@RoxWatermarkOperation)) {
         override fun run() {
 
-            val image = watermarkSettings.image2 ?: return
+            val image = watermarkSettings.image ?: return
 
             // The image size is read only once and cached in sourceSize until reset() clears it.
             var aspectRatio = sourceSize?.aspectRatio ?: image.let {
@@ -228,7 +228,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
                 imageSize.aspectRatio
             }
 
-            val size = watermarkSettings.sizeValue2 * min(lastWidth, lastHeight)
+            val size = watermarkSettings.size * min(lastWidth, lastHeight)
             var width: Float
             var height: Float
 
@@ -248,9 +248,9 @@ open class RoxWatermarkOperation : RoxGlOperation() {
                 true)
 
             if (bitmap != null) {
-                // On a WorkerThread the bitmap is uploaded directly; other threads queue it for
+                // On the GL thread the bitmap is uploaded directly; other threads queue it for
                 // upload later.
-                if (Thread.currentThread() is WorkerThread) {
+                if (Thread.currentThread() is GlThread) {
                     watermarkTexture.setBitmap(bitmap)
                 } else {
                     watermarkTexture.queueBitmap(bitmap)

@@ -3,9 +3,10 @@ package ly.img.android.pesdk.backend.views.abstracts
 import android.content.Context
 import android.util.AttributeSet
 import android.view.TextureView
-import kp.KProperty
+import app.state.events.StateHandlerHolder
+import kotlin.reflect.KProperty
 import ly.img.android.opengl.egl.k_2
-import ly.img.android.opengl.egl.s_2
+import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -15,7 +16,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : TextureView(context, attrs, defStyleAttr), nt.k_2 {
+) : TextureView(context, attrs, defStyleAttr), StateHandlerHolder {
 
   final override val stateHandler = if (isInEditMode) {
     StateHandler(context)
@@ -37,7 +38,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   private var setupPending = true
 
   var isAttached = false
-  private var renderThread: s_2? = null
+  private var renderThread: GlThread? = null
 
   private val setupInits = mutableListOf<SetupInit<*>>()
 
@@ -110,7 +111,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   private val renderPending = AtomicBoolean(false)
 
   // A dead render thread is replaced and all setup runs again on the new one
-  private val thread: s_2
+  private val thread: GlThread
     get() = (renderThread?.takeIf { it.isAlive } ?: run {
       setupPending = true
       needsSetup = true
@@ -150,7 +151,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   fun scheduleRender() {
     // At most one render task is queued at a time; any other request only sets renderPending.
     if (renderScheduled.compareAndSet(false, true)) {
-      thread.z(renderTask)
+      thread.post(renderTask)
     } else {
       renderPending.set(true)
     }
@@ -176,7 +177,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     isAttached = false
     this.stateHandler.C(this)
     // Release runs on the render thread, in order after any frames already queued there.
-    thread.z {
+    thread.post {
       renderer.f()
     }
     onStateHandlerDetached(stateHandler)

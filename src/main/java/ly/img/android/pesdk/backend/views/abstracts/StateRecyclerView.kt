@@ -4,17 +4,17 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import app.state.events.k_2
+import app.state.events.StateHandlerHolder
 
 open class StateRecyclerView @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : RecyclerView(context!!, attrs, defStyleAttr), k_2 {
+) : RecyclerView(context!!, attrs, defStyleAttr), StateHandlerHolder {
 
   /**
    * Outside edit mode StateHandler.i(context) resolves the handler for this context; edit mode
    * builds a separate one for previews.
    */
-  final override val stateHandler = if (isInEditMode) StateHandler(context) else StateHandler.i(context)
+  final override val stateHandler = if (isInEditMode) StateHandler(context!!) else StateHandler.i(context!!)
   protected var uiDensity = resources.displayMetrics.density
 
 

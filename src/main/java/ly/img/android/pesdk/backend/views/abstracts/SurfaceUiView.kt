@@ -45,6 +45,6 @@ abstract class SurfaceUiView @JvmOverloads constructor(
   }
 
   fun refreshShowState() {
-    showState.U0()
+    showState.runLayerUpdate()
   }
 }

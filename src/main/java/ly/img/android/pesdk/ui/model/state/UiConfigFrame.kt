@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.AssetItem
-import ly.img.android.pesdk.ui.panels.item.ImageItem
+import ly.img.android.pesdk.ui.panels.item.ThumbnailItem as ImageItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.WeightedSpaceItem
 import ly.img.android.pesdk.ui.panels.item.BaseToggleItem

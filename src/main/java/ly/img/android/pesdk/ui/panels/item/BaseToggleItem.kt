@@ -30,6 +30,11 @@ open class BaseToggleItem : OptionItem {
         layoutRes = parcel.readInt()
     }
 
+    /** The name the option panels use for [isChecked]. */
+    fun setEnabled(enabled: Boolean) {
+        isChecked = enabled
+    }
+
     override val layout: Int
         get() = layoutRes
 

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 
 import androidx.annotation.Keep
 import export.FastTrimExporter
-import export.VideoEncoder
+import video.export.Exporter as VideoEncoder
 import video.export.VideoExporter
 import app.geometry.MultiRect
 import gltexture.GLTexture
@@ -199,9 +199,8 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
             allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata)
         } else {
           VideoExporter(stateHandler, outputUri, exportWidth, exportHeight, exportFPS, bitRate,
-            outputName, 0, start, end, iFrameInterval,
-            wantParachute = trimSettings.isAccurateTrim,
-            allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata);
+            startAtNanosecond = start, endAtNanosecond = end, iFrameIntervalInSeconds = iFrameInterval,
+            allowMetaTagRotation = videoSaveSettings.allowOrientationMatrixMetadata);
         }
       }
     } catch (ex: IllegalStateException) {

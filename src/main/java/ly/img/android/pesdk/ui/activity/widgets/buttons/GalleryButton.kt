@@ -48,7 +48,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
                             val path: String = cursor.getString(1)
                             // Rotation is read for every row visited, so it always matches the
                             // last path tried, which is the decoded one when a match is found.
-                            rotation = ExifUtils.getRotation(path)
+                            rotation = ExifUtils.getRotation(path).toFloat()
 
                             // take the newest existing image with DCIM in its path
                             if (path.contains("DCIM") && File(path).exists()) {
