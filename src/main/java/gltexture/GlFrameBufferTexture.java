@@ -110,6 +110,16 @@ public class GlFrameBufferTexture extends GLTexture {
     setSourceTexture(texture);
   }
 
+  /** Runs {@code block} with this texture bound as the render target, cleared first if {@code clear}. */
+  public void bind(boolean clear, Runnable block) {
+    bind(clear);
+    try {
+      block.run();
+    } finally {
+      unbind();
+    }
+  }
+
   /** Runs {@code block} with this texture bound as the render target. */
   public void use(Runnable block) {
     bind();

@@ -330,6 +330,24 @@ public class MultiRect extends RectF implements RectParent, Recyclable {
      * @return the same rectangle for chainability.
      * @see #setEdgePosition(Edge, float, float)
      */
+    /**
+     * Resize the MultiRect, keeping the given edge (the center if null) in place.
+     */
+    public MultiRect setSize(final float width, final float height, final Edge edge) {
+        placeAtEdgeSized(edge, width, height);
+        return this;
+    }
+
+    /**
+     * Swap top and bottom, so that the points of the rect run upside down.
+     */
+    public MultiRect flipVertical() {
+        final float oldTop = top;
+        top = bottom;
+        bottom = oldTop;
+        return this;
+    }
+
     public MultiRect setEdgeOffset(final Edge edge, final float dx, final float dy) {
         placeAtEdge(edge, dx, dy);
         applyConstraints(edge);

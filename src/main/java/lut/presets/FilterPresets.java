@@ -3,9 +3,9 @@ package lut.presets;
 import app.ui.support.DataSourceIdItemList;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.ui.panels.item.a_2;
+import ly.img.android.pesdk.ui.panels.item.ClickableItem;
 import ly.img.android.pesdk.ui.panels.item.p_2;
-import ly.img.android.pesdk.ui.panels.item.r_2;
+import ly.img.android.pesdk.ui.panels.item.FolderItem;
 
 /**
  * Builds the two filter lists the editor can show: grouped by category, or as one flat list.
@@ -15,12 +15,12 @@ public abstract class FilterPresets {
      * Returns "none" first, then one category entry per group, in display order: Duotone, B/W,
      * Vintage, Smooth, Cold, Warm, Legacy.
      */
-    public static DataSourceIdItemList<a_2> getCategorizedFilters() {
-        // Top-level entries: the "none" item plus one r_2 per category.
-        DataSourceIdItemList<a_2> categories = new DataSourceIdItemList<a_2>();
+    public static DataSourceIdItemList<ClickableItem> getCategorizedFilters() {
+        // Top-level entries: the "none" item plus one FolderItem per category.
+        DataSourceIdItemList<ClickableItem> categories = new DataSourceIdItemList<ClickableItem>();
         // One scratch list collects the filters of each category in turn and is cleared before the
         // next group is filled.
-        DataSourceIdItemList<a_2> categoryChildren = new DataSourceIdItemList<a_2>();
+        DataSourceIdItemList<ClickableItem> categoryChildren = new DataSourceIdItemList<ClickableItem>();
 
         // "none" sits at the top level as the first entry, outside every category.
         p_2 noFilter = new p_2("imgly_filter_none", FilterResIds.filterNone);
@@ -38,7 +38,7 @@ public abstract class FilterPresets {
 
         // The category takes its id, label resource, preview image and the children gathered
         // above.
-        categories.add(new r_2("imgly_filter_category_duotone", FilterResIds.categoryDuotone,
+        categories.add(new FolderItem("imgly_filter_category_duotone", FilterResIds.categoryDuotone,
                 ImageSource.create(LutImageResources.categoryDuotone), categoryChildren));
         // Cleared so the next group starts empty instead of adding to this group's filters.
         categoryChildren.clear();
@@ -55,7 +55,7 @@ public abstract class FilterPresets {
         categoryChildren.add(new p_2("imgly_lut_sin", FilterResIds.lutSin));
 
         // Same pattern as Duotone: id, label, preview image, then the gathered children.
-        categories.add(new r_2("imgly_filter_category_bw", FilterResIds.categoryBw,
+        categories.add(new FolderItem("imgly_filter_category_bw", FilterResIds.categoryBw,
                 ImageSource.create(LutImageResources.categoryBw), categoryChildren));
         // Cleared before the Vintage filters are added.
         categoryChildren.clear();
@@ -69,7 +69,7 @@ public abstract class FilterPresets {
         categoryChildren.add(new p_2("imgly_lut_celsius", FilterResIds.lutCelsius));
         categoryChildren.add(new p_2("imgly_lut_cool", FilterResIds.lutCool));
 
-        categories.add(new r_2("imgly_filter_category_vintage", FilterResIds.categoryVintage,
+        categories.add(new FolderItem("imgly_filter_category_vintage", FilterResIds.categoryVintage,
                 ImageSource.create(LutImageResources.categoryVintage), categoryChildren));
         // Cleared before the Smooth filters are added.
         categoryChildren.clear();
@@ -84,7 +84,7 @@ public abstract class FilterPresets {
         categoryChildren.add(new p_2("imgly_lut_lenin", FilterResIds.lutLenin));
         categoryChildren.add(new p_2("imgly_lut_pola669", FilterResIds.lutPola669));
 
-        categories.add(new r_2("imgly_filter_category_smooth", FilterResIds.categorySmooth,
+        categories.add(new FolderItem("imgly_filter_category_smooth", FilterResIds.categorySmooth,
                 ImageSource.create(LutImageResources.categorySmooth), categoryChildren));
         // Cleared before the Cold filters are added.
         categoryChildren.clear();
@@ -99,7 +99,7 @@ public abstract class FilterPresets {
         categoryChildren.add(new p_2("imgly_lut_breeze", FilterResIds.lutBreeze));
         categoryChildren.add(new p_2("imgly_lut_blueshadows", FilterResIds.lutBlueshadows));
 
-        categories.add(new r_2("imgly_filter_category_cold", FilterResIds.categoryCold,
+        categories.add(new FolderItem("imgly_filter_category_cold", FilterResIds.categoryCold,
                 ImageSource.create(LutImageResources.categoryCold), categoryChildren));
         // Cleared before the Warm filters are added.
         categoryChildren.clear();
@@ -113,7 +113,7 @@ public abstract class FilterPresets {
         categoryChildren.add(new p_2("imgly_lut_k2", FilterResIds.lutK2));
         categoryChildren.add(new p_2("imgly_lut_nogreen", FilterResIds.lutNogreen));
 
-        categories.add(new r_2("imgly_filter_category_warm", FilterResIds.categoryWarm,
+        categories.add(new FolderItem("imgly_filter_category_warm", FilterResIds.categoryWarm,
                 ImageSource.create(LutImageResources.categoryWarm), categoryChildren));
         // Cleared before the Legacy filters are added.
         categoryChildren.clear();
@@ -155,7 +155,7 @@ public abstract class FilterPresets {
         categoryChildren.add(new p_2("imgly_lut_twilight", FilterResIds.lutTwilight));
 
         // Legacy is the largest group, with 31 filters, and is added last.
-        categories.add(new r_2("imgly_filter_category_legacy", FilterResIds.categoryLegacy,
+        categories.add(new FolderItem("imgly_filter_category_legacy", FilterResIds.categoryLegacy,
                 ImageSource.create(LutImageResources.categoryLegacy), categoryChildren));
         // End
 
@@ -170,8 +170,8 @@ public abstract class FilterPresets {
      * Returns the same 64 filters plus "none" in one list. The per-group order differs in places
      * from the categorized list, e.g. Duotone here is alphabetical and "sin" leads B/W.
      */
-    public static DataSourceIdItemList<a_2> getFlatFilters() {
-        DataSourceIdItemList<a_2> fullList = new DataSourceIdItemList<a_2>();
+    public static DataSourceIdItemList<ClickableItem> getFlatFilters() {
+        DataSourceIdItemList<ClickableItem> fullList = new DataSourceIdItemList<ClickableItem>();
 
         // "none" is again the first entry, so index 0 means no filter in both lists.
         p_2 noFilter = new p_2("imgly_filter_none", FilterResIds.filterNone);

@@ -10,7 +10,7 @@ import gltexture.GLTexture;
 import texture.CameraTexture;
 import ly.img.android.acs.d_2;
 import ly.img.android.pesdk.backend.model.state.CameraSettings;
-import ly.img.android.pesdk.backend.model.state.manager.b_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.operator.preview.GlCameraDrawOperation;
 import ly.img.android.pesdk.backend.operator.preview.GlCameraInputCorrectionOperation;
 import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation;
@@ -42,9 +42,9 @@ public final class CameraRenderer
    * Float.MIN_VALUE is the smallest positive float, not a negative sentinel.
    */
   private float cachedAspect = Float.MIN_VALUE;
-  private b_2 stateManager;
+  private StateHandler stateManager;
 
-  public CameraRenderer(Listener listener, b_2 stateManager) {
+  public CameraRenderer(Listener listener, StateHandler stateManager) {
     this.stateManager = stateManager;
     CameraSettings cameraSettingsState = this.stateManager.m(CameraSettings.class);
     cameraBounds = cameraSettingsState.X();

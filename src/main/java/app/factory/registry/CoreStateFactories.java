@@ -8,8 +8,7 @@ import app.state.calls.TransformSourceCalls;
 
 import events.ActionRegistry;
 
-import ly.img.android.pesdk.backend.layer.h0_2;
-import ly.img.android.pesdk.backend.layer.w_2;
+import ly.img.android.pesdk.backend.layer.OverlayLayer2;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -38,7 +37,8 @@ public class CoreStateFactories {
         // qualified names. Keep them qualified, or the wrong class would be picked as key or
         // value.
         factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
-        factories.put(h0_2.class, new w_2());
+        // The watermark layer's events are those of every GL layer.
+        factories.put(OverlayLayer2.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationMainThreadCalls());
         factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationMainThreadCalls());
         factories.put(ly.img.android.pesdk.backend.layer.base.TransformAwareLayer.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationSyncCalls());
         // The editor show state, the history state and the transform settings are served by

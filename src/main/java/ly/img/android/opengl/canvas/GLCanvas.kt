@@ -121,6 +121,15 @@ open class GLCanvas @JvmOverloads constructor(
       }
     }
 
+    /** Scales texture coordinates (u, v pairs) in place. */
+    @JvmStatic
+    fun applyUvScale(uv: FloatArray, scaleX: Float, scaleY: Float) {
+      for (i in uv.indices step 2) {
+        uv[i] *= scaleX
+        uv[i + 1] *= scaleY
+      }
+    }
+
     /** Maps points given in the coordinates of [rect] to texture coordinates of it (0..1), in place. */
     @JvmStatic
     fun mapVertices(points: FloatArray, rect: MultiRect) {

@@ -68,6 +68,11 @@ class GlThread : Thread("GlThread") {
     }
   }
 
+  /** Makes this thread's own context and surface current again, e.g. after a GL error. */
+  fun r() {
+    EGL14.eglMakeCurrent(display, surface, surface, context)
+  }
+
   override fun run() {
     createContext()
     GlContextHandle.onContextBound()

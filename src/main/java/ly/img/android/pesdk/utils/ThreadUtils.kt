@@ -109,6 +109,10 @@ object ThreadUtils {
     fun e(): ly.img.android.opengl.egl.GlThread =
         glThread ?: ly.img.android.opengl.egl.GlThread().also { it.start(); glThread = it }
 
+    /** The GL thread if this is one, else null. */
+    @JvmStatic
+    fun f(): ly.img.android.opengl.egl.GlThread? = Thread.currentThread() as? ly.img.android.opengl.egl.GlThread
+
     /** Holds the GL thread, starting it if it is not running. */
     @JvmStatic
     @Synchronized

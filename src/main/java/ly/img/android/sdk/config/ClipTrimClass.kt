@@ -25,7 +25,7 @@ class ClipTrimClass {
         // When canvasActions is null the trim view list is left as is; otherwise its groups are
         // built as left delete, center play/pause and an empty right group.
         canvasActions?.let { actions ->
-            SpaceItem.buildGroupedList(list = compositionConfig.quickOptionListTrimView2, groups = listOf(
+            SpaceItem.buildGroupedList(list = compositionConfig.quickOptionListTrimView, groups = listOf(
                     /* Left: */listOfNotNull(
                     IconItem(
                             3,

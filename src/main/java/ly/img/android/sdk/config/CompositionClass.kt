@@ -34,7 +34,7 @@ class CompositionClass {
             val compositionConfig = settingsList.getSettingsModel(UiConfigComposition::class.java)
 
             canvasActions?.let { actions ->
-                SpaceItem.buildGroupedList(list = compositionConfig.quickOptionList4, groups = listOf(
+                SpaceItem.buildGroupedList(list = compositionConfig.quickOptionList, groups = listOf(
                         /* Left: */emptyList(),
                         /* Center: */listOfNotNull(
                         BaseToggleItem(0, ItemIds.QUICK_OPTION, ImageSource.create(ButtonIcons.PLAY_PAUSE)).takeIf { CanvasAction.PLAY_PAUSE in actions }

@@ -33,7 +33,7 @@ class Configuration {
                 toolList.clear()
                 tools.forEach { tool ->
                     val id = if (tool == Tool.OBVILIX) "imgly_tool_text_design" else "imgly_tool_" + tool.toValue()
-                    toolList.addAll(known.filter { it.itemId == id })
+                    toolList.addAll(known.filter { it.id == id })
                 }
             } catch (e: NoClassDefFoundError) {
             }

@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import license.j_2
+import app.resources.ResourceIds
 import filter.ColorLut
 import filter.DuotoneFilter
 import lut.presets.FilterPresets
@@ -126,7 +126,7 @@ class FilterClass {
                             val nonNullThumbnail = categoryClass.thumbnailURI
                                 ?.uri?.let { ImageSource.create(it) }
                                 ?: group?.thumbnailSource
-                                ?: ImageSource.create(j_2.a)
+                                ?: ImageSource.create(ResourceIds.itemGroupDefaultIcon)
 
                             list.add(r_2(nonNullId, nonNullName, nonNullThumbnail, items))
                         }

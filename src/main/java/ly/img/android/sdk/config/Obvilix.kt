@@ -8,7 +8,7 @@ import ly.img.android.pesdk.ui.panels.item.h0_2
 import ly.img.android.pesdk.ui.panels.item.i0_2
 import ly.img.android.pesdk.ui.panels.item.k0_2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
-import ly.img.android.pesdk.ui.panels.item.TitleItem as w_2
+import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
 import ou.c_2
 import ou.f_2
 

@@ -22,10 +22,10 @@ public class StickerCategoryProvider {
         // Both null and false skip configuration, so settings change only for the Giphy category.
         if (isGiphy ?: false) {
             val settings = settingsList.getSettingsModel(GiphySettings::class.java)
-            settings.i0(apiKey)
-            settings.k0(rating)
+            settings.apiKey = apiKey
+            settings.rating = rating
             // Without an explicit language, the device locale's language code is used, e.g. "en".
-            settings.j0(language ?: Locale.getDefault().language)
+            settings.language = language ?: Locale.getDefault().language
         }
     }
 }

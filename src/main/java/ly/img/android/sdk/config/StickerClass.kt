@@ -18,7 +18,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem as f0_2
 import ly.img.android.pesdk.ui.panels.item.g0_2
 import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
-import ly.img.android.pesdk.ui.panels.item.TitleItem as w_2
+import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
 import ly.img.android.pesdk.ui.panels.item.StickerItem as x_2
 import ou.f_2
 

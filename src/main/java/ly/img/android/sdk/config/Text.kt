@@ -16,7 +16,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem as m0_2
 import ly.img.android.pesdk.ui.panels.item.n0_2
 import ly.img.android.pesdk.ui.panels.item.o0_2
 import ly.img.android.pesdk.ui.panels.item.StyleItem as s_2
-import ly.img.android.pesdk.ui.panels.item.TitleItem as w_2
+import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
 import ou.c_2
 
 class Text {

@@ -520,7 +520,7 @@ open class VideoSource : Parcelable {
          */
         @JvmStatic
         @JvmOverloads
-        fun create(uri: Uri, headers: Map<String, String>? = null): VideoSource = when (uri.scheme?.toUpperCase(Locale.ROOT)) {
+        fun create(uri: Uri, headers: Map<String, String>? = null): VideoSource = when (uri.scheme?.uppercase(Locale.ROOT)) {
             "VESDK" -> {
                 // A VESDK uri must carry integer width, height and fps parameters; any missing one
                 // throws instead of producing a composition.

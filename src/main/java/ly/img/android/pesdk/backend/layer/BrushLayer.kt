@@ -171,7 +171,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                         f, 1f), uvMap)
 
         paintChunkDrawer = BrushPathRenderer()
-        paintChunkDrawer.initGl()
+        paintChunkDrawer.setupForGl()
 
         imageShape = GlRect(false)
         stageShape = GLCanvas(true)
@@ -310,10 +310,10 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
                     chunkBufferTexture.unbind()
 
-                    frameBufferTexture.bind {
-                        stageShape.begin(paintChunkDrawer.getGlRenderable(chunkBufferTexture))
+                    frameBufferTexture.use {
+                        stageShape.bindProgram(paintChunkDrawer.getGlRenderable(chunkBufferTexture))
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-                        stageShape.end()
+                        stageShape.unbindProgram()
                     }
                 } else {
                     // Budget ran out, or this is the last chunk: drawOffset keeps the progress so
@@ -329,7 +329,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 right += alignmentPadding
             }
 
-            imageShape.fitToRect(renderRect, requested.transformation, requested.region)
+            imageShape.setShape(renderRect, requested.transformation, requested.region)
             renderRect.recycle()
 
             // Crop Bounds
@@ -342,16 +342,16 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             GlUtils.checkError()
 
             // Draw previous frame result
-            imageShape.useProgram(shapeDrawProgram)
+            imageShape.bindProgram(shapeDrawProgram)
             shapeDrawProgram.setTexture(frameBufferTexture)
             imageShape.draw()
-            imageShape.release()
+            imageShape.unbindProgram()
 
             // Draw current frame chunk
             if (drawOffset != 0f) {
-                imageShape.useProgram(paintChunkDrawer.getGlRenderable(chunkBufferTexture))
+                imageShape.bindProgram(paintChunkDrawer.getGlRenderable(chunkBufferTexture))
                 imageShape.draw()
-                imageShape.release()
+                imageShape.unbindProgram()
             }
             glDisplayScissor.deactivate()
         } finally {

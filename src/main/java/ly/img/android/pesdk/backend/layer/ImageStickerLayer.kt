@@ -130,7 +130,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
     /**
      * UI Elements
      */
-    protected val boundingBoxUIElement = FrameElement()
+    internal val boundingBoxUIElement = FrameElement()
     protected var uiPaint: Paint?
 
     init {

@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.opengl.GLES20
 import asset.TextStickerConfig
-import events.StateEventListener
+import events.StateChangeListener
 import ui.frame.CornerElement
 import ui.frame.FrameElement
 import app.geometry.MultiRect
@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
  */
 @SuppressLint("ViewConstructor")
 open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSettings) : SpriteLayer(stateHandler, settings),
-        StateEventListener {
+        StateChangeListener {
 
     private val textSettings: TextLayerSettings = settings
 

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer;
 
-import actions.ActionRegistry;
+import events.ActionRegistry;
 
 import java.util.HashMap;
 import java.util.Map;

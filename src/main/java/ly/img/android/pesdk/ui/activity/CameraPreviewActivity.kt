@@ -48,7 +48,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ActivityResources
 import ly.img.android.pesdk.utils.DelayedAction
 import ly.img.android.pesdk.utils.ThreadUtils
-import result.EditorResult
+import export.ExportResult
 import license.AppContext as AppContext2
 import license.Feature
 import license.LicenseStrings
@@ -424,7 +424,7 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
         ThreadUtils.getWorker()
             .addTask(object : ThreadUtils.WorkerTask("OnResultSaving") {
                 override fun run() {
-                    val data = EditorResult.Builder(EditorResult.Status.EXPORT_DONE).apply {
+                    val data = ExportResult.Builder(ExportResult.Status.EXPORT_DONE).apply {
                         setProduct(SettingsHolder.PESDK)
                         setSettingsList(stateHandler.createSettingsListDump())
                         setSourceUri(sourceImageUri)
@@ -434,7 +434,7 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
                     // Deliver the result on the UI thread
                     runOnUiThread {
                         stateHandler.getSettingsInstance(ProgressState::class.java).notifyExportFinish()
-                        setResult(Activity.RESULT_OK, data.build())
+                        setResult(Activity.RESULT_OK, data.toIntent())
                         finish()
                     }
                 }

@@ -67,8 +67,8 @@ open class EditorActivity : EditorBaseActivity() {
             val menuItems = mainMenu.getToolList()
             // Prefer the composition tool, fall back to the trim tool
             if (stateHandler.isFeatureEnabled(Feature.COMPOSITION)) {
-                menuItems.findItemById("imgly_tool_composition")?.itemId
-                        ?: menuItems.findItemById("imgly_tool_trim")?.itemId
+                menuItems.findItemById("imgly_tool_composition")?.id
+                        ?: menuItems.findItemById("imgly_tool_trim")?.id
                         ?: "imgly_tool_composition"
             } else {
                 "imgly_tool_trim"
@@ -105,7 +105,7 @@ open class EditorActivity : EditorBaseActivity() {
                     UiConfigAspect.ToolShowMode.SHOW_TOOL_ALWAYS ->
                         menu += UiConfigMainMenu.getTransformToolId()
                     UiConfigAspect.ToolShowMode.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
-                        if (stateHandler.getStateModel(TransformSettings::class.java).hasUnmatchedCrop()) {
+                        if (stateHandler.getStateModel(TransformSettings::class.java).isCropAspectMismatched()) {
                             menu += UiConfigMainMenu.getTransformToolId()
                         }
                     }
@@ -145,7 +145,7 @@ open class EditorActivity : EditorBaseActivity() {
                     ConfirmDialog(this)
                         .setListener {
                             if (it) {
-                                menuState.selectItem("imgly_tool_composition")
+                                menuState.openTool("imgly_tool_composition")
                             }
                         }
                         .show(
@@ -368,14 +368,14 @@ open class EditorActivity : EditorBaseActivity() {
         // An open confirm dialog takes the back press on its own; only otherwise does the menu
         // react.
         if (!ConfirmDialog.cancelFrom(rootView)) {
-            if (menuState.getCurrentMenuItem().getId() == menuState.getDefaultMenuId()) {
+            if (menuState.getCurrentToolId() == menuState.getRootTool().getId()) {
                 menuState.closeMenu()
             } else {
                 // A non-cancelable tool dialog is hidden instead of dismissed.
-                if (menuState.getOpenDialog().isCancelable) {
-                    menuState.dismissDialog()
+                if (menuState.getCurrentPanel().isCancelable) {
+                    menuState.revertAndLeave()
                 } else {
-                    menuState.hideMenuDialog()
+                    menuState.acceptAndLeave()
                 }
             }
         }
@@ -476,7 +476,7 @@ open class EditorActivity : EditorBaseActivity() {
             return
         }
         menuItems.getOrNull(menuIndex)?.let {
-            menuState.selectItem(it)
+            menuState.openTool(it)
             menuIndex++
         }
     }

@@ -111,9 +111,9 @@ public abstract class AbstractToolPanel {
      */
     private int parentHistoryLevel() {
         UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
-        UiStateMenu.ToolEntry found = menuState.findEntry(this);
+        UiStateMenu.ToolStackItem found = menuState.findEntry(this);
         if (found != null) {
-            return found.panel.calculatedHistoryLevel();
+            return found.tool.calculatedHistoryLevel();
         } else {
             return 0;
         }

@@ -268,7 +268,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 // Without a second overlay the menu returns to its first category; otherwise the
                 // video restarts from time zero.
                 if (panel.audioOverlaySettings.audioOverlay2 == null) {
-                    panel.uiStateMenu.resetToFirstCategory()
+                    panel.uiStateMenu.reset()
                 } else {
                     panel.videoState.seekTimeInNano = 0
                     if (isPlaying) {

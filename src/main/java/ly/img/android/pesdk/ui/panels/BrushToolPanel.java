@@ -320,7 +320,7 @@ public class BrushToolPanel extends AbstractToolPanel implements
   }
 
   protected void openColorMenu() {
-    getStateHandler().getStateModel(UiStateMenu.class).openToolPanel("imgly_tool_brush_color");
+    getStateHandler().getStateModel(UiStateMenu.class).openTool("imgly_tool_brush_color");
   }
 
   /**

@@ -100,7 +100,7 @@ public class MenuToolPanel extends AbstractToolPanel implements PanelItemAdapter
   public void updateVisibility(UiStateMenu uiStateMenu) {
     if (subRecyclerView != null) {
       // INVISIBLE rather than GONE keeps the sub-row's space in the layout.
-      subRecyclerView.setVisibility(uiStateMenu.getOpenPanel() == this ? View.VISIBLE : View.INVISIBLE);
+      subRecyclerView.setVisibility(uiStateMenu.getCurrentPanel() == this ? View.VISIBLE : View.INVISIBLE);
     }
   }
 
@@ -146,7 +146,7 @@ public class MenuToolPanel extends AbstractToolPanel implements PanelItemAdapter
   @Override
   public void onItemClick(MenuItemWithState item) {
     if (item != null) {
-      menuState.selectMenu(item.getMenuState());
+      menuState.openTool(item.getMenuState());
     }
   }
 

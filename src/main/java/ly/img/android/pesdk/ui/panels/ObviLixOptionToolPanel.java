@@ -335,7 +335,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel
      * subclasses do not match.
      */
     void onMenuChanged(UiStateMenu menuState) {
-        if (menuState.getCurrentToolConfig().panelClass == this.getClass()) {
+        if (menuState.getCurrentTool().panelClass == this.getClass()) {
             this.saveLocalState();
         }
 

@@ -288,7 +288,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    getStateHandler().getState(UiStateMenu.class).setOpen(false);
+    getStateHandler().getState(UiStateMenu.class).acceptAndLeave();
     return true;
   }
 

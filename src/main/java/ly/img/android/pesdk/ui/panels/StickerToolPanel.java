@@ -124,7 +124,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
     {
         if (resCode == Activity.RESULT_OK)
         {
-            if (MediaType.typeOf(dataIntent.getData()) == MediaType.IMAGE)
+            if (MediaType.getType(dataIntent.getData()) == MediaType.IMAGE)
             {
                 final StickerAsset stickerAsset = StickerAsset.fromUri(dataIntent.getData());
 

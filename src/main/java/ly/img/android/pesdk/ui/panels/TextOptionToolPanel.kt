@@ -322,7 +322,7 @@ open class TextOptionToolPanel @Keep constructor(
     }
 
     open fun onToolSelected(menuState: UiStateMenu) {
-        if (menuState.currentState.panelClass == this::class.java) {
+        if (menuState.currentTool.panelClass == this::class.java) {
             saveLocalState()
         }
     }

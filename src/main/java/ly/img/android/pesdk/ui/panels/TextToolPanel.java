@@ -302,7 +302,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    getStateHandler().getState(UiStateMenu.class).setOpen(false);
+    getStateHandler().getState(UiStateMenu.class).acceptAndLeave();
     return true;
   }
 

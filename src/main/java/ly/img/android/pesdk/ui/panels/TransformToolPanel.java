@@ -142,7 +142,7 @@ public class TransformToolPanel extends AbstractToolPanel implements PanelItemAd
 
         // The lookup is by display name; a SettingsPanelItem gets its name written back and is
         // redrawn so the list shows the resolved aspect's name.
-        CropItem item = (CropItem) uiConfigAspect.getAspectList().findItem(mediaItem.getDisplayName());
+        CropItem item = (CropItem) uiConfigAspect.getAspectList().findItemById(mediaItem.getDisplayName());
         if (item instanceof SettingsPanelItem) {
             ((SettingsPanelItem) item).setDisplayName(mediaItem.getDisplayName());
             itemAdapter.refreshItem(item);
@@ -203,7 +203,7 @@ public class TransformToolPanel extends AbstractToolPanel implements PanelItemAd
         if (itemListView != null) {
             itemAdapter = new PanelItemAdapter();
             itemAdapter.setItems(uiConfigAspect.getAspectList());
-            itemAdapter.selectItem(uiConfigAspect.getAspectList().findItem(
+            itemAdapter.selectItem(uiConfigAspect.getAspectList().findItemById(
                     transformSettings.resolveAspect().getDisplayName()));
             itemAdapter.setItemClickListener(this);
 

@@ -128,7 +128,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
       is VideoAddItem -> openMediaPicker()
       is VideoItem -> {
         videoState.setVideo(it.video)
-        menuState.setSelectedToolId("imgly_tool_composition_trim")
+        menuState.openTool("imgly_tool_composition_trim")
       }
     }
   }

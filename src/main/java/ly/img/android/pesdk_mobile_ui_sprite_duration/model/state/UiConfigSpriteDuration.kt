@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.BaseToggleItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
-import ly.img.android.pesdk.ui.panels.item.TitleItem
+import ly.img.android.pesdk.ui.panels.item.ToggleItem as TitleItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
 import resources.ButtonIcons
@@ -29,7 +29,7 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
       // Three groups are built: an empty one, one with the play/pause toggle, and one with undo
       // and redo. The panel matches these items by their OPTION_* ids.
       SpaceItem.buildGroupedList(
-        it, listOf(
+        list = it, groups = listOf(
           listOf(), listOf(
             BaseToggleItem(
               SpriteDurationToolPanel.OPTION_PLAY_PAUSE,

@@ -112,14 +112,14 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
             OutputType.GALLERY_URI -> {
                 // An empty folder is passed when none is set. Without an output name, the current
                 // time in milliseconds is used, for example "1700000000000", before
-                // defaultNameTransform is applied.
+                // outputNameTransform is applied.
                 ExportUtils.export(
                     activity,
                     ExportFormat.IMAGE_JPEG,
                     s.outputFolder ?: "",
                     (s.outputName
                             ?: System.currentTimeMillis().toString())
-                        .let(SaveSettings.defaultNameTransform)
+                        .let(SaveSettings.outputNameTransform)
                 ) {
                     outputUri = it
                     // The export callback reports failure by delivering a null URI, so null goes

@@ -112,12 +112,12 @@ open class FocusSettings : AbsLayerSettings {
     /**
      * Returns the inner radius in normalized coordinates
      */
-    fun clampedInnerRadius() = clamp(focusInnerRadiusValue, min = EPSILON, max = 1.5)
+    fun clampedInnerRadius() = focusInnerRadiusValue.clamp(min = EPSILON, max = 1.5)
 
     /**
      * Returns the outer radius in normalized coordinates
      */
-    fun clampedOuterRadius() = clamp(focusOuterRadiusValue, min = clampedInnerRadius() + intensity / 20, max = 2.5)
+    fun clampedOuterRadius() = focusOuterRadiusValue.clamp(min = clampedInnerRadius() + intensity / 20, max = 2.5)
 
     /**
      * Null name: this layer offers no named tool entry, unlike the frame layer.

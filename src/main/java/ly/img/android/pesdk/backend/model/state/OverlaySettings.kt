@@ -60,7 +60,7 @@ open class OverlaySettings(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
      */
     fun setIntensity(intensity: Float) {
         // Out-of-range input is clamped rather than rejected, so -0.2 is stored as 0 and 1.7 as 1.
-        this.overlayIntensity = ClampUtils.clamp(intensity, 0, 1)
+        this.overlayIntensity = ClampUtils.clamp(intensity, 0f, 1f)
     }
 
     /**

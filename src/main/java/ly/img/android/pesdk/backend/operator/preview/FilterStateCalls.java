@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.preview;
 
-import statecalls.ActionDispatcher;
-import statecalls.ActionRegistry;
+import events.ActionDispatcher;
+import events.ActionRegistry;
 
 import java.util.HashMap;
 import java.util.Map;

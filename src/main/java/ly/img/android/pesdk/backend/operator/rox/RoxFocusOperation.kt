@@ -51,7 +51,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     override fun doOperation(requested: RenderRequest): GLTexture {
         val mode = focusSettings.focusMode
         // With no focus effect the source passes through unchanged, and no mip chain is built.
-        if (mode == FocusSettings.Mode.NO_FOCUS) {
+        if (mode == FocusSettings.MODE.NO_FOCUS) {
             val request = MutableRequest.obtain(requested)
             val texture = requestSourceAsTexture(request)
             request.recycle()
@@ -61,8 +61,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         // This must run before tmpRect is set: buildSourceMipMap reads tmpRect's real size from
         // the previous call, and the blur setups read tmpRect afterwards.
         buildSourceMipMap(requested)
-        tmpRect.set(showState.previewRect)
-        val transformBuffer = TransformedVector.pool.obtain()
+        tmpRect.set(showState.sizeRect)
+        val transformBuffer = TransformedVector.obtain()
         val matrix = transformSettings.cropMatrix
         transformBuffer.updateTransformationFloat(matrix, tmpRect.width(), tmpRect.height())
         matrix.recycle()
@@ -70,8 +70,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         transformBuffer.setNormalizedSourceValues(
             focusSettings.focusX,
             focusSettings.focusY,
-            focusSettings.clampedInnerRadius,
-            focusSettings.clampedOuterRadius,
+            focusSettings.clampedInnerRadius(),
+            focusSettings.clampedOuterRadius(),
             focusSettings.focusAngle)
 
         // Blur radius in preview pixels: intensity scales up to a twentieth of the short side. The
@@ -81,13 +81,13 @@ open class RoxFocusOperation : RoxGlOperation() {
         val radius = (focusSettings.intensity * worldRealRadius) + 1
 
         when (mode) {
-            FocusSettings.Mode.RADIAL -> applyRadialBlur(radius, requested.region, transformBuffer)
-            FocusSettings.Mode.LINEAR -> applyLinearBlur(radius, requested.region, transformBuffer)
-            FocusSettings.Mode.MIRRORED -> applyMirroredBlur(radius, requested.region, transformBuffer)
-            FocusSettings.Mode.GAUSSIAN -> applyGaussianBlur(radius, requested.region)
+            FocusSettings.MODE.RADIAL -> applyRadialBlur(radius, requested.region, transformBuffer)
+            FocusSettings.MODE.LINEAR -> applyLinearBlur(radius, requested.region, transformBuffer)
+            FocusSettings.MODE.MIRRORED -> applyMirroredBlur(radius, requested.region, transformBuffer)
+            FocusSettings.MODE.GAUSSIAN -> applyGaussianBlur(radius, requested.region)
             // Unreachable, since NO_FOCUS returned earlier. It is needed only to make the when
             // exhaustive.
-            FocusSettings.Mode.NO_FOCUS -> throw IllegalStateException()
+            FocusSettings.MODE.NO_FOCUS -> throw IllegalStateException()
         }
         transformBuffer.recycle()
         return frameBufferTexture
@@ -179,7 +179,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 stepInfo.offsetRight = offset2
                 stepInfo.offsetBottom = offset2
 
-                stepInfo.sourceSample = levelFactor
+                stepInfo.sourceSample = levelFactor.toFloat()
 
                 // The names are crossed: relX is the offset relative to the height and feeds top
                 // and bottom. relY is relative to the width and feeds left and right.
@@ -192,7 +192,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
                 val stepRegion = stepInfo.region
                 stepRegion.set(region)
-                stepRegion.expand(
+                stepRegion.expandEdges(
                     stepInfo.offsetLeft * texture.sampleDistanceX,
                     stepInfo.offsetTop * texture.sampleDistanceY,
                     stepInfo.offsetRight * texture.sampleDistanceX,
@@ -338,7 +338,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 stepInfo.offsetRight = offset2
                 stepInfo.offsetBottom = offset2
 
-                stepInfo.sourceSample = levelFactor
+                stepInfo.sourceSample = levelFactor.toFloat()
 
                 val relX = offset.toFloat() / nextHeight
                 val relY = offset.toFloat() / nextWidth

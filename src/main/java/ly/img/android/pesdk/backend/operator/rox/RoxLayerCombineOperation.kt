@@ -78,7 +78,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
         // A swap happens only for layers that need the background. Other layers get null and draw
         // into the already bound buffer.
-        val layerBackgroundTexture: GlFrameBufferTexture? = if (layer.isBackgroundNeeded) {
+        val layerBackgroundTexture: GlFrameBufferTexture? = if (layer.isBackgroundNeeded()) {
             nextBufferTexture()
         } else {
             null
@@ -98,7 +98,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         if (!layer.isRelativeToCrop || !isStaticLayerDisable) {
             when (layer) {
                 is GlLayer -> layer.glDrawLayer(layerRequest)
-                is GlBackgroundLayer -> layer.onDrawToCurrentGLCanvas(layerRequest, obtainLayerTexture(layer))
+                is GlBackgroundLayer -> layer.drawWithBackground(layerRequest, obtainLayerTexture(layer))
             }
         }
         // This always reports success. A layer failure only surfaces as an exception, which is

@@ -95,7 +95,7 @@ class RoxLoadOperation : RoxGlOperation() {
       flagAsIncomplete()
     } else if (needsInitialLoad) {
       needsInitialLoad = false
-      loadState.notifySourceLoaded()
+      loadState.notifySourcePreloaded()
     }
 
 
@@ -170,7 +170,7 @@ class RoxLoadOperation : RoxGlOperation() {
     }
 
     // Setup succeeds only once the load state is resolved, so the source can be chosen.
-    return if (loadState.isResolved) {
+    return if (loadState.isResolved()) {
       updateSourceImage()
       true
     } else false

@@ -37,6 +37,11 @@ open class UiConfigAudio @JvmOverloads constructor(_parcel: Parcel? = null) : Im
      */
     private var audioTrackListsValue by DelegatedIdItemListProperty<ClickableItem> { }
 
+    /** A list setting of items looked up by id, filled by [init], kept as a [DataSourceIdItemList]. */
+    @Suppress("FunctionName")
+    private fun <T> DelegatedIdItemListProperty(init: DataSourceIdItemList<T>.() -> Unit) =
+        DelegatedProperty(DataSourceIdItemList<T>().apply(init), DataSourceIdItemList::class.java)
+
     /**
      * Read-only view of the private track list so callers cannot replace it.
      */

@@ -80,8 +80,8 @@ open class UiConfigBrush @JvmOverloads constructor(_parcel: Parcel? = null) : Im
         add(WeightedSpaceItem(1))
         add(BaseToggleItem(6, ItemIds.titleToFront, ImageSource.create(ButtonIcons.iconToFront)))
         add(WeightedSpaceItem(1))
-        add(ToggleItem(3, ButtonIcons.iconEraseMode, false))
-        add(ToggleItem(2, ButtonIcons.iconDrawMode, false))
+        add(ToggleItem(3, 0, ButtonIcons.iconEraseMode, false))
+        add(ToggleItem(2, 0, ButtonIcons.iconDrawMode, false))
     }
 
     /**

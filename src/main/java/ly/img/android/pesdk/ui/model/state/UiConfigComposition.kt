@@ -38,7 +38,7 @@ class UiConfigComposition @JvmOverloads constructor(
                 // the toggle between spacing on both sides.
                 SpaceItem.buildGroupedList(
                         list = it,
-                        sources = listOf(
+                        groups = listOf(
                                 listOf(),
                                 listOf(
                                         BaseToggleItem(
@@ -67,7 +67,7 @@ class UiConfigComposition @JvmOverloads constructor(
                 // handler can tell which list a click came from.
                 SpaceItem.buildGroupedList(
                         list = it,
-                        sources = listOf(
+                        groups = listOf(
                                 listOf(IconItem(
                                         3,
                                         Ids.quickOptionLabel,

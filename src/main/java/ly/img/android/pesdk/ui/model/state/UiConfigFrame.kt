@@ -35,7 +35,7 @@ class UiConfigFrame @JvmOverloads constructor(
      * holding the list sees the new frames.
      */
     fun setFrameList(frameList: List<AssetItem>) {
-        this.frameList.setItems(frameList)
+        this.frameList.setAll(frameList)
     }
 
     private var frameListValue: DataSourceIdItemList<AssetItem> by ImglySettings.SettingDelegate(

@@ -30,6 +30,9 @@ open class ToggleItem : BaseToggleItem {
         isActivated = activated
     }
 
+    /** A toggle shown by its drawable alone. */
+    constructor(id: Int, drawable: Int, activated: Boolean) : this(id, 0, drawable, activated)
+
     override fun onBind(item: View) {
         super.onBind(item)
 

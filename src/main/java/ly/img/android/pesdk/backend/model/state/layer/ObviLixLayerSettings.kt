@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.layer.base.LayerBehavior
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import app.obvilix.ObviLix
+import ly.img.android.pesdk.utils.clamp
 
 /**
  * Settings class for sticker configuration.
@@ -85,7 +86,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
   /**
    * Clamping happens on read only; sizeValue may hold values outside minSize..maxSize.
    */
-  fun getClampedSize() = ObviLixSpriteLayer.clamp(sizeValue, minSize, maxSize)
+  fun getClampedSize() = sizeValue.clamp(minSize, maxSize)
 
   /**
    * Set the relative size of the sticker.

@@ -1,0 +1,77 @@
+package ly.img.android.pesdk.ui.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.ui.support.DataSourceIdItemList
+import com.ralnoto.veve.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.BaseToggleItem
+import ly.img.android.pesdk.ui.panels.item.MenuItemWithState
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.utils.DataSourceArrayList
+import resources.ButtonIcons
+
+/**
+ * The main menu: its tools, in order (each item's id is the tool it opens), and the quick options
+ * below them (undo, redo).
+ */
+class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    private val toolList: DataSourceIdItemList<MenuItemWithState> by ImglySettings.SettingValue(
+        DataSourceIdItemList<MenuItemWithState>().apply {
+            add(MenuItemWithState("imgly_tool_transform", R.string.imgly_tool_name_transform, null))
+            add(MenuItemWithState("imgly_tool_filter", R.string.imgly_tool_name_filter, null))
+            add(MenuItemWithState("imgly_tool_adjustment", R.string.imgly_tool_name_adjustment, null))
+            add(MenuItemWithState("imgly_tool_focus", R.string.imgly_tool_name_focus, null))
+            add(MenuItemWithState("imgly_tool_text", R.string.imgly_tool_name_text, null))
+            add(MenuItemWithState("imgly_tool_text_design", R.string.imgly_tool_name_text_design, null))
+            add(MenuItemWithState("imgly_tool_sticker", R.string.imgly_tool_name_sticker, null))
+            add(MenuItemWithState("imgly_tool_overlay", R.string.imgly_tool_name_overlay, null))
+            add(MenuItemWithState("imgly_tool_frame", R.string.imgly_tool_name_frame, null))
+            add(MenuItemWithState("imgly_tool_brush", R.string.imgly_tool_name_brush, null))
+            add(MenuItemWithState("imgly_tool_trim", R.string.imgly_tool_name_trim, null))
+            add(MenuItemWithState("imgly_tool_composition", R.string.imgly_tool_name_composition, null))
+            add(MenuItemWithState("imgly_tool_audio", R.string.imgly_tool_name_audio, null))
+        },
+        DataSourceIdItemList::class.java, RevertStrategy.NONE, false,
+        arrayOf("UiConfigMainMenu.TOOLS"), null, null, null, null, null
+    )
+
+    /** The tool opened right after the editor has loaded its source, if any. */
+    var initialTool: String? by ImglySettings.SettingValue(
+        null, String::class.java, RevertStrategy.NONE, false,
+        arrayOf("UiConfigMainMenu.INITIAL_TOOL"), null, null, null, null, null
+    )
+
+    /** Whether the editor continues a saved state: then it keeps its selection and opens no tool. */
+    var stateRestored: Boolean by ImglySettings.SettingValue(
+        false, Boolean::class.javaObjectType, RevertStrategy.NONE, false,
+        arrayOf("UiConfigMainMenu.STATE_RESTORED"), null, null, null, null, null
+    )
+
+    private val menuItems = DataSourceArrayList<OptionItem>().apply {
+        add(BaseToggleItem(0, R.string.imgly_undo, ImageSource.create(ButtonIcons.UNDO)))
+        add(BaseToggleItem(1, R.string.imgly_redo, ImageSource.create(ButtonIcons.REDO)))
+    }
+
+    fun getToolList() = toolList
+    fun getItems() = toolList
+    fun getMenuItems() = menuItems
+    fun getInitialToolId() = initialTool
+    fun isStateRestored() = stateRestored
+
+    override fun hasChanges() = false
+
+    companion object {
+        @JvmStatic
+        fun getTransformToolId() = "imgly_tool_transform"
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<UiConfigMainMenu> = object : Parcelable.Creator<UiConfigMainMenu> {
+            override fun createFromParcel(source: Parcel) = UiConfigMainMenu(source)
+            override fun newArray(size: Int) = arrayOfNulls<UiConfigMainMenu>(size)
+        }
+    }
+}
