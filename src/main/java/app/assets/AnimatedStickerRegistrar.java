@@ -20,7 +20,7 @@ final class AnimatedStickerRegistrar {
         // Fetches the StickerAsset registry; this is the same asset class used by the emoticon and
         // shape registrars.
         AssetRegistry<StickerAsset> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(StickerAsset.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(StickerAsset.class);
 
         // Animated Sticker
         StickerOptionMode noOptions = StickerOptionMode.NO_OPTIONS;

@@ -20,7 +20,7 @@ final class EmoticonStickerRegistrar {
         // Fetches the StickerAsset registry; these entries join the animated and shape stickers
         // under the same class.
         AssetRegistry<StickerAsset> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(StickerAsset.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(StickerAsset.class);
 
         // Emoticon Sticker
         StickerOptionMode noOptions = StickerOptionMode.NO_OPTIONS;

@@ -87,7 +87,7 @@ final class FilterAssetRegistrar {
         // Fetches the Filter registry from the AssetConfig settings; each add below appends one
         // filter in the order written.
         AssetRegistry<Filter> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(Filter.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(Filter.class);
         // Filter.NONE is added before any effect, so it comes first in the registry.
         list.add(Filter.NONE);
 

@@ -17,7 +17,7 @@ final class FontAssetRegistrar {
     static void registerFonts(SettingsProvider settingsProvider) {
         // Fetches the FontAsset registry; each entry pairs an id with a path under fonts/.
         AssetRegistry<FontAsset> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(FontAsset.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(FontAsset.class);
 
         list.add(new FontAsset("imgly_font_aleo_bold", "fonts/imgly_font_aleo_bold.otf"));
         list.add(new FontAsset("imgly_font_ostrich_sans_black", "fonts/imgly_font_ostrich_sans_black.otf"));

@@ -19,7 +19,7 @@ final class OverlayAssetRegistrar {
     static void registerOverlays(SettingsProvider settingsProvider) {
         // Fetches the OverlayAsset registry.
         AssetRegistry<OverlayAsset> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(OverlayAsset.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(OverlayAsset.class);
 
         // OverlayAsset.NONE is added before any overlay, so it comes first in the registry.
         list.add(OverlayAsset.NONE);

@@ -18,7 +18,7 @@ final class SecondFontAssetRegistrar {
         // Appends a second batch to the same FontAsset registry class that FontAssetRegistrar
         // uses.
         AssetRegistry<FontAsset> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(FontAsset.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(FontAsset.class);
 
         list.add(new FontAsset("imgly_font_open_sans_bold", "fonts/imgly_font_open_sans_bold.ttf"));
         list.add(new FontAsset("imgly_font_bungee_inline", "fonts/imgly_font_bungee_inline.ttf"));

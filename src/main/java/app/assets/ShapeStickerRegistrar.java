@@ -19,7 +19,7 @@ final class ShapeStickerRegistrar {
     static void registerShapeStickers(SettingsProvider settingsProvider) {
         // Fetches the StickerAsset registry for the shape stickers.
         AssetRegistry<StickerAsset> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(StickerAsset.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(StickerAsset.class);
 
         // Shape Sticker
         StickerOptionMode colorized = StickerOptionMode.COLORIZED_STICKER;

@@ -17,7 +17,7 @@ final class ThirdFontAssetRegistrar {
     static void registerThirdFonts(SettingsProvider settingsProvider) {
         // Appends a third batch to the FontAsset registry.
         AssetRegistry<FontAsset> list =
-                settingsProvider.getSettings(AssetConfig.class).a0(FontAsset.class);
+                settingsProvider.getSettings(AssetConfig.class).getAssetList(FontAsset.class);
 
         list.add(new FontAsset("imgly_font_abril_fatface_regular", "fonts/imgly_font_abril_fatface_regular.ttf"));
         list.add(new FontAsset("imgly_font_amberlight", "fonts/imgly_font_amberlight.otf"));

@@ -64,7 +64,7 @@ abstract class ObviLix : MediaItem {
     fun getSelectionKey(): String = itemId
 
     val fonts: List<FontAsset>
-        get() = fontIds.map { assetConfig.getAsset(FontAsset::class, it) }
+        get() = fontIds.map { assetConfig.getRequiredAsset(FontAsset::class.java, it) }
 
     fun attach(stateHandler: StateHandler) {
         assetConfig = stateHandler.getStateModel(AssetConfig::class.java)

@@ -42,7 +42,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
     // Words shorter than 4 always use "imgly_font_rasa_regular", replacing the font given in the
     // attributes.
     if (words.totalLength() < 4) {
-      attributes.font = assetConfig.getAsset(FontAsset::class, "imgly_font_rasa_regular")
+      attributes.font = assetConfig.getRequiredAsset(FontAsset::class.java, "imgly_font_rasa_regular")
     }
 
     val wordMask = randomizer.value

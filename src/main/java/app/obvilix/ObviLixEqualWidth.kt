@@ -83,7 +83,7 @@ open class ObviLixEqualWidth : ObviLix {
     when (font.getDisplayName()) {
       "imgly_font_petit_formal_script" -> {
         if (petitSeen) {
-          return assetConfig.getAsset(FontAsset::class, "imgly_font_bungee_inline")
+          return assetConfig.getRequiredAsset(FontAsset::class.java, "imgly_font_bungee_inline")
         } else {
           petitSeen = true
         }

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class d_2 implements ActionRegistry {
 
-  static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
+  public static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
 
   static {
     mainThreadCalls.put("EditorShowState.PREVIEW_DIRTY", (dispatcher, owner, delayed) -> ((q_2) owner).requestRender());

@@ -443,7 +443,7 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
 
     override fun onItemClick(item: ClickableItem?) {
         if (item == null) return
-        val filterAssets = stateHandler.getSettingsModel(AssetConfig::class.java).getAssetMap(Filter::class.java)
+        val filterAssets = stateHandler.getSettingsModel(AssetConfig::class.java).getAssetList(Filter::class.java)
         // Items whose data cannot be resolved from the filter asset map are ignored, and the
         // current filter stays selected.
         val newFilter = item.getData(filterAssets) ?: return

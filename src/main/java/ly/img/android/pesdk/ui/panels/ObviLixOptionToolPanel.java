@@ -385,7 +385,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel
             // Nothing happens unless a text-design layer is selected and the item resolves to an
             // asset.
             if (settings != null && obviLix != null) {
-                ObviLixOptionToolPanel.this.uiStateObviLix.setSelectedKey(obviLix.getSelectionKey());
+                ObviLixOptionToolPanel.this.uiStateObviLix.setDesignId(obviLix.getSelectionKey());
                 settings.setStickerConfig(obviLix);
                 // A fresh seed is set on each pick, so choosing the same design again yields a new
                 // seed value.

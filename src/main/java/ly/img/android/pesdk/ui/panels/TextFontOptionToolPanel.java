@@ -174,7 +174,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements PanelI
     fontAdapter.selectItem(item);
     styleAdapter.selectItem(item);
     fontListView.scrollItemToVisibleArea(item);
-    textState.setSelectedStyle(item.getStyleKey());
+    textState.setFontId(item.getStyleKey());
 
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     if(textLayerSettings != null){

@@ -405,7 +405,7 @@ open class TextOptionToolPanel @Keep constructor(
         }
 
         setAlignment(alignment)
-        uiStateText.updateAlignment(alignment)
+        uiStateText.align = alignment
     }
 
     /**

@@ -36,6 +36,11 @@ internal class TrimSlider {
         }
     }
 
+    /** The thumb that a drag moves: the start or the end of the range. */
+    enum class DraggingThumb {
+        START, END
+    }
+
     /**
      * Drag callback that ignores the thumb, for when no listener is needed.
      */

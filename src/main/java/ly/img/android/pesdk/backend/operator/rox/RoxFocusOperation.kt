@@ -95,7 +95,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
     private fun buildSourceMipMap(requested: RenderRequest): TextureBatch {
         val request = MutableRequest.obtain(requested)
-        val levelRadius = min(tmpRect.realWidth, tmpRect.realHeight) / requested.sourceSample / 20
+        val levelRadius = min(tmpRect.width(), tmpRect.height()) / requested.sourceSample / 20
         var sampleDistance = 5
         // Levels are chosen so the coarsest one, scaled by 2^maxLevel, still spans about 5 source
         // pixels of the blur radius. Example: a 4000px short side at sourceSample 1 gives
