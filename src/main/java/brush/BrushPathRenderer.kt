@@ -7,7 +7,6 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathMeasure
-import brushmodel.BrushChunk
 import glprograms.GlPathDrawable
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.i_2

@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
 import android.opengl.GLES20
-import brushmodel.BrushSettings2
 import glprograms.GlSprite
 import glprograms.GlSpriteDrawer
 import gltexture.GLTexture

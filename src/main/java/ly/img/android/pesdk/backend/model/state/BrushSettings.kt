@@ -67,7 +67,7 @@ open class BrushSettings : AbsLayerSettings {
     // leave it locked.
     paintChunks.lock()
     try {
-      return paintChunks.size > 0
+      return paintChunks.size() > 0
     } finally {
       paintChunks.unlock()
     }

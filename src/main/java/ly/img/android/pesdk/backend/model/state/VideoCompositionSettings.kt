@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import composition.VideoPart
+import delegates.referenceDelegate
 import composition.VideoPartData
 import composition.VideoPartListener
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -16,7 +17,6 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.MathUtils2
 import ly.img.android.pesdk.utils.WeakCallSet
-import mu.e_2
 
 /**
  * Holds the list of video parts that make up a video composition.
@@ -290,7 +290,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         notifyChanged()
       }
 
-    var settings: VideoCompositionSettings? by e_2.f()
+    var settings: VideoCompositionSettings? by referenceDelegate<VideoCompositionSettings>(null)
       private set
 
     override var previousPart: VideoPart? = null

@@ -240,7 +240,7 @@ public class UiStateMenu extends ImglyState {
     /** A selected layer opens its tool; deselecting it leaves that tool again. */
     public void U(LayerListSettings layerListSettings) {
         AbsLayerSettings selected = layerListSettings.getSelectedLayer();
-        if (selected != null && selected.isUiVisible() && panelClassNames.containsKey(selected.getLayerName())) {
+        if (selected != null && panelClassNames.containsKey(selected.getLayerName())) {
             layerToolId = selected.getLayerName();
             openTool(layerToolId);
         } else if (selected == null && layerToolId != null) {

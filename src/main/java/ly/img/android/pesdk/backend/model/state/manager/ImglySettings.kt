@@ -321,6 +321,24 @@ abstract class ImglySettings : Settings<Enum<*>> {
         vararg callOnChange: String
     ) = settingsProperty(value, revertStrategy, hasChangesMarker, *callOnChange)
 
+    /**
+     * A settings property whose dumps run between [lockReadCall] and [unlockReadCall], and whose
+     * reverts between [lockWriteCall] and [unlockWriteCall].
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected inline fun <reified T, S : ImglySettings> setting(
+        value: T,
+        revertStrategy: RevertStrategy,
+        hasChangesMarker: Boolean,
+        noinline lockReadCall: S.() -> Unit,
+        noinline unlockReadCall: S.() -> Unit,
+        noinline lockWriteCall: S.() -> Unit,
+        noinline unlockWriteCall: S.() -> Unit
+    ) = DelegatedProperty(
+        value, T::class.java, revertStrategy, hasChangesMarker, emptyArray(), null,
+        { lockReadCall(this as S) }, { unlockReadCall(this as S) }, { lockWriteCall(this as S) }, { unlockWriteCall(this as S) }
+    )
+
     /** A list setting, filled by [init] and kept in the parcel as a [DataSourceArrayList]. */
     @Suppress("FunctionName")
     protected fun <T> DelegatedListProperty(init: DataSourceArrayList<T>.() -> Unit) =
