@@ -71,7 +71,7 @@ class BrushStamp(
         val drawer = GlSpriteDrawer()
         texture.setSize(size.roundToInt(), size.roundToInt())
         try {
-            texture.startRecord(true, Color.TRANSPARENT)
+            texture.begin(true, Color.TRANSPARENT)
             drawer.useProgram()
             drawer.setHardness(brush.hardness.toFloat())
             drawer.setColor(1.0f, 1.0f, 1.0f, 1.0f)
@@ -81,7 +81,7 @@ class BrushStamp(
         } finally {
             // Recording is always stopped, even when drawing throws, so the framebuffer is never
             // left bound.
-            texture.stopRecord()
+            texture.end()
         }
     }
 

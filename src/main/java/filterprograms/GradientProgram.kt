@@ -9,10 +9,13 @@ import ly.img.android.opengl.programs.GlProgram
  * colour; intensity -1..1 moves the luminance toward dark or light before the lookup.
  */
 class GradientProgram : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
-  fun setSourceTexture(texture: GLTexture) = setUniformTexture("u_image", texture, 0)
+  fun setSourceTexture(texture: GLTexture) = setSourceImage(texture)
   fun setIntensity(value: Float) = setUniformFloat("u_intensity", value)
   fun setLightColor(color: Int) = setColor("u_lightColor", color)
   fun setDarkColor(color: Int) = setColor("u_darkColor", color)
+
+  fun setLightColor(r: Float, g: Float, b: Float, a: Float) = android.opengl.GLES20.glUniform4f(getUniform("u_lightColor"), r, g, b, a)
+  fun setDarkColor(r: Float, g: Float, b: Float, a: Float) = android.opengl.GLES20.glUniform4f(getUniform("u_darkColor"), r, g, b, a)
 
   private fun setColor(name: String, color: Int) {
     android.opengl.GLES20.glUniform4f(
@@ -21,15 +24,13 @@ class GradientProgram : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
   }
 
   companion object {
-    private const val FRAGMENT_SHADER = """
-      precision mediump float;
-      uniform sampler2D u_image;
+    private const val FRAGMENT_SHADER = GlProgram.SOURCE_SAMPLER + """
       uniform float u_intensity;
       uniform vec4 u_lightColor;
       uniform vec4 u_darkColor;
       varying vec2 v_texCoord;
       void main() {
-        vec4 color = texture2D(u_image, v_texCoord);
+        vec4 color = sourceColor(v_texCoord);
         float luma = clamp(dot(color.rgb, vec3(0.299, 0.587, 0.114)) + u_intensity * 0.5, 0.0, 1.0);
         gl_FragColor = vec4(mix(u_darkColor.rgb, u_lightColor.rgb, luma), color.a);
       }

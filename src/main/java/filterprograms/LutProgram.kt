@@ -8,7 +8,7 @@ import ly.img.android.opengl.programs.GlProgram
  * channel, each a red (x) by green (y) square; the result is mixed with the source by intensity.
  */
 class LutProgram : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
-  fun setSourceTexture(texture: GLTexture) = setUniformTexture("u_image", texture, 0)
+  fun setSourceTexture(texture: GLTexture) = setSourceImage(texture)
   fun setLookupTexture(texture: GLTexture) = setUniformTexture("u_lut", texture, 1)
   fun setIntensity(value: Float) = setUniformFloat("u_intensity", value)
   fun setTextureSize(value: Int) = setUniformFloat("u_size", value.toFloat())
@@ -16,9 +16,7 @@ class LutProgram : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
   fun setVerticalTiles(value: Int) = setUniformFloat("u_vTiles", value.toFloat())
 
   companion object {
-    private const val FRAGMENT_SHADER = """
-      precision highp float;
-      uniform sampler2D u_image;
+    private const val FRAGMENT_SHADER = GlProgram.SOURCE_SAMPLER + """
       uniform sampler2D u_lut;
       uniform float u_intensity;
       uniform float u_size;
@@ -32,7 +30,7 @@ class LutProgram : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
         return origin + pixel * 0.5 + rg * (tileSize - pixel);
       }
       void main() {
-        vec4 color = texture2D(u_image, v_texCoord);
+        vec4 color = sourceColor(v_texCoord);
         float blue = color.b * (u_hTiles * u_vTiles - 1.0);
         vec4 low = texture2D(u_lut, tileCoord(floor(blue), color.rg));
         vec4 high = texture2D(u_lut, tileCoord(ceil(blue), color.rg));

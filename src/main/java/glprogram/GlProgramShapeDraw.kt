@@ -6,9 +6,12 @@ import ly.img.android.opengl.programs.GlProgram
 /** Draws a texture onto a shape, unchanged. */
 class GlProgramShapeDraw : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
 
-  fun setTexture(texture: GLTexture) {
-    setUniformTexture("u_image", texture, 0)
-  }
+  fun setTexture(texture: GLTexture) = setSourceImage(texture)
+
+  fun setInputTexture(texture: GLTexture) = setSourceImage(texture)
+
+  /** The input is the camera's external texture. */
+  fun setCameraTexture(isCamera: Boolean) = setExternalTexture(isCamera)
 
   fun texture(texture: GLTexture) = setTexture(texture)
 
@@ -22,12 +25,10 @@ class GlProgramShapeDraw : GlProgram(VERTEX_SHADER_DEFAULT, FRAGMENT_SHADER) {
   }
 
   companion object {
-    private const val FRAGMENT_SHADER = """
-      precision mediump float;
-      uniform sampler2D u_image;
+    private const val FRAGMENT_SHADER = GlProgram.SOURCE_SAMPLER + """
       varying vec2 v_texCoord;
       void main() {
-        gl_FragColor = texture2D(u_image, v_texCoord);
+        gl_FragColor = sourceColor(v_texCoord);
       }
     """
   }

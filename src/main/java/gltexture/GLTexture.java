@@ -80,6 +80,16 @@ public class GLTexture extends GlContextHandle {
     return textureTarget != GLES20.GL_TEXTURE_2D;
   }
 
+  /** The GL name of the texture, as {@link #getTextureHandle()}. */
+  public int getId() {
+    return textureHandle;
+  }
+
+  /** The time of the frame the texture holds, in nanoseconds; 0 for a still texture. */
+  public long getTimestamp() {
+    return 0;
+  }
+
   public void createHandleIfNeeded() {
     if (textureHandle == -1) {
       int[] handles = new int[1];
@@ -100,9 +110,13 @@ public class GLTexture extends GlContextHandle {
   }
 
   public void setParameters(int filter, int wrap) {
+    setParameters(filter, filter, wrap);
+  }
+
+  public void setParameters(int minFilter, int magFilter, int wrap) {
     this.wrapS = wrap;
     this.wrapT = wrap;
-    setFilter(filter, filter);
+    setFilter(minFilter, magFilter);
   }
 
   /** Sends the sampling parameters to the bound texture, if there is one yet. */

@@ -165,6 +165,16 @@ public class GlFrameBufferTexture extends GLTexture {
     unbind();
   }
 
+  /** As {@link #bind(boolean, int)}. */
+  public void startRecord(boolean clear, int clearColor) {
+    bind(clear, clearColor);
+  }
+
+  /** As {@link #unbind()}. */
+  public void stopRecord() {
+    unbind();
+  }
+
   /** Draws the texture over the whole of this one. */
   public void drawTexture(GLTexture texture) {
     bind(true, 0);

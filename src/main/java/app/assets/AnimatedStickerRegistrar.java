@@ -2,7 +2,7 @@ package app.assets;
 
 import asset.StickerAsset;
 import asset.StickerAsset.StickerOptionMode;
-import animated.AnimatedStickerPaths;
+import app.stickers.AnimatedStickerPaths;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import app.state.events.SettingsProvider;

@@ -8,7 +8,7 @@ import androidx.core.graphics.ColorUtils
 import app.geometry.MultiRect
 import app.geometry.Transformation
 import license.AppContext as AppContext2
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -80,7 +80,7 @@ abstract class BaseLayer {
     }
 
     open fun getBounds(): MultiRect {
-        val rect = MultiRect.obtain(0f, 0f, getBoundedWidth(), getBoundedHeight())
+        val rect = MultiRect.obtainFromFloats(0f, 0f, getBoundedWidth(), getBoundedHeight())
         getLocalMatrix().mapRect(rect)
         return rect
     }
@@ -88,9 +88,9 @@ abstract class BaseLayer {
     /**
      * The caller must recycle the returned object, as findLayerAt does.
      */
-    fun obtainVectorPos(): a1_2 {
-        val dest = a1_2.z.a()
-        dest.v0(getTransformMatrix(), 1, 1)
+    fun obtainVectorPos(): TransformedVector {
+        val dest = TransformedVector.obtain()
+        dest.updateTransformationInt(getTransformMatrix(), 1, 1)
         return dest
     }
 

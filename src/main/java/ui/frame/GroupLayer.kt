@@ -1,7 +1,7 @@
 package ui.frame
 
 import android.graphics.Canvas
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 abstract class GroupLayer : BaseElement() {
     fun <A, B : MutableCollection<A>> A.appendTo(b: B): A {
@@ -49,7 +49,7 @@ abstract class GroupLayer : BaseElement() {
 
     fun getChildren(): ArrayList<BaseElement> = children
 
-    override fun distanceToPoint(vectorPos: a1_2): Float {
+    override fun distanceToPoint(vectorPos: TransformedVector): Float {
         getTouchDistance(vectorPos)
         // Minimum child distance. With no children the result is Float.MAX_VALUE.
         return children.fold(java.lang.Float.MAX_VALUE) { dist, e ->
@@ -57,7 +57,7 @@ abstract class GroupLayer : BaseElement() {
         }
     }
 
-    override fun isWithinTouchRadius(vectorPos: a1_2): Boolean {
+    override fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
         // A group with no children is never hit.
         return children.firstOrNull {
             it.isHit(vectorPos)
@@ -68,7 +68,7 @@ abstract class GroupLayer : BaseElement() {
 
     fun findLayerAt(screenPosX: Float, screenPosY: Float): BaseElement? =
         obtainVectorPos()
-            .apply { e0(screenPosX, screenPosY) }
+            .apply { setDestinationPosition(screenPosX, screenPosY) }
             .run {
                 // The vector is recycled whether or not a layer is found.
                 findClosestLayer(this).also {
@@ -79,7 +79,7 @@ abstract class GroupLayer : BaseElement() {
     fun findLayerAtPos(screenPos: FloatArray): BaseElement? =
         findLayerAt(screenPos[0], screenPos[1])
 
-    fun findClosestLayer(vectorPos: a1_2): BaseElement? {
+    fun findClosestLayer(vectorPos: TransformedVector): BaseElement? {
         // On ties the earliest child wins. Returns null when the nearest child is outside its
         // touch radius.
         return children.minByOrNull {

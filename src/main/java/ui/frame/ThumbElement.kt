@@ -55,7 +55,7 @@ internal class ThumbElement(
   override fun draw(canvas: Canvas) {
     // Drawn at the bitmap's own size from the origin; the pivot set in init decides where that
     // lands.
-    val rect = MultiRect.obtain(0, 0, paddingThumpBitmap.width, paddingThumpBitmap.height)
+    val rect = MultiRect.obtainFromInts(0, 0, paddingThumpBitmap.width, paddingThumpBitmap.height)
     canvas.drawBitmap(paddingThumpBitmap, null, rect, paint)
     rect.recycle()
   }

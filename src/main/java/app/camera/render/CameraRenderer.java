@@ -7,14 +7,14 @@ import javax.microedition.khronos.egl.EGLConfig;
 
 import gltexture.GLTexture;
 
-import texture.CameraTexture;
-import ly.img.android.acs.d_2;
+import cameratextures.CameraTexture;
+import ly.img.android.acs.CameraInfo;
 import ly.img.android.pesdk.backend.model.state.CameraSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.operator.preview.GlCameraDrawOperation;
 import ly.img.android.pesdk.backend.operator.preview.GlCameraInputCorrectionOperation;
 import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation;
-import ly.img.android.pesdk.backend.operator.preview.f_2;
+import ly.img.android.pesdk.backend.operator.preview.GlOperationPipeline;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
@@ -30,7 +30,7 @@ public final class CameraRenderer
   private final float[] mvpMatrix = new float[16];
   private final float[] projectionMatrix = new float[16];
   private GLTexture target;
-  private f_2 operation;
+  private GlOperationPipeline operation;
   private float[] cameraBounds;
   /**
    * Set by onFrameAvailable and cleared only after the texture has been updated, so a frame is
@@ -47,7 +47,7 @@ public final class CameraRenderer
   public CameraRenderer(Listener listener, StateHandler stateManager) {
     this.stateManager = stateManager;
     CameraSettings cameraSettingsState = this.stateManager.m(CameraSettings.class);
-    cameraBounds = cameraSettingsState.X();
+    cameraBounds = cameraSettingsState.getBackgroundColor();
     this.listener = listener;
   }
 
@@ -84,9 +84,9 @@ public final class CameraRenderer
     Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
     Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
 
-    f_2 pipe = operation;
+    GlOperationPipeline pipe = operation;
     if (pipe != null && t != null) {
-      pipe.c(t, true);
+      pipe.render(t, true);
     }
 
     Listener listener = this.listener;
@@ -95,24 +95,24 @@ public final class CameraRenderer
     }
   }
 
-  public void setImage(final d_2 info, boolean noFeed, int width, int height) {
+  public void setImage(final CameraInfo info, boolean noFeed, int width, int height) {
 
     // Adds 270 and wraps, so a reported 90 becomes 0 and 0 becomes 270; the result stays in 0..359
     // for non-negative input.
-    int camRotation = (info.u() + 270) % 360;
+    int camRotation = (info.getRotation() + 270) % 360;
 
     resetMatrices();
     // Overwrites the model matrix resetMatrices just built, so only the rotation and optional flip
     // below apply.
     Matrix.setIdentityM(modelMatrix, 0);
     Matrix.rotateM(modelMatrix, 0, -camRotation, 0.0f, 0f, 1f);
-    if (info.E() && !noFeed) {
+    if (info.isMirrored() && !noFeed) {
       Matrix.scaleM(modelMatrix, 0, 1.0f, -1.0f, 1.0f);
     }
 
-    d_2.g_2 size = info.y();
+    CameraInfo.PreviewSize size = info.getPreviewSize();
     // Width over height; falls back to 1 when no size is known, so a square is assumed.
-    aspectRatio = size != null ? size.c / (float) size.d : 1;
+    aspectRatio = size != null ? size.width / (float) size.height : 1;
 
     // Reuses an existing texture so repeated calls keep one GL texture; the cast fails if target
     // is some other GLTexture.
@@ -121,14 +121,14 @@ public final class CameraRenderer
       t = new CameraTexture();
     }
 
-    t.setTextureParams(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+    t.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     t.setSource(info, this);
     target = t;
 
     // The chain is built once with the first width and height; later calls keep that size.
     if (operation == null) {
-      operation = new f_2(stateManager, width, height);
-      operation.d(
+      operation = new GlOperationPipeline(stateManager, width, height);
+      operation.setOperations(
         GlCameraInputCorrectionOperation.class,
         GlFilterOperation.class,
         GlCameraDrawOperation.class
@@ -144,7 +144,7 @@ public final class CameraRenderer
       // updated on a new context.
       needsUpdate = false;
     }
-    ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+    ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
       @Override
       public void run() {
         listener.onSurfaceReady();

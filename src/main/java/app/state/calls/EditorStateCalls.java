@@ -19,7 +19,7 @@ public class EditorStateCalls implements ActionRegistry {
     private static final ActionDispatcher.DispatchCallback resetCall = EditorStateCalls::resetShowState;
 
     private static void resetShowState(ActionDispatcher actionDispatcher, Object state) {
-        ((EditorShowState) state).l0();
+        ((EditorShowState) state).fitToSettings(false);
     }
 
     private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();
@@ -42,34 +42,34 @@ public class EditorStateCalls implements ActionRegistry {
     private static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
 
     static {
-        // Flip and rotation both feed the current TransformSettings into H0, so either change is
+        // Flip and rotation both feed the current TransformSettings into applyTransformSettings, so either change is
         // handled the same way.
         mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", EditorStateCalls::applyHorizontalFlip);
         mainThreadCalls.put("TransformSettings.ROTATION", EditorStateCalls::applyRotation);
     }
 
     private static void applyHorizontalFlip(ActionDispatcher dispatcher, Object state, boolean modifyState) {
-        ((EditorShowState) state).H0(dispatcher.getStateModel(TransformSettings.class));
+        ((EditorShowState) state).applyTransformSettings(dispatcher.getStateModel(TransformSettings.class));
     }
 
     private static void applyRotation(ActionDispatcher dispatcher, Object state, boolean modifyState) {
-        ((EditorShowState) state).H0(dispatcher.getStateModel(TransformSettings.class));
+        ((EditorShowState) state).applyTransformSettings(dispatcher.getStateModel(TransformSettings.class));
     }
 
     private static final HashMap<String, EventHandler> workerThreadCalls = new HashMap<>();
 
     static {
-        // Size changes and new source info both feed the current LoadState into m0.
+        // Size changes and new source info both feed the current LoadState into onLoadStateChanged.
         workerThreadCalls.put("EditorShowState.CHANGE_SIZE", EditorStateCalls::applyChangeSize);
         workerThreadCalls.put("LoadState.SOURCE_INFO", EditorStateCalls::applySourceInfo);
     }
 
     private static void applyChangeSize(ActionDispatcher dispatcher, Object state, boolean modifyState) {
-        ((EditorShowState) state).m0(dispatcher.getStateModel(LoadState.class));
+        ((EditorShowState) state).onLoadStateChanged(dispatcher.getStateModel(LoadState.class));
     }
 
     private static void applySourceInfo(ActionDispatcher dispatcher, Object state, boolean modifyState) {
-        ((EditorShowState) state).m0(dispatcher.getStateModel(LoadState.class));
+        ((EditorShowState) state).onLoadStateChanged(dispatcher.getStateModel(LoadState.class));
     }
 
     private static EventHandler initCall = EditorStateCalls::applyShowState;
@@ -81,21 +81,21 @@ public class EditorStateCalls implements ActionRegistry {
      */
     private static void applyShowState(final ActionDispatcher dispatcher, final Object stateObject, final boolean modifyState) {
         final EditorShowState showState = (EditorShowState) stateObject;
-        // A rotation and a flip pending together still give a single H0 call, since both read the
+        // A rotation and a flip pending together still give a single applyTransformSettings call, since both read the
         // same TransformSettings.
         if (dispatcher.hasEvent("TransformSettings.ROTATION")
                 || dispatcher.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
                 @Override
                 public void run() {
-                    showState.H0(
+                    showState.applyTransformSettings(
                             dispatcher.getStateModel(TransformSettings.class));
                 }
             });
         }
         if (dispatcher.hasEvent("EditorShowState.CHANGE_SIZE")
                 || dispatcher.hasEvent("LoadState.SOURCE_INFO")) {
-            showState.m0(dispatcher.getStateModel(LoadState.class));
+            showState.onLoadStateChanged(dispatcher.getStateModel(LoadState.class));
         }
         if(dispatcher.hasEvent("TransformSettings.STATE_REVERTED")){
             dispatcher.callDelayed(30, showState, resetCall);

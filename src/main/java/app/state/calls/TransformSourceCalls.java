@@ -31,7 +31,7 @@ public class TransformSourceCalls implements ActionRegistry {
     private static void updateSourceInfo(ActionDispatcher dispatcher, Object state, boolean modifiedState) {
         TransformSettings settings = (TransformSettings) state;
 
-        settings.h1(dispatcher.getStateModel(LoadState.class));
+        settings.updateFromLoadState(dispatcher.getStateModel(LoadState.class));
     }
 
     private static EventHandler initCall = TransformSourceCalls::applySourceInfoUpdate;
@@ -46,7 +46,7 @@ public class TransformSourceCalls implements ActionRegistry {
             ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
                 @Override
                 public void run() {
-                    settings.h1(dispatcher.getStateModel(LoadState.class));
+                    settings.updateFromLoadState(dispatcher.getStateModel(LoadState.class));
                 }
             });
         }

@@ -50,6 +50,7 @@ open class GLCanvas @JvmOverloads constructor(
   fun bindProgram(program: GlProgram) {
     program.useProgram()
     boundProgram = program
+    program.boundShape = this
     positionLocation = program.getAttribute("a_position")
     texCoordLocation = program.getAttribute("a_texCoord")
     if (positionLocation >= 0) {
@@ -64,6 +65,12 @@ open class GLCanvas @JvmOverloads constructor(
 
   /** As [bindProgram]. */
   fun enable(program: GlProgram) = bindProgram(program)
+
+  /** As [bindProgram]. */
+  fun useProgram(program: GlProgram) = bindProgram(program)
+
+  /** As [unbindProgram]. */
+  fun endDraw() = unbindProgram()
 
   /** As [unbindProgram]. */
   fun disable() = unbindProgram()
@@ -87,6 +94,7 @@ open class GLCanvas @JvmOverloads constructor(
   fun unbindProgram() {
     GlContextHandle.j(positionLocation)
     GlContextHandle.j(texCoordLocation)
+    boundProgram?.let { if (it.boundShape === this) it.boundShape = null }
     boundProgram = null
   }
 

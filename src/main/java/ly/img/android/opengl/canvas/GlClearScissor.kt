@@ -21,7 +21,7 @@ class GlClearScissor() : GlContextHandle() {
       }
       if (d) {
         val rect = n_2.d
-          .let { a_5.toRectF(0, 0, it.e(), it.d()) }
+          .let { a_5.toRectF(0, 0, it.width, it.height) }
         // glScissor uses a bottom-left origin, which is why i flips the rect vertically. Left and
         // top are clamped at 0; width and height are not.
         GLES20.glScissor(

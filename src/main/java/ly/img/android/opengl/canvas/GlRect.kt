@@ -37,6 +37,4 @@ open class GlRect @JvmOverloads constructor(
   fun attach(program: GlProgram) = bindProgram(program)
 
   fun beginDraw() = draw()
-
-  fun endDraw() = unbindProgram()
 }

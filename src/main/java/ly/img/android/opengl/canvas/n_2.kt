@@ -2,22 +2,45 @@ package ly.img.android.opengl.canvas
 
 import android.opengl.GLES20
 
-/** The viewport of the render target that is bound on this thread. */
+/**
+ * A viewport: [h] sets its rectangle and applies it, [d] applies it again, [c] gives back the
+ * viewport that was set before it. [width] and [height] read the viewport bound on this thread.
+ */
 class n_2 {
   private val viewport = IntArray(4)
+  private val rect = IntArray(4)
+  private val previous = IntArray(4)
+  private var active = false
 
-  private fun read() = GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
-
-  /** Width of the viewport. */
-  fun e(): Int {
-    read()
-    return viewport[2]
+  private fun read(): IntArray {
+    GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
+    return viewport
   }
 
-  /** Height of the viewport. */
-  fun d(): Int {
-    read()
-    return viewport[3]
+  val width: Int
+    get() = read()[2]
+
+  val height: Int
+    get() = read()[3]
+
+  fun h(x: Int, y: Int, width: Int, height: Int) {
+    rect[0] = x; rect[1] = y; rect[2] = width; rect[3] = height
+    d()
+  }
+
+  fun d() {
+    if (!active) {
+      read().copyInto(previous)
+      active = true
+    }
+    GLES20.glViewport(rect[0], rect[1], rect[2], rect[3])
+  }
+
+  fun c() {
+    if (active) {
+      active = false
+      GLES20.glViewport(previous[0], previous[1], previous[2], previous[3])
+    }
   }
 
   companion object {

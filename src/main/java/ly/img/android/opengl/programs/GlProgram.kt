@@ -92,13 +92,36 @@ abstract class GlProgram(
     GLES20.glUniform4f(getUniform(name + "Offset"), m[4] / 255f, m[9] / 255f, m[14] / 255f, m[19] / 255f)
   }
 
-  /** Draws the whole target with this program, which must be in use. */
+  private var externalSource = false
+
+  /** The next source image is an external (camera) texture: see [SOURCE_SAMPLER]. */
+  fun setExternalTexture(isExternal: Boolean) {
+    externalSource = isExternal
+  }
+
+  /** Binds [texture] to unit 0 as the source image of a shader that samples it by [SOURCE_SAMPLER]. */
+  fun setSourceImage(texture: GLTexture) {
+    setUniformTexture(if (externalSource) "u_imageExternal" else "u_image", texture, 0)
+    GLES20.glUniform1i(getUniform(if (externalSource) "u_image" else "u_imageExternal"), IDLE_UNIT)
+    GLES20.glUniform1i(getUniform("u_isExternal"), if (externalSource) 1 else 0)
+  }
+
+  /** The shape bound to this program (GLCanvas.bindProgram), if any. */
+  internal var boundShape: GLCanvas? = null
+
+  /** Draws the shape bound to this program, else the whole target; the program must be in use. */
   fun render() {
+    boundShape?.let { return it.draw() }
     val shape = fullRect
     shape.bindProgram(this)
     shape.draw()
     shape.unbindProgram()
   }
+
+  /** Binds the whole target as the shape that [render] draws, until [end]. */
+  fun begin() = fullRect.bindProgram(this)
+
+  fun end() = fullRect.unbindProgram()
 
   override fun onRelease() {
     if (programHandle != 0) {
@@ -110,6 +133,24 @@ abstract class GlProgram(
 
   companion object {
     private val fullRect by PropertyDelegate { GLCanvas(GLCanvas.DEFAULT_VERTICES, true) }
+
+    /** The texture unit the unused one of the two source samplers points at, apart from any in use. */
+    private const val IDLE_UNIT = 7
+
+    /**
+     * Fragment shader head for a source image that is a 2D or an external texture: sourceColor(uv)
+     * samples the one that [setSourceImage] bound.
+     */
+    const val SOURCE_SAMPLER = """
+      #extension GL_OES_EGL_image_external : require
+      precision highp float;
+      uniform sampler2D u_image;
+      uniform samplerExternalOES u_imageExternal;
+      uniform bool u_isExternal;
+      vec4 sourceColor(vec2 uv) {
+        return u_isExternal ? texture2D(u_imageExternal, uv) : texture2D(u_image, uv);
+      }
+    """
 
     /** Vertex shader that passes a quad's position and texture coordinate through. */
     const val VERTEX_SHADER_DEFAULT = """

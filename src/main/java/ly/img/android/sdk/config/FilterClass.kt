@@ -4,6 +4,7 @@ import android.util.Log
 import app.resources.ResourceIds
 import filter.ColorLut
 import filter.DuotoneFilter
+import filter.Filter
 import lut.presets.FilterPresets
 import lut.presets.FilterResIds
 import app.ui.support.DataSourceIdItemList
@@ -101,10 +102,9 @@ class FilterClass {
                                     DuotoneFilter(nonNullItemId, lightColor.value, it.darkColor!!.value)
                                 } ?: run {
                                     Log.e("ConfigLoader", "Did not found filter item with id $nonNullItemId")
-                                    // With neither LUT nor colors the filter is still registered
-                                    // under that id, with a fallback definition and an error
-                                    // logged.
-                                    dt.b_2.i
+                                    // With neither LUT nor colors the item falls back to no
+                                    // filter, and an error is logged.
+                                    Filter.NONE
                                 }
 
                                 // Each new filter is registered with the asset config before its

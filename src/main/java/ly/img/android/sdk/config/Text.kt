@@ -5,7 +5,7 @@ import android.util.Log
 import asset.ColorAsset as d_2
 import asset.FontAsset as f_2
 import app.ui.support.DataSourceIdItemList
-import ly.img.android.pesdk.backend.layer.g0_2
+import ly.img.android.pesdk.backend.layer.TextLayerRenderer as g0_2
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
@@ -157,7 +157,7 @@ fun applyOn(settingsList: SettingsList) {
             }
         }
         // Emoji support of the text renderer
-        g0_2.Z = this.allowEmojis
+        g0_2.cacheEnabled = this.allowEmojis
     } catch (e: NoClassDefFoundError) {
     }
 }

@@ -297,7 +297,7 @@ public class CropLayer extends TransformAwareLayer {
       MultiRect rect = this.transformSettings.getCropRect();
       this.applyTransform(rect, focus, smooth);
       rect.recycle();
-      this.transformSettings.notifyCropRectChanged();
+      this.transformSettings.notifyCropChanged();
     }
 
   }
@@ -599,7 +599,7 @@ public class CropLayer extends TransformAwareLayer {
   @Override
   public void onDeactivated() {
     super.onDeactivated();
-    this.transformSettings.notifyCropRectChanged();
+    this.transformSettings.notifyCropChanged();
     this.resetTransform(false, true);
     this.invalidateTransform();
   }

@@ -175,7 +175,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
         super.onMotionEvent(event)
 
         if (isEnabled) {
-            val cropRect = transformSettings.cropRect
+            val cropRect = transformSettings.getCropRect()
             if (event.isActionUp) {
                 isDragging = false
                 // On release the preview is fitted back to the crop rect.
@@ -185,7 +185,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
                 // applied to the original state rather than compounding on the last move.
                 touchStartX = cropRect.centerX()
                 touchStartY = cropRect.centerY()
-                startAngle = transformSettings.rotation
+                startAngle = transformSettings.getRotation()
 
                 permanentRect.setFrom(cropRect)
                 isDragging = true
@@ -201,7 +201,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
                 transformSettings.setCropRectInImage(cropRect)
                 // Rotation follows the angle change of the two-finger gesture relative to the
                 // start angle.
-                transformSettings.rotation = startAngle + diff.distanceDiff
+                transformSettings.setRotation(startAngle + diff.distanceDiff)
 
                 diff.recycle()
 
@@ -275,7 +275,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
             // rect in image coordinates.
             val frameDestination =
                     if (requested == null) key.track(showState.computeCropRect())
-                    else key.track(transformSettings.cropRect)
+                    else key.track(transformSettings.getCropRect())
 
             val region: RectF = requested?.region ?: frameDestination
 

@@ -35,7 +35,7 @@ import ly.img.android.pesdk.utils.clampBetween
 import programs.StickerProgram
 import render.RenderRequest
 import segmentation.SegmentationHelper
-import segmentation.SegmentationState
+import backgroundremoval.BackgroundRemovalSupport as SegmentationState
 import snapping.SnapHelper
 import ly.img.android.opengl.textures.GlCanvasTexture
 import gltexture.GLTexture

@@ -681,9 +681,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                 val eventAngle = addedChange.angle
 
                 uiVector.setDestinationTransform(
-                        transformHandler.snapStartX(uiVector.destinationX, cropScreenRect, touchedRect),
-                        transformHandler.snapStartY(uiVector.destinationY, cropScreenRect, touchedRect),
-                        rotation = transformHandler.snapStartRotation(uiVector.destinationRotationRaw, eventAngle)
+                        transformHandler.previewX(uiVector.destinationX, cropScreenRect, touchedRect),
+                        transformHandler.previewY(uiVector.destinationY, cropScreenRect, touchedRect),
+                        rotation = transformHandler.previewRotation(uiVector.destinationRotationRaw, eventAngle)
                 )
 
                 transformHandler.reset()

@@ -433,7 +433,7 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
 
                     // Deliver the result on the UI thread
                     runOnUiThread {
-                        stateHandler.getSettingsInstance(ProgressState::class.java).notifyExportFinish()
+                        stateHandler.getSettingsInstance(ProgressState::class.java).finishExport()
                         setResult(Activity.RESULT_OK, data.toIntent())
                         finish()
                     }

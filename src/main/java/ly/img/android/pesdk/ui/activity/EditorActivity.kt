@@ -79,7 +79,7 @@ open class EditorActivity : EditorBaseActivity() {
             if (stateHandler.isFeatureEnabled(Feature.TRIM)) {
                 val trimSetting = stateHandler[TrimSettings::class] as TrimSettings
 
-                when (trimSetting.getForceTrimMode()) {
+                when (trimSetting.forceTrimMode) {
                     TrimSettings.ForceTrimMode.ALWAYS -> {
                         defaultToolResolver.value?.let { menu += it }
                     }
@@ -87,7 +87,7 @@ open class EditorActivity : EditorBaseActivity() {
                         val videoState = stateHandler[VideoState::class] as VideoState
                         // Under IF_NEEDED the trim or composition tool is only opened when the
                         // video is longer than the allowed maximum.
-                        if (videoState.getVideoDuration() > trimSetting.getMaximumDuration()) {
+                        if (videoState.durationInNano > trimSetting.maximumDuration) {
                             defaultToolResolver.value?.let { menu += it }
                         }
                     }
@@ -136,11 +136,11 @@ open class EditorActivity : EditorBaseActivity() {
     private fun checkTrimAllowed(): Boolean {
         val loadState = stateHandler[LoadState::class] as LoadState
 
-        if (loadState.getSourceType() == LoadState.SourceType.VIDEO) {
+        if (loadState.sourceType == LoadState.SourceType.VIDEO) {
             val trimSettings = stateHandler[TrimSettings::class] as TrimSettings
             // A trimmed length below the minimum blocks export; if the whole video is already too
             // short, checkVideoTooShort shows its own overlay instead of this dialog.
-            if (trimSettings.getTrimDuration() < trimSettings.getMinimumDuration()) {
+            if (trimSettings.getTrimDuration() < trimSettings.minimumDuration) {
                 if (!checkVideoTooShort(false)) {
                     ConfirmDialog(this)
                         .setListener {
@@ -153,7 +153,7 @@ open class EditorActivity : EditorBaseActivity() {
                             getString(R.string.imgly_editor_trim_too_short_title),
                             getString(
                                 R.string.imgly_editor_trim_too_short_message,
-                                TimeUtils.formatDuration(trimSettings.getMinimumDuration(), TimeUnit.NANOSECONDS)
+                                TimeUtils.formatDuration(trimSettings.minimumDuration, TimeUnit.NANOSECONDS)
                             ),
                             getString(R.string.imgly_editor_trim_too_short_confirm),
                             getString(R.string.imgly_editor_trim_too_short_cancel)
@@ -336,7 +336,7 @@ open class EditorActivity : EditorBaseActivity() {
         if (mainMenu.isStateRestored()) {
             return
         }
-        layerListSettings.setSelected(null)
+        layerListSettings.setSelectedLayer(null)
     }
 
     /**
@@ -446,7 +446,7 @@ open class EditorActivity : EditorBaseActivity() {
      * @param editorRendered indicates if a render process has been made.
      */
     open fun saveResult(sourceUri: Uri?, resultUri: Uri?, editorRendered: Boolean) {
-        ResultSavingTask("OnResultSaving" + System.identityHashCode(null), editorRendered, this, sourceUri, resultUri).execute()
+        ResultSavingTask("OnResultSaving" + System.identityHashCode(null), editorRendered, this, sourceUri, resultUri).start()
     }
 
     /**
@@ -458,7 +458,7 @@ open class EditorActivity : EditorBaseActivity() {
                 // The orientation is locked during export so a rotation cannot recreate the
                 // activity mid-render.
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
-                ThreadUtils.getInstance().addTask(exportTask)
+                ThreadUtils.getWorker().addTask(exportTask)
             }
         } catch (e: NoClassDefFoundError) {
             // do nothing
@@ -505,27 +505,27 @@ open class EditorActivity : EditorBaseActivity() {
 
     protected open fun applyScreenOrientation() {
         val orientationState = stateHandler[UIConfigScreenOrientation::class] as UIConfigScreenOrientation
-        val screen = orientationState.getScreenOrientation()
+        val screen = orientationState.mode
 
         // The manifest orientation is captured only once, on the first call, from
         // requestedOrientation before this method ever overwrites it; later calls would otherwise
         // read back the editor's own value.
-        if (orientationState.getManifestOrientation() == null) {
-            orientationState.setManifestOrientation(requestedOrientation)
-            val currentScreenLock = orientationState.getManifestOrientation()
+        if (orientationState.manifestValue == null) {
+            orientationState.manifestValue = requestedOrientation
+            val currentScreenLock = orientationState.manifestValue
 
             // A manifest lock that is set and differs from a non-MANIFEST settings orientation is
             // treated as a configuration error and crashes on purpose rather than letting one
             // value silently win.
-            if (currentScreenLock != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && screen != UIConfigScreenOrientation.ScreenOrientation.MANIFEST && screen.getActivityOrientation() != currentScreenLock) {
+            if (currentScreenLock != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && screen != UIConfigScreenOrientation.Mode.MANIFEST && screen.activityInfoId != currentScreenLock) {
                 throw RuntimeException("You have specified an orientation in the manifest, that differs the value in the settings. Please remove the orientation from the manifest")
             }
         }
 
-        val targetOrientation = if (screen == UIConfigScreenOrientation.ScreenOrientation.MANIFEST) {
-            orientationState.getManifestOrientation() ?: requestedOrientation
+        val targetOrientation = if (screen == UIConfigScreenOrientation.Mode.MANIFEST) {
+            orientationState.manifestValue ?: requestedOrientation
         } else {
-            screen.getActivityOrientation()
+            screen.activityInfoId
         }
         // Assigning requestedOrientation can trigger a configuration change, so it is only written
         // when the value actually differs.
@@ -535,17 +535,17 @@ open class EditorActivity : EditorBaseActivity() {
     }
 
     open fun checkVideoTooShort(closeEditor: Boolean): Boolean {
-        if (stateHandler.settingsHolder == SettingsHolder.VESDK && !(stateHandler[LoadState::class] as LoadState).isImageSource()) {
+        if (stateHandler.settingsHolder == SettingsHolder.VESDK && (stateHandler[LoadState::class] as LoadState).sourceType != LoadState.SourceType.IMAGE) {
             val trimSettings = stateHandler[TrimSettings::class] as TrimSettings
             val videoState = stateHandler[VideoState::class] as VideoState
 
             // The overlay only appears when the video is under the minimum and clips cannot be
             // added through composition to lengthen it; a missing composition class counts as not
             // enabled.
-            if (videoState.getVideoDuration() < trimSettings.getMinimumDuration() &&
+            if (videoState.durationInNano < trimSettings.minimumDuration &&
                 try {
                     val compositionConf = stateHandler[UiConfigComposition::class] as UiConfigComposition
-                    stateHandler.isFeatureEnabled(Feature.COMPOSITION) && compositionConf.isClipAddingEnabled()
+                    stateHandler.isFeatureEnabled(Feature.COMPOSITION) && compositionConf.allowAddVideoClips
                 } catch (e: NoClassDefFoundError) {
                     false
                 }.not()
@@ -560,7 +560,7 @@ open class EditorActivity : EditorBaseActivity() {
                         getString(R.string.imgly_editor_trim_invalid_min_title),
                         getString(
                             R.string.imgly_editor_trim_invalid_min_description,
-                            TimeUtils.formatDuration(trimSettings.getMinimumDuration(), TimeUnit.NANOSECONDS)
+                            TimeUtils.formatDuration(trimSettings.minimumDuration, TimeUnit.NANOSECONDS)
                         ),
                         rootView
                     )
@@ -585,7 +585,7 @@ open class EditorActivity : EditorBaseActivity() {
             )
     }
 
-    private class ResultSavingTask(name: String, private val editorRendered: Boolean, private val activity: EditorActivity, private val sourceUri: Uri?, private val resultUri: Uri?) : ThreadUtils.ThreadTask(name) {
+    private class ResultSavingTask(name: String, private val editorRendered: Boolean, private val activity: EditorActivity, private val sourceUri: Uri?, private val resultUri: Uri?) : ThreadUtils.BackgroundTask(name) {
 
         /**
          * Runs off the UI thread, so onResultReady is called here and only UI work is posted to
@@ -610,7 +610,7 @@ open class EditorActivity : EditorBaseActivity() {
             }
 
             ThreadUtils.runOnMainThread {
-                (activity.stateHandler[ProgressState::class] as ProgressState).hideExportProgress()
+                (activity.stateHandler[ProgressState::class] as ProgressState).finishExport()
                 if (shouldFinish) {
                     activity.sendResult(builder)
                     activity.finish()
@@ -619,7 +619,7 @@ open class EditorActivity : EditorBaseActivity() {
         }
     }
 
-    private class ExportStatusTask(name: String, private val activity: EditorActivity) : ThreadUtils.ThreadTask(name) {
+    private class ExportStatusTask(name: String, private val activity: EditorActivity) : ThreadUtils.BackgroundTask(name) {
         override fun run() {
             val stateHandler = activity.stateHandler
             val saveState = stateHandler[EditorSaveState::class] as EditorSaveState

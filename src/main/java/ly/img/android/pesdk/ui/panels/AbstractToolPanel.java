@@ -545,7 +545,7 @@ public abstract class AbstractToolPanel {
      */
     public void saveLocalState() {
         int level = calculatedHistoryLevel();
-        getHistoryState().saveStep(level, historySettings);
+        getHistoryState().pushHistoryStep(level, historySettings);
     }
 
     /**
@@ -575,7 +575,7 @@ public abstract class AbstractToolPanel {
         }
         int level = calculatedHistoryLevel();
         if (level >= 1) {
-            getHistoryState().saveStep(level - 1, historySettings);
+            getHistoryState().pushHistoryStep(level - 1, historySettings);
         }
     }
 

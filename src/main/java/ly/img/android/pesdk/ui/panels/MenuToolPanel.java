@@ -304,7 +304,7 @@ public class MenuToolPanel extends AbstractToolPanel implements PanelItemAdapter
             // The toggle is pushed to history explicitly at this panel's level so it can be
             // undone; both calls are skipped if the settings class is missing.
             getStateHandler().getSettingsOf(BackgroundRemovalSettings.class).toggleRemoveBackground();
-            getHistoryState().pushState(getHistoryLevel(), historySettings);
+            getHistoryState().pushHistoryStep(getHistoryLevel(), historySettings);
           } catch (NoClassDefFoundError ignore) {
           }
           break;

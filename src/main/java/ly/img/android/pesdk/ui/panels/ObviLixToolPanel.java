@@ -36,7 +36,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem2;
 import ly.img.android.pesdk.utils.MathUtils;
 import app.ui.support.VisibilityAnimatorListener;
 
-import measure.TextMeasure;
+import text.TextMeasure;
 
 import app.ui.support.ViewUtils;
 

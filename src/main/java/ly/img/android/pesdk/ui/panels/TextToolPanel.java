@@ -38,7 +38,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.utils.MathUtils;
 import app.ui.support.VisibilityAnimatorListener;
 
-import measure.TextMeasure;
+import text.TextMeasure;
 
 import app.ui.support.ViewUtils;
 

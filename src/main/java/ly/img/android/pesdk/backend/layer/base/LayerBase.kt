@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.views.Renderable
 
 abstract class LayerBase @Keep constructor(stateHandler: StateHandler) : Renderable, LayerBehavior, StateHandlerOwner {
   protected var isAttached = false
+  @JvmField
   protected var isEnabled = false
   override var willDrawUi = false
   override var stateHandler: StateHandler = stateHandler
@@ -23,6 +24,7 @@ abstract class LayerBase @Keep constructor(stateHandler: StateHandler) : Rendera
   /**
    * Density is read once at construction, so later changes to display metrics are not seen.
    */
+  @JvmField
   protected var uiDensity: Float = AppContext2.getAppResource().displayMetrics.density
 
   open override fun onActivated() {

@@ -100,6 +100,13 @@ public abstract class AbsLayerSettings extends ImglySettings {
     public abstract boolean isUiVisible();
 
     /**
+     * Whether the layer is kept when the settings are saved; helper layers of the UI are not.
+     */
+    public boolean isPersistable() {
+        return true;
+    }
+
+    /**
      * If this settings just represents a ui layer
      */
     public boolean isUiLayer() {

@@ -144,11 +144,11 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedAction.
 
         // Start the next iteration.
         final int timeSteps = smoothingDivisor * 1000 / 60;
-        smoothingTimer.startDelayed(timeSteps);
+        smoothingTimer.schedule(timeSteps);
     }
 
     @Override
-    public void onDelayedAction(Enum enumType) {
+    public void onPopupTimeout(Enum<?> enumType) {
         // The timer snaps currentColor to the target only while this is still the active layer.
         if (isActiveLayer()) {
             currentColor = targetColor;

@@ -11,6 +11,7 @@ import java.io.File
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
+import ly.img.android.pesdk.utils.ExportUtils
 
 /**
  * The export of the editor: started by the activity, rendered by the save operation while
@@ -63,7 +64,14 @@ open class EditorSaveState : ImglyState() {
         this.onDone = onDone
         sourceUri = getState(LoadSettings::class.java).source
         val suffix = if (exportFormat == ExportFormat.IMAGE_PNG) ".png" else if (exportFormat == ExportFormat.IMAGE_JPEG) ".jpg" else ".tmp"
-        outputUri = saveSettings.outputUri ?: Uri.fromFile(File.createTempFile("imgly_", suffix, activity.cacheDir))
+        saveSettings.exportFile = null
+        if (saveSettings.getOutputType() == OutputType.GALLERY_URI) {
+            ExportUtils.export(activity, exportFormat, saveSettings.outputFolder ?: "",
+                SaveSettings.outputNameTransform(saveSettings.outputName ?: System.currentTimeMillis().toString())) { uri ->
+                saveSettings.exportFile = uri?.let { SaveSettings.ExportFile(it) }
+            }
+        }
+        outputUri = saveSettings.exportFile?.uri ?: saveSettings.outputUri ?: Uri.fromFile(File.createTempFile("imgly_", suffix, activity.cacheDir))
         exportRunning = true
         notifyChanged("EditorSaveState.EXPORT_START")
     }

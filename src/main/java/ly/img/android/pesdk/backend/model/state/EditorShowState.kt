@@ -72,6 +72,18 @@ class EditorShowState : ImglyState() {
         return getClippedRect(tmpRect)
     }
 
+    /** Whether the editor is open: from its first start until it hands its result back. */
+    var isEditorOpen = false
+        private set
+
+    fun markOpened() {
+        isEditorOpen = true
+    }
+
+    fun markClosed() {
+        isEditorOpen = false
+    }
+
     fun notifyShutdown() {
         notifyChanged(
             "EditorShowState.SHUTDOWN"

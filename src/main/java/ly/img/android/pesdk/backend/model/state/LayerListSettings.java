@@ -190,6 +190,20 @@ public class LayerListSettings extends ImglySettings {
         // lockForRead.
         return layerList;
     }
+
+    /**
+     * Creates the layer of each settings in the list, before the editor's views show them.
+     */
+    public void prepareLayers() {
+        lockForRead();
+        try {
+            for (AbsLayerSettings layerSettings : layerList) {
+                layerSettings.getLayer();
+            }
+        } finally {
+            unlockRead();
+        }
+    }
     //endregion
 
     //region Layer restore
@@ -381,7 +395,7 @@ public class LayerListSettings extends ImglySettings {
                 this.activeLayer.setActivated(true, false);
             } else {
                 EditorShowState editorShowState = getState(EditorShowState.class);
-                editorShowState.setCanvasMode(EditorShowState.DEFAULT_CANVAS_MODE);
+                editorShowState.setCanvasMode(EditorShowState.defaultCanvasMode);
             }
             notifyChanged("LayerListSettings.ACTIVE_LAYER");
         }
@@ -453,7 +467,7 @@ public class LayerListSettings extends ImglySettings {
                 this.selectedLayer.setActivated(true, false);
             } else {
                 EditorShowState editorShowState = getState(EditorShowState.class);
-                editorShowState.setCanvasMode(EditorShowState.DEFAULT_CANVAS_MODE);
+                editorShowState.setCanvasMode(EditorShowState.defaultCanvasMode);
             }
             notifyChanged("LayerListSettings.SELECTED_LAYER");
         } else {
@@ -464,7 +478,7 @@ public class LayerListSettings extends ImglySettings {
                 Integer validUiState = this.selectedLayer.getLayerStateId();
                 EditorShowState editorShowState = getState(EditorShowState.class);
                 editorShowState.setCanvasMode(
-                        validUiState != null ? validUiState : EditorShowState.DEFAULT_CANVAS_MODE
+                        validUiState != null ? validUiState : EditorShowState.defaultCanvasMode
                 );
                 notifyChanged("LayerListSettings.RESELECTED_LAYER");
             }

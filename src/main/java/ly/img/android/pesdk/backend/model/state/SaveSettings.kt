@@ -6,6 +6,7 @@ import androidx.annotation.CallSuper
 import constant.ExportFormat
 import constant.OutputMode
 import constant.OutputType
+import license.AppContext
 import license.SettingsHolder
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -119,6 +120,16 @@ abstract class SaveSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      * @return The OutputType
      */
     fun getOutputType(): OutputType = outputTypeValue
+
+    /** The gallery entry that the running export writes, if it goes to the gallery. */
+    var exportFile: ExportFile? = null
+
+    /** A gallery entry of an export: its observers are told once the export is written into it. */
+    class ExportFile(val uri: Uri) {
+        fun notifyExportSaved() {
+            AppContext.getAppContext().contentResolver.notifyChange(uri, null)
+        }
+    }
 
     companion object {
         /**

@@ -517,6 +517,16 @@ open class TransformSettings : AbsLayerSettings {
     }
   }
 
+  /** The crop rect in the coordinates of [sourceRect], an image region (its top left is 0, 0). */
+  open fun computeCropRect(sourceRect: MultiRect): MultiRect {
+    return getCropRect().also { it.offset(-sourceRect.left, -sourceRect.top) }
+  }
+
+  /** True when the crop is the whole image, not turned by an offset angle. */
+  open fun isIdentityCrop(): Boolean {
+    return currentRelativeCropRect.isNear(0.0, 0.0, 1.0, 1.0) && abs(orientationOffset) <= 0.001f
+  }
+
   /**
    * Returns the rotation matrix around the crop center, mirrored if the horizontal flip is enabled.
    *

@@ -48,7 +48,7 @@ public class GlCameraDrawOperation extends GlScreenOperation {
       frameBuffer.bind(); //Bind current framebuffer
     }
 
-    drawProgram.setExternalTexture(inputTexture.isExternal());
+    drawProgram.setExternalTexture(inputTexture.isExternalTexture());
       /*
       Positions covering the full clip space, so the input texture is
       drawn unchanged.

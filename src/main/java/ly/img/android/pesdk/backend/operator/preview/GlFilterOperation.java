@@ -6,7 +6,6 @@ import android.opengl.GLES20;
 import filter.ColorLut;
 import filter.DuotoneFilter;
 import filter.Filter;
-import filters.FilterMarker;
 
 import gltexture.GLTexture;
 import gltexture.GlFrameBufferTexture;
@@ -58,7 +57,7 @@ public class GlFilterOperation extends GlOperation {
 
     @Override
     public GLTexture onRender(GLTexture inputTexture) {
-        Filter filterSetting = filterSettings.getFilterValue2();
+        Filter filterSetting = filterSettings.getFilter();
 
         // Reconfiguring happens only when the filter changes. Unsupported filter types clear
         // currentFilter so the input passes through.
@@ -69,7 +68,7 @@ public class GlFilterOperation extends GlOperation {
                 lookupTexture.setBitmap(((ColorLut) currentFilter).getBitmap());
 
                 flagAsDirty();
-            } else if (filterSetting instanceof FilterMarker ||
+            } else if (filterSetting instanceof Filter.Marker ||
                     filterSetting instanceof DuotoneFilter) {
                 currentFilter = filterSetting;
 
@@ -82,14 +81,14 @@ public class GlFilterOperation extends GlOperation {
         // dirty is set by process on a new input id or timestamp, or by the state calls. Otherwise
         // the previous filterTarget is returned unchanged.
         if (isDirty()) {
-            filterTarget.setSource(inputTexture);
+            filterTarget.setInputTexture(inputTexture);
             if (currentFilter instanceof ColorLut) {
                 ColorLut lutFilter = (ColorLut) currentFilter;
                 //Here we define we render to the filter Texture
                 filterTarget.bind();
 
                 // The flag chooses the external texture sampler for inputs that report isExternal.
-                boolean enableBlending = inputTexture.isExternal();
+                boolean enableBlending = inputTexture.isExternalTexture();
                 filterProgram.setExternalTexture(enableBlending);
                 quadMesh.useProgram(filterProgram);
 
@@ -104,7 +103,7 @@ public class GlFilterOperation extends GlOperation {
 
                 quadMesh.endDraw();
                 filterTarget.unbind();
-            } else if (currentFilter instanceof FilterMarker) {
+            } else if (currentFilter instanceof Filter.Marker) {
                 filterTarget.bind();
 
                 quadMesh.useProgram(grainProgram);
@@ -124,7 +123,7 @@ public class GlFilterOperation extends GlOperation {
 
                 filterTarget.bind();
 
-                gradientProgram.setExternalTexture(inputTexture.isExternal());
+                gradientProgram.setExternalTexture(inputTexture.isExternalTexture());
                 quadMesh.useProgram(gradientProgram);
                 // Intensity 0..1 maps linearly onto -1..1; for example, 0.5 becomes 0.
                 float duotoneIntensity = ClampUtils.mapRange(

@@ -377,7 +377,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         val centerY: Float = scaleContext.sourceY
         val angle: Float = scaleContext.sourceRotationRaw
         // Distance from the inner edge to the outer edge of the focus band.
-        val blurLength: Float = scaleContext.sourceScale - scaleContext.sourceRadius
+        val blurLength: Float = scaleContext.sourceScale() - scaleContext.sourceRadius()
 
         // Matrix for converting "center - end" coords to x/y values
         val dist: Float = blurLength
@@ -436,8 +436,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         val centerX = scaleContext.sourceX
         val centerY = scaleContext.sourceY
         val rotation = scaleContext.sourceRotationRaw
-        val blurStart: Float = scaleContext.sourceRadius
-        val blurLength: Float = scaleContext.sourceScale - scaleContext.sourceRadius
+        val blurStart: Float = scaleContext.sourceRadius()
+        val blurLength: Float = scaleContext.sourceScale() - scaleContext.sourceRadius()
 
         // A long fixed span so the rotated line through the center reaches past any preview edge.
         // Only its direction and center matter to the mirrored band.
@@ -504,9 +504,9 @@ open class RoxFocusOperation : RoxGlOperation() {
     protected fun applyRadialBlur(radius: Float, regionRect: MultiRect, scaleContext: TransformedVector) {
         val centerX: Float = scaleContext.sourceX
         val centerY: Float = scaleContext.sourceY
-        val innerRadius: Float = scaleContext.sourceRadius
+        val innerRadius: Float = scaleContext.sourceRadius()
         // Like the other modes, this is scale minus radius, used here as the outer radius.
-        val outerRadius: Float = scaleContext.sourceScale - scaleContext.sourceRadius
+        val outerRadius: Float = scaleContext.sourceScale() - scaleContext.sourceRadius()
 
         radialBlurProgram.withUseProgram(textureMode = TextureBatch.TextureMode.TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.validCount)
         with(radialBlurProgram) {

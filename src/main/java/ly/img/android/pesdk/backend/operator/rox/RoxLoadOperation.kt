@@ -118,6 +118,9 @@ class RoxLoadOperation : RoxGlOperation() {
     return texture
   }
 
+  /** The image rect on screen changed: the requested region is drawn again. */
+  fun onUpdateRect() = flagAsDirty()
+
   fun updateSourceImage() {
     if (!::sourceTileTexture.isInitialized) {
       return
@@ -186,6 +189,20 @@ class RoxLoadOperation : RoxGlOperation() {
      * The preview texture is shared by all instances and bound to the GL context.
      */
     private var previewTexture: GlFrameBufferTexture? by GlContextHandle.PropertyDelegate { null as GlFrameBufferTexture? }
+
+    /** The newest camera thumbnail. */
+    @JvmField
+    val thumbnailCache = ThumbnailCache()
+  }
+
+  /** Holds the texture of the newest thumbnail that was stored. */
+  class ThumbnailCache {
+    var texture: GLTexture? = null
+      private set
+
+    fun store(texture: GLTexture) {
+      this.texture = texture
+    }
   }
 
 }

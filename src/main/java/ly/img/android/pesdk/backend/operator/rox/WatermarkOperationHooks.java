@@ -14,20 +14,19 @@ public class WatermarkOperationHooks implements ActionRegistry {
   private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();
 
   static {
-    // Alignment and inset both affect where the watermark sits, so both keys call
-    // onAlignmentChange.
+    // Alignment and inset both affect where the watermark sits, so both keys call refresh.
     synchronyCalls.put("WatermarkSettings.ALIGNMENT", (dispatcher, owner, delayed) -> {
-      ((RoxWatermarkOperation) owner).onAlignmentChange();
+      ((RoxWatermarkOperation) owner).refresh();
     });
     synchronyCalls.put("WatermarkSettings.IMAGE", (dispatcher, owner, delayed) -> {
-      ((RoxWatermarkOperation) owner).onImageChange();
+      ((RoxWatermarkOperation) owner).reset();
     });
     synchronyCalls.put("WatermarkSettings.INSET", (dispatcher, owner, delayed) -> {
-      ((RoxWatermarkOperation) owner).onAlignmentChange();
+      ((RoxWatermarkOperation) owner).refresh();
     });
     // A size change goes to its own handler instead of the alignment handler.
     synchronyCalls.put("WatermarkSettings.SIZE", (dispatcher, owner, delayed) -> {
-      ((RoxWatermarkOperation) owner).onSizeChange();
+      ((RoxWatermarkOperation) owner).markDirty();
     });
   }
 

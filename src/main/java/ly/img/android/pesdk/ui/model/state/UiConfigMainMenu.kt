@@ -19,7 +19,7 @@ import resources.ButtonIcons
  */
 class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    private val toolList: DataSourceIdItemList<MenuItemWithState> by ImglySettings.SettingValue(
+    private val tools: DataSourceIdItemList<MenuItemWithState> by ImglySettings.SettingValue(
         DataSourceIdItemList<MenuItemWithState>().apply {
             add(MenuItemWithState("imgly_tool_transform", R.string.imgly_tool_name_transform, null))
             add(MenuItemWithState("imgly_tool_filter", R.string.imgly_tool_name_filter, null))
@@ -56,8 +56,8 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
         add(BaseToggleItem(1, R.string.imgly_redo, ImageSource.create(ButtonIcons.REDO)))
     }
 
-    fun getToolList() = toolList
-    fun getItems() = toolList
+    fun getToolList() = tools
+    fun getItems() = tools
     fun getMenuItems() = menuItems
     fun getInitialToolId() = initialTool
     fun isStateRestored() = stateRestored

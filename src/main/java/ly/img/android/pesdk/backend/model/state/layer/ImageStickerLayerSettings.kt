@@ -72,14 +72,12 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     }
   }
 
-  private var stickerSizeValue: Double by SettingDelegate(0.75,
-    revertStrategy = RevertStrategy.PRIMITIVE)
+  private var stickerSizeValue: Double by settingsProperty(0.75, RevertStrategy.PRIMITIVE)
 
   /**
    * Configs for the image sticker
    */
-  private var stickerConfigValue: StickerAsset? by SettingDelegate<StickerAsset?>(null,
-    revertStrategy = RevertStrategy.CLONE_REVERT)
+  private var stickerConfigValue: StickerAsset? by settingsProperty<StickerAsset?>(null, RevertStrategy.CLONE_REVERT)
 
   /**
    * Config can be a single sticker or a sticker group. For sticker groups it will be the
@@ -93,20 +91,19 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   /**
    * NONE means undo and redo never restore this value.
    */
-  var serializeAspect: Double by SettingDelegate(1.0, revertStrategy = RevertStrategy.NONE)
+  var serializeAspect: Double by settingsProperty(1.0, RevertStrategy.NONE)
 
   /**
    * Index of the selected variant.
    */
-  private var variant: Int by SettingDelegate(0, revertStrategy = RevertStrategy.PRIMITIVE)
+  private var variant: Int by settingsProperty(0, RevertStrategy.PRIMITIVE)
 
   /**
    * Not a SettingDelegate, so it is not reverted with history; it is derived from stickerConfig.
    */
   private var variantCount = 1
 
-  private var removeBackground: Boolean by SettingDelegate(false,
-    revertStrategy = RevertStrategy.PRIMITIVE, historyName = "ImageStickerLayerSettings.REMOVE_BACKGROUND")
+  private var removeBackground: Boolean by settingsProperty(false, RevertStrategy.PRIMITIVE, true, "ImageStickerLayerSettings.REMOVE_BACKGROUND")
 
   /**
    * UNKNOWN sends no event; only a definite YES or NO notifies listeners.
@@ -145,22 +142,17 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   val hasMultipleVariants: Boolean
     get() = variantCount > 1
 
-  override val hasChanges: Boolean
-    get() = true
+  override fun hasChanges(): Boolean = true
 
-  final override fun isAllowed() = isFeatureEnabled(Feature.STICKER)
+  final override fun isAllowed() = isConfigEnabled(Feature.STICKER)
 
-  override val layerName: String
-    get() = "imgly_tool_sticker_options"
+  override fun getLayerName(): String = "imgly_tool_sticker_options"
 
-  override val scale: Float
-    get() = 1f
+  override fun getScale(): Float = 1f
 
-  override val layerStateId: Int?
-    get() = 4
+  override fun getLayerStateId(): Int? = 4
 
-  override val isUiVisible: Boolean
-    get() = false
+  override fun isUiVisible(): Boolean = false
 
   protected override fun createLayer(): LayerBehavior {
     val newConfig: StickerAsset = findMatchingVariant(activeSticker)
@@ -199,7 +191,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
   override fun describeContents(): Int = 0
 
-  override fun getNamespaceEvent(event: String): String = "ImageStickerLayerSettings.$event"
+  override fun namespaceEvent(event: String): String = "ImageStickerLayerSettings.$event"
 
   /**
    * Finds the sticker group that contains the raw value and selects the matching variant.
@@ -210,10 +202,10 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     // Only assets with a subtitle are looked up as members of a group; the subtitle is used as the
     // group id in AssetConfig.
     rawValue.subtitle?.also { subTitle ->
-      (stateHandler.getStateModel(AssetConfig::class)
+      (stateHandler.getStateModel(AssetConfig::class.java)
         .findAsset(StickerAsset::class.java, subTitle) as? StickerGroupAsset)?.also { group ->
         (0 until group.size()).forEach { index ->
-          if (group.itemAt(index).displayName == rawValue.displayName) {
+          if (group.itemAt(index).getDisplayName() == rawValue.getDisplayName()) {
             variant = index
             // Returning the group rather than the item makes stickerConfig a group, so
             // activeSticker resolves the item through variant.
@@ -231,8 +223,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
    */
   open fun setTransform(stickerX: Double, stickerY: Double, stickerAngle: Float,
     stickerSize: Double): ImageStickerLayerSettings {
-    this.normalizedX = stickerX
-    this.normalizedY = stickerY
+    this.normalizedXValue = stickerX
+    this.normalizedYValue = stickerY
     stickerSizeValue = stickerSize
     rotationValue = stickerAngle
     hasInitialPosition = true

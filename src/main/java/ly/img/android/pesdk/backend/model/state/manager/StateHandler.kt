@@ -55,8 +55,17 @@ open class StateHandler(
         synchronized(handlers) { handlers[context] = this }
     }
 
+    /** Set while a recreated editor is to take this handler over: it is not released meanwhile. */
+    private var retained = false
+
+    /** Keeps this handler for the next instance of the editor, which takes it by [switchHandler]. */
+    fun retain() {
+        retained = true
+    }
+
     /** Binds this handler to a new context of the editor (a recreated activity). */
     fun switchHandler(context: Context) {
+        retained = false
         synchronized(handlers) {
             handlers.remove(this.context)
             handlers[context] = this
@@ -214,6 +223,7 @@ open class StateHandler(
     }
 
     fun release() {
+        if (retained) return
         synchronized(bridges) {
             bridges.values.forEach { it.clearInstance() }
             bridges.clear()

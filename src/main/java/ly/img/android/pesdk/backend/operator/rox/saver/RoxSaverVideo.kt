@@ -239,7 +239,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
         return ChunkResult.PROCESSING
       }
       return ChunkResult.DONE
-    } else if (videoState.isFrameReady) {
+    } else if (videoState.frameReady) {
       // The MultiRect comes from a pool and is recycled right after the tile request.
       val cropRect = showState.transformCropRect(MultiRect.obtain())
       val texture = requestTile(cropRect)
