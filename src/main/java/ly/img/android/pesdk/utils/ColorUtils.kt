@@ -11,6 +11,12 @@ object ColorUtils {
     @ColorInt
     fun getColor(context: Context, @ColorRes id: Int, theme: Resources.Theme?): Int = context.resources.getColor(id, theme)
 
+    /** The colour of the resource, read in the editor's context. */
+    @JvmStatic
+    @ColorInt
+    fun resolveColor(stateHandler: ly.img.android.pesdk.backend.model.state.manager.StateHandler, @ColorRes id: Int, theme: Resources.Theme?): Int =
+        getColor(stateHandler.context, id, theme)
+
     /** The relative luminance, 0 for black to 1 for white. */
     @JvmStatic
     fun calculateLuminance(@ColorInt color: Int): Double = Color.luminance(color).toDouble()

@@ -34,6 +34,8 @@ public class ImageSource implements Parcelable {
   private final Uri uri;
   private Decoder decoder = null;
   private ImageFileFormat imageFormat = null;
+  private VideoSource videoSource = null;
+  private int videoFrameTime = 0;
 
   protected ImageSource(int resourceId, Uri uri) {
     this.resourceId = resourceId;
@@ -46,6 +48,14 @@ public class ImageSource implements Parcelable {
 
   public static ImageSource create(Uri uri) {
     return new ImageSource(0, uri);
+  }
+
+  /** A frame of the video at frameTimeInMs; a negative time takes any frame. */
+  public static ImageSource create(VideoSource videoSource, int frameTimeInMs) {
+    ImageSource source = new ImageSource(0, null);
+    source.videoSource = videoSource;
+    source.videoFrameTime = frameTimeInMs;
+    return source;
   }
 
   /** The themed context whose resources resolve resource ids (attributes, day/night). */
@@ -87,7 +97,9 @@ public class ImageSource implements Parcelable {
 
   protected synchronized Decoder getDecoder() {
     if (decoder == null) {
-      if (isDrawableResource()) {
+      if (videoSource != null) {
+        decoder = new VideoThumbnailDecoder(AppContext.getContext(), videoSource, videoFrameTime);
+      } else if (isDrawableResource()) {
         decoder = new NativeDrawableDecoder(getResources(), resourceId);
       } else if (getImageFormat() == ImageFileFormat.UNSUPPORTED) {
         decoder = resourceId != 0 ? new NullDecoder(getResources(), resourceId) : new NullDecoder(getResources(), uri);
@@ -178,8 +190,8 @@ public class ImageSource implements Parcelable {
   }
 
   /** The part of the image that targetRect covers when the image fills sourceRect. */
-  public Bitmap getBitmap(Rect sourceRect, RectF targetRect) {
-    return getDecoder().getBitmap(new RectF(sourceRect), targetRect);
+  public Bitmap getBitmap(RectF sourceRect, RectF targetRect) {
+    return getDecoder().getBitmap(sourceRect, targetRect);
   }
 
   /** The undecoded data, e.g. for a GIF texture that plays its frames itself. */
@@ -206,7 +218,8 @@ public class ImageSource implements Parcelable {
       return false;
     }
     ImageSource other = (ImageSource) o;
-    return resourceId == other.resourceId && (uri == null ? other.uri == null : uri.equals(other.uri));
+    return resourceId == other.resourceId && (uri == null ? other.uri == null : uri.equals(other.uri))
+        && videoFrameTime == other.videoFrameTime && java.util.Objects.equals(videoSource, other.videoSource);
   }
 
   @Override
@@ -223,12 +236,17 @@ public class ImageSource implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeInt(resourceId);
     dest.writeParcelable(uri, flags);
+    dest.writeParcelable(videoSource, flags);
+    dest.writeInt(videoFrameTime);
   }
 
   public static final Creator<ImageSource> CREATOR = new Creator<ImageSource>() {
     @Override
     public ImageSource createFromParcel(Parcel in) {
-      return new ImageSource(in.readInt(), in.readParcelable(Uri.class.getClassLoader()));
+      ImageSource source = new ImageSource(in.readInt(), in.readParcelable(Uri.class.getClassLoader()));
+      source.videoSource = in.readParcelable(VideoSource.class.getClassLoader());
+      source.videoFrameTime = in.readInt();
+      return source;
     }
 
     @Override
