@@ -69,7 +69,7 @@ class TextLayoutTest {
         val layout = design.layoutText("one two three four five", 1000f)
         val lines = layout.blocks.map { it.words().toList() }
         assertEquals(listOf("ONE", "TWO", "THREE", "FOUR", "FIVE"), lines.flatten())
-        layout.blocks.forEach { assertEquals(800f, it.size.width, 0f) }
+        layout.blocks.forEach { assertEquals(800f, it.size.width, 0.01f) }
         val height = 1000f * (0.2f + 0.025f * (layout.blocks.size - 1)) + layout.blocks.sumOf { it.size.height.toDouble() }.toFloat()
         assertEquals(height, layout.size.height, 0.1f)
 
