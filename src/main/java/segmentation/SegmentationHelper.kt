@@ -6,7 +6,8 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import kotlin.math.abs
 
 /**
- * Separates a sticker's subject from its background. The background is the colour that the
+ * Stand-in for a segmentation model (background removal): separates a sticker's subject from
+ * its background. The background is the colour that the
  * image's border has on average; the mask is opaque where a pixel differs from it. An uneven
  * border, or no pixel apart from it, fails the segmentation.
  */
