@@ -54,6 +54,11 @@ public enum SettingsHolder {
         return hasFeature(feature);
     }
 
+    /** The licence watermark is drawn unless the licence has the white-label feature. */
+    public boolean isWatermarkEnabled() {
+        return !hasFeature(Feature.WHITE_LABEL);
+    }
+
     /**
      * The product that the app is licensed for: the video editor where it ships a video editor
      * licence file, else the photo editor.

@@ -681,6 +681,13 @@ public class LayerListSettings extends ImglySettings {
 
     //endregion
 
+    /**
+     * The licence this list is configured for; it decides whether the licence watermark is drawn.
+     */
+    public license.SettingsHolder watermarkConfig() {
+        return getConfigType();
+    }
+
     //region State Change handlers
 
     @Override
