@@ -63,6 +63,12 @@ public class RecyclerView extends ViewGroup {
             gone.clear();
             renumber();
         }
+
+        @Override
+        public void onItemRangeMoved(int from, int to, int count) {
+            if (from < holders.size() && to < holders.size()) holders.add(to, holders.remove(from));
+            renumber();
+        }
     };
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -336,6 +342,10 @@ public class RecyclerView extends ViewGroup {
         public final void notifyItemRangeRemoved(int start, int count) {
             for (AdapterDataObserver o : new ArrayList<>(observers)) o.onItemRangeRemoved(start, count);
         }
+
+        public final void notifyItemMoved(int from, int to) {
+            for (AdapterDataObserver o : new ArrayList<>(observers)) o.onItemRangeMoved(from, to, 1);
+        }
     }
 
     public abstract static class AdapterDataObserver {
@@ -349,6 +359,9 @@ public class RecyclerView extends ViewGroup {
         }
 
         public void onItemRangeRemoved(int positionStart, int itemCount) {
+        }
+
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         }
     }
 

@@ -33,9 +33,14 @@ object ThreadUtils {
 
     abstract class h_2(name: String) : m_2(name)
 
+    abstract class NamedTask(name: String) : m_2(name)
+
     /** A named task for the worker queue; [start] queues it. */
     abstract class BackgroundTask(name: String) : m_2(name) {
         fun start() = c()
+
+        /** Runs the task again, as what it works on has changed. */
+        fun invalidate() = c()
 
         operator fun invoke() = c()
     }
@@ -83,6 +88,15 @@ object ThreadUtils {
     @JvmStatic
     fun runOnMainThread(runnable: Runnable) {
         if (thisIsUiThread()) runnable.run() else mainHandler.post(runnable)
+    }
+
+    /** Runs the block on the main thread, waiting for it there when called from another thread. */
+    @JvmStatic
+    fun <T> runOnMainThreadSync(block: () -> T): T {
+        if (thisIsUiThread()) return block()
+        val waiter = ResultWaiter<T>()
+        mainHandler.post { waiter.set(block()) }
+        return waiter.await()
     }
 
     /** Posts the runnable to the main thread, to run after what is queued there now. */

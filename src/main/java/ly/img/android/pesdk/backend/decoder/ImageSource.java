@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.decoder;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -36,6 +37,7 @@ public class ImageSource implements Parcelable {
   private ImageFileFormat imageFormat = null;
   private VideoSource videoSource = null;
   private int videoFrameTime = 0;
+  private Context context = null;
 
   protected ImageSource(int resourceId, Uri uri) {
     this.resourceId = resourceId;
@@ -63,7 +65,15 @@ public class ImageSource implements Parcelable {
     contextThemeWrapper = wrapper;
   }
 
-  private static Resources getResources() {
+  /** The context whose theme resolves this source's resource ids, before the shared one. */
+  public synchronized void setContext(Context context) {
+    this.context = context;
+  }
+
+  private Resources getResources() {
+    if (context != null) {
+      return context.getResources();
+    }
     return contextThemeWrapper != null ? contextThemeWrapper.getResources() : AppContext.getResources();
   }
 

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import inflater.ActivityHelper;
+import helper.ActivityHelper;
 
 /**
  * This is the base class for every tool panel. It handles the UI part.

@@ -27,6 +27,7 @@ import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.PanelItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
@@ -212,7 +213,7 @@ public class MenuToolPanel extends AbstractToolPanel implements PanelItemAdapter
   }
 
   @Override
-  protected Class<?>[] getHistorySettings() {
+  protected Class<? extends Settings>[] getHistorySettings() {
     ArrayList<Class> classes = new ArrayList<>();
 
     // Each class is resolved through tryGet so modules missing from the build yield null instead
@@ -231,7 +232,7 @@ public class MenuToolPanel extends AbstractToolPanel implements PanelItemAdapter
 
     classes.removeIf(Objects::isNull);
 
-    return classes.toArray(new Class[0]);
+    return (Class<? extends Settings>[]) classes.toArray(new Class[0]);
   }
 
   @Override

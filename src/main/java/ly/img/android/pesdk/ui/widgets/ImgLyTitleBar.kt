@@ -61,7 +61,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
         // the pager must be an ancestor SlidingPager or binding fails.
         if (tabContentId != 0 && tabBar != null) {
             val pager =
-                ViewUtils.findAncestorViewById(this, tabContentId) as? SlidingPager
+                with(ViewUtils) { findAncestorViewById(tabContentId) } as? SlidingPager
                     ?: throw RuntimeException(
                         "Only ImgLyTabContentHolder is supported for as tabContent."
                     )

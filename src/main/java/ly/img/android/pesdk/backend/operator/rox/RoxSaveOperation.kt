@@ -55,6 +55,20 @@ open class RoxSaveOperation : RoxGlOperation() {
         fun releaseLowPriorityBackgroundEncoding() {
             instancedForceLowPriority.decrementAndGet()
         }
+
+        private val editorPaused = java.util.concurrent.atomic.AtomicBoolean()
+
+        /** The editor is paused: an export that runs on meanwhile encodes at low priority. */
+        @JvmStatic
+        fun release() {
+            if (editorPaused.compareAndSet(false, true)) acquireLowPriorityBackgroundEncoding()
+        }
+
+        /** The editor is in front again: its exports encode at normal priority. */
+        @JvmStatic
+        fun prepare() {
+            if (editorPaused.compareAndSet(true, false)) releaseLowPriorityBackgroundEncoding()
+        }
     }
 
     private val loadState by lazy { stateHandler.getState(LoadState::class.java) }
