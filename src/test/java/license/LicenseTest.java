@@ -22,6 +22,7 @@ public class LicenseTest {
         assertTrue(SettingsHolder.PESDK.hasFeature(Feature.FILTER));
         assertFalse(SettingsHolder.PESDK.hasFeature(Feature.TRIM));
         assertFalse(SettingsHolder.PESDK.hasFeature(Feature.WHITE_LABEL));
+        assertTrue(SettingsHolder.PESDK.isWatermarkEnabled());
         assertTrue(SettingsHolder.VESDK.hasFeature(Feature.COMPOSITION));
         assertFalse(SettingsHolder.VESDK.hasFeature(Feature.NO_EXPORT_TRACKING));
         assertFalse(SettingsHolder.UNKNOWN.hasFeature(Feature.FILTER));
