@@ -224,7 +224,7 @@ public class TransformToolPanel extends AbstractToolPanel implements PanelItemAd
         // The view with id TransformIds.second rotates counterclockwise, and the one with id
         // TransformIds.first flips horizontally.
         if (v.getId() == TransformIds.second) {
-            transformSettings.rotateCounterClockwise();
+            transformSettings.rotateCounterclockwise();
         } else if (v.getId() == TransformIds.first) {
             transformSettings.flipHorizontal();
         }

@@ -96,7 +96,7 @@ class CropAspectView @kotlin.jvm.JvmOverloads constructor(
         // covers the fill border.
         val lineWidth = 0.5f * density
         // Draw fill of shape
-        MultiRect.generateCenteredRect(
+        MultiRect.fitInto(
             aspect.toDouble(),
             1.0,
             width - paddingLeft - paddingRight - lineWidth.toDouble(),
@@ -121,7 +121,7 @@ class CropAspectView @kotlin.jvm.JvmOverloads constructor(
         }
 
         // Draw stroke of shape
-        MultiRect.generateCenteredRect(
+        MultiRect.fitInto(
             aspect.toDouble(),
             1.0,
             width - paddingLeft - paddingRight - 0.0,
