@@ -4,13 +4,13 @@ import java.util.ArrayDeque
 
 /**
  * A pool of up to [size] reusable instances made by [factory]. A handed-out instance is reset;
- * a returned one gets onRelease and waits for the next caller.
+ * a returned one gets onRelease and is the next one handed out.
  */
 open class ObjectPool<T : Recyclable>(private val size: Int, private val factory: () -> T) {
     private val free = ArrayDeque<T>()
 
     open fun obtain(): T {
-        val item = synchronized(free) { free.pollFirst() } ?: return factory()
+        val item = synchronized(free) { free.pollLast() } ?: return factory()
         item.reset()
         return item
     }

@@ -32,12 +32,12 @@ public class PartDrawer {
     Bitmap bitmap = null;
 
     if (!frameAsset.isEmpty()) {
-      bitmap = frameSource.getBitmap(imageSize, visibleRect);
+      bitmap = frameSource.getBitmap(new RectF(imageSize), visibleRect);
 
       // The preview bitmap is only merged in for animated assets and only when both decodes
       // succeeded.
-      if (frameAsset.isAnimated() && bitmap != null) {
-        Bitmap previewBitmap = previewSource.getBitmap(imageSize, visibleRect);
+      if (frameAsset.getAnimated() && bitmap != null) {
+        Bitmap previewBitmap = previewSource.getBitmap(new RectF(imageSize), visibleRect);
         if (previewBitmap != null) {
           bitmap = b1_2.a(bitmap, previewBitmap);
         }

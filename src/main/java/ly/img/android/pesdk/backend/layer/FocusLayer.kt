@@ -99,12 +99,12 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
      * The current state of the [FocusSettings] and it´s [TransformedVector] utils.
      */
     private val focusState: TransformedVector =
-        TransformedVector.pool.obtain()
+        TransformedVector.obtain()
     /**
      * A [TransformedVector] util to calculate the new values created by [onMotionEvent]
      */
     private val pendingState: TransformedVector =
-        TransformedVector.pool.obtain()
+        TransformedVector.obtain()
 
     /**
      * Draws the [centerBitmap] in the middle for the Focus dragging and rotating.
@@ -194,7 +194,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             // Check for standard radial distance.
             FocusSettings.MODE.RADIAL -> {
                 abs(
-                    focusState.destinationRadius - MathUtils.distance(
+                    focusState.destinationRadius() - MathUtils.distance(
                         screenTouchPos[0],
                         screenTouchPos[1],
                         focusState.destinationX,
@@ -217,8 +217,8 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                 // After the counter-rotation both mirror lines are horizontal at centerY ± radius,
                 // so only the y distance to each line counts.
                 min(
-                    abs(mirrorOffsetRotated[1] - focusState.destinationY + focusState.destinationRadius),
-                    abs(mirrorOffsetRotated[1] - focusState.destinationY - focusState.destinationRadius)
+                    abs(mirrorOffsetRotated[1] - focusState.destinationY + focusState.destinationRadius()),
+                    abs(mirrorOffsetRotated[1] - focusState.destinationY - focusState.destinationRadius())
                 )
             }
 
@@ -245,9 +245,9 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             focusState.destinationRotationRaw,
             floatArrayOf(
                 focusState.destinationX,
-                focusState.destinationY - focusState.destinationScale,
+                focusState.destinationY - focusState.destinationScale(),
                 focusState.destinationX,
-                focusState.destinationY + focusState.destinationScale
+                focusState.destinationY + focusState.destinationScale()
             )
         )
 
@@ -307,7 +307,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
      * Updates the [focusState] and [pendingState] from the current image rect and transformation
      */
     private fun updateFocusState() {
-        val imageRect = showState.getImageRect()
+        val imageRect = showState.imageRect
 
         focusState.updateTransformationInt(
             transform,
@@ -407,8 +407,8 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
         val x = pendingState.destinationX
         val y = pendingState.destinationY
         val rotation = pendingState.destinationRotationRaw
-        val radius = pendingState.destinationRadius
-        val strokeScale = pendingState.destinationScale
+        val radius = pendingState.destinationRadius()
+        val strokeScale = pendingState.destinationScale()
 
         if (fadeProgress > 0) {
             strokePaint.strokeWidth = 2 * uiDensity
@@ -515,14 +515,14 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             if (event.pointerCount() == 1) {
                 // The grabbed part is re-tested only for single-pointer starts. A multi-pointer
                 // start keeps the previous target.
-                grabbedPart = hitTest(root.getPosition(0))
+                grabbedPart = hitTest(root.getPoint(0))
                 if (
                     grabbedPart == TouchTarget.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL
                     || grabbedPart == TouchTarget.OUTER_RADIUS
                 ) {
                     // Pinning the gesture center to the focus center makes the angle and distance
                     // differences rotate and scale around the focus.
-                    root.setFixedCenterPoint(
+                    root.setTouchPoint(
                         // x and y of focus center / translate
                         focusState.destinationX,
                         focusState.destinationY
@@ -535,36 +535,36 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
             pendingState.setSourceValues(
                 focusState.sourceX,
                 focusState.sourceY,
-                focusState.sourceRadius,
-                focusState.sourceScale,
+                focusState.sourceRadius(),
+                focusState.sourceScale(),
                 focusState.sourceRotationRaw
             )
 
             if (grabbedPart == TouchTarget.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL
                 || grabbedPart == TouchTarget.OUTER_RADIUS
             ) {
-                root.setFixedCenterPoint(
+                root.setTouchPoint(
                     // x and y of focus center / translate
                     focusState.destinationX,
                     focusState.destinationY
                 )
             }
 
-            val diff = root.obtainTransformDifference()
+            val diff = root.computeDiff()
 
             if (grabbedPart == TouchTarget.OUTER_RADIUS) {
                 // Border/outer radius
-                pendingState.destinationRotation = pendingState.destinationRotationRaw + diff.angleDiff
-                pendingState.destinationScaleValue = pendingState.destinationScale + diff.distanceDiff
+                pendingState.setDestinationRotation(pendingState.destinationRotationRaw + diff.angleDiff)
+                pendingState.setDestinationScaleValue(pendingState.destinationScale() + diff.distanceDiff)
 
                 if (focusSettings.focusMode == FocusSettings.MODE.LINEAR) {
                     // In linear mode the radius stays at half the scale.
-                    pendingState.destinationRadiusValue = pendingState.destinationScale / 2
+                    pendingState.setDestinationRadiusValue(pendingState.destinationScale() / 2)
                 }
             } else if (grabbedPart == TouchTarget.INNER_RADIUS) {
                 if (focusSettings.focusMode == FocusSettings.MODE.RADIAL) {
                     // Touch radius / blur radius
-                    pendingState.destinationRadiusValue = pendingState.destinationRadius + diff.distanceDiff
+                    pendingState.setDestinationRadiusValue(pendingState.destinationRadius() + diff.distanceDiff)
                 } else if (focusSettings.focusMode == FocusSettings.MODE.MIRRORED) {
 
                     val offsetRotated = rotatePoints(
@@ -587,7 +587,7 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     }
 
                     // Apply the delta to the touchRadius
-                    pendingState.destinationRadiusValue = pendingState.destinationRadius + offset
+                    pendingState.setDestinationRadiusValue(pendingState.destinationRadius() + offset)
                 }
             } else {
                 // Focus center / translate
@@ -595,9 +595,9 @@ open class FocusLayer(stateHandler: StateHandler) : TransformAwareLayer(stateHan
                     diff.xDiff,
                     diff.yDiff
                 )
-                pendingState.destinationRotation = pendingState.destinationRotationRaw + diff.angleDiff
-                pendingState.destinationRadiusValue = pendingState.destinationRadius * diff.scale
-                pendingState.destinationScaleValue = pendingState.destinationScale * diff.scale
+                pendingState.setDestinationRotation(pendingState.destinationRotationRaw + diff.angleDiff)
+                pendingState.setDestinationRadiusValue(pendingState.destinationRadius() * diff.scale)
+                pendingState.setDestinationScaleValue(pendingState.destinationScale() * diff.scale)
 
                 val crop = showState.transformCrop(
                     transform,

@@ -86,7 +86,7 @@ open class WatermarkSettings : ImglySettings {
    *
    * @param parcel the parcel to read the settings from, or null
    */
-  constructor(parcel: Parcel? = null) : super(parcel)
+  @JvmOverloads constructor(parcel: Parcel? = null) : super(parcel)
 
   /**
    * Overrides [ImglySettings.clone].

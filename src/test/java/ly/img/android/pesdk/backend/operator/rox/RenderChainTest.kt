@@ -28,7 +28,7 @@ import rendering.OperationCache
 
 /** The preview chain as the editor view builds it (createRoxOperator), rendered on the GL thread. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = 35, application = Application::class)
+@Config(sdk = [35], application = Application::class)
 class RenderChainTest {
   private lateinit var stateHandler: StateHandler
   private lateinit var chain: OperationChainRenderer
@@ -49,6 +49,11 @@ class RenderChainTest {
     chain = OperationChainRenderer(stateHandler, false)
     chain.setOperations(*showState.roxOperationClasses)
     operations = generateSequence(field<RoxOperation>(chain, "firstOperation")) { it.nextOperation }.toList()
+    // The first render starts decoding the image in the background (the editor renders again when it is done).
+    render()
+    val decoded = CountDownLatch(1)
+    ThreadUtils.getWorker().addTask(Runnable { decoded.countDown() })
+    assertTrue(decoded.await(30, TimeUnit.SECONDS))
   }
 
   @Test
