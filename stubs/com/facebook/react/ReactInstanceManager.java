@@ -3,7 +3,9 @@
 // name, as the JS side calls it; a Promise parameter the caller leaves out is made and returned.
 package com.facebook.react;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -32,6 +34,10 @@ public class ReactInstanceManager {
 
   public ReactContext getCurrentReactContext() {
     return reactContext;
+  }
+
+  public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    reactContext.onActivityResult(activity, requestCode, resultCode, data);
   }
 
   public Object invoke(String moduleName, String methodName, Object... args) throws Exception {

@@ -37,14 +37,14 @@ class FilterClass {
                 if(localCategories == null) {
                     // Without categories the full pack is used, flat or grouped depending on
                     // flattenCategories.
-                    M(if(flattenCategories == true) FLAT_COLLECTION else DEFAULT_COLLECTION)
+                    setFilterList(if(flattenCategories == true) FLAT_COLLECTION else DEFAULT_COLLECTION)
                     return@apply
                 }
 
                 val assetConfig = settingsList.assetConfig
                 // The existing list is reused and cleared, then the none filter is always placed
                 // first.
-                val list = L()
+                val list = filterList
                 list.clear()
                 list.add(p_2("imgly_filter_none", FilterResIds.filterNone))
 
@@ -54,7 +54,7 @@ class FilterClass {
                             ?: throw  RuntimeException("Filter category must have an id")
 
                     val group =
-                        DEFAULT_COLLECTION.k0(nonNullId, true)
+                        DEFAULT_COLLECTION.getById<a_2>(nonNullId, true)
                     val itemsClass = categoryClass.items
 
                     if(itemsClass == null) {
@@ -62,7 +62,8 @@ class FilterClass {
                             // When flattening, a known folder contributes its items directly
                             // instead of itself.
                             if(flattenCategories == true && group is r_2) {
-                                list.addAll(group.itemList)
+                                @Suppress("UNCHECKED_CAST")
+                                list.addAll(group.getSubItems() as List<a_2>)
                             } else {
                                 categoryClass.thumbnailURI?.uri?.let {
                                     group.thumbnailSource = ImageSource.create(it)
@@ -83,10 +84,10 @@ class FilterClass {
 
                             // Known filters keep their definition and only take the configured
                             // name.
-                            val item = FLAT_COLLECTION.k0(it.identifier)
+                            val item = FLAT_COLLECTION.getById<a_2>(it.identifier)
                             if(item != null) {
                                 it.name?.let { name ->
-                                    item.setName(name)
+                                    item.name = name
                                 }
                                 item
                             } else {
