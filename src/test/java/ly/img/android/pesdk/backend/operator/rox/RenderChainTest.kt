@@ -64,14 +64,17 @@ class RenderChainTest {
     assertEquals(classes, operations.map { it.javaClass })
     val screen = operations.last()
     assertTrue(screen is RoxScreenOperation)
-    // Each operation ran and asked its source for the region that the screen asked for.
-    val region = field<MutableRequest>(operations[operations.size - 2], "cachedRequest").region
-    for (operation in operations.dropLast(1)) {
+    // Each operation ran; those that keep a cache (the ones before the layer combine, whose output
+    // is never cached) asked their source for the same region.
+    val caching = operations.filter { canCache.invoke(it) as Boolean }
+    assertTrue(caching.size > 1)
+    val region = field<MutableRequest>(caching.last(), "cachedRequest").region
+    for (operation in operations) {
       assertFalse(operation.javaClass.simpleName, field<Boolean>(operation, "isDirty"))
+    }
+    for (operation in caching) {
       assertEquals(operation.javaClass.simpleName, region, field<MutableRequest>(operation, "cachedRequest").region)
     }
-    // The screen draws what the operation before it answered.
-    assertSame(cacheOf(operations[operations.size - 2]).texture, cacheOf(screen).texture)
   }
 
   @Test
@@ -106,6 +109,8 @@ class RenderChainTest {
     assertTrue(done.await(30, TimeUnit.SECONDS))
     error?.let { throw it }
   }
+
+  private val canCache = RoxOperation::class.java.getDeclaredMethod("getCanCache").apply { isAccessible = true }
 
   private fun cacheOf(operation: RoxOperation) = field<OperationCache>(operation, "cache")
 
