@@ -11,12 +11,12 @@ import registry.AssetRegistry;
 /**
  * Registers emoticon sticker assets.
  */
-final class EmoticonStickerRegistrar {
+public final class EmoticonStickerRegistrar {
 
     /**
      * Register all emoticon sticker assets.
      */
-    static void registerEmoticonStickers(SettingsProvider settingsProvider) {
+    public static void registerEmoticonStickers(SettingsProvider settingsProvider) {
         // Fetches the StickerAsset registry; these entries join the animated and shape stickers
         // under the same class.
         AssetRegistry<StickerAsset> list =

@@ -9,12 +9,12 @@ import registry.AssetRegistry;
 /**
  * Registers font assets.
  */
-final class FontAssetRegistrar {
+public final class FontAssetRegistrar {
 
     /**
      * Register all font assets.
      */
-    static void registerFonts(SettingsProvider settingsProvider) {
+    public static void registerFonts(SettingsProvider settingsProvider) {
         // Fetches the FontAsset registry; each entry pairs an id with a path under fonts/.
         AssetRegistry<FontAsset> list =
                 settingsProvider.getSettings(AssetConfig.class).getAssetList(FontAsset.class);

@@ -11,12 +11,12 @@ import registry.AssetRegistry;
 /**
  * Registers overlay assets.
  */
-final class OverlayAssetRegistrar {
+public final class OverlayAssetRegistrar {
 
     /**
      * Register all overlay assets.
      */
-    static void registerOverlays(SettingsProvider settingsProvider) {
+    public static void registerOverlays(SettingsProvider settingsProvider) {
         // Fetches the OverlayAsset registry.
         AssetRegistry<OverlayAsset> list =
                 settingsProvider.getSettings(AssetConfig.class).getAssetList(OverlayAsset.class);

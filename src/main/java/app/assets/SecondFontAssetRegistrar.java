@@ -9,12 +9,12 @@ import registry.AssetRegistry;
 /**
  * Registers second batch of font assets.
  */
-final class SecondFontAssetRegistrar {
+public final class SecondFontAssetRegistrar {
 
     /**
      * Register second batch of font assets.
      */
-    static void registerSecondFonts(SettingsProvider settingsProvider) {
+    public static void registerSecondFonts(SettingsProvider settingsProvider) {
         // Appends a second batch to the same FontAsset registry class that FontAssetRegistrar
         // uses.
         AssetRegistry<FontAsset> list =

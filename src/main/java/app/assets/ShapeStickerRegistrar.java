@@ -11,12 +11,12 @@ import registry.AssetRegistry;
 /**
  * Registers shape sticker assets.
  */
-final class ShapeStickerRegistrar {
+public final class ShapeStickerRegistrar {
 
     /**
      * Register all shape sticker assets.
      */
-    static void registerShapeStickers(SettingsProvider settingsProvider) {
+    public static void registerShapeStickers(SettingsProvider settingsProvider) {
         // Fetches the StickerAsset registry for the shape stickers.
         AssetRegistry<StickerAsset> list =
                 settingsProvider.getSettings(AssetConfig.class).getAssetList(StickerAsset.class);

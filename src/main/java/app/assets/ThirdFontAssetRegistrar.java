@@ -9,12 +9,12 @@ import registry.AssetRegistry;
 /**
  * Registers third batch of font assets.
  */
-final class ThirdFontAssetRegistrar {
+public final class ThirdFontAssetRegistrar {
 
     /**
      * Register third batch of font assets.
      */
-    static void registerThirdFonts(SettingsProvider settingsProvider) {
+    public static void registerThirdFonts(SettingsProvider settingsProvider) {
         // Appends a third batch to the FontAsset registry.
         AssetRegistry<FontAsset> list =
                 settingsProvider.getSettings(AssetConfig.class).getAssetList(FontAsset.class);

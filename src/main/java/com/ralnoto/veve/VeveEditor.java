@@ -3,6 +3,8 @@ package com.ralnoto.veve;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
+import android.util.Base64;
 
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Promise;
@@ -14,6 +16,10 @@ import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,17 +30,23 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder;
 import ly.img.android.pesdk.ui.activity.VideoEditorBuilder;
 import ly.img.android.sdk.config.ConfigLoader;
+import ly.img.android.sdk.config.Configuration;
+import ly.img.android.sdk.config.Serialization;
+import ly.img.android.sdk.config.SerializationExportType;
 import settings.PhotoSettings;
 import settings.VideoSettings;
 
 /**
  * Opens the photo or video editor for the JS side with an image and a configuration map, and
  * resolves the promise with what the editor returns: the result's uri and whether it changed, or
- * null when the editor was canceled.
+ * null when the editor was canceled. When the configuration's export.serialization is enabled, the
+ * result also carries the editor's settings as the bytes of their Parcel: in a file (its uri) or,
+ * for the object export type, as Base64 text.
  */
 public class VeveEditor extends ReactContextBaseJavaModule {
   private static final int EDITOR_REQUEST = 0x5E1;
   private Promise pendingPromise;
+  private Serialization pendingSerialization;
 
   public VeveEditor(ReactApplicationContext reactContext) {
     super(reactContext);
@@ -69,10 +81,14 @@ public class VeveEditor extends ReactContextBaseJavaModule {
             boolean video = MediaType.getType(source) == MediaType.VIDEO;
             SettingsList settingsList = video ? new VideoSettings() : new PhotoSettings();
             settingsList.getSettingsModel(LoadSettings.class).setSource(source);
+            Serialization serialization = null;
             if (configuration != null) {
-              ConfigLoader.INSTANCE.readFrom(configuration.toHashMap()).applyOn(settingsList);
+              Configuration config = ConfigLoader.INSTANCE.readFrom(configuration.toHashMap());
+              config.applyOn(settingsList);
+              serialization = config.getExport() != null ? config.getExport().getSerialization() : null;
             }
             pendingPromise = promise;
+            pendingSerialization = serialization;
             if (video) {
               new VideoEditorBuilder(activity, VideoEditorBuilder.DefaultActivity)
                 .withVideoSettings((VideoSettings) settingsList).openEditor(activity, EDITOR_REQUEST);
@@ -101,6 +117,35 @@ public class VeveEditor extends ReactContextBaseJavaModule {
     map.putString("image", result != null ? result.toString() : null);
     map.putBoolean("hasChanges",
       ExportResult.Status.EXPORT_DONE.name().equals(data.getStringExtra(ExportResult.EXTRA_STATUS)));
+    SettingsList settingsList = data.getParcelableExtra(ExportResult.EXTRA_SETTINGS_LIST);
+    if (pendingSerialization != null && Boolean.TRUE.equals(pendingSerialization.getEnabled()) && settingsList != null) {
+      try {
+        map.putString("serialization", serialize(settingsList, pendingSerialization));
+      } catch (IOException ex) {
+        promise.reject("serialization", ex.getMessage());
+        return;
+      }
+    }
     promise.resolve(map);
+  }
+
+  private static String serialize(SettingsList settingsList, Serialization serialization) throws IOException {
+    Parcel parcel = Parcel.obtain();
+    byte[] bytes;
+    try {
+      settingsList.writeToParcel(parcel, 0);
+      bytes = parcel.marshall();
+    } finally {
+      parcel.recycle();
+    }
+    if (serialization.getExportType() == SerializationExportType.OBJECT) {
+      return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+    String filename = serialization.getFilename();
+    File file = filename != null ? new File(Uri.parse(filename).getPath()) : File.createTempFile("serialization", ".dump");
+    try (OutputStream out = new FileOutputStream(file)) {
+      out.write(bytes);
+    }
+    return Uri.fromFile(file).toString();
   }
 }

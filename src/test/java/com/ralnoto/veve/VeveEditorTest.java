@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +21,7 @@ import com.facebook.react.bridge.Promise;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import constant.ExportFormat;
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
@@ -132,5 +137,22 @@ public class VeveEditorTest {
     finishEditor(CancelButton.class);
     assertNull(promise.getValue());
     assertEquals("resolved null", promise.toString());
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void serializationAskedForComesBackAndReadsBackIntoTheSameSettings() throws Exception {
+    Promise promise = openEditor(map("export", map("image", map("format", "image/png", "quality", 0.7),
+      "serialization", map("enabled", true))));
+    finishEditor(AcceptButton.class);
+
+    String serialization = (String) ((Map<String, Object>) promise.getValue()).get("serialization");
+    byte[] bytes = Files.readAllBytes(new File(Uri.parse(serialization).getPath()).toPath());
+    Parcel parcel = Parcel.obtain();
+    parcel.unmarshall(bytes, 0, bytes.length);
+    parcel.setDataPosition(0);
+    PhotoEditorSaveSettings save = SettingsList.CREATOR.createFromParcel(parcel).getSettingsModel(PhotoEditorSaveSettings.class);
+    assertEquals(70, save.getJpegQuality());
+    assertEquals(ExportFormat.IMAGE_PNG, save.getExportFormat());
   }
 }

@@ -3,8 +3,8 @@ package ly.img.android.sdk.config
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment
-import ly.img.android.pesdk.ui.panels.item.d_2
-import ou.c_2
+import com.ralnoto.veve.R
+import ly.img.android.pesdk.ui.panels.item.ToolItem
 
 /**
  * @property items array of adjustment settings to customize, order is will reflect the UI.
@@ -16,7 +16,7 @@ class Adjustment {
     fun applyOn(settingsList: SettingsList) {
         try {
             val config = settingsList.getSettingsModel(UiConfigAdjustment::class.java)!!
-            val list = config.L()
+            val list = config.mainTools
             val newItems = items
 
             if (newItems != null) {
@@ -26,25 +26,25 @@ class Adjustment {
                 // The reset entry is added unless showResetButton is explicitly false, so null
                 // counts as true. It goes in first, ahead of every tool.
                 if (showResetButton != false) {
-                    list += d_2(14, ru.d_2.h, ImageSource.create(c_2.C))
+                    list += ToolItem(14, R.string.imgly_adjustment_reset, ImageSource.create(R.drawable.imgly_icon_reset))
                 }
                 // Duplicates in items are not filtered, so the same tool appears once per
                 // occurrence.
                 for (value in newItems) {
                     list.add(
                         when (value) {
-                            AdjustmentTool.BLACKS -> d_2(12, ru.d_2.a, ImageSource.create(ru.a_2.a))
-                            AdjustmentTool.BRIGHTNESS -> d_2(7, ru.d_2.b, ImageSource.create(ru.a_2.b))
-                            AdjustmentTool.CLARITY -> d_2(4, ru.d_2.c, ImageSource.create(ru.a_2.c))
-                            AdjustmentTool.CONTRAST -> d_2(5, ru.d_2.d, ImageSource.create(ru.a_2.d))
-                            AdjustmentTool.EXPOSURE -> d_2(10, ru.d_2.e, ImageSource.create(ru.a_2.e))
-                            AdjustmentTool.GAMMA -> d_2(3, ru.d_2.f, ImageSource.create(ru.a_2.f))
-                            AdjustmentTool.HIGHLIGHTS -> d_2(9, ru.d_2.g, ImageSource.create(ru.a_2.g))
-                            AdjustmentTool.SATURATION -> d_2(6, ru.d_2.i, ImageSource.create(ru.a_2.h))
-                            AdjustmentTool.SHADOWS -> d_2(11, ru.d_2.j, ImageSource.create(ru.a_2.i))
-                            AdjustmentTool.SHARPNESS -> d_2(15, ru.d_2.k, ImageSource.create(ru.a_2.j))
-                            AdjustmentTool.TEMPERATURE -> d_2(8, ru.d_2.l, ImageSource.create(ru.a_2.k))
-                            AdjustmentTool.WHITES -> d_2(13, ru.d_2.m, ImageSource.create(ru.a_2.l))
+                            AdjustmentTool.BLACKS -> ToolItem(12, R.string.imgly_adjustment_blacks, ImageSource.create(R.drawable.imgly_icon_adjust_blacks))
+                            AdjustmentTool.BRIGHTNESS -> ToolItem(7, R.string.imgly_adjustment_brightness, ImageSource.create(R.drawable.imgly_icon_adjust_brightness))
+                            AdjustmentTool.CLARITY -> ToolItem(4, R.string.imgly_adjustment_clarity, ImageSource.create(R.drawable.imgly_icon_adjust_clarity))
+                            AdjustmentTool.CONTRAST -> ToolItem(5, R.string.imgly_adjustment_contrast, ImageSource.create(R.drawable.imgly_icon_adjust_contrast))
+                            AdjustmentTool.EXPOSURE -> ToolItem(10, R.string.imgly_adjustment_exposure, ImageSource.create(R.drawable.imgly_icon_adjust_exposure))
+                            AdjustmentTool.GAMMA -> ToolItem(3, R.string.imgly_adjustment_gamma, ImageSource.create(R.drawable.imgly_icon_adjust_gamma))
+                            AdjustmentTool.HIGHLIGHTS -> ToolItem(9, R.string.imgly_adjustment_highlights, ImageSource.create(R.drawable.imgly_icon_adjust_highlights))
+                            AdjustmentTool.SATURATION -> ToolItem(6, R.string.imgly_adjustment_saturation, ImageSource.create(R.drawable.imgly_icon_adjust_saturation))
+                            AdjustmentTool.SHADOWS -> ToolItem(11, R.string.imgly_adjustment_shadows, ImageSource.create(R.drawable.imgly_icon_adjust_shadows))
+                            AdjustmentTool.SHARPNESS -> ToolItem(15, R.string.imgly_adjustment_sharpness, ImageSource.create(R.drawable.imgly_icon_adjust_sharpness))
+                            AdjustmentTool.TEMPERATURE -> ToolItem(8, R.string.imgly_adjustment_temperature, ImageSource.create(R.drawable.imgly_icon_adjust_temperature))
+                            AdjustmentTool.WHITES -> ToolItem(13, R.string.imgly_adjustment_whites, ImageSource.create(R.drawable.imgly_icon_adjust_whites))
                         }
                     )
                 }
@@ -52,7 +52,7 @@ class Adjustment {
                 // With items null, the existing list is kept and only entries whose b() is 14 are
                 // dropped. That is the same first argument used for the reset entry above.
                 list.removeAll {
-                    it.b() == 14
+                    it.id == 14
                 }
             }
         } catch (t: NoClassDefFoundError) {

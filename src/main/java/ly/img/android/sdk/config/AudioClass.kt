@@ -12,6 +12,8 @@ import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.ItemGroup as e_2
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
 import ly.img.android.pesdk.ui.panels.item.BaseToggleItem as q0_2
+import resources.ButtonIcons
+import resources.TitleIds
 
 class AudioClass {
     var categories: Array<AudioClipCategory>? = null
@@ -28,14 +30,14 @@ class AudioClass {
             // that action is listed, and the third group is always empty.
             canvasActions?.let { canvasActions ->
                 d0_2.buildGroupedList(
-                    list = audioConfig.Z(),
+                    list = audioConfig.quickOptionList,
                     groups = listOf(
                         listOfNotNull(
-                            b0_2(1, ou.f_2.J, ImageSource.create(ou.c_2.f))
+                            b0_2(1, TitleIds.titleAudioOption, ImageSource.create(ButtonIcons.DELETE))
                                 .takeIf { canvasActions.contains(CanvasAction.DELETE) }
                         ),
                         listOfNotNull(
-                            q0_2(0, ou.f_2.J, ImageSource.create(ou.c_2.z))
+                            q0_2(0, TitleIds.titleAudioOption, ImageSource.create(ButtonIcons.PLAY_PAUSE))
                                 .takeIf { canvasActions.contains(CanvasAction.PLAY_PAUSE) }
                         ),
                         listOf()
@@ -52,7 +54,7 @@ class AudioClass {
 
             val assetConfig = settingsList.assetConfig
 
-            val audioTrackLists = audioConfig.X()
+            val audioTrackLists = audioConfig.audioTrackLists
             audioTrackLists.clear()
 
             for (audioClipCategory in categories) {
@@ -61,7 +63,7 @@ class AudioClass {
                 val identifier = audioClipCategory.identifier
                     ?: throw RuntimeException("Filter category must have an id")
 
-                var clickableItem = assetLookup.k0(identifier, true)
+                var clickableItem = assetLookup.getById<a_2>(identifier, true)
 
                 if (clickableItem != null) {
                     audioTrackLists.add(clickableItem)
@@ -78,7 +80,7 @@ class AudioClass {
 
                 val filterCategoryAssets = ArrayList<f_2>(items.size)
                 for (audioClip in items) {
-                    var item = assetClipLookup.k0(audioClip.identifier)
+                    var item = assetClipLookup.getById<f_2>(audioClip.identifier)
                     if (item == null) {
                         // nativeAsset is registered with assetConfig before the item is added. It
                         // throws if the clip lacks an identifier or audioURI.

@@ -7,13 +7,13 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush
-import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.ThumbnailItem
+import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import resources.ButtonIcons
 import ui.ItemIds
 
@@ -40,7 +40,7 @@ class Brush {
             val brushConfig = settingsList.getSettingsModel(UiConfigBrush::class.java)
 
             actions?.let {
-                brushConfig.optionList2.run {
+                brushConfig.optionList.run {
                     // A non-null actions array replaces the whole tool list, so an empty array
                     // leaves the panel with no options.
                     clear()
@@ -75,7 +75,7 @@ class Brush {
             // The quick options are rebuilt as three groups, delete, bring to front and undo/redo,
             // each dropped or shrunk when its action is absent.
             canvasActions?.let { actions ->
-                val quickOptionList = brushConfig.quickOptionList3
+                val quickOptionList = brushConfig.quickOptionList
                 quickOptionList.clear()
 
                 val deleteOption = IconItem(7, BrushItemIds.DELETE, ImageSource.create(ButtonIcons.DELETE))
@@ -89,10 +89,10 @@ class Brush {
                                 toFrontOption.takeIf { BrushCanvasAction.BRINGTOFRONT in actions }
                         ),
                         listOf(*arrayOf(
-                                ActionItem(3, ButtonIcons.UNDO, false)
+                                ToggleItem(3, ButtonIcons.UNDO, false)
                                         .takeIf { BrushCanvasAction.UNDO in actions },
 
-                                ActionItem(2, ButtonIcons.REDO, false)
+                                ToggleItem(2, ButtonIcons.REDO, false)
                                         .takeIf { BrushCanvasAction.REDO in actions }
                                 )
                         )
@@ -104,7 +104,7 @@ class Brush {
             }
 
             colors?.let {
-                val itemList = brushConfig.colorList2
+                val itemList = brushConfig.colorItemList
                 itemList.clear()
 
                 // The adjustable color item always comes first, ahead of the palette entries.

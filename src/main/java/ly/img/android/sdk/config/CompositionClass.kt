@@ -61,7 +61,7 @@ class CompositionClass {
                 for (categoryItem in it) {
                     val id = categoryItem.identifier
                             ?: throw RuntimeException("Filter category must have an id")
-                    val categoryItemFromAssetIdList = assetVideoClipIdItemList.getById(id, true)
+                    val categoryItemFromAssetIdList = assetVideoClipIdItemList.getById<ClickableItem>(id, true)
 
                     if (categoryItemFromAssetIdList != null) {
                         categoryList.add(categoryItemFromAssetIdList)

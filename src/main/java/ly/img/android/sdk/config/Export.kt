@@ -6,7 +6,7 @@ import license.SettingsHolder
 import kotlin.math.roundToInt
 import constant.ImageExportFormat
 import constant.OutputMode
-import kt.j_2
+import constant.ExportFormat
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
@@ -90,18 +90,18 @@ class Export {
                     video.codec?.let {
                         // HEVC is mapped to the MP4 output with a warning; VP8 keeps its own
                         // output.
-                        config.G0(
+                        config.setExportFormat(
                             when (it) {
                                 VideoCodec.H264 -> {
-                                    j_2.MP4
+                                    ExportFormat.VIDEO_MP4
                                 }
                                 VideoCodec.HEVC -> {
                                     Log.w("ConfigLoader", "video.codec HEVC not supported on Android fallback to H264.")
-                                    j_2.MP4
+                                    ExportFormat.VIDEO_MP4
                                 }
 
                                 VideoCodec.VP8 -> {
-                                    j_2.VP8
+                                    ExportFormat.VIDEO_VP8
                                 }
                             }
                             )

@@ -10,7 +10,7 @@ class Focus {
             // A null items array leaves the existing focus list untouched.
             val items = items ?: return
             settingsList.getSettingsModel(UiConfigFocus::class.java).apply {
-                val filterList = X()
+                val filterList = optionList
                 filterList.clear()
                 var hasNoneTool: Boolean = false
                 for (toolConstant in items) {

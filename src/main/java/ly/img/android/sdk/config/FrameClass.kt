@@ -1,6 +1,11 @@
 package ly.img.android.sdk.config
 
+import app.frame.border.BorderStyle
 import app.ui.support.DataSourceIdItemList
+import asset.FrameAsset
+import com.ralnoto.veve.R
+import frameids.FrameIds
+import resources.ButtonIcons
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -34,15 +39,15 @@ class FrameClass {
 
       // Frame tools
       actions?.also { action ->
-        val toolsOption = uiConfigFrame.Z()
+        val toolsOption = uiConfigFrame.optionList
         // A non-null actions array replaces the tool list entirely, so an empty array leaves no
         // frame tools.
         toolsOption.clear()
         action.forEach { frameAction ->
           val frameActionItem = when (frameAction) {
-            FrameAction.REPLACE -> v_2(5, zu.d_2.c, ImageSource.create(ou.c_2.N))
-            FrameAction.WIDTH -> v_2(3, zu.d_2.d, ImageSource.create(ou.c_2.k))
-            FrameAction.OPACITY -> v_2(4, zu.d_2.b, ImageSource.create(ou.c_2.M))
+            FrameAction.REPLACE -> v_2(5, FrameIds.frameOptionLabel5, ImageSource.create(ButtonIcons.iconFrameOption5))
+            FrameAction.WIDTH -> v_2(3, FrameIds.frameOptionLabel3, ImageSource.create(ButtonIcons.iconFrameOption3))
+            FrameAction.OPACITY -> v_2(4, FrameIds.frameOptionLabel4, ImageSource.create(ButtonIcons.iconFrameOption4))
           }
           toolsOption.add(frameActionItem)
         }
@@ -52,16 +57,16 @@ class FrameClass {
       // With no items configured, the UI shows every bundled frame and skips the catalog rebuild
       // below.
       if (itemList == null) {
-        uiConfigFrame.d0(availableFrameList)
+        uiConfigFrame.setFrameList(availableFrameList)
         return
       }
 
       // Assemble Frame Asset Catalog
-      val assetItemList = uiConfigFrame.X()
+      val assetItemList = uiConfigFrame.frameList
       assetItemList.clear()
 
       // Add reset frame
-      assetItemList.add(u_2("imgly_frame_none", os.c_2.e, ImageSource.create(zu.a_2.a)))
+      assetItemList.add(u_2("imgly_frame_none", R.string.imgly_frame_none, ImageSource.create(R.drawable.imgly_frame_none)))
 
       for (item in itemList) {
         val baseIdentifier = item.identifier
@@ -71,11 +76,11 @@ class FrameClass {
 
         // An identifier that matches a bundled frame reuses that asset and only overrides its name
         // and thumbnail when given.
-        assetItem = availableFrameList.k0(baseIdentifier, true)
+        assetItem = availableFrameList.getById(baseIdentifier, true)
 
         assetItem?.apply {
-          item.name?.let { setName(it) }
-          item.thumbnailURI?.uri?.let { setThumbnailSource(ImageSource.create(it)) }
+          item.name?.let { name = it }
+          item.thumbnailURI?.uri?.let { thumbnailSource = ImageSource.create(it) }
         }
 
 
@@ -85,10 +90,10 @@ class FrameClass {
           val imageGroups = item.imageGroups
             ?: throw RuntimeException("Frame image groups must be non null")
 
-          val border = ft.a_2(
+          val border = BorderStyle(
             item.layoutMode.native,
-            imageGroups.top?.native,
             imageGroups.left?.native,
+            imageGroups.top?.native,
             imageGroups.right?.native,
             imageGroups.bottom?.native
           )
@@ -97,7 +102,7 @@ class FrameClass {
           // an asset.
           assetConfig.putAssets(
             true,
-            jt.g_2(baseIdentifier, border, item.relativeScale, false)
+            FrameAsset(baseIdentifier, border, item.relativeScale, false)
           )
 
           assetItem = u_2(

@@ -4,13 +4,13 @@ import asset.ColorAsset as d_2
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
-import ly.img.android.pesdk.ui.panels.item.h0_2
-import ly.img.android.pesdk.ui.panels.item.i0_2
-import ly.img.android.pesdk.ui.panels.item.k0_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem2 as h0_2
+import ly.img.android.pesdk.ui.panels.item.ToggleImageItem as i0_2
+import ly.img.android.pesdk.ui.panels.item.ModeItem as k0_2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
 import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
-import ou.c_2
-import ou.f_2
+import resources.ButtonIcons
+import resources.TitleIds
 
 class Obvilix {
     var items: Array<ExistingItem>? = null
@@ -27,7 +27,7 @@ fun applyOn(settingsList: SettingsList) {
         // Three groups: add/delete, invert/bring to front, undo/redo. Unrequested actions are left
         // out, and empty groups are dropped.
         canvasActions?.let { actions ->
-            obvilixConfig.e0().run {
+            obvilixConfig.quickOptionList.run {
                 d0_2.buildGroupedList(
                     list = this,
                     groups = listOfNotNull(
@@ -42,22 +42,22 @@ fun applyOn(settingsList: SettingsList) {
                         listOfNotNull(
                             w_2(
                                     3,
-                                    c_2.T,
+                                    ButtonIcons.UNDO,
                                     false).takeIf { ObvilixCanvasAction.UNDO in actions },
                             w_2(
                                     4,
-                                    c_2.A,
+                                    ButtonIcons.REDO,
                                     false).takeIf { ObvilixCanvasAction.REDO in actions })
                     )
                 )
             }
         }
         colors?.let { palette ->
-            obvilixConfig.f0().run {
+            obvilixConfig.items.run {
                 clear()
                 // The fixed first entry stays ahead of the configured colors. A color with no
                 // value aborts the rest of the setup.
-                add(k_2(f_2.o))
+                add(k_2(TitleIds.colorAdjustable))
                 palette.forEach {
                     add(h0_2(it.name, d_2(it.color?.value
                             ?: throw RuntimeException("ObviLix color value is not defined"))))
@@ -67,9 +67,9 @@ fun applyOn(settingsList: SettingsList) {
         // Items are removed, not kept: every existing design whose id matches a listed identifier
         // is taken out. An empty array removes nothing.
         items?.let { items ->
-            obvilixConfig.h0().removeAll {
+            obvilixConfig.obviLixList.removeAll {
                 items.any { item ->
-                    it.c() == item.identifier
+                    it.id == item.identifier
                 }
             }
         }

@@ -1,6 +1,7 @@
 package ly.img.android.sdk.config
 
-import fv.c_2
+import asset.OverlayAsset
+import com.ralnoto.veve.R
 import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -34,22 +35,22 @@ class OverlayClass {
       val uiConfigOverlay: UiConfigOverlay = settingsList.getSettingsModel(UiConfigOverlay::class.java)
 
       blendModes?.also { blendModesList ->
-        val blendModeList = uiConfigOverlay.L()
+        val blendModeList = uiConfigOverlay.blendModeList
         // A non-null blendModes array replaces the list, keeping the configured order. Empty means
         // no choices.
         blendModeList.clear()
         blendModesList.forEach {
           blendModeList.add(
             when (it) {
-              BlendMode.NORMAL -> g_2(c_2.m, it.native)
-              BlendMode.LIGHTEN -> g_2(c_2.k, it.native)
-              BlendMode.DARKEN -> g_2(c_2.h, it.native)
-              BlendMode.COLORBURN -> g_2(c_2.h, it.native)
-              BlendMode.MULTIPLY -> g_2(c_2.l, it.native)
-              BlendMode.OVERLAY -> g_2(c_2.n, it.native)
-              BlendMode.HARDLIGHT -> g_2(c_2.i, it.native)
-              BlendMode.SOFTLIGHT -> g_2(c_2.p, it.native)
-              BlendMode.SCREEN -> g_2(c_2.o, it.native)
+              BlendMode.NORMAL -> g_2(R.string.imgly_blend_mode_normal, it.native)
+              BlendMode.LIGHTEN -> g_2(R.string.imgly_blend_mode_lighten, it.native)
+              BlendMode.DARKEN -> g_2(R.string.imgly_blend_mode_darken, it.native)
+              BlendMode.COLORBURN -> g_2(R.string.imgly_blend_mode_darken, it.native)
+              BlendMode.MULTIPLY -> g_2(R.string.imgly_blend_mode_multiply, it.native)
+              BlendMode.OVERLAY -> g_2(R.string.imgly_blend_mode_overlay, it.native)
+              BlendMode.HARDLIGHT -> g_2(R.string.imgly_blend_mode_hardlight, it.native)
+              BlendMode.SOFTLIGHT -> g_2(R.string.imgly_blend_mode_softlight, it.native)
+              BlendMode.SCREEN -> g_2(R.string.imgly_blend_mode_screen, it.native)
             }
           )
         }
@@ -58,12 +59,12 @@ class OverlayClass {
       val itemList = items
       // With no items, all bundled overlays are offered.
       if (itemList == null) {
-        uiConfigOverlay.O(availableOverlayList)
+        uiConfigOverlay.setOverlayList(availableOverlayList)
         return
       }
 
       // overwrite DataSource
-      val overlayAssetItemList = uiConfigOverlay.M()
+      val overlayAssetItemList = uiConfigOverlay.overlayList
       // Unlike frames, no "none" entry is added here, so only the listed items appear.
       overlayAssetItemList.clear()
 
@@ -71,11 +72,11 @@ class OverlayClass {
         var assetItem: z_2? = null
 
         // Matching a bundled overlay keeps its asset and only overrides name and thumbnail.
-        assetItem = availableOverlayList.k0(item.identifier)
+        assetItem = availableOverlayList.getById(item.identifier)
 
         assetItem?.apply {
-          item.name?.let { setName(it) }
-          item.thumbnailURI?.uri?.let { setThumbnailSource(ImageSource.create(it)) }
+          item.name?.let { name = it }
+          item.thumbnailURI?.uri?.let { thumbnailSource = ImageSource.create(it) }
         }
 
         if (assetItem == null) {
@@ -89,8 +90,8 @@ class OverlayClass {
           val defaultBlendMode = item.defaultBlendMode.native
 
           // Registers the overlay asset with intensity 1.0 before adding its UI item.
-          assetConfig.Y(
-            jt.j_2(
+          assetConfig.addAssets(
+            OverlayAsset(
               baseIdentifier,
               overlaySource,
               defaultBlendMode,

@@ -15,7 +15,7 @@ public class StickerCategoryProvider {
         // Missing optional classes are tolerated and treated as "not Giphy".
         val isGiphy: Boolean? = try {
             // A null category yields null here, which the check below treats as not Giphy.
-            category?.c() == "imgly_sticker_category_giphy"
+            category?.id == "imgly_sticker_category_giphy"
         } catch (e: NoClassDefFoundError) {
             null
         }

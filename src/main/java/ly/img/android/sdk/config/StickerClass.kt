@@ -11,16 +11,20 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.ImagePickItem as a0_2
 import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
 import ly.img.android.pesdk.ui.panels.item.OptionItem as b0_2
-import ly.img.android.pesdk.ui.panels.item.c_2
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.CategoryItem as e0_2
 import ly.img.android.pesdk.ui.panels.item.ColorItem as f0_2
-import ly.img.android.pesdk.ui.panels.item.g0_2
+import ly.img.android.pesdk.ui.panels.item.IconModeItem as g0_2
 import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
 import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
 import ly.img.android.pesdk.ui.panels.item.StickerItem as x_2
-import ou.f_2
+import app.resources.ResourceIds
+import asset.ColorAsset
+import com.ralnoto.veve.R
+import resources.ButtonIcons
+import resources.TitleIds
+import ui.ItemIds
 
 @FancyJsonConfigClass
 internal class StickerClass {
@@ -88,14 +92,14 @@ internal class StickerClass {
             // A configured palette replaces the current colors completely; the k_2 entry is always
             // added first, so a palette of n entries gives n + 1 items.
             colors?.also { defColors ->
-                sticker.a0().clear()
-                sticker.a0().add(k_2(f_2.o))
+                sticker.colorList.clear()
+                sticker.colorList.add(k_2(TitleIds.colorAdjustable))
 
                 defColors.forEach {
                     val name = it.name
                     val colorValue = it.color?.value
                         ?: throw RuntimeException("Sticker color value is not defined")
-                    sticker.a0().add(j_2(name, jt.d_2(colorValue)))
+                    sticker.colorList.add(j_2(name, ColorAsset(colorValue)))
                 }
 
             }
@@ -114,39 +118,39 @@ internal class StickerClass {
             }
 
             actions?.also { defActions ->
-                sticker.Y().clear()
+                sticker.optionList.clear()
 
                 defActions.forEach {
                     when (it) {
                         StickerAction.COLOR -> {
                             // COLOR is the only action that adds two items to the list.
-                            sticker.Y().add(f0_2(2, 0))
-                            sticker.Y().add(f0_2(1, 0))
+                            sticker.optionList.add(f0_2(2, 0))
+                            sticker.optionList.add(f0_2(1, 0))
                         }
-                        StickerAction.CONTRAST -> sticker.Y().add(g0_2(10))
-                        StickerAction.SATURATION -> sticker.Y().add(
+                        StickerAction.CONTRAST -> sticker.optionList.add(g0_2(10))
+                        StickerAction.SATURATION -> sticker.optionList.add(
                             g0_2(
                                 11
                             )
                         )
-                        StickerAction.BRIGHTNESS -> sticker.Y().add(
+                        StickerAction.BRIGHTNESS -> sticker.optionList.add(
                             g0_2(
                                 12
                             )
                         )
-                        StickerAction.OPACITY -> sticker.Y().add(g0_2(13))
-                        StickerAction.STRAIGHTEN -> sticker.Y().add(
+                        StickerAction.OPACITY -> sticker.optionList.add(g0_2(13))
+                        StickerAction.STRAIGHTEN -> sticker.optionList.add(
                             g0_2(
                                 5
                             )
                         )
-                        StickerAction.REPLACE -> sticker.Y().add(g0_2(14))
-                        StickerAction.REMOVE_BACKGROUND -> sticker.Y().add(c_2(
+                        StickerAction.REPLACE -> sticker.optionList.add(g0_2(14))
+                        StickerAction.REMOVE_BACKGROUND -> sticker.optionList.add(b0_2(
                             15,
-                            gv.d_2.k,
-                            ou.c_2.l
+                            R.string.imgly_remove_background,
+                            ImageSource.create(R.drawable.imgly_icon_remove_background)
                         ))
-                        StickerAction.DURATION -> sticker.Y().add(g0_2(16))
+                        StickerAction.DURATION -> sticker.optionList.add(g0_2(16))
                     }
                 }
             }
@@ -154,7 +158,7 @@ internal class StickerClass {
             // The local copy lets the property be smart cast to non-null inside the lambdas below.
             val canvasActions = canvasActions
             if (canvasActions != null) {
-                sticker.Z().apply {
+                sticker.quickOptionList.apply {
                     // Canvas actions come in three groups of up to two: add and delete, flip and
                     // bring to front, undo and redo. Actions not configured are dropped by takeIf,
                     // so a group can come out empty.
@@ -164,36 +168,36 @@ internal class StickerClass {
                             listOfNotNull(
                                 b0_2(
                                     0,
-                                    gv.d_2.a,
-                                    ImageSource.create(ou.c_2.a)
+                                    R.string.imgly_add,
+                                    ImageSource.create(R.drawable.imgly_icon_add)
                                 ).takeIf { StickerCanvasAction.ADD in canvasActions },
                                 b0_2(
                                     7,
-                                    gv.d_2.f,
-                                    ImageSource.create(ou.c_2.f)
+                                    ItemIds.titleDelete,
+                                    ImageSource.create(ButtonIcons.DELETE)
                                 ).takeIf { StickerCanvasAction.DELETE in canvasActions }
                             ),
                             listOfNotNull(
                                 b0_2(
                                     3,
-                                    gv.d_2.h,
-                                    ImageSource.create(ou.c_2.h)
+                                    R.string.imgly_flip,
+                                    ImageSource.create(R.drawable.imgly_icon_flip)
                                 ).takeIf { StickerCanvasAction.FLIP in canvasActions },
                                 b0_2(
                                     6,
-                                    gv.d_2.c,
-                                    ImageSource.create(ou.c_2.F)
+                                    ItemIds.titleToFront,
+                                    ImageSource.create(ButtonIcons.BRING_TO_FRONT)
                                 ).takeIf { StickerCanvasAction.BRINGTOFRONT in canvasActions }
                             ),
                             listOfNotNull(
                                 w_2(
                                     9,
-                                    ou.c_2.T,
+                                    ButtonIcons.UNDO,
                                     false
                                 ).takeIf { StickerCanvasAction.UNDO in canvasActions },
                                 w_2(
                                     8,
-                                    ou.c_2.A,
+                                    ButtonIcons.REDO,
                                     false
                                 ).takeIf { StickerCanvasAction.REDO in canvasActions }
                             )
@@ -208,13 +212,13 @@ internal class StickerClass {
             // entry put at index 0 when personalStickers is true; colors, actions and canvas
             // actions set above still apply.
             if (categories == null) {
-                sticker.h0(ArrayList(myStickerCategories).apply {
+                sticker.setStickerLists(ArrayList(myStickerCategories).apply {
                     if (personalStickers == true)
                         add(0, a0_2())
                 })
             } else {
                 val assetConfig = settingsList.assetConfig
-                val stickers = sticker.e0()
+                val stickers = sticker.stickerLists
                 // Configured categories replace the existing sticker list entirely, and their
                 // order follows the config.
                 stickers.clear()
@@ -228,7 +232,7 @@ internal class StickerClass {
                         ?: throw RuntimeException("Sticker category must have an identifier")
                     // foundItem is null when the identifier matches no available category; each
                     // branch below handles that case.
-                    val foundItem = availableStickerCategories.k0(categoryId, true)
+                    val foundItem = availableStickerCategories.getById<a_2>(categoryId, true)
 
                     scc.provider?.also {
                         it.applyOn(settingsList, foundItem)
@@ -242,7 +246,7 @@ internal class StickerClass {
 
                             // An identifier that matches a built-in sticker reuses that item,
                             // overriding only the name and thumbnail that are given.
-                            val stickerItem = availableSticker.k0(categoryItemId)?.apply {
+                            val stickerItem = availableSticker.getById<x_2>(categoryItemId)?.apply {
                                 cfgSticker.name?.also { name = it }
                                 cfgSticker.thumbnailURI?.uri?.also {
                                     thumbnailSource = ImageSource.create(it)
@@ -287,7 +291,7 @@ internal class StickerClass {
                                 } ?: foundItem?.thumbnailSource ?: (scc.items?.firstOrNull {
                                     it?.thumbnailURI?.uri != null
                                 }?.thumbnailURI?.uri).let {
-                                    ImageSource.create(it) ?: ImageSource.create(ds.j_2.a)
+                                    ImageSource.create(it) ?: ImageSource.create(ResourceIds.itemGroupDefaultIcon)
                                 },
                                 stickersList
                             )

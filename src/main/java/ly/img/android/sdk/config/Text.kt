@@ -13,11 +13,12 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
 import ly.img.android.pesdk.ui.panels.item.AlignItem as l0_2
 import ly.img.android.pesdk.ui.panels.item.ColorItem as m0_2
-import ly.img.android.pesdk.ui.panels.item.n0_2
-import ly.img.android.pesdk.ui.panels.item.o0_2
+import ly.img.android.pesdk.ui.panels.item.StaticIconItem as n0_2
+import ly.img.android.pesdk.ui.panels.item.IconModeItem as o0_2
 import ly.img.android.pesdk.ui.panels.item.StyleItem as s_2
 import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
-import ou.c_2
+import resources.ButtonIcons
+import resources.TitleIds
 
 class Text {
     var allowEmojis = false
@@ -56,7 +57,7 @@ fun applyOn(settingsList: SettingsList) {
         // A non-null actions array replaces the whole tool list, in the order given. An empty
         // array leaves no tools.
         actions?.let { actions ->
-            textConfig.m0().run {
+            textConfig.options.run {
                 clear()
                 actions.forEach {
                     add(when (it) {
@@ -72,7 +73,7 @@ fun applyOn(settingsList: SettingsList) {
         // Canvas actions come in three groups, add/delete, bring to front and undo/redo. Only the
         // requested ones are kept in each group, and an empty group is dropped.
         canvasActions?.let { actions ->
-            textConfig.n0().run {
+            textConfig.quickOptions.run {
                 d0_2.buildGroupedList(
                     list = this,
                     groups = listOfNotNull(
@@ -85,15 +86,15 @@ fun applyOn(settingsList: SettingsList) {
                         ),
 
                         listOfNotNull(
-                            w_2(11, c_2.T, false).takeIf { StickerCanvasAction.UNDO in actions },
-                            w_2(12, c_2.A, false).takeIf { StickerCanvasAction.REDO in actions }
+                            w_2(11, ButtonIcons.UNDO, false).takeIf { StickerCanvasAction.UNDO in actions },
+                            w_2(12, ButtonIcons.REDO, false).takeIf { StickerCanvasAction.REDO in actions }
                         )
                     )
                 )
             }
         }
         fonts?.let { fonts ->
-            textConfig.k0().run {
+            textConfig.fonts.run {
                 clear()
                 // A null identifier aborts the whole text setup through the exception. An unknown
                 // id with no URI is only logged and skipped.
@@ -101,7 +102,7 @@ fun applyOn(settingsList: SettingsList) {
                     val id = font.identifier ?: throw RuntimeException("Font identifier needs to be not null")
 
                     // Use a known font item if present, otherwise register the font from its URI
-                    val fontItem = allStyleAssets.l0(id)?.apply {
+                    val fontItem = allStyleAssets.getById<s_2>(id)?.apply {
                         // A configured name overrides the packaged one, but only when it is
                         // non-null.
                         font.name?.let {
@@ -125,19 +126,19 @@ fun applyOn(settingsList: SettingsList) {
         // Without a fonts setting, the list is set from the first pack only, not the merged list
         // above.
         if (fonts == null) {
-            textConfig.v0(ms.a_2.a())
+            textConfig.setFonts(ms.a_2.a())
         }
 
 
         defaultTextColor?.let { color ->
-            textConfig.s0(color.value)
+            textConfig.defaultForegroundColor = color.value
         }
         textColors?.let { palette ->
-            textConfig.p0().run {
+            textConfig.foregroundColorList.run {
                 clear()
                 // This fixed entry always stays at the top of the palette, ahead of the configured
                 // colors.
-                add(k_2(ou.f_2.o))
+                add(k_2(TitleIds.colorAdjustable))
                 palette.forEach {
                     // A palette entry without a color value aborts the rest of the text setup.
                     add(j_2(it.name, d_2(it.color?.value
@@ -146,9 +147,9 @@ fun applyOn(settingsList: SettingsList) {
             }
         }
         backgroundColors?.let { palette ->
-            textConfig.o0().run {
+            textConfig.backgroundColorList.run {
                 clear()
-                add(k_2(ou.f_2.o))
+                add(k_2(TitleIds.colorAdjustable))
                 palette.forEach {
                     add(j_2(it.name, d_2(it.color?.value
                             ?: throw RuntimeException("Text background color value is not defined"))))

@@ -116,12 +116,12 @@ class AudioTrackViewHolder @Keep constructor(view: View) :
     override fun createAsyncData(data: AudioTrackItem): ArtistInfo? {
         return data.getAsset(assetConfig.getAssetList(AudioItem::class.java))?.let { audio ->
             ArtistInfo(
-                title = audio.resolveTitle(),
-                artist = audio.resolveArtist(),
-                durationInSeconds = audio.resolveDurationInSeconds(),
+                title = audio.resolveTitle,
+                artist = audio.resolveArtist,
+                durationInSeconds = audio.resolveDurationInSeconds,
                 cover =
                 if (!data.hasThumbnail() && imageView != null)
-                    audio.getCoverBitmap() ?: defaultCover
+                    audio.cover ?: defaultCover
                 else
                     null
             )
@@ -134,8 +134,8 @@ class AudioTrackViewHolder @Keep constructor(view: View) :
      */
     override fun bindData(data: AudioTrackItem) {
         val audio = data.getAsset(assetConfig.getAssetList(AudioItem::class.java))
-        labelView?.text = audio?.getTitle() ?: ""
-        artistView?.text = audio?.getArtist() ?: ""
+        labelView?.text = audio?.title ?: ""
+        artistView?.text = audio?.artist ?: ""
 
         if (data.hasThumbnail()) {
             data.thumbnailSource?.let { imageView?.setImageSource(it) }

@@ -45,7 +45,7 @@ open class ItemGroup : ClickableItem {
      */
     protected constructor(parcel: Parcel) : super(parcel) {
         // The item list must be written before the layout, matching the order in writeToParcel.
-        items = parcel.readParcelable<Parcelable>(AudioTrackItem::class.java.classLoader)!! as DataSourceArrayList<AudioTrackItem>
+        items = DataSourceArrayList<AudioTrackItem>().also { parcel.readList(it, AudioTrackItem::class.java.classLoader) }
         layout = parcel.readInt()
     }
 
@@ -66,7 +66,7 @@ open class ItemGroup : ClickableItem {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
 
-        dest.writeParcelable(items, flags)
+        dest.writeList(items)
         dest.writeInt(layout)
     }
 

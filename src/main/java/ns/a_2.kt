@@ -1,0 +1,16 @@
+package ns
+
+import app.assets.SecondFontAssetRegistrar
+import app.assets.ThirdFontAssetRegistrar
+import asset.FontAsset
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.panels.item.StyleItem
+
+/** The second font pack: a style item for each font of the app's second and third font sets. */
+object a_2 {
+    @JvmStatic
+    fun a(): List<StyleItem> = SettingsList().also {
+        SecondFontAssetRegistrar.registerSecondFonts(it)
+        ThirdFontAssetRegistrar.registerThirdFonts(it)
+    }.assetConfig.getAssetList(FontAsset::class.java).map { StyleItem(it.itemId, null) }
+}

@@ -1,0 +1,13 @@
+package ps
+
+import app.assets.OverlayAssetRegistrar
+import asset.OverlayAsset
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.panels.item.AssetItem
+
+/** The overlay pack: an item for each overlay the app registers, shown by its image. */
+object a_2 {
+    @JvmStatic
+    fun getOverlayPack(): List<AssetItem> = SettingsList().also { OverlayAssetRegistrar.registerOverlays(it) }
+        .assetConfig.getAssetList(OverlayAsset::class.java).map { AssetItem(it.itemId, null as String?, it.overlaySource) }
+}

@@ -1,0 +1,20 @@
+package rs
+
+import app.assets.EmoticonStickerRegistrar
+import asset.StickerAsset
+import com.ralnoto.veve.R
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.panels.item.CategoryItem
+import ly.img.android.pesdk.ui.panels.item.StickerItem
+
+/** The emoticon sticker pack: its category and a sticker item for each emoticon sticker. */
+object c_2 {
+    @JvmStatic
+    fun a(): CategoryItem = c().let {
+        CategoryItem("imgly_sticker_category_emoticons", R.string.imgly_sticker_category_name_emoticons, it.firstOrNull()?.thumbnailSource, it)
+    }
+
+    @JvmStatic
+    fun c(): List<StickerItem> = SettingsList().also { EmoticonStickerRegistrar.registerEmoticonStickers(it) }
+        .assetConfig.getAssetList(StickerAsset::class.java).map { StickerItem.createItem(it) }
+}

@@ -1,0 +1,20 @@
+package ss
+
+import app.assets.ShapeStickerRegistrar
+import asset.StickerAsset
+import com.ralnoto.veve.R
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.panels.item.CategoryItem
+import ly.img.android.pesdk.ui.panels.item.StickerItem
+
+/** The shape sticker pack: its category and a sticker item for each shape sticker. */
+object c_2 {
+    @JvmStatic
+    fun a(): CategoryItem = b().let {
+        CategoryItem("imgly_sticker_category_shapes", R.string.imgly_sticker_category_name_shapes, it.firstOrNull()?.thumbnailSource, it)
+    }
+
+    @JvmStatic
+    fun b(): List<StickerItem> = SettingsList().also { ShapeStickerRegistrar.registerShapeStickers(it) }
+        .assetConfig.getAssetList(StickerAsset::class.java).map { StickerItem.createItem(it) }
+}
