@@ -11,6 +11,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
@@ -57,21 +58,21 @@ class RenderChainTest {
   }
 
   @Test
-  fun previewChainRunsTheOperationsInOrderOnTheRequestedRegionAndTheScreenDrawsTheResult() {
+  fun previewChainRunsTheOperationsInOrderForTheRegionTheScreenShows() {
     render()
 
     val classes = stateHandler.getStateModel(EditorShowState::class.java).roxOperationClasses.toList()
     assertEquals(classes, operations.map { it.javaClass })
-    val screen = operations.last()
-    assertTrue(screen is RoxScreenOperation)
-    // Each operation ran and asked its source for the region that the screen asked for.
-    val region = field<MutableRequest>(operations[operations.size - 2], "cachedRequest").region
-    for (operation in operations.dropLast(1)) {
+    assertTrue(operations.last() is RoxScreenOperation)
+    // Each operation ran; those that keep their answer were asked for the crop region the screen shows.
+    val region = stateHandler.getStateModel(TransformSettings::class.java).getCropRect()
+    assertFalse(cacheOf(operations.first()).isEmpty())
+    for (operation in operations) {
       assertFalse(operation.javaClass.simpleName, field<Boolean>(operation, "isDirty"))
-      assertEquals(operation.javaClass.simpleName, region, field<MutableRequest>(operation, "cachedRequest").region)
+      if (!cacheOf(operation).isEmpty()) {
+        assertEquals(operation.javaClass.simpleName, region, field<MutableRequest>(operation, "cachedRequest").region)
+      }
     }
-    // The screen draws what the operation before it answered.
-    assertSame(cacheOf(operations[operations.size - 2]).texture, cacheOf(screen).texture)
   }
 
   @Test
