@@ -316,7 +316,7 @@ open class ObviLixSpriteLayer(
     protected fun isInBitmap(event: PooledTouchEvent): Boolean {
         val rect = obtainSpriteDestinationRect(imageToScreenUITransformation)
         rect.expand(10 * uiDensity)
-        val touch = event.getPosition(0)
+        val touch = event.getPoint(0)
         // The touch point is mapped into sprite-local space by the inverse matrix so the
         // unrotated, origin-centered rect can be hit-tested. The rect is expanded by 10 density
         // units to make small sprites easier to hit.
@@ -621,7 +621,7 @@ open class ObviLixSpriteLayer(
                         layerSettings.getRotationAngle()
                     )
 
-                    val touchPointer = event.screenEvent.getPosition(0)
+                    val touchPointer = event.root.getPoint(0)
                     val element = uiElements.getElementAt(touchPointer)
 
                     // A thumb with the default color starts a padding drag. The gesture radius
@@ -660,10 +660,10 @@ open class ObviLixSpriteLayer(
                         savedPositionY = spriteTransform.destinationY
                         // Offsetting the touch event to the saved center makes the transform
                         // difference pivot around the sprite.
-                        event.screenEvent.setOffset(savedPositionX, savedPositionY)
+                        event.root.setTouchPoint(savedPositionX, savedPositionY)
                     }
 
-                    val result = event.screenEvent.obtainTransformDifference()
+                    val result = event.root.computeDiff()
                     key.track(result)
 
                     val scale = result.distance
@@ -683,11 +683,11 @@ open class ObviLixSpriteLayer(
                     snapHelper.reset()
                 } else {
                     if (isRotating) {
-                        event.screenEvent.setOffset(savedPositionX, savedPositionY)
+                        event.root.setTouchPoint(savedPositionX, savedPositionY)
                     }
 
                     if (spriteTouched) {
-                        val result = event.screenEvent.obtainTransformDifference()
+                        val result = event.root.computeDiff()
                         val scale = gestureTransform.destinationRadiusRaw +
                                 TransformUtils.distanceToPoint(
                                     result,
@@ -709,7 +709,7 @@ open class ObviLixSpriteLayer(
                             spriteTransform.destinationRotationRaw
                         )
 
-                        val result = event.screenEvent.obtainTransformDifference()
+                        val result = event.root.computeDiff()
                         key.track(result)
 
                         // Handle translation, scale and rotation

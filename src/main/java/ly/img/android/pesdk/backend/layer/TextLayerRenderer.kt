@@ -348,7 +348,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
 
         val hitBox = showState.bounds
-        val scale = vector.sourceScale / 1000f
+        val scale = vector.sourceScale() / 1000f
 
         val dstWidth = (hitBox.width / scale).roundToInt()
         val dstRadius = textDrawer.getTextSize(dstWidth) * scale
@@ -410,7 +410,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
     fun applySpriteTransform() {
         val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
-        val textSize = spriteVector.sourceRadius * 1000f / spriteVector.sourceScale
+        val textSize = spriteVector.sourceRadius() * 1000f / spriteVector.sourceScale()
         textDrawer.setTextSize(textSize.roundToInt())
 
         spriteVector.recycle()
@@ -421,7 +421,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
     open fun obtainSpriteDestinationRect(transformation: Transformation): MultiRect {
         val spriteVector = obtainSpriteVector(transformation)
-        val scale = spriteVector.sourceScale / 1000f
+        val scale = spriteVector.sourceScale() / 1000f
         val rectBounds = obtainTextBounds()
         rectBounds.offset(-rectBounds.right / 2, -rectBounds.bottom / 2)
         rectBounds.expand(textSizeStep)
@@ -448,7 +448,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
 
         val rectBounds = obtainTextBounds()
-        val scale = spriteVector.destinationScale / 1000f
+        val scale = spriteVector.destinationScale() / 1000f
         rectBounds.offset(-rectBounds.right / 2, -rectBounds.bottom / 2)
         rectBounds.expand(textSizeStep)
         rectBounds.scale(scale)
@@ -650,7 +650,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                         textSettings.normalizedRotation()
                 )
 
-                val touchedElement = uiFrame.touchedElement(event.screenEvent.getPosition(0))
+                val touchedElement = uiFrame.touchedElement(event.root.getPoint(0))
                 if (touchedElement != null) {
                     if (touchedElement.id == FrameElement.SCALE_ELEMENT_ID) {
                         isMoving = true
@@ -672,9 +672,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                 if (isRotating) {
                     lastTouchX = uiVector.destinationX
                     lastTouchY = uiVector.destinationY
-                    event.screenEvent.setTouchPoint(lastTouchX, lastTouchY)
+                    event.root.setTouchPoint(lastTouchX, lastTouchY)
                 }
-                val addedChange = event.screenEvent.obtainTransformDifference().apply {
+                val addedChange = event.root.computeDiff().apply {
                     tracker.items.add(this)
                     tracker.track(this)
                 }
@@ -695,14 +695,14 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
             } else {
 
                 if (isRotating) {
-                    event.screenEvent.setTouchPoint(lastTouchX, lastTouchY)
+                    event.root.setTouchPoint(lastTouchX, lastTouchY)
                 }
 
                 if (isMoving) {
-                    val addedChange = event.screenEvent.obtainTransformDifference()
+                    val addedChange = event.root.computeDiff()
                     val destinationSize = spriteVector.destinationSize + PointerUtils.angle(addedChange, spriteVector.destinationX,
                             spriteVector.destinationY) * 2f
-                    val minSize = textDrawer.textSize * uiVector.sourceScale / 1000f
+                    val minSize = textDrawer.textSize * uiVector.sourceScale() / 1000f
                     imageVector.destinationSize = destinationSize.coerceAtLeast(minSize)
                     textSettings.setRelativeRadius(imageVector.relativeRadius)
                     addedChange.recycle()
@@ -710,8 +710,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                     applySpriteTransform()
                 } else {
                     imageVector.setDestinationValues(uiVector.destinationX, uiVector.destinationY,
-                            uiVector.destinationRadius, uiVector.destinationScale, uiVector.destinationRotationRaw)
-                    val addedChange = event.screenEvent.obtainTransformDifference().apply {
+                            uiVector.destinationRadius(), uiVector.destinationScale(), uiVector.destinationRotationRaw)
+                    val addedChange = event.root.computeDiff().apply {
                         tracker.items.add(this)
                         tracker.track(this)
                     }
@@ -720,8 +720,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                     val eventScale = addedChange.scale
 
                     imageVector.setPosition(addedChange.xDiff, addedChange.yDiff)
-                    imageVector.destinationRadius = imageVector.destinationRadius * eventScale
-                    imageVector.destinationScale = imageVector.destinationScale * eventScale
+                    imageVector.setDestinationRadiusValue(imageVector.destinationRadius() * eventScale)
+                    imageVector.setDestinationScaleValue(imageVector.destinationScale() * eventScale)
                     imageVector.setDestinationRotation(transformHandler.snapRotation(imageVector.destinationRotationRaw + addedChange.angleDiff, eventAngle, event.pointerCount > 1 || isRotating))
                     imageVector.setDestinationPosition(
                             transformHandler.snapX(imageVector.destinationX, cropScreenRect, touchedRect),
