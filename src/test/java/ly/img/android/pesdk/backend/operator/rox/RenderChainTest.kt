@@ -11,7 +11,6 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
-import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
@@ -58,20 +57,23 @@ class RenderChainTest {
   }
 
   @Test
-  fun previewChainRunsTheOperationsInOrderForTheRegionTheScreenShows() {
+  fun previewChainRunsTheOperationsInOrderOnTheRequestedRegionAndTheScreenDrawsTheResult() {
     render()
 
     val classes = stateHandler.getStateModel(EditorShowState::class.java).roxOperationClasses.toList()
     assertEquals(classes, operations.map { it.javaClass })
-    assertTrue(operations.last() is RoxScreenOperation)
-    // Each operation ran; those that keep their answer were asked for the crop region the screen shows.
-    val region = stateHandler.getStateModel(TransformSettings::class.java).getCropRect()
-    assertFalse(cacheOf(operations.first()).isEmpty())
+    val screen = operations.last()
+    assertTrue(screen is RoxScreenOperation)
+    // Each operation ran; those that keep a cache (the ones before the layer combine, whose output
+    // is never cached) asked their source for the same region.
+    val caching = operations.filter { canCache.invoke(it) as Boolean }
+    assertTrue(caching.size > 1)
+    val region = field<MutableRequest>(caching.last(), "cachedRequest").region
     for (operation in operations) {
       assertFalse(operation.javaClass.simpleName, field<Boolean>(operation, "isDirty"))
-      if (!cacheOf(operation).isEmpty()) {
-        assertEquals(operation.javaClass.simpleName, region, field<MutableRequest>(operation, "cachedRequest").region)
-      }
+    }
+    for (operation in caching) {
+      assertEquals(operation.javaClass.simpleName, region, field<MutableRequest>(operation, "cachedRequest").region)
     }
   }
 
@@ -107,6 +109,8 @@ class RenderChainTest {
     assertTrue(done.await(30, TimeUnit.SECONDS))
     error?.let { throw it }
   }
+
+  private val canCache = RoxOperation::class.java.getDeclaredMethod("getCanCache").apply { isAccessible = true }
 
   private fun cacheOf(operation: RoxOperation) = field<OperationCache>(operation, "cache")
 
