@@ -41,7 +41,7 @@ public class RecyclerView extends ViewGroup {
 
         @Override
         public void onItemRangeChanged(int start, int count, Object payload) {
-            for (int i = start; i < Math.min(start + count, holders.size()); i++) {
+            for (int i = Math.max(start, 0); i < Math.min(start + count, holders.size()); i++) {
                 ViewHolder h = holders.get(i);
                 if (h == null) continue;
                 if (payload == null) h.bound = false;

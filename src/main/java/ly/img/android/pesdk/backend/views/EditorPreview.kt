@@ -48,6 +48,9 @@ class EditorPreview(context: Context, attrs: AttributeSet?) : EditorViewBase(con
     showState.setSize(location[0], location[1], w, h,)
     // Marks the preview dirty so the next frame is laid out against the new size and position.
     showState.notifyPreviewDirty()
+    // With its first size the preview can show the editor: the show state gets ready and the
+    // source loads (LoadState).
+    if (!showState.isReady()) showState.setReady()
   }
 
 }

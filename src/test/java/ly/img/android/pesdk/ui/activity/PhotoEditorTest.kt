@@ -18,6 +18,7 @@ import ly.img.android.pesdk.ui.panels.item.ClickableItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.buttons.CancelButton
+import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import settings.PhotoSettings
 import java.io.FileOutputStream
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -53,7 +56,7 @@ class PhotoEditorTest {
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val settings = PhotoSettings()
-        settings.getSettings(LoadSettings::class.java).source = source
+        settings.getSettings(LoadSettings::class.java)!!.source = source
         PhotoEditorBuilder(host).withPhotoSettings(settings).openEditor(host, 7)
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
@@ -63,7 +66,15 @@ class PhotoEditorTest {
         return editor
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what the editor queued: the worker's tasks (the source loads there), then the main thread's. */
+    private fun idle() {
+        repeat(3) {
+            val done = CountDownLatch(1)
+            ThreadUtils.getWorker().addTask(Runnable { done.countDown() })
+            assertTrue(done.await(30, TimeUnit.SECONDS))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     private fun <T : View> View.find(type: Class<T>): T? {
         if (type.isInstance(this)) return type.cast(this)
