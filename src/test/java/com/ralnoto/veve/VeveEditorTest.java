@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.ui.support.PermissionHelper;
 import constant.ExportFormat;
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -69,6 +70,8 @@ public class VeveEditorTest {
     try (FileOutputStream out = new FileOutputStream(image)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
+    // The user has granted the media permissions the editor asks for before it saves.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.MEDIA_PERMISSIONS);
     main = Robolectric.buildActivity(MainActivity.class).setup().get();
     Promise promise = (Promise) ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
       .getReactInstanceManager().invoke("VeveEditor", "openEditor", Uri.fromFile(image).toString(), JavaOnlyMap.from(configuration));
@@ -109,7 +112,7 @@ public class VeveEditorTest {
 
   @SuppressWarnings("unchecked")
   private void exportsIn(String format, String mimeType) throws Exception {
-    File output = new File(folder.getRoot(), "out-" + format);
+    File output = new File(folder.getRoot(), "out." + format.substring(format.indexOf('/') + 1));
     Promise promise = openEditor(map("export", map("filename", Uri.fromFile(output).toString(), "force", true,
       "image", map("format", format, "quality", 0.8))));
     finishEditor(AcceptButton.class);

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
 
 /**
  * The calls of {@link EditorViewBase}: those of its surface view, and the states that change what
- * it draws (background colour, frame rate, canvas transformation, layers, UI overlay).
+ * it draws (background colour, frame rate, canvas transformation, layers, UI overlay, export).
  */
 public class o_2 implements ActionRegistry {
 
@@ -27,6 +27,11 @@ public class o_2 implements ActionRegistry {
         ((EditorViewBase) owner).applyShowState(dispatcher.getStateByClass(EditorShowState.class)));
     mainThreadCalls.put("LayerListSettings.LAYER_LIST", (dispatcher, owner, delayed) -> ((EditorViewBase) owner).updateLayerSizes());
     mainThreadCalls.put("EditorShowState.UI_OVERLAY_INVALID", (dispatcher, owner, delayed) -> ((EditorViewBase) owner).redraw());
+    // An export renders the export chain (ending in the save operation) in the background.
+    mainThreadCalls.put("EditorSaveState.EXPORT_START", (dispatcher, owner, delayed) -> {
+      ((EditorViewBase) owner).requestBackgroundRender();
+      ((EditorViewBase) owner).renderBackground();
+    });
   }
 
   private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();
