@@ -16,7 +16,6 @@ import java.util.List;
 import adjustmentres.AdjustmentIds;
 import adjustmentres.AdjustmentLayouts;
 
-import listeners.SeekSliderAnimatorListener;
 
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
@@ -234,64 +233,64 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             case 7:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getBrightness2();
+                newValue = adjustmentSettings.getBrightness();
                 break;
             case 5:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getContrast2();
+                newValue = adjustmentSettings.getContrast();
                 newValue = newValue > 0 ? newValue * 0.5f : newValue;
                 break;
             case 9:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getHighlight2();
+                newValue = adjustmentSettings.getHighlight();
                 break;
             case 11:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getShadow2() * 0.5f;
+                newValue = adjustmentSettings.getShadow() * 0.5f;
                 break;
             case 4:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getClarity2();
+                newValue = adjustmentSettings.getClarity();
                 break;
             case 6:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getSaturation2();
+                newValue = adjustmentSettings.getSaturation();
                 break;
             case 10:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getExposure2();
+                newValue = adjustmentSettings.getExposure();
                 break;
             case 8:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getTemperature2();
+                newValue = adjustmentSettings.getTemperature();
                 break;
             case 15:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getSharpness2();
+                newValue = adjustmentSettings.getSharpness();
                 break;
             case 3:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getGamma2() - 1f;
+                newValue = adjustmentSettings.getGamma() - 1f;
                 newValue = newValue > 0 ? newValue : newValue * 2f;
                 break;
             case 13:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getWhites2();
+                newValue = adjustmentSettings.getWhites();
                 break;
             case 12:
                 show = true;
                 seekSlider.setSnapValue(0f);
-                newValue = adjustmentSettings.getBlacks2();
+                newValue = adjustmentSettings.getBlacks();
                 break;
             default:
                 // Any tool id outside the handled set throws. A new main tool id must be added
@@ -324,7 +323,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         } else {
             updateStageOverlapping(-1);
         }
-        animatorSet.addListener(new SeekSliderAnimatorListener(seekSlider));
+        animatorSet.addListener(new VisibilityAnimatorListener(seekSlider));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.start();

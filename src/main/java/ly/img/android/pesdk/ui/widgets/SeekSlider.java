@@ -272,7 +272,7 @@ public class SeekSlider extends UiBaseView {
     String text = (valueFormatter != null && isActive) ? valueFormatter.format(getValue()) : null;
     if (text != null) {
       if (tooltip == null) {
-        tooltip = SpeechBubble.from(this);
+        tooltip = SpeechBubble.create(this);
         this.tooltip = tooltip;
       }
 
