@@ -113,7 +113,7 @@ public class FrameToolPanel extends AbstractToolPanel implements PanelItemAdapte
     // constructor.
     transformState = getStateHandler().getState(TransformSettings.class).resolveAspect();
 
-    frameItems.setSource(uiConfig.getFrameListSource());
+    frameItems.setSource(uiConfig.getFrameList());
 
     // Register filter to filter the item that didnt support the aspect of the image
     frameItems.setItemFilter(this::isItemActive);
