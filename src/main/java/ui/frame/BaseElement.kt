@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.TransformedVector
 /**
  * A base element that has a single input touch action.
  */
-internal abstract class BaseElement : UiElement() {
+internal abstract class BaseElement : BaseLayer() {
 
   var isEnabled = false
   var colorResId: Int = -1
@@ -29,7 +29,7 @@ internal abstract class BaseElement : UiElement() {
       val distanceToPoint = distanceToPoint(vectorPos)
       // The element-space distance is mapped through the matrix, so the comparison uses screen
       // scale.
-      maxDistance = matrix.mapRadius(distanceToPoint)
+      maxDistance = getTransformMatrix().mapRadius(distanceToPoint)
     }
     // A disabled element reports the maximum distance, so it is never within the touch radius.
     return maxDistance
@@ -40,6 +40,9 @@ internal abstract class BaseElement : UiElement() {
    * Touch radius in dp
    */
   open fun isWithinTouchRadius(vectorPos: TransformedVector) = touchRadiusDp * density >= getTouchDistance(vectorPos)
+
+  /** Maps a point of the parent's space into this element's own, undoing its position and turn. */
+  protected val baseRotation get() = getInverseMatrix()
 
   companion object {
     @JvmField

@@ -20,14 +20,14 @@ abstract class BaseLayer {
     private var tintColor = 0
     private var maxWidth = 0f
     private var maxHeight = 0f
-    private var minWidth = 0f
+    protected var minWidth = 0f
     private var minHeight = 0f
-    private val density : kotlin.Float
-    private var width = 0f
-    private var height = 0f
+    protected val density : kotlin.Float
+    open var width = 0f
+    open var height = 0f
     private var parentMatrix: Transformation? = null
     private var parentMatrixCopy: Transformation? = null
-    private val paint = Paint()
+    protected val paint = Paint()
     private val defaultColor: Int
     private var visible = true
     private var rotation = 0f
@@ -79,7 +79,7 @@ abstract class BaseLayer {
         return matrix?.mapRadius(value) ?: value
     }
 
-    open fun getBounds(): MultiRect {
+    open val rect: MultiRect get() {
         val rect = MultiRect.obtainFromFloats(0f, 0f, getBoundedWidth(), getBoundedHeight())
         getLocalMatrix().mapRect(rect)
         return rect
@@ -102,10 +102,6 @@ abstract class BaseLayer {
         tintEnabled = enabled
     }
 
-    protected open fun setHeight(height: kotlin.Float) {
-        this.height = height
-    }
-
     fun setMinHeight(minHeight: kotlin.Float) {
         this.minHeight = minHeight
     }
@@ -119,8 +115,8 @@ abstract class BaseLayer {
     }
 
     open fun setPosition(x: kotlin.Float, y: kotlin.Float) {
-        setX(x)
-        setY(y)
+        this.x = x
+        this.y = y
     }
 
     open fun setRotation(rotation: kotlin.Float) {
@@ -128,27 +124,27 @@ abstract class BaseLayer {
     }
 
     open fun setSize(width: kotlin.Float, height: kotlin.Float) {
-        setWidth(width)
-        setHeight(height)
+        this.width = width
+        this.height = height
     }
 
     fun setVisible(visible: Boolean) {
         this.visible = visible
     }
 
-    protected open fun setWidth(width: kotlin.Float) {
-        this.width = width
-    }
+    open var x: kotlin.Float
+        get() = getMappedPosition()[0]
+        set(x) {
+            getPosition()[0] = x
+            invalidate()
+        }
 
-    open fun setX(x: kotlin.Float) {
-        getPosition()[0] = x
-        invalidate()
-    }
-
-    open fun setY(y: kotlin.Float) {
-        getPosition()[1] = y
-        invalidate()
-    }
+    open var y: kotlin.Float
+        get() = getMappedPosition()[1]
+        set(y) {
+            getPosition()[1] = y
+            invalidate()
+        }
 
     fun draw(canvas: Canvas) {
         if (!visible) return
@@ -215,10 +211,6 @@ abstract class BaseLayer {
         return minHeight
     }
 
-    protected fun getPaint(): Paint {
-        return paint
-    }
-
     /**
      * The returned array is shared and overwritten on each call.
      */
@@ -252,19 +244,15 @@ abstract class BaseLayer {
         val matrix = transformMatrix
         matrix.reset()
         matrix.postTranslate(
-            getX() - getScaledSize()[0],
-            getY() - getScaledSize()[1]
+            x - getScaledSize()[0],
+            y - getScaledSize()[1]
         )
         matrix.postRotate(
             getMappedRotation(),
-            getX(),
-            getY()
+            x,
+            y
         )
         return matrix
-    }
-
-    protected fun getDensity(): kotlin.Float {
-        return density
     }
 
     protected open fun computeWidth(): kotlin.Float {
@@ -320,14 +308,6 @@ abstract class BaseLayer {
 
     open fun getBoundedWidth(): kotlin.Float {
         return MathUtils.limit(mapRadius(computeWidth()), maxWidth)
-    }
-
-    open fun getX(): kotlin.Float {
-        return getMappedPosition()[0]
-    }
-
-    open fun getY(): kotlin.Float {
-        return getMappedPosition()[1]
     }
 
     open fun setTintColor(tintColor: Int) {

@@ -39,7 +39,7 @@ internal class CornerElement(private val type: CornerElement.CornerPosition) : B
     }
   }
 
-  override fun draw(canvas: Canvas) {
+  override fun drawContent(canvas: Canvas) {
     canvas.drawPath(path, paint)
   }
 
@@ -59,7 +59,7 @@ internal class CornerElement(private val type: CornerElement.CornerPosition) : B
       throw RuntimeException("Set height is not supported, change EdgeUIElement.EDGE_HEIGHT_IN_DP instead.")
     }
 
-  override fun getInitialColor() = paint.color
+  override fun getDefaultColor() = paint.color
 
   /**
    * Each corner adds a quarter turn clockwise from top left, so the one L path points inward at

@@ -5,7 +5,7 @@ import androidx.annotation.ColorInt
 /**
  * The frame element is a element group of a configurable frame with corners
  */
-internal open class FrameElement : ElementGroup() {
+internal open class FrameElement : GroupLayer() {
   /** The top left corner of the frame */
   private val topLeftCorner: BaseElement
   /** The top right corner of the frame */
@@ -20,28 +20,28 @@ internal open class FrameElement : ElementGroup() {
   init {
     topLeftCorner = attach(CornerElement(CornerElement.CornerPosition.TOP_LEFT).apply {
       colorResId = topLeftColor
-    }, parentRect)
+    }, getChildren())
     topRightCorner = attach(CornerElement(CornerElement.CornerPosition.TOP_RIGHT).apply {
       colorResId = topRightColor
-    }, parentRect)
+    }, getChildren())
     bottomLeftCorner = attach(CornerElement(CornerElement.CornerPosition.BOTTOM_LEFT).apply {
       colorResId = bottomLeftColor
-    }, parentRect)
+    }, getChildren())
     bottomRightCorner = attach(CornerElement(CornerElement.CornerPosition.BOTTOM_RIGHT).apply {
       colorResId = bottomRightColor
-    }, parentRect)
+    }, getChildren())
 
     // Edge order matters to layoutChildren: 0 top, 1 bottom, 2 left, 3 right.
     edges = attachAll(List(4) {
       LineElement(thicknessInDp = lineThicknessDp)
-    }, parentRect)
+    }, getChildren())
 
     // Smallest frame that fits two corners plus an inset gap on each side; with 14dp corners and a
     // 5dp inset that is 38dp times density.
-    frameWidth = 2f * (CornerElement.cornerWidthDp + cornerInsetDp) * density
-    frameHeight = 2f * (CornerElement.cornerHeightDp + cornerInsetDp) * density
-    pivot[0] = 0.5f
-    pivot[1] = 0.5f
+    minWidth = 2f * (CornerElement.cornerWidthDp + cornerInsetDp) * density
+    setMinHeight(2f * (CornerElement.cornerHeightDp + cornerInsetDp) * density)
+    getScale()[0] = 0.5f
+    getScale()[1] = 0.5f
   }
 
   /**
@@ -140,12 +140,12 @@ internal open class FrameElement : ElementGroup() {
       get() = lineThicknessDp
 
     @ColorInt
-    private val topLeftColor = ElementGroup.defaultColorResId()
+    private val topLeftColor = GroupLayer.defaultColorResId()
     @ColorInt
-    private val topRightColor = ElementGroup.defaultColorResId()
+    private val topRightColor = GroupLayer.defaultColorResId()
     @ColorInt
-    private val bottomLeftColor = ElementGroup.defaultColorResId()
+    private val bottomLeftColor = GroupLayer.defaultColorResId()
     @ColorInt
-    private val bottomRightColor = ElementGroup.defaultColorResId()
+    private val bottomRightColor = GroupLayer.defaultColorResId()
   }
 }

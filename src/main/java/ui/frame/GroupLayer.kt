@@ -1,17 +1,18 @@
 package ui.frame
 
 import android.graphics.Canvas
+import license.AppColors
 import ly.img.android.pesdk.utils.TransformedVector
 
-abstract class GroupLayer : BaseElement() {
-    fun <A, B : MutableCollection<A>> A.appendTo(b: B): A {
-        b.add(this)
-        return this
+internal abstract class GroupLayer : BaseElement() {
+    fun <A, B : MutableCollection<A>> attach(a: A, b: B): A {
+        b.add(a)
+        return a
     }
 
-    fun <A : Collection<C>, B : MutableCollection<C>, C> A.appendAllTo(b: B): A {
-        b.addAll(this)
-        return this
+    fun <A : Collection<C>, B : MutableCollection<C>, C> attachAll(a: A, b: B): A {
+        b.addAll(a)
+        return a
     }
 
     private val children = ArrayList<BaseElement>()
@@ -39,15 +40,18 @@ abstract class GroupLayer : BaseElement() {
      */
     override fun onGeometryChanged() {
         super.onGeometryChanged()
-        updateSize(getBoundedWidth(), getBoundedHeight())
+        layoutChildren(getBoundedWidth(), getBoundedHeight())
     }
 
     override fun setSize(width: Float, height: Float) {
         super.setSize(width, height)
-        updateSize(getBoundedWidth(), getBoundedHeight())
+        layoutChildren(getBoundedWidth(), getBoundedHeight())
     }
 
     fun getChildren(): ArrayList<BaseElement> = children
+
+    open fun getPreferredWidth() = getBoundedWidth()
+    open fun getPreferredHeight() = getBoundedHeight()
 
     override fun distanceToPoint(vectorPos: TransformedVector): Float {
         getTouchDistance(vectorPos)
@@ -64,7 +68,7 @@ abstract class GroupLayer : BaseElement() {
         } != null
     }
 
-    protected abstract fun updateSize(width: Float, height: Float)
+    protected abstract fun layoutChildren(width: Float, height: Float)
 
     fun findLayerAt(screenPosX: Float, screenPosY: Float): BaseElement? =
         obtainVectorPos()
@@ -97,6 +101,8 @@ abstract class GroupLayer : BaseElement() {
 
     companion object {
         private var idCounter = 0
+
+        fun defaultColorResId() = AppColors.cornerColorRes
 
         // Returns the current id, then advances the counter.
         fun nextId(): Int {

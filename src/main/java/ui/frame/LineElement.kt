@@ -28,8 +28,8 @@ internal class LineElement constructor(
    * test uses.
    */
   init {
-    anchor[0] = 0f
-    anchor[1] = 0f
+    getScale()[0] = 0f
+    getScale()[1] = 0f
 
     height = thicknessInDp * density
     paint.color = color
@@ -37,7 +37,7 @@ internal class LineElement constructor(
     paint.strokeWidth = thicknessInDp * density
   }
 
-  override fun draw(canvas: Canvas) {
+  override fun drawContent(canvas: Canvas) {
     // The colour is set again on every draw, since the paint may have been changed since init.
     paint.color = color
     canvas.drawLine(0f, 0f, width, 0f, paint)
@@ -49,7 +49,7 @@ internal class LineElement constructor(
       super.width = value
     }
 
-  override fun getInitialColor() = baseColor
+  override fun getDefaultColor() = baseColor
 
 
   override fun distanceToPoint(vectorPos: TransformedVector): Float {
@@ -87,7 +87,7 @@ internal class LineElement constructor(
       LineAlignment.CENTER -> height / 2f
       LineAlignment.BOTTOM -> height
     }
-    anchor[1] = when (type) {
+    getScale()[1] = when (type) {
       LineAlignment.TOP -> 0f
       LineAlignment.CENTER -> 0.5f
       LineAlignment.BOTTOM -> 1f
@@ -95,6 +95,6 @@ internal class LineElement constructor(
     width = MathUtils.distance(xFrom, yFrom, xTo, yTo)
     // Rotation comes from the direction between the two points, so the order of the points sets
     // which way the line points.
-    rotation = MathUtils.angle(xFrom, yFrom, xTo, yTo) + 180
+    setRotation(MathUtils.angle(xFrom, yFrom, xTo, yTo) + 180)
   }
 }

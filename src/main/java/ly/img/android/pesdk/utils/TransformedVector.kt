@@ -910,6 +910,19 @@ open class TransformedVector(val isAtomic: Boolean = false) : RectParent, Recycl
         setSourceValues(x, y, Float.NaN, Float.NaN, rotation)
     }
 
+    private var rotationOffset: Transformation? = null
+
+    /** The matrix setSourceFromPoint maps a point through, such as an element's inverse local matrix. */
+    fun setRotationOffset(offset: Transformation?) {
+        rotationOffset = offset
+    }
+
+    fun setSourceFromPoint(x: Float, y: Float) {
+        val point = floatArrayOf(x, y)
+        rotationOffset?.mapPoints(point)
+        setSource(point[0], point[1])
+    }
+
     /**
      * Sets the destination position, radius and rotation. Values that are not finite are skipped.
      */
