@@ -31,19 +31,19 @@ internal class ThumbElement(
    * Loaded once at construction, and this bitmap's pixel size becomes the element's width and
    * height.
    */
-  private val paddingThumpBitmap: Bitmap = ImageUtils.loadBitmap(AppContext2.resources, paddingThumpRes)
+  private val paddingThumpBitmap: Bitmap = ImageUtils.decodeBitmap(AppContext2.context, paddingThumpRes)
 
   init {
     // CENTER pivots on the middle of the bitmap, BOTTOM on its bottom edge, so placing x and y
     // puts that point on the target.
     when (type) {
       ThumbType.CENTER -> {
-        pivot[0] = 0.5f
-        pivot[1] = 0.5f
+        getScale()[0] = 0.5f
+        getScale()[1] = 0.5f
       }
       ThumbType.BOTTOM -> {
-        pivot[0] = 0.5f
-        pivot[1] = 1f
+        getScale()[0] = 0.5f
+        getScale()[1] = 1f
       }
     }
 
@@ -52,7 +52,7 @@ internal class ThumbElement(
     isEnabled = true
   }
 
-  override fun draw(canvas: Canvas) {
+  override fun drawContent(canvas: Canvas) {
     // Drawn at the bitmap's own size from the origin; the pivot set in init decides where that
     // lands.
     val rect = MultiRect.obtainFromInts(0, 0, paddingThumpBitmap.width, paddingThumpBitmap.height)
@@ -79,7 +79,7 @@ internal class ThumbElement(
     return distance
   }
 
-  override fun getInitialColor() = defaultThumbColor
+  override fun getDefaultColor() = defaultThumbColor
 
   companion object {
     @ColorInt
