@@ -134,7 +134,7 @@ public class PermissionHelper {
                     try {
                         // Sets a flag on EditorShowState before the system dialog opens; if the
                         // state lookup fails, the request still goes ahead.
-                        StateHandler.get(delegator.getContext()).getStateModel(EditorShowState.class).setPreviewSuspended(true);
+                        StateHandler.findInViewContext(delegator.getContext()).getStateModel(EditorShowState.class).setPreviewSuspended(true);
                     } catch (StateHandler.StateHandlerException e) {
                         e.printStackTrace();
                     }

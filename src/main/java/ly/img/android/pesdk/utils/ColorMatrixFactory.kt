@@ -29,21 +29,6 @@ object ColorMatrixFactory {
   @JvmStatic
   fun opacity(value: Float) = scale(1f, 1f, 1f, value, 0f)
 
-  @JvmStatic
-  fun createSaturationMatrix(value: Float) = saturation(value)
-
-  @JvmStatic
-  fun createContrastMatrix(value: Float) = contrast(value)
-
-  @JvmStatic
-  fun createBrightnessMatrix(value: Float) = brightness(value)
-
-  @JvmStatic
-  fun createOpacityMatrix(value: Float) = opacity(value)
-
-  @JvmStatic
-  fun generateOpacityMatrix(value: Float) = opacity(value)
-
   private fun scale(r: Float, g: Float, b: Float, a: Float, offset: Float) = ColorMatrix(floatArrayOf(
     r, 0f, 0f, 0f, offset,
     0f, g, 0f, 0f, offset,

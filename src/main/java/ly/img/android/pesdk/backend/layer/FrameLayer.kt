@@ -130,7 +130,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
             this.frameRect.setShape(frameRect, region = region)
             this.frameRect.enable(frameDrawProgram)
             frameDrawProgram.setUniformImage(frameTexture)
-            val colorMatrix = ColorMatrixFactory.generateOpacityMatrix(settings.frameOpacity)
+            val colorMatrix = ColorMatrixFactory.opacity(settings.frameOpacity)
             frameDrawProgram.setUniformColorMatrix(colorMatrix)
             this.frameRect.draw()
             this.frameRect.disable()

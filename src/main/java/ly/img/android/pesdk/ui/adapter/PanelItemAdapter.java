@@ -1252,7 +1252,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
         public StatefulItemViewHolder(View itemView) {
             super(itemView);
             try {
-                stateHandler = StateHandler.get(itemView.getContext());
+                stateHandler = StateHandler.findInViewContext(itemView.getContext());
             } catch (StateHandler.StateHandlerException e) {
                 e.printStackTrace();
                 // Stateful holders must be created in a context that provides a StateHandler;

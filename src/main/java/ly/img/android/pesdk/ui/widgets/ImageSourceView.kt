@@ -37,7 +37,7 @@ open class ImageSourceView @JvmOverloads constructor(
     @Volatile
     private var currentContent: ContentDescriptor? = null
     val stateHandler = try {
-        StateHandler.findInContext(context)
+        StateHandler.findInViewContext(context)
     } catch (e: StateHandler.StateHandlerException) {
         null
     }

@@ -198,10 +198,10 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null)
 
       // postConcat applies each step after the ones before it, so this order is the order the
       // effects act in; reordering changes the result.
-      colorMatrixValue.postConcat(ColorMatrixFactory.createSaturationMatrix(saturationValue))
-      colorMatrixValue.postConcat(ColorMatrixFactory.createContrastMatrix(contrastValue))
-      colorMatrixValue.postConcat(ColorMatrixFactory.createBrightnessMatrix(brightnessValue))
-      colorMatrixValue.postConcat(ColorMatrixFactory.createOpacityMatrix(opacityValue))
+      colorMatrixValue.postConcat(ColorMatrixFactory.saturation(saturationValue))
+      colorMatrixValue.postConcat(ColorMatrixFactory.contrast(contrastValue))
+      colorMatrixValue.postConcat(ColorMatrixFactory.brightness(brightnessValue))
+      colorMatrixValue.postConcat(ColorMatrixFactory.opacity(opacityValue))
 
       postMatrix?.let { colorMatrixValue.postConcat(it) }
       // Fired only after a real rebuild, not on every read.

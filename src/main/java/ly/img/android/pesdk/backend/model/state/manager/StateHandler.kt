@@ -285,13 +285,7 @@ open class StateHandler(
         fun fromContext(context: Context) = findInViewContext(context)
 
         @JvmStatic
-        fun findInContext(context: Context) = findInViewContext(context)
-
-        @JvmStatic
         fun fromActivity(activity: Activity) = findInViewContext(activity)
-
-        @JvmStatic
-        fun get(context: Context) = findInViewContext(context)
 
         @JvmStatic
         fun i(context: Context) = findInViewContext(context)
