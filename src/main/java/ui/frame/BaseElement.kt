@@ -9,6 +9,7 @@ internal abstract class BaseElement : BaseLayer() {
 
   var isEnabled = false
   var colorResId: Int = -1
+  var id = GroupLayer.nextId()
 
   /**
    * Returns true when the element is enabled and the point is within its touch radius.

@@ -29,6 +29,7 @@ internal open class FrameElement : GroupLayer() {
     }, getChildren())
     bottomRightCorner = attach(CornerElement(CornerElement.CornerPosition.BOTTOM_RIGHT).apply {
       colorResId = bottomRightColor
+      id = SCALE_ELEMENT_ID
     }, getChildren())
 
     // Edge order matters to layoutChildren: 0 top, 1 bottom, 2 left, 3 right.
@@ -130,6 +131,8 @@ internal open class FrameElement : GroupLayer() {
   override fun getPreferredHeight() = super.getPreferredHeight() + extraPaddingDp * density * 2f
 
   companion object {
+    /** The id of the bottom right corner, which scales what the frame holds. */
+    const val SCALE_ELEMENT_ID = -1
     private const val extraPaddingDp = 8f
     private const val cornerInsetDp = 5f
     private const val lineThicknessDp = 2f

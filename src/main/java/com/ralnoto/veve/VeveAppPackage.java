@@ -25,6 +25,7 @@ public class VeveAppPackage implements  ReactPackage {
     modules.add(new VeveAppInfo(reactContext));
     // The order here does not matter; modules are looked up by the name each one returns.
     modules.add(new VeveAppUtils(reactContext));
+    modules.add(new VeveEditor(reactContext));
     return modules;
   }
 

@@ -73,7 +73,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     private var uiVector = TransformedVector()
     private var spriteVector = TransformedVector()
     private val lazyBounds = ReleasableLazy<ImageSize>({ isBoundsDirty || it.isEmpty }, initializer = {
-        isBoundsDirty = false; loadState.imageSize
+        isBoundsDirty = false; loadState.sourceSize
     })
     private val bounds: ImageSize
         get() = lazyBounds.value
@@ -203,7 +203,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
         useOutlineBitmap = cacheEnabled && TextMeasure.hasOutline(text)
 
-        if (textSettings.isFixedBounds) {
+        if (textSettings.isPositioned) {
             applySpriteTransform()
         } else {
             applySpriteScale()
@@ -256,7 +256,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
             if (calledByUserThread) {
                 renderTask.run()
             } else {
-                renderTask.schedule()
+                renderTask.start()
             }
         }
     }
@@ -266,8 +266,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     }
 
     fun syncMirrorState(transformSettings: TransformSettings) {
-        if (transformSettings.isHorizontalFlipped() != textSettings.isHorizontalFlipped) {
-            textSettings.applyFlip()
+        if (transformSettings.isHorizontalFlipped() != textSettings.isHorizontalMirrored()) {
+            textSettings.flipHorizontal()
         }
     }
 
@@ -341,13 +341,13 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
     protected fun applyFontSize() {
         val vector = obtainSpriteVector(imageToScreenUITransformation)
-        imageVector.setDestination(
+        imageVector.updateTransformationInt(
                 imageToScreenUITransformation,
                 bounds.width,
                 bounds.height)
 
 
-        val hitBox = showState.bounds
+        val hitBox = showState.computeCropRect()
         val scale = vector.sourceScale() / 1000f
 
         val dstWidth = (hitBox.width / scale).roundToInt()
@@ -356,7 +356,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         imageVector.setSourceRadius(dstRadius)
 
         hitBox.recycle()
-        textSettings.setRelativeRadius(imageVector.relativeRadius)
+        textSettings.setRelativeRadius(imageVector.relativeSourceRadiusValue)
         vector.recycle()
     }
 
@@ -367,7 +367,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         tracker.items.add(spriteVector)
         tracker.track(spriteVector)
 
-        val hitBox = showState.bounds
+        val hitBox = showState.computeCropRect()
         tracker.items.add(hitBox)
         tracker.track(hitBox)
 
@@ -387,7 +387,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                 spriteVector.relativeSourceRadiusValue
         )
 
-        if (transformSettings.isHorizontalFlipped() != textSettings.isHorizontalFlipped) {
+        if (transformSettings.isHorizontalFlipped() != textSettings.isHorizontalMirrored()) {
             textSettings.flipHorizontal()
         }
 
@@ -436,7 +436,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         val spriteVector = obtainSpriteVector(null)
         val spriteMatrix = Transformation.obtain()
         spriteMatrix.postTranslate(spriteVector.sourceX, spriteVector.sourceY)
-        if (textSettings.isHorizontalFlipped) {
+        if (textSettings.isHorizontalMirrored()) {
             spriteMatrix.postScale(-1f, 1f, spriteVector.sourceX, spriteVector.sourceY)
         }
         spriteMatrix.postRotate(spriteVector.sourceRotationRaw, spriteVector.sourceX, spriteVector.sourceY)
@@ -457,7 +457,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         val screenMatrix = Transformation.obtain()
         screenMatrix.postTranslate(spriteVector.destinationX, spriteVector.destinationY)
 
-        if (textSettings.isHorizontalFlipped) {
+        if (textSettings.isHorizontalMirrored()) {
             screenMatrix.postScale(-1f, 1f, spriteVector.destinationX, spriteVector.destinationY)
         }
 
@@ -472,25 +472,25 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
     open fun obtainSpriteVector(transformation: Transformation?): TransformedVector {
         val actionVector = TransformedVector.obtain()
-        actionVector.setDestination(transformation, bounds.width, bounds.height)
+        actionVector.updateTransformationInt(transformation, bounds.width, bounds.height)
         actionVector.setNormalizedSourceValues(
-                textSettings.normalizedX(),
-                textSettings.normalizedY(),
+                textSettings.normalizedX,
+                textSettings.normalizedY,
                 textSettings.normalizedScale(),
                 textSettings.normalizedRadius(),
-                textSettings.normalizedRotation()
+                textSettings.getRotationAngle()
         )
         return actionVector
     }
 
     protected override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        textSettings.attachLayer(this)
+        textSettings.addChangeListener(this)
     }
 
     protected override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        textSettings.detachLayer(this)
+        textSettings.removeChangeListener(this)
     }
 
     protected override fun onDrawLayer(requested: RenderRequest) {
@@ -535,13 +535,13 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
             val dstPoints = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
             val srcPoints = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
-            val spriteInScreenMatrix = Transformation.obtainIn(tracker).apply {
+            val spriteInScreenMatrix = Transformation.obtainWithKey(tracker).apply {
                 val inputRect = workerSafe.obtainRealRectWithBounds()
                 tracker.items.add(inputRect)
                 tracker.track(inputRect)
                 inputRect.offset(-inputRect.left, -inputRect.top)
-                inputRect.setPoints(dstPoints)
-                spriteDstRect.setPoints(srcPoints)
+                inputRect.getPoints(dstPoints)
+                spriteDstRect.getPoints(srcPoints)
                 setPolyTo(dstPoints, srcPoints)
                 postConcat(spriteScreenMatrix)
                 postTranslate(-screenRect.left, -screenRect.top)
@@ -613,7 +613,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
             tracker.items.add(spriteVector)
             tracker.track(spriteVector)
 
-            val imageRect = showState.bounds.apply {
+            val imageRect = showState.computeCropRect().apply {
                 tracker.items.add(this)
                 tracker.track(this)
             }
@@ -632,34 +632,34 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
         if (textSettings.isActiveLayer) {
             updateUIElements()
-            uiVector.setDestination(imageToScreenUITransformation, bounds.width, bounds.height)
-            imageVector.setDestination(imageToScreenUITransformation, bounds.width, bounds.height)
-            spriteVector.setDestination(imageToScreenUITransformation, bounds.width, bounds.height)
+            uiVector.updateTransformationInt(imageToScreenUITransformation, bounds.width, bounds.height)
+            imageVector.updateTransformationInt(imageToScreenUITransformation, bounds.width, bounds.height)
+            spriteVector.updateTransformationInt(imageToScreenUITransformation, bounds.width, bounds.height)
             val touchedRect: MultiRect = obtainSpriteScreenBounds().apply {
                 tracker.items.add(this)
                 tracker.track(this)
             }
-            val cropScreenRect = showState.transformCrop(imageToScreenUITransformation, MultiRect.obtainIn(tracker))
+            val cropScreenRect = showState.transformCrop(imageToScreenUITransformation, MultiRect.obtainKeyed(tracker))
             if (event.isCommitted) {
 
                 uiVector.setNormalizedSourceValues(
-                        textSettings.normalizedX(),
-                        textSettings.normalizedY(),
+                        textSettings.normalizedX,
+                        textSettings.normalizedY,
                         textSettings.normalizedScale(),
                         textSettings.normalizedRadius(),
-                        textSettings.normalizedRotation()
+                        textSettings.getRotationAngle()
                 )
 
-                val touchedElement = uiFrame.touchedElement(event.root.getPoint(0))
+                val touchedElement = uiFrame.findLayerAtPos(event.root.getPoint(0))
                 if (touchedElement != null) {
                     if (touchedElement.id == FrameElement.SCALE_ELEMENT_ID) {
                         isMoving = true
                         isRotating = true
-                        val elementVector = uiFrame.obtainVector()
-                        elementVector.setNormalizedSource(touchedElement.x, touchedElement.y)
-                        spriteVector.setDestinationTransform(elementVector.destinationX, elementVector.destinationY)
+                        val elementVector = uiFrame.obtainVectorPos()
+                        elementVector.setSource(touchedElement.x, touchedElement.y)
+                        spriteVector.setDestination(elementVector.destinationX, elementVector.destinationY)
                         elementVector.recycle()
-                        spriteVector.setNormalizedScale(textSettings.normalizedScale())
+                        spriteVector.setNormalizedSourceValues(Double.NaN, Double.NaN, Double.NaN, textSettings.normalizedScale(), Float.NaN)
                     } else {
                         isMoving = false
                         isRotating = touchedElement is CornerElement
@@ -678,9 +678,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                     tracker.items.add(this)
                     tracker.track(this)
                 }
-                val eventAngle = addedChange.angle
+                val eventAngle = addedChange.distance
 
-                uiVector.setDestinationTransform(
+                uiVector.setDestination(
                         transformHandler.previewX(uiVector.destinationX, cropScreenRect, touchedRect),
                         transformHandler.previewY(uiVector.destinationY, cropScreenRect, touchedRect),
                         rotation = transformHandler.previewRotation(uiVector.destinationRotationRaw, eventAngle)
@@ -700,11 +700,11 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
                 if (isMoving) {
                     val addedChange = event.root.computeDiff()
-                    val destinationSize = spriteVector.destinationSize + PointerUtils.angle(addedChange, spriteVector.destinationX,
+                    val destinationSize = spriteVector.destinationRadius() + PointerUtils.angle(addedChange, spriteVector.destinationX,
                             spriteVector.destinationY) * 2f
                     val minSize = textDrawer.textSize * uiVector.sourceScale() / 1000f
-                    imageVector.destinationSize = destinationSize.coerceAtLeast(minSize)
-                    textSettings.setRelativeRadius(imageVector.relativeRadius)
+                    imageVector.setDestinationRadius(destinationSize.coerceAtLeast(minSize))
+                    textSettings.setRelativeRadius(imageVector.relativeSourceRadiusValue)
                     addedChange.recycle()
 
                     applySpriteTransform()
@@ -715,14 +715,14 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                         tracker.items.add(this)
                         tracker.track(this)
                     }
-                    val eventAngle = addedChange.angle
+                    val eventAngle = addedChange.distance
 
                     val eventScale = addedChange.scale
 
-                    imageVector.setPosition(addedChange.xDiff, addedChange.yDiff)
+                    imageVector.translateDestination(addedChange.xDiff, addedChange.yDiff)
                     imageVector.setDestinationRadiusValue(imageVector.destinationRadius() * eventScale)
                     imageVector.setDestinationScaleValue(imageVector.destinationScale() * eventScale)
-                    imageVector.setDestinationRotation(transformHandler.snapRotation(imageVector.destinationRotationRaw + addedChange.angleDiff, eventAngle, event.pointerCount > 1 || isRotating))
+                    imageVector.setDestinationRotation(transformHandler.snapRotation(imageVector.destinationRotationRaw + addedChange.angleDiff, eventAngle, event.pointerCount() > 1 || isRotating))
                     imageVector.setDestinationPosition(
                             transformHandler.snapX(imageVector.destinationX, cropScreenRect, touchedRect),
                             transformHandler.snapY(imageVector.destinationY, cropScreenRect, touchedRect))
@@ -743,7 +743,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
 
                     if (transformHandler.hasOffset()) {
-                        uiVector.setPosition(transformHandler.offsetX, transformHandler.offsetY)
+                        uiVector.translateDestination(transformHandler.offsetX, transformHandler.offsetY)
                     }
                 }
             }
@@ -837,8 +837,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     }
 
     override fun setImageRect(rect: Rect) {
-        val transformation: Transformation = showState.imageToScreenTransformation
-        setImageToScreenUITransformation(transformation)
+        val transformation: Transformation = showState.obtainCanvasMatrix()
+        imageToScreenUITransformation = transformation
 
         isBoundsDirty = true
 
@@ -849,19 +849,19 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
         val rectBounds: MultiRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
 
         val spriteVector = TransformedVector.obtain()
-        spriteVector.setDestination(imageToScreenUITransformation, bounds.width, bounds.height)
+        spriteVector.updateTransformationInt(imageToScreenUITransformation, bounds.width, bounds.height)
         spriteVector.setNormalizedSourceValues(
-                textSettings.normalizedX(),
-                textSettings.normalizedY(),
+                textSettings.normalizedX,
+                textSettings.normalizedY,
                 textSettings.normalizedScale(),
                 textSettings.normalizedRadius(),
-                textSettings.normalizedRotation()
+                textSettings.getRotationAngle()
         )
 
         val center = MultiRect.obtain()
-        uiFrame.transformation = (imageToScreenUITransformation)
-        uiFrame.setCenter(spriteVector.sourceX, spriteVector.sourceY)
-        uiFrame.angle = spriteVector.sourceRotationRaw
+        uiFrame.setParentMatrix(imageToScreenUITransformation)
+        uiFrame.setPosition(spriteVector.sourceX, spriteVector.sourceY)
+        uiFrame.setRotation(spriteVector.sourceRotationRaw)
 
 
         center.recycle()
