@@ -130,6 +130,12 @@ internal open class FrameElement : GroupLayer() {
   override fun getPreferredWidth() = super.getPreferredWidth() + extraPaddingDp * density * 2f
   override fun getPreferredHeight() = super.getPreferredHeight() + extraPaddingDp * density * 2f
 
+  /** The space that an element kept outside the frame leaves to it: the frame's padding. */
+  protected val margin get() = extraPaddingDp * density
+
+  /** How far an element kept outside the frame reaches from it, margin included. */
+  protected var length = 0f
+
   companion object {
     /** The id of the bottom right corner, which scales what the frame holds. */
     const val SCALE_ELEMENT_ID = -1

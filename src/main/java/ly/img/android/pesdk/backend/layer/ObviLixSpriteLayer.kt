@@ -170,7 +170,7 @@ open class ObviLixSpriteLayer(
         if (layerSettings.isScaleUnset() && aspectRatio < 1f) {
             layerSettings.setSize(layerSettings.getClampedSize() / aspectRatio)
         }
-        layerSettings.setScaleFactor(aspectRatio)
+        layerSettings.setScaleFactor(aspectRatio.toDouble())
 
         render()
     }
@@ -232,7 +232,7 @@ open class ObviLixSpriteLayer(
         // the text.
         val rect = MultiRect.fitInto(
             sourceWidth.toDouble(), sourceHeight.toDouble(),
-            vector.sourceRadiusRaw, vector.sourceRadiusRaw
+            vector.sourceRadiusRaw.toDouble(), vector.sourceRadiusRaw.toDouble()
         )
         rect.offset(-rect.centerX(), -rect.centerY())
         rect.expand((layerSettings.padding * vector.sourceRadiusRaw).toFloat())
@@ -337,7 +337,7 @@ open class ObviLixSpriteLayer(
         val vector = obtainSpriteVector(transformation)
         val rect = MultiRect.fitInto(
             sourceWidth.toDouble(), sourceHeight.toDouble(),
-            vector.sourceRadiusRaw, vector.sourceRadiusRaw
+            vector.sourceRadiusRaw.toDouble(), vector.sourceRadiusRaw.toDouble()
         )
         rect.offset(-rect.centerX(), -rect.centerY())
         vector.recycle()
@@ -368,8 +368,8 @@ open class ObviLixSpriteLayer(
             obtainSpriteVector(imageToScreenUITransformation)
         val rect = MultiRect.fitInto(
             sourceWidth.toDouble(), sourceHeight.toDouble(),
-            vector.destinationRadiusRaw,
-            vector.destinationRadiusRaw
+            vector.destinationRadiusRaw.toDouble(),
+            vector.destinationRadiusRaw.toDouble()
         )
         rect.offset(-rect.centerX(), -rect.centerY())
         val matrix = Transformation.obtain()
@@ -407,7 +407,7 @@ open class ObviLixSpriteLayer(
 
     protected override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        layerSettings.attachLayer(this)
+        layerSettings.addChangeListener(this)
     }
 
     override fun onDeactivated() {
@@ -417,7 +417,7 @@ open class ObviLixSpriteLayer(
 
     protected override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        layerSettings.detachLayer(this)
+        layerSettings.removeChangeListener(this)
     }
 
     protected override fun onDrawLayer(requested: RenderRequest) {
@@ -561,18 +561,18 @@ open class ObviLixSpriteLayer(
                     layerSettings.getRotationAngle()
                 )
 
-                uiElements.setTransformation(imageToScreenUITransformation)
+                uiElements.setParentMatrix(imageToScreenUITransformation)
                 uiElements.setPosition(vector.sourceX, vector.sourceY)
                 uiElements.setRotation(vector.sourceRotationRaw)
-                uiElements.setVisible(layerSettings.isInverted)
+                uiElements.isThumbsVisible = layerSettings.isInverted
                 // The thumb offset is the padding divided by the image aspect value, matching the
                 // scale used in setPaddingFromSize below.
-                uiElements.setThumbOffsetFactor(layerSettings.padding.toFloat() / aspectRatio)
+                uiElements.thumbOffsetFactor = layerSettings.padding.toFloat() / aspectRatio
 
                 if (layerSettings.isInverted) {
-                    uiElements.setThumbColor(layerSettings.color)
+                    uiElements.setTintColor(layerSettings.color)
                 } else {
-                    uiElements.resetThumbColor()
+                    uiElements.clearTint()
                 }
 
                 val rect = obtainSpriteDestinationRect(imageToScreenUITransformation)
@@ -622,18 +622,18 @@ open class ObviLixSpriteLayer(
                     )
 
                     val touchPointer = event.root.getPoint(0)
-                    val element = uiElements.getElementAt(touchPointer)
+                    val element = uiElements.findLayerAtPos(touchPointer)
 
                     // A thumb with the default color starts a padding drag. The gesture radius
                     // starts at the padding radius plus the sprite radius, so the finger distance
                     // maps directly onto the padding.
                     if (element != null
-                                && element.getColorResId() == ThumbPairElement.getDefaultColorResId()
+                                && element.colorResId == ThumbPairElement.thumbColor
                     ) {
                         spriteTouched = true
                         isRotating = true
 
-                        val vector = uiElements.getSourceVector()
+                        val vector = uiElements.obtainVectorPos()
                         vector.setSource(element.x, element.y)
                         gestureTransform.setDestination(
                             vector.destinationX,

@@ -285,10 +285,10 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel
                         // A toggle is enabled when it is redo and a redo step exists, or undo and
                         // an undo step exists. Toggles that are neither keep their state but are
                         // still refreshed.
-                        if (toggleItem.getId() == 4 && historyState.hasRedoState(1)) {
+                        if (toggleItem.getId() == 4 && historyState.canRedo(1)) {
                             enabled = true;
                         } else {
-                            if (toggleItem.getId() != 3 || !historyState.hasUndoState(1)) {
+                            if (toggleItem.getId() != 3 || !historyState.canUndo(1)) {
                                 enabled = false;
                             } else {
                                 enabled = true;
@@ -371,7 +371,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel
     public void toggleOption(ToggleImageItem item)
     {
         // Flips the layer's inversion, then mirrors the new value on the toggle.
-        obviLixSettings.setObviLixInverted(!obviLixSettings.isInverted());
+        obviLixSettings.setInverted(!obviLixSettings.isInverted());
         item.setSelected(obviLixSettings.isInverted());
         optionAdapter.refreshItem(item);
     }
@@ -381,7 +381,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel
         @Override
         public void onItemClick(ObviLixItem item) {
             ObviLixLayerSettings settings = ObviLixOptionToolPanel.this.getObviLixSettings();
-            ObviLix obviLix = item.resolveAsset(ObviLixOptionToolPanel.this.assetConfig.getAssetList(ObviLix.class));
+            ObviLix obviLix = item.getAsset(ObviLixOptionToolPanel.this.assetConfig.getAssetList(ObviLix.class));
             // Nothing happens unless a text-design layer is selected and the item resolves to an
             // asset.
             if (settings != null && obviLix != null) {

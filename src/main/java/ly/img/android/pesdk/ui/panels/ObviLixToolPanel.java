@@ -213,8 +213,8 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
     String text = "";
     if (currentText instanceof ObviLixLayerSettings) {
       textLayer = (ObviLixLayerSettings) currentText;
-      textColor = textLayer.getColor3();
-      text = textLayer.getText2();
+      textColor = textLayer.getColor();
+      text = textLayer.getText();
     } else {
       textColor = getStateHandler().getState(UiStateObviLix.class).getColor();
     }

@@ -65,7 +65,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
   private var scaleFactor: Double = -1.0
 
   var text: String by ImglySettings.SettingsValue(
-    "", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+    "", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("ObviLixLayerSettings.TEXT"), null, null, null, null, null
   )
 
   /**
