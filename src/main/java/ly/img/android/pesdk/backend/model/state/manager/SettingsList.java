@@ -213,10 +213,14 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
         try {
             dest.writeSerializable(product);
 
+            // Count and entries come from one copy, as the UI thread may add settings to the map
+            // while a worker writes it (the export's result dump).
+            Map<Class<? extends StateModel<?>>, StateModel<?>> settingsCopy
+                = new HashMap<Class<? extends StateModel<?>>, StateModel<?>>(settingsByClass);
             // The written count includes entries that are skipped below (non-Settings or null
             // key). A reader that trusts this count would read past the real data.
-            internalParcel.writeInt(settingsByClass.size());
-            for (Map.Entry<Class<? extends StateModel<?>>, StateModel<?>> Class__Settings : settingsByClass.entrySet()) {
+            internalParcel.writeInt(settingsCopy.size());
+            for (Map.Entry<Class<? extends StateModel<?>>, StateModel<?>> Class__Settings : settingsCopy.entrySet()) {
                 StateModel<?> settings = Class__Settings.getValue();
                 if (settings instanceof Settings && Class__Settings.getKey() != null) {
                     internalParcel.writeSerializable(Class__Settings.getKey());
