@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.RectF
 import android.opengl.GLES20
 import composition.VideoPart
 import app.geometry.MultiRect
@@ -18,7 +19,6 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.utils.MathUtils2
 import ly.img.android.pesdk.utils.ReleasableLazy
 import ly.img.android.pesdk.utils.MathUtils
 import render.RenderRequest
@@ -56,10 +56,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private var frameOffsetNanos = 0L
   private var hasContent: Boolean = false
   private val currentFrameTime: Long
-    get() = if (isSaving) frameOffsetNanos + trimSettings.getTrimStart() else videoState.currentTime
+    get() = if (isSaving) frameOffsetNanos + trimSettings.getTrimStart() else videoState.presentationTime
 
   private val trimStartOffset: Long
-    get() = if (videoState.getCurrentActiveCompositionPart() == null) trimSettings.getTrimStart() else 0L
+    get() = if (videoState.video == null) trimSettings.getTrimStart() else 0L
 
   private var frameCounter = 0
 
@@ -89,7 +89,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private val currentVideoPart get() = videoTextureBuffer[textureIndex]
 
   private val compositions: List<VideoPart>
-    get() = compositionSettings.getCompositions()
+    get() = compositionSettings.partList
 
   private val loadState: LoadState by loadStateLazy
   private val showState: EditorShowState by showStateLazy
@@ -100,12 +100,17 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   private val editorSaveState: EditorSaveState by saveStateLazy
   private val isSaving: Boolean get() = editorSaveState.isSaveMode
+  private val isInVideoTrimMode: Boolean get() = videoState.video != null
   private val frameRate: Double
     get() = when (val saveSettings = saveSettings) {
-      is VideoEditorSaveSettings -> (saveSettings.getFramesPerSecond().takeIf { it != -1 } ?: loadState.source?.fetchFormatInfo()?.frameRate
+      is VideoEditorSaveSettings -> (saveSettings.exportFrameRate.takeIf { it != -1 }?.toDouble() ?: loadState.videoSource?.fetchFormatInfo()?.frameRate
       ?: 60.0).toDouble()
       else -> 1.0
     }
+
+  // With no parts there is nothing to compose: once run, the operation answers nothing and keeps
+  // the loader after it from rendering again.
+  override fun isDirtyFor(requested: RenderRequest) = isDirty || compositions.isNotEmpty() && super.isDirtyFor(requested)
 
   override fun doOperation(requested: RenderRequest): GLTexture? {
     if (compositions.isEmpty()) {
@@ -117,25 +122,23 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     // flag.
     if (!seekPending && currentVideoPart.ensureOpenForRead()) {
       seekPending = true
-      videoState.requestStateResolution()
-      loadState.requestSurfaceViewRedraw()
+      videoState.notifyVideoReady()
+      showState.notifyPreviewDirty()
     }
 
-    if (requested.isSamplingRequested()) {
+    if (requested.isPreview) {
       hasContent = true
-      var prefetchComposition = videoState.getCurrentActiveCompositionPart()
-      // currentFrameTime is in nanoseconds, so dividing by 1000 gives the request time, e.g.
-      // 2_000_000 becomes 2000.
-      val requestTimeMs = MathUtils2.divide(currentFrameTime, 1000L)
+      var prefetchComposition = videoState.video
+      val requestTimeMs = currentFrameTime
 
       val activeComposition = prefetchComposition
-          ?: compositionSettings.getCompositionPartAt(requestTimeMs, clamp = true, inTrimMode = videoState.isInVideoTrimMode)
+          ?: compositionSettings.getPart(requestTimeMs, loop = true, ignoreTrim = isInVideoTrimMode)
           ?: return null
 
       if (prefetchComposition == null) {
         // Look one part ahead so its decoder can be prepared before playback reaches it; with no
         // later part the active part is reused.
-        prefetchComposition = compositionSettings.getNextCompositionPartAt(requestTimeMs, +1, true, videoState.isInVideoTrimMode)
+        prefetchComposition = compositionSettings.getPart(requestTimeMs, +1, true, isInVideoTrimMode)
             ?: activeComposition
       }
 
@@ -162,11 +165,11 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       }
 
       val frameTimeInComposition = activeComposition.getTimeInCompositionPartAt(requestTimeMs)
-      videoState.currentTime =
+      videoState.presentationTime =
           VideoSource.durationSnapToFrame(requestTimeMs - trimStartOffset, frameRate)
       currentVideoPart.prepareFrames(frameTimeInComposition, false)
     } else {
-      val activeComposition = compositionSettings.getCompositionPartAt(currentFrameTime, clamp = false)
+      val activeComposition = compositionSettings.getPart(currentFrameTime)
 
       if (activeComposition != null) {
         hasContent = true
@@ -179,17 +182,17 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         // Buffering stays flagged while the frame just before the wanted time is still being
         // written, or while this is not the last part.
         val videoPartCheck = currentVideoPart.ensureOpenForWrite(frameTimeInComposition - 1) || !activeComposition.isLast
-        videoState.setIsBufferingVideoFrame(videoPartCheck)
-        videoState.currentTime = frameOffsetNanos
+        videoState.frameReady = !videoPartCheck
+        videoState.presentationTime = frameOffsetNanos
       } else {
-        videoState.setIsBufferingVideoFrame(false)
+        videoState.frameReady = true
       }
     }
-    resultTexture.changeSize(requested.width, requested.height)
+    resultTexture.resize(requested.width, requested.height)
 
     // Without a readable frame, an empty cleared buffer is recorded so callers still get a texture
     // of the requested size.
-    if (requested.isSamplingRequested() && !currentVideoPart.ensureOpenForRead()) {
+    if (requested.isPreview && !currentVideoPart.ensureOpenForRead()) {
       // No video frame available yet, only record an empty frame buffer.
       val texture = resultTexture
       try {
@@ -200,28 +203,24 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         texture.stopRecord()
       }
     } else {
-      val region = MultiRect.obtainCopy(requested.region)
       val canvasScaleMatrix = Transformation.obtain()
 
       // At 90 or 270 degrees the decoded width and height are swapped before fitting into the
-      // source size.
+      // source size; the requested region of the source then fills the result.
       val isOrientationSwap = currentVideoPart.getOrientationInDegree() % 180 != 0
-      MultiRect.generateCenteredRect(
+      val canvasRect = MultiRect.fitInto(
           MultiRect.obtain(),
-          loadState.getSourceSize().width,
-          loadState.getSourceSize().height,
-          if (isOrientationSwap) currentVideoPart.height else currentVideoPart.width,
-          if (isOrientationSwap) currentVideoPart.width else currentVideoPart.height,
-          false
-      ).also { canvasRect ->
-        canvasScaleMatrix.setRectToRect(showState.getVisibleCanvasLocalizedRect(), canvasRect, Matrix.ScaleToFit.CENTER)
-      }.recycle()
-
-      canvasScaleMatrix.mapRect(region)
+          (if (isOrientationSwap) currentVideoPart.height else currentVideoPart.width).toDouble(),
+          (if (isOrientationSwap) currentVideoPart.width else currentVideoPart.height).toDouble(),
+          loadState.sourceSize.width.toDouble(),
+          loadState.sourceSize.height.toDouble()
+      )
+      canvasScaleMatrix.setRectToRect(requested.region, RectF(0f, 0f, requested.width.toFloat(), requested.height.toFloat()), Matrix.ScaleToFit.FILL)
+      canvasScaleMatrix.mapRect(canvasRect)
       canvasScaleMatrix.recycle()
 
-      resultTexture.drawWith(currentVideoPart, region, clearColor = Color.BLACK)
-      region.recycle()
+      resultTexture.drawTexture(currentVideoPart, canvasRect, requested.width, requested.height)
+      canvasRect.recycle()
     }
 
     flagAsDirty()
@@ -231,10 +230,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   override fun glSetup(): Boolean {
     return super.glSetup().also {
-      frameOffsetNanos = videoState.getStartTime()
+      frameOffsetNanos = videoState.presentationTime
       // Frame counting resumes from the start time so onFrameTick continues from there.
       frameCounter = VideoSource.durationInNanoToFrame(frameOffsetNanos, frameRate)
-      videoState.setIsBufferingVideoFrame(true)
+      videoState.frameReady = false
       updateAudioState(true)
     }
   }
@@ -259,12 +258,12 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     get() = estimatedMemoryFactor
 
   private fun updateAudioState(restartPart: Boolean = false) {
-    val isEditorShowOperation = showState.isInactive()
+    val isEditorShowOperation = !showState.isResumed()
 
     // Audio is restarted only for interactive playback; headless, saving or inactive editors get
     // no player, and inactive or empty ones also destroy it.
     if (restartPart && !isHeadlessRendered && !isSaving && !isEditorShowOperation && !compositions.isEmpty()) {
-      audioPlayer.onNextFrame()
+      audioPlayer.value.stop()
     } else if (isEditorShowOperation || compositions.isEmpty()) {
       audioPlayer.destroy()
     }
@@ -272,9 +271,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     // calls.
     audioPlayer.lock.withLock {
       audioPlayer.valueOrNull?.let { player ->
-        if (videoState.isPlaying && !videoState.isInVideoTrimMode && !isSaving) {
+        if (videoState.isPlaying && !isInVideoTrimMode && !isSaving) {
           if (!player.isPlaying) player.play()
-        } else if (videoState.isInVideoTrimMode) {
+        } else if (isInVideoTrimMode) {
           player.pause()
         } else player.stop()
       }
@@ -296,9 +295,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   open fun onPause() {
-    if (hasContent && !showState.isInactive()) {
+    if (hasContent && !!showState.isResumed()) {
       isFirstFrame = false
-      videoState.setIsBufferingVideoFrame(true)
+      videoState.frameReady = false
       flagAsDirty()
     }
   }
@@ -323,7 +322,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   open fun onPlay() {
     updateAudioState(true)
     if (hasContent && !isSaving) {
-      videoState.seekTo(0L)
+      videoState.seekTimeInNano = 0L
     }
   }
 
