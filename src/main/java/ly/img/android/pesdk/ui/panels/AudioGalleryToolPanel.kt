@@ -39,7 +39,7 @@ import app.ui.support.VisibilityAnimatorListener
 import uiresources.UiResourceIds
 
 open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
-    AbstractToolPanel(stateHandler), PanelItemAdapter.OnItemClickListener<ClickableItem>, DataSourceArrayList.ChangeListener {
+    AbstractToolPanel(stateHandler), PanelItemAdapter.OnItemClickListener<ClickableItem>, DataSourceArrayList.Listener {
 
     private var draggableView: DraggableExpandView? = null
     private lateinit var audioListView: RecyclerView
@@ -73,7 +73,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     final override fun feature(): Feature = Feature.AUDIO
 
-    override fun onItemsChanged(data: List<*>, first: Int) {
+    override fun onItemChanged(data: List<*>, first: Int) {
 
     }
 
@@ -81,7 +81,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
      * After an insert, the stored category is clicked again only when its index equals the insert
      * position, which restores the audio list for a category that arrives after the panel opened.
      */
-    override fun onItemsAdded(data: List<*>, index: Int) {
+    override fun onItemAdded(data: List<*>, index: Int) {
         audioListView.postDelayed({
             if (uiStateAudio.selectedCategory == index) {
                 categoryListAdapter.clickPosition(index)
@@ -90,14 +90,12 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         }, 100)
     }
 
-    override fun onItemsUpdated(data: List<*>, start: Int, itemCount: Int) {
+    override fun onItemRangeInserted(data: List<*>, start: Int, end: Int) {
         audioListView.postDelayed({
             val selectedPos = uiStateAudio.selectedCategory
-            // Delayed by 100 ms so the category adapter has applied the update first. Only a
-            // selected category inside the updated range is clicked and selected again; the check
-            // compares against itemCount, not start + itemCount, so a range starting above zero is
-            // handled as written.
-            if (start <= selectedPos && selectedPos < itemCount) {
+            // Delayed by 100 ms so the category adapter has applied the insert first. Only a
+            // selected category inside the inserted range is clicked and selected again.
+            if (start <= selectedPos && selectedPos < end) {
                 categoryListAdapter.clickPosition(uiStateAudio.selectedCategory)
                 categoryListAdapter.selectPosition(uiStateAudio.selectedCategory)
             }
@@ -114,7 +112,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
         val audioTrackLists = uiConfigAudio.audioTrackLists
-        audioTrackLists.addCallback(this)
+        audioTrackLists.addListener(this)
 
         categoryListAdapter = PanelItemAdapter()
         categoryListAdapter.setItems(audioTrackLists)
@@ -200,23 +198,23 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         }
     }
 
-    override fun onItemsSelected(data: List<*>, index: Int) {
+    override fun onItemRemove(data: List<*>, index: Int) {
 
     }
 
-    override fun onItemsRemoved(data: List<*>, index: Int) {
+    override fun onItemRemoved(data: List<*>, index: Int) {
 
     }
 
-    override fun onItemsRangeChanged(data: List<*>, first: Int, second: Int) {
+    override fun onItemRangeRemove(data: List<*>, first: Int, second: Int) {
 
     }
 
-    override fun onItemsMoved(data: List<*>, from: Int, toPos: Int) {
+    override fun onItemRangeRemoved(data: List<*>, from: Int, toPos: Int) {
 
     }
 
-    override fun onItemsReset(data: List<*>) {
+    override fun onListChanged(data: List<*>) {
 
     }
 
@@ -265,9 +263,9 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             ThreadUtils.runOnMainThread {
                 panel.audioOverlaySettings.audioOverlay = audioItem
 
-                // Without a second overlay the menu returns to its first category; otherwise the
+                // Without an overlay the menu returns to its first category; otherwise the
                 // video restarts from time zero.
-                if (panel.audioOverlaySettings.audioOverlay2 == null) {
+                if (panel.audioOverlaySettings.audioOverlay == null) {
                     panel.uiStateMenu.reset()
                 } else {
                     panel.videoState.seekTimeInNano = 0

@@ -66,7 +66,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
   override fun canDetach(): Boolean {
     // The panel may only close while the composition has parts or the loaded source is not empty,
     // so the editor is never left with no video at all.
-    return compositionSettings.readLock {
+    return compositionSettings.read {
       !compositionSettings.partList.isEmpty()
         || loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
     }
@@ -94,13 +94,13 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
    * @return the option items to display
    */
   protected open fun createQuickOptionList(): ArrayList<OptionItem> {
-    return audioConfig.quickOptionList2
+    return audioConfig.quickOptionList
   }
 
   override fun createShowAnimator(panelView: View): Animator {
     // With no overlay selected the panel starts hidden, because onAttached then opens the audio
     // gallery instead.
-    panelView.visibility = if (audioSettings.audioOverlay2 == null) View.GONE else View.VISIBLE
+    panelView.visibility = if (audioSettings.audioOverlay == null) View.GONE else View.VISIBLE
 
     return AnimatorSet().apply {
       playTogether(
@@ -114,7 +114,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
 
   fun updateLabel() {
     infoLabel?.also { label ->
-      val audioItem = audioSettings.audioOverlay2
+      val audioItem = audioSettings.audioOverlay
       // Empty strings count as missing, so a blank title or artist never produces a dangling
       // separator in the label.
       val title = audioItem?.title.let { if (it.isNullOrEmpty()) null else it }
@@ -163,7 +163,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
           1 -> {
             // Removing the overlay also resets the menu, because this panel has nothing to show
             // without one.
-            audioSettings.setAudioOverlay(null)
+            audioSettings.audioOverlay = null
             menuState.reset()
           }
         }
@@ -171,7 +171,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
       listView.setAdapter(adapter)
     }
     // Opens the gallery straight away when there is no overlay, so the user picks a track first.
-    if (audioSettings.audioOverlay2 == null) {
+    if (audioSettings.audioOverlay == null) {
       menuState.openTool("imgly_tool_audio_gallery")
     }
   }
@@ -186,7 +186,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
     updateLabel()
 
     seekSlider = view.findViewById(ResourceIds2.imgly_slider)
-    seekSlider?.valueFormatter = { formatSliderLabel(view, it) }
+    seekSlider?.valueFormatter = SeekSlider.ValueFormatter { formatSliderLabel(view, it) }
 
     // The range -1..1 snaps to 0, the original level; the slider label reads "mute" below 0 and
     // "low" above it.
@@ -200,7 +200,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
       it.value = audioSettings.audioLevel
       it.setOnSeekBarChangeListener(object : SeekSlider.SeekListener {
         override fun onValueChanged(seekSlider: SeekSlider, value: Float) {
-          audioSettings.audioLevel = value
+          audioSettings.setAudioLevel(value)
         }
 
         override fun onTrackingStopped(seekSlider: SeekSlider, value: Float) {

@@ -32,15 +32,14 @@ open class ThumbnailView@JvmOverloads constructor(
         GLES20.glClearColor(0f, 0f, 0f, 1f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
-        val texture = RoxLoadOperation.loader.previewTexture
+        val texture = RoxLoadOperation.previewTexture
         // With no preview texture yet, only the black clear is drawn; the loop keeps running until
         // a texture appears.
         if (texture != null) {
-            shapeDrawProgram.texture = texture.textureId
-            shape.setProgram(shapeDrawProgram)
-            shapeDrawProgram.drawTexture(texture)
+            shape.bindProgram(shapeDrawProgram)
+            shapeDrawProgram.setTexture(texture)
             shape.draw()
-            shape.release()
+            shape.unbindProgram()
         }
 
         // scheduleRender is posted and not called directly, so it runs outside the current draw

@@ -127,7 +127,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     when (it) {
       is VideoAddItem -> openMediaPicker()
       is VideoItem -> {
-        videoState.setVideo(it.video)
+        videoState.video = it.video
         menuState.openTool("imgly_tool_composition_trim")
       }
     }
@@ -242,7 +242,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
         val vhSource = unwrapViewHolder(viewHolder) as? VideoItemViewHolder
         val vhTarget = unwrapViewHolder(latest) as? VideoItemViewHolder
         if (vhSource != null && vhTarget != null) {
-          videoCompositionSettings.withPartListReadLock {
+          videoCompositionSettings.read {
             val parts = videoCompositionSettings.partList
             val source = vhSource.data
             if (source != null) {

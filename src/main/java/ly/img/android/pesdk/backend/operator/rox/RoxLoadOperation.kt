@@ -188,7 +188,7 @@ class RoxLoadOperation : RoxGlOperation() {
     /**
      * The preview texture is shared by all instances and bound to the GL context.
      */
-    private var previewTexture: GlFrameBufferTexture? by GlContextHandle.PropertyDelegate { null as GlFrameBufferTexture? }
+    var previewTexture: GlFrameBufferTexture? by GlContextHandle.PropertyDelegate { null as GlFrameBufferTexture? }
 
     /** The newest camera thumbnail. */
     @JvmField
