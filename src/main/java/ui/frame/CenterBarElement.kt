@@ -13,12 +13,12 @@ internal class CenterBarElement : FrameElement() {
       LineElement(CornerElement.cornerColor, 2f * lineThickness).apply {
         width = thumbSizeInDp * density
         isEnabled = true
-        isVisible = true
-        pivot[0] = 0.5f
-        pivot[1] = 0.5f
-        rotation = 90f
+        setVisible(true)
+        getScale()[0] = 0.5f
+        getScale()[1] = 0.5f
+        setRotation(90f)
       }
-    }, parentRect)
+    }, getChildren())
     length = margin + thumbSizeInDp * density
     edges[0].colorResId = thumbColor
     edges[1].colorResId = thumbColor
@@ -45,6 +45,6 @@ internal class CenterBarElement : FrameElement() {
     var thumbSizeInDp = 28f
     @ColorInt
     @JvmField
-    val thumbColor = ElementGroup.defaultColorResId()
+    val thumbColor = GroupLayer.defaultColorResId()
   }
 }

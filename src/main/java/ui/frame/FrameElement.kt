@@ -17,6 +17,12 @@ internal open class FrameElement : GroupLayer() {
   /** List of edges of the frame */
   private val edges: List<LineElement>
 
+  /** How far the element reaches out past the frame's edge. */
+  var length = 0f
+
+  /** The smallest gap kept between the frame's edge and what sits outside it: its padding. */
+  val margin get() = extraPaddingDp * density
+
   init {
     topLeftCorner = attach(CornerElement(CornerElement.CornerPosition.TOP_LEFT).apply {
       colorResId = topLeftColor

@@ -15,7 +15,7 @@ internal class ThumbPairElement(@DrawableRes thumpDrawable: Int) : FrameElement(
       // Children change only when the value actually differs, but the field is always stored.
       if (field != value) {
         for (edgeUIElement in thumbs) {
-          edgeUIElement.isVisible = value
+          edgeUIElement.setVisible(value)
           edgeUIElement.isEnabled = value
         }
       }
@@ -43,9 +43,9 @@ internal class ThumbPairElement(@DrawableRes thumpDrawable: Int) : FrameElement(
       ThumbElement(ThumbElement.ThumbType.CENTER, thumpDrawable).apply {
         width = thumbSizeInDp * density
         isEnabled = isThumbsVisible
-        isVisible = isThumbsVisible
+        setVisible(isThumbsVisible)
       }
-    }, parentRect)
+    }, getChildren())
     length = margin + thumbSizeInDp * density
     thumbs[0].apply { colorResId = thumbColor }
     thumbs[1].apply { colorResId = thumbColor }
@@ -65,7 +65,7 @@ internal class ThumbPairElement(@DrawableRes thumpDrawable: Int) : FrameElement(
       x = width / 2f
       y = height + thumpOffset
       // The lower thumb is turned half a turn, so the drawable mirrors the upper one.
-      rotation = 180f
+      setRotation(180f)
     }
   }
 
@@ -73,6 +73,6 @@ internal class ThumbPairElement(@DrawableRes thumpDrawable: Int) : FrameElement(
     @JvmField
     var thumbSizeInDp = 28f
     @ColorInt
-    val thumbColor = ElementGroup.defaultColorResId()
+    val thumbColor = GroupLayer.defaultColorResId()
   }
 }

@@ -1,6 +1,8 @@
 package ly.img.android.opengl.egl;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView.EGLConfigChooser;
+import android.opengl.GLSurfaceView.EGLContextFactory;
 
 import gl.GlUtils;
 
@@ -22,8 +24,8 @@ class EglHelper {
   private EGLConfig eglConfig;
   private EGLContext eglContext;
 
-  private ConfigChooser configChooser;
-  private ContextFactory contextFactory;
+  private EGLConfigChooser configChooser;
+  private EGLContextFactory contextFactory;
   private SurfaceTexture surfaceTexture = new SurfaceTexture(0);
   private EGLSurface eglSurface = EGL10.EGL_NO_SURFACE;
   private GLCanvas canvas = new GLCanvas();
@@ -34,7 +36,7 @@ class EglHelper {
    * @param chooser configChooser
    * @param factory contextFactory
    */
-  public EglHelper(ConfigChooser chooser, ContextFactory factory) {
+  public EglHelper(EGLConfigChooser chooser, EGLContextFactory factory) {
     configChooser = chooser;
     contextFactory = factory;
   }

@@ -31,7 +31,6 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.DelayedAction;
 import app.ui.support.VisibilityAnimatorListener;
 
-import uianimation.ViewAnimationListener;
 import uibrush.PanelIds;
 import uibrush.PanelLayouts;
 import itemids.ColorPickerIds;
@@ -107,7 +106,7 @@ public class BrushToolPanel extends AbstractToolPanel implements
   }
 
   protected ArrayList<OptionItem> createQuickOptionList() {
-    return brushConfig.getQuickOptionList3();
+    return brushConfig.getQuickOptionList();
   }
 
   /**
@@ -316,7 +315,7 @@ public class BrushToolPanel extends AbstractToolPanel implements
   }
 
   protected ArrayList<ThumbnailItem> getBrushItems() {
-    return brushConfig.getOptionList2();
+    return brushConfig.getOptionList();
   }
 
   protected void openColorMenu() {
@@ -329,16 +328,16 @@ public class BrushToolPanel extends AbstractToolPanel implements
    * relative context.
    */
   protected void updateBrushPreview() {
-    Rect rect = showState.getStageRect();
+    Rect rect = showState.getSizeRect();
 
     float size = Math.min(rect.width(), rect.height()) * showState.getScale();
 
     double unitSize = previewView.getRelativeContext().toRelativeSize(size);
 
-    float widthWorldUnit = (float) (brushSettings.getBrushSize2() * unitSize);
+    float widthWorldUnit = (float) (brushSettings.getBrushSize() * unitSize);
 
     previewView.setSize(widthWorldUnit);
-    previewView.setHardness(brushSettings.getBrushHardness2());
+    previewView.setHardness(brushSettings.getBrushHardness());
     previewView.render();
 
     // Fades the popup in only when it is fully gone. Each call reschedules the 1 s timeout, so the
@@ -366,13 +365,13 @@ public class BrushToolPanel extends AbstractToolPanel implements
       // The color option shows the current brush color
       if (toolItem.getId() == 4 && toolItem instanceof ColorItem) {
         ((ColorItem) toolItem).setColor(brushSettings.getBrushColor());
-        toolAdapter.invalidateItem(toolItem);
+        toolAdapter.refreshItem(toolItem);
       }
     }
   }
 
   protected void resetBrushSettings() {
-    brushSettings.getPainting2().clear();
+    brushSettings.getPainting().clear();
   }
 
   protected void resetMode() {
@@ -400,20 +399,20 @@ public class BrushToolPanel extends AbstractToolPanel implements
         steps = 255;
         active = true;
         // The lower bound is kept at 0.01 or above, so hardness can never reach 0.
-        min = Math.max(brushConfig.getMinimumHardness2(), 0.01f);
-        max = brushConfig.getMaximumHardness2();
-        to = brushSettings.getBrushHardness2();
+        min = Math.max(brushConfig.getMinimumHardness(), 0.01f);
+        max = brushConfig.getMaximumHardness();
+        to = brushSettings.getBrushHardness();
         break;
       case SIZE:
         steps = 120;
         active = true;
-        Rect rect = getStateHandler().getStateModel(EditorShowState.class).getStageRect();
+        Rect rect = getStateHandler().getStateModel(EditorShowState.class).getSizeRect();
 
         // The lower bound is at least one stage pixel. For example, a 1000x800 stage gives 1/800 =
         // 0.00125.
-        min = Math.max(brushConfig.getMinimumSize2(), 1.f / (Math.min(rect.width(), rect.height())));
-        max = brushConfig.getMaximumSize2();
-        to = brushSettings.getBrushSize2();
+        min = Math.max(brushConfig.getMinimumSize(), 1.f / (Math.min(rect.width(), rect.height())));
+        max = brushConfig.getMaximumSize();
+        to = brushSettings.getBrushSize();
         break;
 
 
@@ -467,7 +466,7 @@ public class BrushToolPanel extends AbstractToolPanel implements
       updateStageOverlapping(-1);
     }
 
-    animatorSet.addListener(new ViewAnimationListener(slider));
+    animatorSet.addListener(new VisibilityAnimatorListener(slider));
     animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
     animatorSet.setDuration(300);
     animatorSet.start();

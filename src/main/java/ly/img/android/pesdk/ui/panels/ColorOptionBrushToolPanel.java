@@ -29,7 +29,7 @@ public class ColorOptionBrushToolPanel extends ColorOptionToolPanel {
 
   @Override
   public ArrayList<ColorItem2> getColorList() {
-    return brushConfig.getColorList2();
+    return brushConfig.getColorItemList();
   }
 
   @Override

@@ -28,7 +28,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
             override fun run() {
                 // The view width, read on the main thread, sets the decode size; before layout it
                 // may be 0.
-                val size = ThreadUtils.syncWithMainThread { this@GalleryButton.measuredWidth }
+                val size = ThreadUtils.runOnMainThreadSync { this@GalleryButton.measuredWidth }
                 val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA, sortColumn)
                 var rotation = 0f
                 var targetBitmap: Bitmap? = null
@@ -59,7 +59,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
                     }
                 }
                 // When nothing matches, the bitmap is null and the button image is cleared.
-                ThreadUtils.syncWithMainThread {
+                ThreadUtils.runOnMainThreadSync {
                     this@GalleryButton.setImageBitmap(targetBitmap)
                     this@GalleryButton.setRotation(rotation)
                 }
