@@ -122,6 +122,12 @@ public class ImageSource implements Parcelable {
     return decoder;
   }
 
+  /** Drops the format and decoder read so far: the next use reads the data again. */
+  public synchronized void invalidate() {
+    imageFormat = null;
+    decoder = null;
+  }
+
   /** True when a decoder reads the data: a drawable resource or a known image format. */
   public boolean isSupportedImage() {
     return !(getDecoder() instanceof NullDecoder);

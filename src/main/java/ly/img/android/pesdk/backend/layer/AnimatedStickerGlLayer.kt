@@ -121,10 +121,10 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
      */
     override fun onDrawLayer(requested: RenderRequest) {
         if (isGif) {
-            // A negative presentation time is clamped to 0. Division by 1,000,000 turns
-            // microseconds into whole seconds, so 2,500,000 µs seeks to 2.
+            // A negative presentation time is clamped to 0. Division by 1,000 turns
+            // microseconds into the milliseconds seekTo takes, so 2,500,000 µs seeks to 2500.
             val currentTimeInUs = (videoState.presentationTime / 1000L).coerceAtLeast(0L)
-            gifTexture?.seekTo(currentTimeInUs / 1000000L, !videoState.isPlaying)
+            gifTexture?.seekTo(currentTimeInUs / 1000L, !videoState.isPlaying)
         }
         super.onDrawLayer(requested)
     }

@@ -188,7 +188,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         }
         // Segmentation input is produced only if the sticker is ready now. Otherwise this waits
         // for a CONFIG change.
-        segmentationNeedUpdate = this.settings.activeSticker.isReady()
+        segmentationNeedUpdate = this.settings.activeSticker.ready
 
         // A headless renderer has no later frames to fill the texture, so it loads synchronously
         // and reports whether that load happened.
@@ -231,7 +231,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
     protected fun setSourceSize(width: Int, height: Int) {
         spriteWidth = width
         spriteHeight = height
-        settings.setSerializeAspect(width.toDouble() / height)
+        settings.serializeAspect = width.toDouble() / height
         render()
     }
 
@@ -317,11 +317,11 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
             }
             "ImageStickerLayerSettings.CONFIG" -> {
                 this.settings.activeSticker.stickerSource.invalidate()
-                segmentationNeedUpdate = this.settings.activeSticker.isReady()
+                segmentationNeedUpdate = this.settings.activeSticker.ready
                 // A new sticker config invalidates any earlier segmentation result and
                 // background-removal choice.
                 settings.backgroundRemovalSupport = SegmentationState.UNKNOWN
-                settings.isBackgroundRemoved = false
+                settings.setBackgroundRemoved(false)
                 refresh()
             }
         }
@@ -447,11 +447,11 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
 
                     // A drag that starts on a corner handle pins the centre, so the gesture scales
                     // and rotates around the sprite centre instead of moving it.
-                    startMotionWithFixedCenterPoint = boundingBoxUIElement.getHitElement(event.root.getPoint(0)) is CornerElement
+                    startMotionWithFixedCenterPoint = boundingBoxUIElement.findLayerAtPos(event.root.getPoint(0)) is CornerElement
                     if (startMotionWithFixedCenterPoint) {
                         fixedCenterPointX = startPos.destinationX
                         fixedCenterPointY = startPos.destinationY
-                        event.root.setCustomPoint(fixedCenterPointX, fixedCenterPointY)
+                        event.root.setTouchPoint(fixedCenterPointX, fixedCenterPointY)
                     }
                     val transformationEvent = event.root.computeDiff()
                     recycler.keep(transformationEvent)
@@ -468,7 +468,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
                     snappingHelper.reset()
                 } else {
                     if (startMotionWithFixedCenterPoint) {
-                        event.root.setCustomPoint(fixedCenterPointX, fixedCenterPointY)
+                        event.root.setTouchPoint(fixedCenterPointX, fixedCenterPointY)
                     }
 
                     // Each move starts again from startPos, so the diffs of the whole gesture are
@@ -537,12 +537,12 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
     }
 
     protected fun updateUIElements() {
-        val screamSpriteVector = TransformedVector.pool.obtain()
+        val screamSpriteVector = TransformedVector.obtain()
         screamSpriteVector.updateTransformationInt(imageToScreenUITransformation, imageRect.width(), imageRect.height())
         screamSpriteVector.setNormalizedSource(settings.normalizedX, settings.normalizedY, settings.clampedScale, settings.getRotationAngle())
 
         boundingBoxUIElement.let {
-            it.setTransformation(imageToScreenUITransformation)
+            it.setParentMatrix(imageToScreenUITransformation)
             it.setPosition(screamSpriteVector.sourceX, screamSpriteVector.sourceY)
             it.setRotation(screamSpriteVector.sourceRotationRaw)
 
@@ -623,7 +623,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         return destinationRect
     }
 
-    protected fun obtainSpriteVector(transformation: Transformation?): TransformedVector = TransformedVector.pool.obtain().also {
+    protected fun obtainSpriteVector(transformation: Transformation?): TransformedVector = TransformedVector.obtain().also {
         it.updateTransformationInt(transformation, imageRect.width(), imageRect.height())
         it.setNormalizedSource(settings.normalizedX,
                 settings.normalizedY,

@@ -13,7 +13,7 @@ open class ColorOptionStickerInkToolPanel @Keep constructor(
     imageStickerSettings?.colorizeColor ?: 0
 
   override fun setColor(color: Int) {
-    imageStickerSettings?.setColorizeColorAndNotify(color)
+    imageStickerSettings?.colorizeColor = color
   }
 
   companion object

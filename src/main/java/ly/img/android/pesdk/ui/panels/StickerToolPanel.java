@@ -63,7 +63,7 @@ import itemids.ColorPickerIds;
  * sticker grid or a custom-sticker fragment. It listens to the category data source so it can
  * re-select the current category when entries change.
  */
-public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdapter.OnItemClickListener<ClickableItem>, DataSourceArrayList.ChangeListener, StickerSelectedListener
+public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdapter.OnItemClickListener<ClickableItem>, DataSourceArrayList.Listener, StickerSelectedListener
 {
     /**
      * Shared static intent; onAttached sets its data, type and MIME extra, and openImagePicker
@@ -131,7 +131,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
                 StateHandler stateHandler = getStateHandler();
                 // The asset is registered in AssetConfig and added as a sticker item before
                 // applying, so the new sticker also appears in the list.
-                stateHandler.getSettings(AssetConfig.class).addAsset(stickerAsset);
+                stateHandler.getSettings(AssetConfig.class).addAssets(stickerAsset);
                 stateHandler.getSettings(UiConfigSticker.class).addStickerItem(StickerItem.createItem(stickerAsset));
 
                 // Applying touches layer and view state, so it is posted to the main thread
@@ -281,7 +281,6 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
 
     }
 
-    @Override
     public void onItemRangeChanged(List owner, final int start, final int endTo)
     {
         horizontalList.postDelayed(new Runnable()
@@ -295,7 +294,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
     }
 
     @Override
-    public void onListInvalid(List owner)
+    public void onListChanged(List owner)
     {
 
     }
@@ -314,19 +313,25 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
     }
 
     @Override
-    public void onBeforeItemRemoved(List dataSourceArrayLists, int i)
+    public void onItemRemove(List dataSourceArrayLists, int i)
     {
 
     }
 
     @Override
-    public void onItemRangeAdded(List dataSourceArrayLists, int i, int i1)
+    public void onItemRangeInserted(List dataSourceArrayLists, int i, int i1)
     {
 
     }
 
     @Override
     public void onItemRangeRemoved(List dataSourceArrayLists, int i, int i1)
+    {
+
+    }
+
+    @Override
+    public void onItemRangeRemove(List dataSourceArrayLists, int i, int i1)
     {
 
     }
@@ -442,7 +447,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
     public void onImageSource(ImageSource source)
     {
         final StickerAsset stickerAsset = StickerAsset.fromImageSource(source);
-        getStateHandler().getSettings(AssetConfig.class).addAsset(stickerAsset);
+        getStateHandler().getSettings(AssetConfig.class).addAssets(stickerAsset);
         ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable()
         {
             @Override
@@ -536,7 +541,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
         fragmentContainer = view.findViewById(StickerIds.customStickerContainer);
 
         DataSourceArrayList dataSource = uiConfigSticker.getStickerLists();
-        dataSource.addChangeListener(this);
+        dataSource.addListener(this);
 
         if (horizontalList != null)
         {
@@ -556,7 +561,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
         // Restore the last selected category, falling back to the first category entry
         AdapterItem firstItem = horizontalAdapter.getItemAt(uiStateSticker.getSelectedCategoryIndex());
         int i = 0;
-        while (firstItem != null && !(firstItem instanceof CategoryItem) && !(firstItem instanceof CustomStickerItem) && i < horizontalAdapter.getEntryCount())
+        while (firstItem != null && !(firstItem instanceof CategoryItem) && !(firstItem instanceof CustomStickerItem) && i < horizontalAdapter.getItemCount())
         {
             firstItem = horizontalAdapter.getItemAt(i++);
         }
@@ -614,7 +619,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
             // transparent, so no earlier tint carries over.
             if (StickerAsset.StickerOptionMode.NO_OPTIONS.equals(stickerAsset.getOptionMode()))
             {
-                imageStickerSettings.applySolidColor(Color.TRANSPARENT);
+                imageStickerSettings.setSolidColor(Color.TRANSPARENT);
                 imageStickerSettings.setColorizeColor(Color.TRANSPARENT);
             }
             awaitingImagePick = false;
