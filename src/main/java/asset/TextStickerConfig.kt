@@ -12,7 +12,7 @@ import android.os.Parcelable
 class TextStickerConfig(
   var text: String,
   var align: Paint.Align,
-  val font: FontAsset,
+  var font: FontAsset,
   var color: Int,
   var backgroundColor: Int
 ) : Parcelable {

@@ -51,7 +51,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     private val textSettings: TextLayerSettings = settings
 
     private val textConfig: TextStickerConfig
-        get() = textSettings.textConfig
+        get() = textSettings.textStickerConfig
 
     /**
      * Lazily resolved [TransformSettings]
@@ -132,7 +132,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                                             renderWidth / bounds.width(),
                                             renderHeight / bounds.height()
                                     )
-                                    this@TextLayerRenderer.drawText(this, textSettings.textConfig, workerSafe)
+                                    this@TextLayerRenderer.drawText(this, textSettings.textStickerConfig, workerSafe)
                                 } finally {
                                     glTexture.unlockCanvas()
                                 }
@@ -170,7 +170,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
 
     private val fontLoaderThread: ThreadUtils.BackgroundTask = object : ThreadUtils.BackgroundTask("FontLoader_" + System.identityHashCode(this) + System.identityHashCode(null)) {
         override fun run() {
-            textSettings.textConfig.cacheExternalFont()
+            textSettings.textStickerConfig.cacheExternalFont()
             RefreshTextureTask().post()
         }
     }
@@ -193,7 +193,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
     private val bitmapPaint: Paint = Paint().apply { isFilterBitmap = true }
 
     private fun loadTextSettings() {
-        val textConfig = textSettings.textConfig
+        val textConfig = textSettings.textStickerConfig
         val text = textConfig.text
         val paint = textDrawer.paint
         paint.typeface = textConfig.typeface
@@ -554,7 +554,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, settings: TextLayerSett
                         try {
                             drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                             setMatrix(spriteInScreenMatrix)
-                            val textConfig = textSettings.textConfig
+                            val textConfig = textSettings.textStickerConfig
                             this@TextLayerRenderer.drawText(this, textConfig, workerSafe)
                         } finally {
                             unlockCanvas()

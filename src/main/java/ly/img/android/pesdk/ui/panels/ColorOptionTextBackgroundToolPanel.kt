@@ -21,8 +21,8 @@ open class ColorOptionTextBackgroundToolPanel @Keep constructor(
     uiStateText.backgroundColor = color
     currentTextLayerSettings?.apply {
       textStickerConfig.backgroundColor = color
-      // commitChanges is needed so the layer re-renders with the new background color.
-      commitChanges()
+      // refreshText is needed so the layer re-renders with the new background color.
+      refreshText()
     }
   }
 

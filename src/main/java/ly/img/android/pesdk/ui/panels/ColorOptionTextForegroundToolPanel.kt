@@ -21,7 +21,7 @@ open class ColorOptionTextForegroundToolPanel @Keep constructor(
     currentTextLayerSettings?.apply {
       // The change is committed so the selected layer redraws with the new color.
       textStickerConfig.color = color
-      commitChanges()
+      refreshText()
     }
   }
 

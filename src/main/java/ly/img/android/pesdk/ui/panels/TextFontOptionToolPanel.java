@@ -131,19 +131,19 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements PanelI
     styleAdapter.setItems(textConfig.getStyles());
 
     if(textLayerSettings != null){
-      key = (StyleItem) textConfig.getFonts().findItemById(textLayerSettings.getStickerConfig().getFont().getItemId());
+      key = (StyleItem) textConfig.getFonts().findItemById(textLayerSettings.getTextStickerConfig().getFont().getItemId());
 
       fontAdapter.selectItem(key);
       styleAdapter.selectItem(key);
 
-      FontAsset.lastTag = textLayerSettings.getStickerConfig().getText();
+      FontAsset.lastTag = textLayerSettings.getTextStickerConfig().getText();
     }
 
     fontAdapter.setItemClickListener(this);
     styleAdapter.setItemClickListener(this);
 
-    fontAdapter.setInVerticalLayout(false);
-    styleAdapter.setInVerticalLayout(true);
+    fontAdapter.setInVerticalLayout2(false);
+    styleAdapter.setInVerticalLayout2(true);
 
     fontListView.setAdapter(fontAdapter);
     optionListView.setAdapter(styleAdapter);
@@ -178,10 +178,10 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements PanelI
 
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     if(textLayerSettings != null){
-      textLayerSettings.getStickerConfig()
+      textLayerSettings.getTextStickerConfig()
           .setFont(item.findFont(assetConfig.getAssetList(FontAsset.class)));
 
-      textLayerSettings.refresh();
+      textLayerSettings.refreshText();
     }
   }
 }

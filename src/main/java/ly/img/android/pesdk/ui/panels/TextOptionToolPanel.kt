@@ -101,7 +101,7 @@ open class TextOptionToolPanel @Keep constructor(
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
         currentTextLayerSettings = getCurrentTextLayerSettings()
-		val textConfig = currentTextLayerSettings?.textConfig
+		val textConfig = currentTextLayerSettings?.textStickerConfig
         alignment = textConfig?.align ?: Paint.Align.LEFT
 
         foregroundColor = textConfig?.color ?: uiConfigText.defaultForegroundColor
@@ -154,7 +154,7 @@ open class TextOptionToolPanel @Keep constructor(
      * Clears the active flag on the layer before the base detach logic runs.
      */
     override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {
-        currentTextLayerSettings?.active = false
+        currentTextLayerSettings?.setActive(false)
         return super.onBeforeDetach(panelView, revertChanges)
     }
 
@@ -180,7 +180,7 @@ open class TextOptionToolPanel @Keep constructor(
 
         animatorSet.addListener(
             VisibilityAnimatorListener(
-                optionsListView, arrayOf(quickOptionListView)
+                optionsListView, quickOptionListView
             )
         )
 
@@ -230,7 +230,7 @@ open class TextOptionToolPanel @Keep constructor(
      */
     open fun updateItems() {
         val settings = currentTextLayerSettings ?: return
-        val textConfig = settings.textConfig ?: return
+        val textConfig = settings.textStickerConfig ?: return
 
         foregroundColorItem?.let {
             it.setIndex(textConfig.color)
@@ -363,7 +363,7 @@ open class TextOptionToolPanel @Keep constructor(
      * refreshText is called after the align change so the layer redraws with it.
      */
     open fun setAlignment(align: Paint.Align) {
-        currentTextLayerSettings?.textConfig?.align = align
+        currentTextLayerSettings?.textStickerConfig?.align = align
         currentTextLayerSettings?.refreshText()
     }
 
@@ -381,7 +381,7 @@ open class TextOptionToolPanel @Keep constructor(
      * transform rotation of 90 gives -90.
      */
     open fun mirrorSprite() {
-        currentTextLayerSettings?.withStickerRotation(-stateHandler.getSettings(TransformSettings::class.java).rotation)
+        currentTextLayerSettings?.setStickerRotation(-stateHandler.getSettings(TransformSettings::class.java).getRotation())
         saveLocalState()
     }
 

@@ -180,7 +180,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         textLayer.setText(text);
 
         if (textLayerSettings != null) {
-          textLayerSettings.refresh();
+          textLayerSettings.refreshText();
         }
       } else {
         UiStateText textState = getStateHandler().getState(UiStateText.class);
@@ -226,7 +226,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     if(textLayerSettings != null){
-      textLayer = textLayerSettings.getStickerConfig();
+      textLayer = textLayerSettings.getTextStickerConfig();
     }
 
     editingExistingText = textLayer != null;

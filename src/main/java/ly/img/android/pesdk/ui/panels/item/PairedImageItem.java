@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.ColorFillSource;
 
 /**
- * Static icon item that draws one bitmap of a two-image ColorFillSource chosen by index.
+ * Static icon item that draws its two-image ColorFillSource filled with the colour held as index.
  */
 public class PairedImageItem extends StaticIconItem {
 
@@ -50,7 +50,7 @@ public class PairedImageItem extends StaticIconItem {
     }
 
     /**
-     * Picks which bitmap of the pair getThumbnailBitmap returns.
+     * Sets the colour that getThumbnailBitmap fills the pair with.
      */
     public void setIndex(int index) {
         this.index = index;
@@ -80,11 +80,11 @@ public class PairedImageItem extends StaticIconItem {
     }
 
     /**
-     * The size argument is ignored; the index alone chooses the image.
+     * The size argument is ignored; the index alone chooses the colour.
      */
     @Override
     public Bitmap getThumbnailBitmap(int size) {
-        return this.sourcePair.getBitmap(index);
+        return this.sourcePair.getColoredBitmap(index);
     }
 
     protected PairedImageItem(Parcel in) {

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 /**
- * Settings of a text sticker: its [textConfig], and its place, rotation, scale and radius on the
+ * Settings of a text sticker: its [textStickerConfig], and its place, rotation, scale and radius on the
  * image, relative to the image's size.
  *
  * @param parcel A [Parcel] custom object to restore [State]
@@ -38,8 +38,13 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
     0.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  val textConfig: TextStickerConfig
+  val textStickerConfig: TextStickerConfig
     get() = textConfigValue!!
+
+  /** Redraws the text after its config was changed in place (text, font, colours, alignment). */
+  fun refreshText() {
+    notifyChanged("TextLayerSettings.CONFIG")
+  }
 
   fun normalizedScale(): Double = scaleValue
 
