@@ -12,7 +12,7 @@ import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
 import ly.img.android.pesdk.ui.panels.item.AlignItem as l0_2
-import ly.img.android.pesdk.ui.panels.item.ColorItem as m0_2
+import ly.img.android.pesdk.ui.panels.item.PairedImageItem as m0_2
 import ly.img.android.pesdk.ui.panels.item.StaticIconItem as n0_2
 import ly.img.android.pesdk.ui.panels.item.IconModeItem as o0_2
 import ly.img.android.pesdk.ui.panels.item.StyleItem as s_2

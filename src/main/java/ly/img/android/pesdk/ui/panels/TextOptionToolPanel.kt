@@ -38,7 +38,7 @@ open class TextOptionToolPanel @Keep constructor(
     private val uiStateText = stateHandler.getStateModel(UiStateText::class.java)
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
-    override fun getLayoutResource(): Int = layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
 
     companion object {
         private val layoutResource = R.layout.imgly_panel_text
