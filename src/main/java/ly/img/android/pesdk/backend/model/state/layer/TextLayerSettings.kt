@@ -26,7 +26,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
   }
 
   private var textConfigValue: TextStickerConfig? by ImglySettings.SettingsValue<TextStickerConfig?>(
-    null, TextStickerConfig::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("TextLayerSettings.CONFIG"), null, null, null, null, null
+    null, TextStickerConfig::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf("TextLayerSettings.CONFIG"), null, null, null, null, null
   )
 
   /** A negative scale means the sticker has no size yet: the renderer sizes it from its text. */
