@@ -11,19 +11,8 @@ import android.os.Parcelable
 import androidx.annotation.ColorInt
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
-/**
- * A pair of images: as a colour swatch, the base image filled with a colour and the overlay drawn
- * over it; or either image alone by its index.
- */
+/** A colour swatch: the base image filled with a colour, the overlay image drawn over it. */
 class ColorFillSource(private val base: ImageSource, private val overlay: ImageSource) : Parcelable {
-  constructor(parcel: Parcel) : this(
-    parcel.readParcelable<ImageSource>(ImageSource::class.java.classLoader)!!,
-    parcel.readParcelable<ImageSource>(ImageSource::class.java.classLoader)!!
-  )
-
-  /** The image at [index] of the pair: 0 is the base, 1 the overlay. */
-  fun getBitmap(index: Int): Bitmap = (if (index == 0) base else overlay).getBitmap()
-
   fun getColoredBitmap(@ColorInt color: Int): Bitmap {
     val baseBitmap = base.getBitmap()
     val result = Bitmap.createBitmap(baseBitmap.width, baseBitmap.height, Bitmap.Config.ARGB_8888)
@@ -43,7 +32,10 @@ class ColorFillSource(private val base: ImageSource, private val overlay: ImageS
   companion object {
     @JvmField
     val CREATOR = object : Parcelable.Creator<ColorFillSource> {
-      override fun createFromParcel(source: Parcel) = ColorFillSource(source)
+      override fun createFromParcel(source: Parcel) = ColorFillSource(
+        source.readParcelable(ImageSource::class.java.classLoader)!!,
+        source.readParcelable(ImageSource::class.java.classLoader)!!
+      )
       override fun newArray(size: Int) = arrayOfNulls<ColorFillSource>(size)
     }
   }
