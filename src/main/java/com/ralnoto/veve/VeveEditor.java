@@ -23,6 +23,12 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.assets.EmoticonStickerRegistrar;
+import app.assets.FontAssetRegistrar;
+import app.assets.OverlayAssetRegistrar;
+import app.assets.SecondFontAssetRegistrar;
+import app.assets.ShapeStickerRegistrar;
+import app.assets.ThirdFontAssetRegistrar;
 import export.ExportResult;
 import license.MediaType;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
@@ -81,6 +87,14 @@ public class VeveEditor extends ReactContextBaseJavaModule {
             boolean video = MediaType.getType(source) == MediaType.VIDEO;
             SettingsList settingsList = video ? new VideoSettings() : new PhotoSettings();
             settingsList.getSettingsModel(LoadSettings.class).setSource(source);
+            // The app's own fonts, overlays and stickers, which the editor's items and the
+            // configuration name by id.
+            FontAssetRegistrar.registerFonts(settingsList);
+            SecondFontAssetRegistrar.registerSecondFonts(settingsList);
+            ThirdFontAssetRegistrar.registerThirdFonts(settingsList);
+            OverlayAssetRegistrar.registerOverlays(settingsList);
+            ShapeStickerRegistrar.registerShapeStickers(settingsList);
+            EmoticonStickerRegistrar.registerEmoticonStickers(settingsList);
             Serialization serialization = null;
             if (configuration != null) {
               Configuration config = ConfigLoader.INSTANCE.readFrom(configuration.toHashMap());
