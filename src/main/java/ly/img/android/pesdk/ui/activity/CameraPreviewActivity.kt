@@ -116,10 +116,10 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
             )
             // The slider only appears when the panel opens and the current filter has an
             // adjustable effect. Closing the panel always hides it.
-            fadeSlider(filterSettings.filterValue.hasChanges && isChecked, false)
+            fadeSlider(filterSettings.filter.isMarked && isChecked, false)
         }
-        switchCameraButton.imageSource = ImageSource.create(R.drawable.cameraSwitch)
-        galleryImage?.imageSource = ImageSource.create(R.drawable.cameraPreview)
+        switchCameraButton.setImageSource(ImageSource.create(R.drawable.cameraSwitch))
+        galleryImage?.setImageSource(ImageSource.create(R.drawable.cameraPreview))
     }
 
     override fun onStateChanged(state: CameraController.PreviewState) {
@@ -134,13 +134,13 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
                 FlashMode.OFF -> R.string.pesdk_camera_button_flashOff
                 // A null flash mode happens when cameraView is not bound yet, and it is shown as
                 // off.
-                null -> R.string.pesdk_camera_button_flashOff
+                else -> R.string.pesdk_camera_button_flashOff
             }
 
             flashModeLabel?.text = resources.getString(stringResourceId)
 
             val hdrOn = state.cameraMode == CameraMode.HDR
-            cameraState.setHdrOn(hdrOn)
+            cameraState.isHdrOn = hdrOn
             hdrToggle?.isChecked = hdrOn
 
             val hdrSupported = cameraView?.isFeatureSupported("hdr") ?: false
@@ -193,22 +193,21 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
     override fun onTrackingStopped(seekBar: SeekSlider, value: Float) {}
 
     override fun requestOutputUri(): Uri {
-        // Handshake between this thread and the camera state's callback: the lock is taken before
-        // prepareOutput starts, so a value set from the callback before waitForValue runs is not
+        // Handshake between this thread and the camera state's callback: the waiter is made before
+        // prepareOutput starts, so a value set from the callback before await runs is not
         // lost.
-        val ref = ThreadUtils.ValueLock()
+        val ref = ThreadUtils.ResultWaiter<Uri?>()
 
-        ref.lock()
         // The first lambda runs when storage access is needed, and the second publishes the
         // prepared output uri. If the second never runs, the caller stays blocked, so this must
         // not be called on the thread that delivers that callback.
         cameraState.prepareOutput(this, { requestStoragePermission() },
             {
-                ref.setValue(cameraState.outputUri)
+                ref.set(cameraState.outputUri)
             })
 
         // Blocks until the camera state has provided the output uri
-        return ref.waitForValue() as Uri
+        return ref.await() as Uri
     }
 
     open fun onOpenExpandFilter(v: ExpandToggleButton?, open: Boolean) {
@@ -275,10 +274,10 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
             // Intensity is normalized to 0..1. With 255 steps each step is about 0.0039.
             setRange(0f, 1f)
             setSteps(255)
-            val value = filterSettings.filterValue.defaultIntensity
+            val value = filterSettings.filter.baseScale
             setValue(value)
             setSnapValue(value)
-            setNeutralStartPoint(filterSettings.filterValue.neutralStartPoint)
+            setNeutralStartPoint(filterSettings.filter.scale)
 
             setOnSeekBarChangeListener(this@CameraPreviewActivity)
         }
@@ -290,15 +289,15 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
         } else {
             val filterAdapter = PanelItemAdapter()
             val settings = getAssetConfig()
-                .getSettings(UiConfigFilter::class.java) as UiConfigFilter
+                .getSettingsModel(UiConfigFilter::class.java) as UiConfigFilter
             val availableFilterList = settings.filterList
-            filterAdapter.setData(availableFilterList, false)
-            filterAdapter.setOnItemClickListener(this)
+            filterAdapter.setItemsAnimated(availableFilterList, false)
+            filterAdapter.setItemClickListener(this)
             // Preselects the filter already held in FilterSettings, so the strip matches the
             // active filter after recreation.
-            val dataSource = availableFilterList.findById(filterSettings.filterValue.id)
+            val dataSource = availableFilterList.findItemById(filterSettings.filter.itemId)
 
-            filterAdapter.setSelection(dataSource)
+            filterAdapter.selectItem(dataSource)
             filterList?.adapter = filterAdapter
         }
         // A failure to obtain or set the camera source is only logged, and the activity keeps
@@ -379,7 +378,7 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
             CameraFacing.FRONT -> newCameraFacing = cameraView!!.setCameraFacing(CameraFacing.BACK)
             else -> newCameraFacing = cameraView!!.setCameraFacing(CameraFacing.FRONT)
         }
-        cameraState.setCameraFacing(newCameraFacing)
+        cameraState.cameraFacing = newCameraFacing
     }
 
     open fun onTakePicture(view: View?) {
@@ -398,10 +397,10 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
             FlashMode.AUTO -> setFlashMode(FlashMode.OFF)
             FlashMode.ON -> setFlashMode(FlashMode.AUTO)
             FlashMode.OFF -> setFlashMode(FlashMode.ON)
-            null -> setFlashMode(FlashMode.ON)
+            else -> setFlashMode(FlashMode.ON)
         }
         // setFlashMode returns null when there is no camera view, and OFF is stored in that case.
-        cameraState.setFlashMode(newFlashMode ?: FlashMode.OFF)
+        cameraState.flashMode = newFlashMode ?: FlashMode.OFF
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -422,7 +421,7 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
         // Building the result dumps the settings list off the UI thread. Only the progress
         // notification, setResult and finish run back on the UI thread.
         ThreadUtils.getWorker()
-            .addTask(object : ThreadUtils.WorkerTask("OnResultSaving") {
+            .addTask(object : ThreadUtils.NamedTask("OnResultSaving") {
                 override fun run() {
                     val data = ExportResult.Builder(ExportResult.Status.EXPORT_DONE).apply {
                         setProduct(SettingsHolder.PESDK)
@@ -448,26 +447,26 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
         // current filter stays selected.
         val newFilter = item.getData(filterAssets) ?: return
 
-        val oldFilter = filterSettings.filterValue
-        val newIntensity = newFilter.defaultIntensity
+        val oldFilter = filterSettings.filter
+        val newIntensity = newFilter.baseScale
 
         intensitySlider?.setSnapValue(newIntensity)
 
         // The slider animates only when the default intensity differs. Otherwise only the neutral
         // point is set, without animation, and the current intensity is kept.
-        if (newIntensity != oldFilter.defaultIntensity) {
+        if (newIntensity != oldFilter.baseScale) {
             intensitySlider?.setSnapValue(newIntensity)
             filterSettings.setFilterIntensity(newIntensity)
-            animateSlider(newIntensity, newFilter.neutralStartPoint)
+            animateSlider(newIntensity, newFilter.scale)
         } else {
-            intensitySlider?.setNeutralStartPoint(newFilter.neutralStartPoint)
+            intensitySlider?.setNeutralStartPoint(newFilter.scale)
         }
 
         // The new filter is stored after the intensity, so the old filter's value is what the
         // comparison above used.
-        filterSettings.setFilterValue(newFilter)
+        filterSettings.filter = newFilter
         filterList?.scrollItemToVisibleArea(item)
-        fadeSlider(newFilter.hasChanges, false)
+        fadeSlider(newFilter.isMarked, false)
         hideHandler.schedule(3000)
     }
 
@@ -495,19 +494,19 @@ open class CameraPreviewActivity : EditorBaseActivity(), PanelItemAdapter.OnItem
     }
 
     override fun onPictureTaken(imageUri: Uri) {
-        cameraState.fireReady2()
+        cameraState.firePictureTaken()
         loadImage(imageUri)
     }
 
     private fun loadImage(uri: Uri?) {
         val stateHandler = stateHandler
-        (stateHandler[LoadSettings::class] as LoadSettings).setSource(uri)
+        (stateHandler[LoadSettings::class] as LoadSettings).source = uri
         // Either the editor is opened with a snapshot of the settings that already holds the new
         // source, or the image is returned directly as both the source and the result uri.
-        if ((stateHandler[CameraSettings::class] as CameraSettings).shouldOpenEditor()) {
+        if ((stateHandler[CameraSettings::class] as CameraSettings).doOpenEditorAfterCapture) {
             val settingsList = stateHandler.createSettingsListDump()
             val editorBuilder = EditorBuilder(this)
-            editorBuilder.setSettingsList(settingsList)
+            editorBuilder.withSettingsList(settingsList)
             editorBuilder.startActivityForResult(this, 2)
         } else {
             exportResult(uri, uri)

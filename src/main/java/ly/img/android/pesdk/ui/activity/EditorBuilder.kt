@@ -24,12 +24,16 @@ open class EditorBuilder : AbstractEditorBuilder {
      * @param activity The activity that calls this constraint
      * @param activityClass  The class of the activity that should be started
      */
-    constructor(activity: Activity, activityClass: Class<out Activity>) : super(activity, activityClass) {}
+    constructor(activity: Activity, activityClass: Class<out Activity> = DefaultActivity) : super(activity, activityClass) {}
 
     open fun withSettingsList(settingsList: SettingsList): EditorBuilder {
         // Stores the settings in the intent; returns this builder typed as EditorBuilder for
         // chaining.
         super.setSettingsList(settingsList)
         return this
+    }
+
+    open fun startActivityForResult(activity: Activity, requestCode: Int) {
+        startForResultWithPermissions(ActivityDelegator(activity), requestCode, arrayOf())
     }
 }

@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.acs.CameraSource
 import ly.img.android.acs.GpsLocationProvider
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -63,6 +64,9 @@ open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : Im
    */
   private var gpsLocationProviderInstance:
       GpsLocationProvider? = null
+
+  /** An outside camera that the app hands in, null for the device's own; a plain field, not a setting. */
+  var cameraSource: CameraSource? = null
 
   val outputFolder: String? by ImglySettings.SettingValue(
       null, String::class.java, RevertStrategy.PRIMITIVE, true,
