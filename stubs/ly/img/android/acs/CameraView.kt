@@ -33,7 +33,10 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
   fun setCameraFacing(cameraFacing: CameraFacing): CameraFacing = cameraFacing.also { facing = it }
 
-  fun setFlashMode(flashMode: FlashMode): FlashMode = flashMode.also { flash = it }
+  fun setFlashMode(flashMode: FlashMode): FlashMode = flashMode.also {
+    flash = it
+    startPreview()
+  }
 
   /** Returns the mode applied: always AUTO, as this camera has no HDR. */
   fun setCameraMode(mode: CameraMode) = CameraMode.AUTO
@@ -49,6 +52,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     stateListener = listener
   }
 
+  /** Tells the listener of the preview state, as the camera does on start and on each change. */
   fun startPreview() {
     stateListener?.onStateChanged(CameraController.PreviewState(CameraMode.AUTO))
   }

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
+import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.adapter.PanelItemAdapter
 import ly.img.android.pesdk.ui.viewholder.FolderViewHolder
@@ -37,5 +38,13 @@ open class FolderItem : ClickableItem {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeList(subItems)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<FolderItem> = object : Parcelable.Creator<FolderItem> {
+            override fun createFromParcel(parcel: Parcel) = FolderItem(parcel)
+            override fun newArray(size: Int): Array<FolderItem?> = arrayOfNulls(size)
+        }
     }
 }
