@@ -11,12 +11,12 @@ import registry.AssetRegistry;
 /**
  * Registers animated sticker assets.
  */
-final class AnimatedStickerRegistrar {
+public final class AnimatedStickerRegistrar {
 
     /**
      * Register all animated sticker assets.
      */
-    static void registerAnimatedStickers(SettingsProvider settingsProvider) {
+    public static void registerAnimatedStickers(SettingsProvider settingsProvider) {
         // Fetches the StickerAsset registry; this is the same asset class used by the emoticon and
         // shape registrars.
         AssetRegistry<StickerAsset> list =

@@ -78,12 +78,12 @@ import registry.AssetRegistry;
 /**
  * Registers filter/LUT assets.
  */
-final class FilterAssetRegistrar {
+public final class FilterAssetRegistrar {
 
     /**
      * Register all filter/LUT assets.
      */
-    static void registerFilters(SettingsProvider settingsProvider) {
+    public static void registerFilters(SettingsProvider settingsProvider) {
         // Fetches the Filter registry from the AssetConfig settings; each add below appends one
         // filter in the order written.
         AssetRegistry<Filter> list =

@@ -23,7 +23,9 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.assets.AnimatedStickerRegistrar;
 import app.assets.EmoticonStickerRegistrar;
+import app.assets.FilterAssetRegistrar;
 import app.assets.FontAssetRegistrar;
 import app.assets.OverlayAssetRegistrar;
 import app.assets.SecondFontAssetRegistrar;
@@ -87,14 +89,16 @@ public class VeveEditor extends ReactContextBaseJavaModule {
             boolean video = MediaType.getType(source) == MediaType.VIDEO;
             SettingsList settingsList = video ? new VideoSettings() : new PhotoSettings();
             settingsList.getSettingsModel(LoadSettings.class).setSource(source);
-            // The app's own fonts, overlays and stickers, which the editor's items and the
-            // configuration name by id.
+            // The app's own fonts, filters, overlays and stickers, which the editor's items and
+            // the configuration name by id.
             FontAssetRegistrar.registerFonts(settingsList);
             SecondFontAssetRegistrar.registerSecondFonts(settingsList);
             ThirdFontAssetRegistrar.registerThirdFonts(settingsList);
+            FilterAssetRegistrar.registerFilters(settingsList);
             OverlayAssetRegistrar.registerOverlays(settingsList);
             ShapeStickerRegistrar.registerShapeStickers(settingsList);
             EmoticonStickerRegistrar.registerEmoticonStickers(settingsList);
+            AnimatedStickerRegistrar.registerAnimatedStickers(settingsList);
             Serialization serialization = null;
             if (configuration != null) {
               Configuration config = ConfigLoader.INSTANCE.readFrom(configuration.toHashMap());
