@@ -50,7 +50,7 @@ open class TrimSpriteSlider : TrimSlider {
     // trim start.
     getStartTimeInNanoseconds = {
       val spriteLayerSettings = spriteTrimSettings
-      MathUtils.max(spriteLayerSettings?.startTimeInNanoValue ?: 0L, trimSettings.startTimeInNano)
+      MathUtils.max(spriteLayerSettings?.startTimeInNano ?: 0L, trimSettings.startTimeInNano)
     }
 
     // Shifts the time back by one frame minus 1 ns, then clamps it so the start stays at least 1 s
@@ -76,14 +76,14 @@ open class TrimSpriteSlider : TrimSlider {
         trimSettings.startTimeInNano,
         trimSettings.endTimeInNano
       ).also { _ ->
-        videoState.seekTimeInNano = (selectedVideo?.toVideoTime(it) ?: it).plus(singleFrameDuration).minus(1)
+        videoState.seekTimeInNano = (selectedVideo?.toGlobalTime(it) ?: it).plus(singleFrameDuration).minus(1)
       }
     }
 
     getEndTimeInNanoseconds = {
       val spriteLayerSettings = spriteTrimSettings
 
-      val endTimeInNanoseconds = spriteLayerSettings?.endTimeOrMax ?: -1L
+      val endTimeInNanoseconds = spriteLayerSettings?.getEndTimeOrMax() ?: -1L
       when {
         // A negative end means there is no end set, so the trim end is used instead.
         endTimeInNanoseconds < 0 -> trimSettings.endTimeInNano
@@ -99,25 +99,25 @@ open class TrimSpriteSlider : TrimSlider {
           trimSettings.startTimeInNano,
           trimSettings.endTimeInNano.minus(durationInNano))
         it.startTimeInNano = newStartTimeInNano
-        it.endTimeInNano = newStartTimeInNano.plus(durationInNano)
+        it.setEndTimeInNano(newStartTimeInNano.plus(durationInNano))
       }
     }
 
     setEndTimeInNanoseconds = { timeInNano ->
       val spriteLayerSettings = spriteTrimSettings
-      spriteLayerSettings?.endTimeInNano = timeInNano.clamp(
+      spriteLayerSettings?.setEndTimeInNano(timeInNano.clamp(
         MathUtils.max(
           trimSettings.startTimeInNano,
           startTimeInNanoseconds
         ), trimSettings.endTimeInNano
-      )
+      ))
     }
 
     onSeekDone = { draggingThumb ->
       val spriteLayerSettings = spriteTrimSettings
       if (draggingThumb == DraggingThumb.END && spriteLayerSettings != null) {
         // Seeks 1 ns before the end, so the sprite's last visible moment is shown.
-        val newTime = spriteLayerSettings.endTimeOrMax - 1
+        val newTime = spriteLayerSettings.getEndTimeOrMax() - 1
         videoState.seekTimeInNano = newTime
       }
     }

@@ -41,6 +41,7 @@ public class UiStateMenu extends ImglyState {
         panelClassNames.put("imgly_tool_text_design_options", panels + "ObviLixOptionToolPanel");
         panelClassNames.put("imgly_tool_audio", panels + "AudioOverlayOptionsToolPanel");
         panelClassNames.put("imgly_tool_audio_gallery", panels + "AudioGalleryToolPanel");
+        panelClassNames.put("imgly_tool_trim", panels + "VideoTrimToolPanel");
         panelClassNames.put("imgly_tool_sprite_duration", "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel");
     }
 
