@@ -1,0 +1,7 @@
+package format;
+
+/**
+ * Has no members; options hold it, and PartBuilder makes their parts from it.
+ */
+public class Source {
+}
