@@ -1,0 +1,7 @@
+package types;
+
+/**
+ * Has no members; it is only the type that TypedModel.getType returns.
+ */
+public class ModelType {
+}
