@@ -8,6 +8,8 @@ import ly.img.android.pesdk.ui.panels.item.StyleItem
 /** The font pack: a style item for each font of the app's first font set. */
 object a_2 {
     @JvmStatic
-    fun a(): List<StyleItem> = SettingsList().also { FontAssetRegistrar.registerFonts(it) }
-        .assetConfig.getAssetList(FontAsset::class.java).map { StyleItem(it.itemId, null) }
+    fun a(): List<StyleItem> = SettingsList().use {
+        FontAssetRegistrar.registerFonts(it)
+        it.assetConfig.getAssetList(FontAsset::class.java).map { font -> StyleItem(font.itemId, null) }
+    }
 }

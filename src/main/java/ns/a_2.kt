@@ -9,8 +9,9 @@ import ly.img.android.pesdk.ui.panels.item.StyleItem
 /** The second font pack: a style item for each font of the app's second and third font sets. */
 object a_2 {
     @JvmStatic
-    fun a(): List<StyleItem> = SettingsList().also {
+    fun a(): List<StyleItem> = SettingsList().use {
         SecondFontAssetRegistrar.registerSecondFonts(it)
         ThirdFontAssetRegistrar.registerThirdFonts(it)
-    }.assetConfig.getAssetList(FontAsset::class.java).map { StyleItem(it.itemId, null) }
+        it.assetConfig.getAssetList(FontAsset::class.java).map { font -> StyleItem(font.itemId, null) }
+    }
 }

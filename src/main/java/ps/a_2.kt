@@ -8,6 +8,8 @@ import ly.img.android.pesdk.ui.panels.item.AssetItem
 /** The overlay pack: an item for each overlay the app registers, shown by its image. */
 object a_2 {
     @JvmStatic
-    fun getOverlayPack(): List<AssetItem> = SettingsList().also { OverlayAssetRegistrar.registerOverlays(it) }
-        .assetConfig.getAssetList(OverlayAsset::class.java).map { AssetItem(it.itemId, null as String?, it.overlaySource) }
+    fun getOverlayPack(): List<AssetItem> = SettingsList().use {
+        OverlayAssetRegistrar.registerOverlays(it)
+        it.assetConfig.getAssetList(OverlayAsset::class.java).map { overlay -> AssetItem(overlay.itemId, null as String?, overlay.overlaySource) }
+    }
 }

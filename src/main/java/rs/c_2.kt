@@ -15,6 +15,8 @@ object c_2 {
     }
 
     @JvmStatic
-    fun c(): List<StickerItem> = SettingsList().also { EmoticonStickerRegistrar.registerEmoticonStickers(it) }
-        .assetConfig.getAssetList(StickerAsset::class.java).map { StickerItem.createItem(it) }
+    fun c(): List<StickerItem> = SettingsList().use {
+        EmoticonStickerRegistrar.registerEmoticonStickers(it)
+        it.assetConfig.getAssetList(StickerAsset::class.java).map { sticker -> StickerItem.createItem(sticker) }
+    }
 }

@@ -15,6 +15,8 @@ object c_2 {
     }
 
     @JvmStatic
-    fun b(): List<StickerItem> = SettingsList().also { ShapeStickerRegistrar.registerShapeStickers(it) }
-        .assetConfig.getAssetList(StickerAsset::class.java).map { StickerItem.createItem(it) }
+    fun b(): List<StickerItem> = SettingsList().use {
+        ShapeStickerRegistrar.registerShapeStickers(it)
+        it.assetConfig.getAssetList(StickerAsset::class.java).map { sticker -> StickerItem.createItem(sticker) }
+    }
 }
