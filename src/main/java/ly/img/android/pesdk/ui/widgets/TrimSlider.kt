@@ -82,7 +82,7 @@ open class TrimSlider @JvmOverloads constructor(
         set(value) {
             val end = endTimeInNanoseconds
             setStartTimeInNanoseconds(if (checkLimits) {
-                value.clamp(MathUtils.max(minVisibleTime, end - trimSettings.maximumDuration), end - trimSettings.minimumDuration)
+                value.clamp(MathUtils.max(minVisibleTimeInNano, end - trimSettings.maximumDuration), end - trimSettings.minimumDuration)
             } else value)
         }
 
@@ -107,7 +107,6 @@ open class TrimSlider @JvmOverloads constructor(
     val singleFrameDuration: Long
         get() = (1_000_000_000.0 / (loadState.videoSource?.fetchFormatInfo()?.frameRate?.takeIf { it > 0 } ?: 30.0)).toLong()
 
-    private val minVisibleTime get() = minVisibleTimeInNano
     private val maxVisibleTime
         get() = (if (maxVisibleTimeInNano >= 0) maxVisibleTimeInNano else videoState.durationInNano)
             .coerceAtLeast(minVisibleTimeInNano + 1)
@@ -137,10 +136,10 @@ open class TrimSlider @JvmOverloads constructor(
     private val barRight get() = width - paddingRight - thumbWidth
 
     private fun timeToX(time: Long): Float =
-        barLeft + (barRight - barLeft) * (time - minVisibleTime).toFloat() / (maxVisibleTime - minVisibleTime)
+        barLeft + (barRight - barLeft) * (time - minVisibleTimeInNano).toFloat() / (maxVisibleTime - minVisibleTimeInNano)
 
     private fun xToTime(x: Float): Long =
-        minVisibleTime + ((x - barLeft) / (barRight - barLeft) * (maxVisibleTime - minVisibleTime)).toLong()
+        minVisibleTimeInNano + ((x - barLeft) / (barRight - barLeft) * (maxVisibleTime - minVisibleTimeInNano)).toLong()
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -195,9 +194,9 @@ open class TrimSlider @JvmOverloads constructor(
             offset != null -> {
                 val duration = endTimeInNanoseconds - startTimeInNanoseconds
                 val start = time - offset
-                setStartAndDuration(if (checkLimits) start.clamp(minVisibleTime, maxVisibleTime - duration) else start, duration)
+                setStartAndDuration(if (checkLimits) start.clamp(minVisibleTimeInNano, maxVisibleTime - duration) else start, duration)
             }
-            else -> currentTimeInNanoseconds = time.clamp(minVisibleTime, maxVisibleTime)
+            else -> currentTimeInNanoseconds = time.clamp(minVisibleTimeInNano, maxVisibleTime)
         }
     }
 
