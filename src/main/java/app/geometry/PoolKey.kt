@@ -2,11 +2,13 @@ package app.geometry
 
 /**
  * Collects pooled objects obtained for one piece of work, so [recycle] hands them all back
- * together with the key itself.
+ * together with the key itself. Each object is held once, however often it is added.
  */
 class PoolKey : Recyclable {
     @JvmField
-    val items = ArrayList<Recyclable>()
+    val items = object : ArrayList<Recyclable>() {
+        override fun add(element: Recyclable) = none { it === element } && super.add(element)
+    }
 
     fun <T : Recyclable> track(item: T): T {
         items.add(item)
