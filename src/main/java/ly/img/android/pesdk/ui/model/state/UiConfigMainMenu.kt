@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.ui.support.DataSourceIdItemList
 import com.ralnoto.veve.R
+import license.SettingsHolder
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -15,7 +16,7 @@ import resources.ButtonIcons
 
 /**
  * The main menu: its tools, in order (each item's id is the tool it opens), and the quick options
- * below them (undo, redo).
+ * below them (undo, redo). The video editor's menu adds its own tools (trim, composition, audio).
  */
 class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -31,9 +32,6 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
             add(MenuItemWithState("imgly_tool_overlay", R.string.imgly_tool_name_overlay, null))
             add(MenuItemWithState("imgly_tool_frame", R.string.imgly_tool_name_frame, null))
             add(MenuItemWithState("imgly_tool_brush", R.string.imgly_tool_name_brush, null))
-            add(MenuItemWithState("imgly_tool_trim", R.string.imgly_tool_name_trim, null))
-            add(MenuItemWithState("imgly_tool_composition", R.string.imgly_tool_name_composition, null))
-            add(MenuItemWithState("imgly_tool_audio", R.string.imgly_tool_name_audio, null))
         },
         DataSourceIdItemList::class.java, RevertStrategy.NONE, false,
         arrayOf("UiConfigMainMenu.TOOLS"), null, null, null, null, null
@@ -51,6 +49,9 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
         arrayOf("UiConfigMainMenu.STATE_RESTORED"), null, null, null, null, null
     )
 
+    /** Set for a new menu (not one read from a parcel) until it knows its editor. */
+    private var defaultTools = parcel == null
+
     private val menuItems = DataSourceArrayList<OptionItem>().apply {
         add(BaseToggleItem(0, R.string.imgly_undo, ImageSource.create(ButtonIcons.UNDO)))
         add(BaseToggleItem(1, R.string.imgly_redo, ImageSource.create(ButtonIcons.REDO)))
@@ -63,6 +64,17 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     fun isStateRestored() = stateRestored
 
     override fun hasChanges() = false
+
+    override fun onPrepare() {
+        super.onPrepare()
+        // A new video editor's menu adds the video tools; a menu read from a parcel is kept.
+        if (defaultTools && configType == SettingsHolder.VESDK) {
+            tools.add(MenuItemWithState("imgly_tool_trim", R.string.imgly_tool_name_trim, null))
+            tools.add(MenuItemWithState("imgly_tool_composition", R.string.imgly_tool_name_composition, null))
+            tools.add(MenuItemWithState("imgly_tool_audio", R.string.imgly_tool_name_audio, null))
+        }
+        defaultTools = false
+    }
 
     companion object {
         @JvmStatic
