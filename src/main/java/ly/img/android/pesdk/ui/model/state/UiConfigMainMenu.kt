@@ -16,7 +16,8 @@ import resources.ButtonIcons
 
 /**
  * The main menu: its tools, in order (each item's id is the tool it opens), and the quick options
- * below them (undo, redo). The video editor's menu adds its own tools (trim, composition, audio).
+ * below them (undo, redo). The video editor's menu adds its own tools (trim, composition, audio) and
+ * the play/pause option.
  */
 class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -52,14 +53,19 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     /** Set for a new menu (not one read from a parcel) until it knows its editor. */
     private var defaultTools = parcel == null
 
-    private val menuItems = DataSourceArrayList<OptionItem>().apply {
-        add(BaseToggleItem(0, R.string.imgly_undo, ImageSource.create(ButtonIcons.UNDO)))
-        add(BaseToggleItem(1, R.string.imgly_redo, ImageSource.create(ButtonIcons.REDO)))
+    /** The quick options, made when first read (the menu knows its editor by then). */
+    val menuItems by lazy {
+        DataSourceArrayList<OptionItem>().apply {
+            add(BaseToggleItem(0, R.string.imgly_undo, ImageSource.create(ButtonIcons.UNDO)))
+            add(BaseToggleItem(1, R.string.imgly_redo, ImageSource.create(ButtonIcons.REDO)))
+            if (configType == SettingsHolder.VESDK) {
+                add(BaseToggleItem(2, R.string.imgly_play_pause, ImageSource.create(ButtonIcons.PLAY_PAUSE)))
+            }
+        }
     }
 
     fun getToolList() = tools
     fun getItems() = tools
-    fun getMenuItems() = menuItems
     fun getInitialToolId() = initialTool
     fun isStateRestored() = stateRestored
 
