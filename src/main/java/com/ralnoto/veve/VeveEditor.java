@@ -35,6 +35,8 @@ import export.ExportResult;
 import license.MediaType;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.ui.activity.CameraPreviewActivity;
+import ly.img.android.pesdk.ui.activity.EditorBuilder;
 import ly.img.android.pesdk.ui.activity.PhotoEditorBuilder;
 import ly.img.android.pesdk.ui.activity.VideoEditorBuilder;
 import ly.img.android.sdk.config.ConfigLoader;
@@ -49,7 +51,8 @@ import settings.VideoSettings;
  * resolves the promise with what the editor returns: the result's uri and whether it changed, or
  * null when the editor was canceled. When the configuration's export.serialization is enabled, the
  * result also carries the editor's settings as the bytes of their Parcel: in a file (its uri) or,
- * for the object export type, as Base64 text.
+ * for the object export type, as Base64 text. The camera screen opens the photo editor on the
+ * picture it takes, and its result resolves the promise in the same way.
  */
 public class VeveEditor extends ReactContextBaseJavaModule {
   private static final int EDITOR_REQUEST = 0x5E1;
@@ -78,16 +81,24 @@ public class VeveEditor extends ReactContextBaseJavaModule {
     return new HashMap<>();
   }
 
+  /** Opens the camera screen with the configuration. */
+  @ReactMethod
+  public void openCamera(final ReadableMap configuration, final Promise promise) {
+    openEditor(null, configuration, promise);
+  }
+
+  /** Opens the editor on the image (the camera screen without one). */
   @ReactMethod
   public void openEditor(final String image, final ReadableMap configuration, final Promise promise) {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
         Activity activity = MainActivity.getInstance();
         if (activity != null) {
+          SettingsList settingsList = null;
           try {
-            Uri source = ConfigLoader.INSTANCE.parseUri(image);
-            boolean video = MediaType.getType(source) == MediaType.VIDEO;
-            SettingsList settingsList = video ? new VideoSettings() : new PhotoSettings();
+            Uri source = image != null ? ConfigLoader.INSTANCE.parseUri(image) : null;
+            boolean video = source != null && MediaType.getType(source) == MediaType.VIDEO;
+            settingsList = video ? new VideoSettings() : new PhotoSettings();
             settingsList.getSettingsModel(LoadSettings.class).setSource(source);
             // The app's own fonts, filters, overlays and stickers, which the editor's items and
             // the configuration name by id.
@@ -107,7 +118,10 @@ public class VeveEditor extends ReactContextBaseJavaModule {
             }
             pendingPromise = promise;
             pendingSerialization = serialization;
-            if (video) {
+            if (source == null) {
+              new EditorBuilder(activity, CameraPreviewActivity.class)
+                .withSettingsList(settingsList).startActivityForResult(activity, EDITOR_REQUEST);
+            } else if (video) {
               new VideoEditorBuilder(activity, VideoEditorBuilder.DefaultActivity)
                 .withVideoSettings((VideoSettings) settingsList).openEditor(activity, EDITOR_REQUEST);
             } else {
@@ -116,6 +130,9 @@ public class VeveEditor extends ReactContextBaseJavaModule {
             }
           } catch (Exception ex) {
             pendingPromise = null;
+            if (settingsList != null) {
+              settingsList.release();
+            }
             promise.reject("openEditor", ex.getMessage());
           }
         }
