@@ -110,16 +110,19 @@ public class EditorDriver {
     return editor.getStateHandler();
   }
 
-  /** Runs what the editor queued: the worker's tasks, then the main thread's. */
+  /** Runs what the editor queued: the worker's tasks and meanwhile the main thread's (a task may wait for it). */
   public void idle() {
     for (int i = 0; i < 3; i++) {
       CountDownLatch done = new CountDownLatch(1);
       ThreadUtils.getWorker().addTask(done::countDown);
       try {
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        for (int wait = 0; wait < 600 && !done.await(50, TimeUnit.MILLISECONDS); wait++) {
+          shadowOf(Looper.getMainLooper()).idle();
+        }
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
+      assertTrue(done.getCount() == 0);
       shadowOf(Looper.getMainLooper()).idle();
     }
   }

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
@@ -24,8 +23,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +47,6 @@ import ly.img.android.pesdk.ui.activity.CameraPreviewActivity;
 import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
 import ly.img.android.pesdk.ui.activity.widgets.buttons.ShutterButton;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
-import ly.img.android.pesdk.utils.ThreadUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -71,16 +67,6 @@ public class EditorMenusAndCameraTest {
     ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, uri, new HashMap<>()), format, new byte[16]);
     ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
     return file;
-  }
-
-  /** Runs the worker's tasks and meanwhile the main thread's, as the camera's tasks wait for it. */
-  private void idle() throws InterruptedException {
-    CountDownLatch done = new CountDownLatch(1);
-    ThreadUtils.getWorker().addTask(done::countDown);
-    for (int i = 0; i < 600 && !done.await(50, TimeUnit.MILLISECONDS); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private boolean shows(String label) {
@@ -122,17 +108,17 @@ public class EditorMenusAndCameraTest {
     Promise promise = (Promise) ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
       .getReactInstanceManager().invoke("VeveEditor", "openCamera",
         JavaOnlyMap.from(map("export", map("force", true, "image", map("format", "image/png")))));
-    idle();
+    driver.idle();
     ShadowActivity.IntentForResult cameraStart = shadowOf(driver.main).getNextStartedActivityForResult();
     EditorBaseActivity camera = driver.editor = Robolectric.buildActivity(CameraPreviewActivity.class, cameraStart.intent).setup().get();
-    idle();
+    driver.idle();
     CameraView cameraView = driver.find(CameraView.class);
 
     driver.find(ShutterButton.class).performClick();
     ShadowActivity.IntentForResult editorStart = null;
     for (int i = 0; i < 200 && (editorStart = shadowOf(camera).getNextStartedActivityForResult()) == null; i++) {
       Thread.sleep(50);
-      idle();
+      driver.idle();
     }
     assertNotNull("the picture opened no editor", editorStart);
     driver.started = editorStart;
