@@ -18,6 +18,13 @@ public class GridLayoutManager extends LinearLayoutManager {
         requestLayout();
     }
 
+    /** Items fill their cells across the orientation. */
+    @Override
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return getOrientation() == VERTICAL ? new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+                : new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT);
+    }
+
     @Override
     int spans() {
         return spanCount;
