@@ -116,7 +116,11 @@ public class EditorDriver {
       CountDownLatch done = new CountDownLatch(1);
       ThreadUtils.getWorker().addTask(done::countDown);
       try {
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        // The worker's tasks may wait on the main thread (runOnMainThreadSync): run it meanwhile.
+        for (int wait = 0; !done.await(10, TimeUnit.MILLISECONDS); wait++) {
+          assertTrue(wait < 3000);
+          shadowOf(Looper.getMainLooper()).idle();
+        }
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
