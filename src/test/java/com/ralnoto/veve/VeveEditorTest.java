@@ -46,9 +46,9 @@ public class VeveEditorTest {
 
   @SuppressWarnings("unchecked")
   private void exportsIn(String format, String mimeType) throws Exception {
-    File output = new File(folder.getRoot(), "out." + format.substring(format.indexOf('/') + 1));
+    File output = new File(folder.getRoot(), "out." + mimeType.substring(mimeType.indexOf('/') + 1));
     Promise promise = openEditor(map("export", map("filename", Uri.fromFile(output).toString(), "force", true,
-      "image", map("format", format, "quality", 0.8))));
+      "image", format == null ? map() : map("format", format, "quality", 0.8))));
     finishEditor(AcceptButton.class);
 
     Map<String, Object> result = (Map<String, Object>) promise.getValue();
@@ -66,6 +66,11 @@ public class VeveEditorTest {
   public void acceptedEditorExportsInTheConfiguredFormatAndResolvesWithItsUri() throws Exception {
     exportsIn("image/jpeg", "image/jpeg");
     exportsIn("image/png", "image/png");
+  }
+
+  @Test
+  public void withoutAFormatTheExportTakesTheSourcesKind() throws Exception {
+    exportsIn(null, "image/png");
   }
 
   @Test

@@ -8,6 +8,7 @@ import android.os.Build
 import constant.ExportFormat
 import constant.OutputType
 import java.io.File
+import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
@@ -32,7 +33,15 @@ open class EditorSaveState : ImglyState() {
 
     val saveSettings: SaveSettings get() = getState(SaveSettings::class.java)
 
-    val exportFormat: ExportFormat get() = saveSettings.exportFormat
+    /** The format the export writes: the settings' one, where AUTO takes the source's own kind. */
+    val exportFormat: ExportFormat
+        get() = saveSettings.exportFormat.takeIf { it != ExportFormat.AUTO } ?: getState(LoadState::class.java).let {
+            when {
+                it.sourceType == LoadState.SourceType.VIDEO -> ExportFormat.VIDEO_MP4
+                it.imglySource?.imageFormat == ImageFileFormat.PNG -> ExportFormat.IMAGE_PNG
+                else -> ExportFormat.IMAGE_JPEG
+            }
+        }
 
     /** The Uri that the export writes: the one of the settings, else a new file of the cache. */
     var outputUri: Uri? = null
