@@ -27,6 +27,7 @@ import app.assets.AnimatedStickerRegistrar;
 import app.assets.EmoticonStickerRegistrar;
 import app.assets.FilterAssetRegistrar;
 import app.assets.FontAssetRegistrar;
+import app.assets.ObviLixAssetRegistrar;
 import app.assets.OverlayAssetRegistrar;
 import app.assets.SecondFontAssetRegistrar;
 import app.assets.ShapeStickerRegistrar;
@@ -99,6 +100,7 @@ public class VeveEditor extends ReactContextBaseJavaModule {
             ShapeStickerRegistrar.registerShapeStickers(settingsList);
             EmoticonStickerRegistrar.registerEmoticonStickers(settingsList);
             AnimatedStickerRegistrar.registerAnimatedStickers(settingsList);
+            ObviLixAssetRegistrar.registerObviLixes(settingsList);
             Serialization serialization = null;
             if (configuration != null) {
               Configuration config = ConfigLoader.INSTANCE.readFrom(configuration.toHashMap());
