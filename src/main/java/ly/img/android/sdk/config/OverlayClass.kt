@@ -45,7 +45,7 @@ class OverlayClass {
               BlendMode.NORMAL -> g_2(R.string.imgly_blend_mode_normal, it.native)
               BlendMode.LIGHTEN -> g_2(R.string.imgly_blend_mode_lighten, it.native)
               BlendMode.DARKEN -> g_2(R.string.imgly_blend_mode_darken, it.native)
-              BlendMode.COLORBURN -> g_2(R.string.imgly_blend_mode_darken, it.native)
+              BlendMode.COLORBURN -> g_2(R.string.imgly_blend_mode_colorburn, it.native)
               BlendMode.MULTIPLY -> g_2(R.string.imgly_blend_mode_multiply, it.native)
               BlendMode.OVERLAY -> g_2(R.string.imgly_blend_mode_overlay, it.native)
               BlendMode.HARDLIGHT -> g_2(R.string.imgly_blend_mode_hardlight, it.native)

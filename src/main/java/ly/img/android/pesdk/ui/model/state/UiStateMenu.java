@@ -27,6 +27,9 @@ public class UiStateMenu extends ImglyState {
         panelClassNames.put(ROOT_TOOL_ID, panels + "MenuToolPanel");
         panelClassNames.put("imgly_tool_transform", panels + "TransformToolPanel");
         panelClassNames.put("imgly_tool_adjustment", panels + "AdjustmentToolPanel");
+        panelClassNames.put("imgly_tool_filter", panels + "FilterToolPanel");
+        panelClassNames.put("imgly_tool_focus", panels + "FocusToolPanel");
+        panelClassNames.put("imgly_tool_overlay", panels + "OverlayToolPanel");
         panelClassNames.put("imgly_tool_brush", panels + "BrushToolPanel");
         panelClassNames.put("imgly_tool_brush_color", panels + "ColorOptionBrushToolPanel");
         panelClassNames.put("imgly_tool_frame", panels + "FrameToolPanel");
