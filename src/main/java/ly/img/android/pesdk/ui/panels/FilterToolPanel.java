@@ -90,7 +90,6 @@ public class FilterToolPanel extends AbstractToolPanel implements PanelItemAdapt
     }
     Filter filter = item.getAsset(assetConfig.getAssetList(Filter.class));
     filterSettings.setFilter(filter);
-    seekSlider.setValue(filterSettings.getFilterIntensity());
     showSlider(!Filter.NONE.equals(filter));
     saveLocalState();
   }

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.PanelItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
-import ly.img.android.pesdk.ui.panels.item.AssetItem;
+import ly.img.android.pesdk.ui.panels.item.ClickableItem;
 import ly.img.android.pesdk.ui.panels.item.g_2;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * configured blend modes and the slider of its intensity. Picking an overlay sets it with its own
  * blend mode; picking a blend mode sets that one.
  */
-public class OverlayToolPanel extends AbstractToolPanel implements PanelItemAdapter.OnItemClickListener<AssetItem>, SeekSlider.SeekListener {
+public class OverlayToolPanel extends AbstractToolPanel implements PanelItemAdapter.OnItemClickListener<ClickableItem>, SeekSlider.SeekListener {
 
   private final OverlaySettings overlaySettings;
   private final AssetConfig assetConfig;
@@ -103,7 +103,7 @@ public class OverlayToolPanel extends AbstractToolPanel implements PanelItemAdap
   }
 
   @Override
-  public void onItemClick(AssetItem item) {
+  public void onItemClick(ClickableItem item) {
     OverlayAsset overlay = item.getAsset(assetConfig.getAssetList(OverlayAsset.class));
     overlaySettings.setOverlayAsset(overlay);
     overlaySettings.setBlendMode(overlay.getBlendMode());
