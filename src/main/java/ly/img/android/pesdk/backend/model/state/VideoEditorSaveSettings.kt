@@ -107,5 +107,5 @@ open class VideoEditorSaveSettings : SaveSettings {
    *
    * @param parcel the parcel to read the settings from, or null
    */
-  constructor(parcel: Parcel? = null) : super(parcel)
+  @JvmOverloads constructor(parcel: Parcel? = null) : super(parcel)
 }

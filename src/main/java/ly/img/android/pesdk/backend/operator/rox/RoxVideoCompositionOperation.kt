@@ -247,6 +247,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   override fun onRelease() {
+    // Nothing was set up yet, so there are no part textures to release.
+    if (needSetup) return super.onRelease()
     super.onRelease()
     audioPlayer.destroy()
     currentVideoPart.releaseGlContext()

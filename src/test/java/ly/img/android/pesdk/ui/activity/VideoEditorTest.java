@@ -1,0 +1,97 @@
+package ly.img.android.pesdk.ui.activity;
+
+import static com.ralnoto.veve.EditorDriver.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+import com.facebook.react.bridge.Promise;
+import com.ralnoto.veve.EditorDriver;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35, shadows = VideoEditorTest.ShadowSurfaceCodec.class)
+public class VideoEditorTest {
+  /** A device's encoder gives the surface it reads its frames from; Robolectric's codec gives none. */
+  @Implements(MediaCodec.class)
+  public static class ShadowSurfaceCodec extends ShadowMediaCodec {
+    @Implementation
+    protected Surface createInputSurface() {
+      return new Surface(new SurfaceTexture(0));
+    }
+  }
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private final EditorDriver driver = new EditorDriver(folder);
+
+  /** The device's codecs: each passes its input through as its output. */
+  @Before
+  public void registerCodecs() {
+    ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+      (in, out) -> out.put(in));
+    ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
+    ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+    ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
+    ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+  }
+
+  /** A small MP4 file whose AVC track (size, frame rate, duration) the host's extractor reads. */
+  private File video(String name, int width, int height, long durationUs) throws Exception {
+    File file = new File(folder.getRoot(), name);
+    Files.write(file.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+    format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+    format.setLong(MediaFormat.KEY_DURATION, durationUs);
+    DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file), null);
+    ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationUs / 1000));
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+    return file;
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void acceptWritesTheConfiguredMp4AndResolvesWithItsUri() throws Exception {
+    File output = new File(folder.getRoot(), "out.mp4");
+    Promise promise = driver.open(video("clip.mp4", 64, 48, 1_000_000), map("export", map(
+      "filename", Uri.fromFile(output).toString(), "force", true, "video", map("codec", "h264", "format", "video/mp4"))));
+    driver.start();
+    driver.finish(AcceptButton.class);
+
+    Map<String, Object> result = (Map<String, Object>) promise.getValue();
+    assertEquals(Uri.fromFile(output).toString(), result.get("image"));
+    assertTrue(output.length() > 0);
+  }
+}
