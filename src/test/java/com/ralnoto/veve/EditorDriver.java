@@ -116,7 +116,11 @@ public class EditorDriver {
       CountDownLatch done = new CountDownLatch(1);
       ThreadUtils.getWorker().addTask(done::countDown);
       try {
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        // The main thread runs while the worker works, as a worker's task may wait on it.
+        for (int waited = 0; !done.await(10, TimeUnit.MILLISECONDS); waited += 10) {
+          assertTrue(waited < 30_000);
+          shadowOf(Looper.getMainLooper()).idle();
+        }
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }

@@ -41,6 +41,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSource;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.utils.ThreadUtils;
+import timeline.ReadOnlyList;
 
 public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.ItemViewHolder> implements DataSourceArrayList.Listener {
 
@@ -512,10 +513,15 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
 
     /**
      * Moves the item at the position from to the position to; a DataSource list tells the
-     * adapter itself.
+     * adapter itself. Of a read-only list (a view of a model's list, which its owner reorders)
+     * only the shown item moves.
      */
     public void moveItem(int from, int to) {
         List list = items.items;
+        if (list instanceof ReadOnlyList) {
+            notifyItemMoved(from, to);
+            return;
+        }
         list.add(to, list.remove(from));
         items.dirty.set(true);
         if (!(list instanceof DataSource)) {

@@ -15,7 +15,8 @@ import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 
 /**
- * The trim tool: a [TrimSlider] over the video that sets the start and end of the [TrimSettings].
+ * The trim tool: a [TrimSlider] over the video that sets the start and end of the [TrimSettings],
+ * or, opened on a clip of the composition (the [VideoState]'s video), that clip's range.
  * Its handles are usable only while the video is paused.
  */
 @Keep
@@ -32,11 +33,27 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
   override fun onAttached(context: Context, panelView: View) {
     super.onAttached(context, panelView)
-    trimView = panelView.findViewById(R.id.trimView)
+    trimView = panelView.findViewById<TrimSlider?>(R.id.trimView)?.also { slider ->
+      // Opened from the composition on one of its clips: the slider trims that clip's range of its
+      // source, within the trim's minimum and maximum duration.
+      videoState.video?.let { part ->
+        slider.maxVisibleTimeInNano = part.sourceDuration
+        slider.getStartTimeInNanoseconds = { part.sourceStart }
+        slider.setStartTimeInNanoseconds = { part.sourceStart = it }
+        slider.getEndTimeInNanoseconds = { part.sourceEnd }
+        slider.setEndTimeInNanoseconds = { part.sourceEnd = it }
+        slider.setStartAndDuration = { start, duration ->
+          part.sourceStart = start
+          part.sourceEnd = start + duration
+        }
+      }
+    }
   }
 
   override fun onDetached() {
     trimView = null
+    // Back to the whole composition.
+    videoState.video = null
   }
 
   /** A new source has other frames. */

@@ -3,11 +3,17 @@ package ly.img.android.pesdk.ui.activity;
 import static com.ralnoto.veve.EditorDriver.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
@@ -17,6 +23,9 @@ import com.ralnoto.veve.EditorDriver;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -35,6 +44,10 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import composition.VideoPart;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk.ui.widgets.VideoComposerView;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +106,61 @@ public class VideoEditorTest {
     Map<String, Object> result = (Map<String, Object>) promise.getValue();
     assertEquals(Uri.fromFile(output).toString(), result.get("image"));
     assertTrue(output.length() > 0);
+  }
+
+  /** Taps the list item (its first clickable view). */
+  private boolean tap(View view) {
+    if (view.isClickable()) return view.performClick();
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      if (tap(((ViewGroup) view).getChildAt(i))) return true;
+    }
+    return false;
+  }
+
+  /** Presses the view long, moves to the other view and lets go, as a drag over the list. */
+  private void drag(ViewGroup list, View from, View to) {
+    long down = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.getX() + 1, from.getY() + 1, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    long now = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, to.getX() + 1, to.getY() + 1, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, to.getX() + 1, to.getY() + 1, 0));
+    driver.idle();
+  }
+
+  @Test
+  public void compositionOfTwoClipsFromTheLibraryCanBeReordered() throws Exception {
+    File first = video("first.mp4", 64, 48, 1_000_000);
+    File second = video("second.mp4", 64, 48, 2_000_000);
+    Promise promise = driver.open(first, map(
+      "composition", map("categories", new ArrayList<>(List.of(map("identifier", "clips", "name", "Clips",
+        "items", new ArrayList<>(List.of(map("identifier", "second", "videoURI", Uri.fromFile(second).toString()))))))),
+      "export", map("filename", Uri.fromFile(new File(folder.getRoot(), "out.mp4")).toString(),
+        "serialization", map("enabled", true))));
+    driver.start();
+    driver.tap("Composition");
+
+    // The clip list ends with its add button, which opens the library; a category opens into its clips.
+    VideoComposerView clips = driver.find(VideoComposerView.class);
+    tap(clips.getChildAt(clips.getChildCount() - 1));
+    driver.idle();
+    driver.tap("Clips");
+    View library = driver.label("Clips");
+    while (!(library instanceof HorizontalListView)) library = (View) library.getParent();
+    tap(((ViewGroup) library).getChildAt(((ViewGroup) library).getChildCount() - 1));
+    driver.idle();
+
+    clips = driver.find(VideoComposerView.class);
+    assertEquals(3, clips.getChildCount());
+    drag(clips, clips.getChildAt(0), clips.getChildAt(1));
+    // The first Accept leaves the tool, the second the editor.
+    driver.find(AcceptButton.class).performClick();
+    driver.idle();
+    driver.finish(AcceptButton.class);
+
+    List<VideoPart> parts = EditorDriver.serialization(promise).getSettingsModel(VideoCompositionSettings.class).getPartList();
+    assertEquals(2, parts.size());
+    assertEquals(Uri.fromFile(second), parts.get(0).getSource().getSourceAsUri());
+    assertEquals(Uri.fromFile(first), parts.get(1).getSource().getSourceAsUri());
   }
 }

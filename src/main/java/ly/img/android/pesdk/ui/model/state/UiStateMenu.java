@@ -42,6 +42,8 @@ public class UiStateMenu extends ImglyState {
         panelClassNames.put("imgly_tool_audio", panels + "AudioOverlayOptionsToolPanel");
         panelClassNames.put("imgly_tool_audio_gallery", panels + "AudioGalleryToolPanel");
         panelClassNames.put("imgly_tool_trim", panels + "VideoTrimToolPanel");
+        panelClassNames.put("imgly_tool_composition", panels + "VideoCompositionToolPanel");
+        panelClassNames.put("imgly_tool_composition_trim", panels + "VideoTrimToolPanel");
         panelClassNames.put("imgly_tool_video_library", panels + "VideoLibraryToolPanel");
         panelClassNames.put("imgly_tool_sprite_duration", "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel");
     }
