@@ -45,8 +45,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import composition.VideoPart;
+import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.VideoComposerView;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 
@@ -117,6 +119,16 @@ public class VideoEditorTest {
     return false;
   }
 
+  /** Drags on the view from x to x. */
+  private void drag(View view, float from, float to) {
+    long down = SystemClock.uptimeMillis();
+    float y = view.getHeight() / 2f;
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, to, y, 0));
+    driver.idle();
+  }
+
   /** Presses the view long, moves to the other view and lets go, as a drag over the list. */
   private void drag(ViewGroup list, View from, View to) {
     long down = SystemClock.uptimeMillis();
@@ -162,5 +174,38 @@ public class VideoEditorTest {
     assertEquals(2, parts.size());
     assertEquals(Uri.fromFile(second), parts.get(0).getSource().getSourceAsUri());
     assertEquals(Uri.fromFile(first), parts.get(1).getSource().getSourceAsUri());
+  }
+
+  @Test
+  public void aSongPickedFromTheGalleryIsTheAudioOverlayAtTheLevelItsSliderSets() throws Exception {
+    File song = new File(folder.getRoot(), "song.m4a");
+    Files.write(song.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+    MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+    format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
+    ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song), null), format, new byte[1024]);
+    Promise promise = driver.open(video("clip.mp4", 64, 48, 1_000_000), map(
+      "audio", map("categories", new ArrayList<>(List.of(map("identifier", "songs", "name", "Songs",
+        "items", new ArrayList<>(List.of(map("identifier", "song", "title", "Song", "artist", "Band",
+          "audioURI", Uri.fromFile(song).toString()))))))),
+      "export", map("filename", Uri.fromFile(new File(folder.getRoot(), "out.mp4")).toString(),
+        "serialization", map("enabled", true))));
+    driver.start();
+    driver.tap("Audio");
+    driver.tap("Song");
+    // Accepting the gallery sets the overlay (after its audio is cached) and shows its options.
+    driver.find(AcceptButton.class).performClick();
+    for (int i = 0; i < 20 && driver.find(SeekSlider.class) == null; i++) {
+      Thread.sleep(50);
+      driver.idle();
+    }
+    SeekSlider slider = driver.find(SeekSlider.class);
+    drag(slider, slider.getWidth() / 2f, slider.getWidth());
+    driver.find(AcceptButton.class).performClick();
+    driver.idle();
+    driver.finish(AcceptButton.class);
+
+    AudioOverlaySettings audio = EditorDriver.serialization(promise).getSettingsModel(AudioOverlaySettings.class);
+    assertEquals("song", audio.getAudioOverlay().getItemId());
+    assertEquals(1f, audio.getAudioLevel(), 0f);
   }
 }
