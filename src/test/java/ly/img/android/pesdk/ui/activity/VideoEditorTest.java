@@ -49,6 +49,7 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
+import ly.img.android.pesdk.ui.widgets.TrimSlider;
 import ly.img.android.pesdk.ui.widgets.VideoComposerView;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 
@@ -141,7 +142,7 @@ public class VideoEditorTest {
   }
 
   @Test
-  public void compositionOfTwoClipsFromTheLibraryCanBeReordered() throws Exception {
+  public void compositionOfTwoClipsFromTheLibraryCanBeReorderedAndAClipTrimmed() throws Exception {
     File first = video("first.mp4", 64, 48, 1_000_000);
     File second = video("second.mp4", 64, 48, 2_000_000);
     Promise promise = driver.open(first, map(
@@ -165,7 +166,15 @@ public class VideoEditorTest {
     clips = driver.find(VideoComposerView.class);
     assertEquals(3, clips.getChildCount());
     drag(clips, clips.getChildAt(0), clips.getChildAt(1));
-    // The first Accept leaves the tool, the second the editor.
+    // A tapped clip opens its trim: its end is dragged to three quarters of its 2 s.
+    tap(clips.getChildAt(0));
+    driver.idle();
+    TrimSlider trim = driver.find(TrimSlider.class);
+    float thumb = 12 * trim.getResources().getDisplayMetrics().density;
+    drag(trim, trim.getWidth() - thumb, thumb + (trim.getWidth() - 2 * thumb) * 3 / 4);
+    // Each Accept leaves a tool (trim, composition), the last the editor.
+    driver.find(AcceptButton.class).performClick();
+    driver.idle();
     driver.find(AcceptButton.class).performClick();
     driver.idle();
     driver.finish(AcceptButton.class);
@@ -174,6 +183,7 @@ public class VideoEditorTest {
     assertEquals(2, parts.size());
     assertEquals(Uri.fromFile(second), parts.get(0).getSource().getSourceAsUri());
     assertEquals(Uri.fromFile(first), parts.get(1).getSource().getSourceAsUri());
+    assertEquals(1_500_000_000L, parts.get(0).getSourceEnd(), 50_000_000L);
   }
 
   @Test
