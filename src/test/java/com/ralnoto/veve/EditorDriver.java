@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -34,6 +36,9 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import app.ui.support.PermissionHelper;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -72,6 +77,21 @@ public class EditorDriver {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return image;
+  }
+
+  /** A small MP4 file whose AVC track (size, frame rate, duration) the host's extractor reads. */
+  public File video(String name, int width, int height, long durationUs) throws Exception {
+    File file = new File(folder.getRoot(), name);
+    Files.write(file.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+    format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+    format.setLong(MediaFormat.KEY_DURATION, durationUs);
+    DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file), null);
+    ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationUs / 1000));
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+    return file;
   }
 
   /** Calls the module's openEditor as the JS side does; the started editor's intent is kept. */

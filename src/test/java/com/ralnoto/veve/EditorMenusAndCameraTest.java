@@ -57,18 +57,6 @@ public class EditorMenusAndCameraTest {
 
   private final EditorDriver driver = new EditorDriver(folder);
 
-  /** A 64x48 one-second MP4 clip: its video track registered with the media shadows under its uri. */
-  private File video() throws IOException {
-    File file = folder.newFile("clip.mp4");
-    Context context = RuntimeEnvironment.getApplication();
-    Uri uri = Uri.fromFile(file);
-    MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 48);
-    format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-    ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, uri, new HashMap<>()), format, new byte[16]);
-    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-    return file;
-  }
-
   private boolean shows(String label) {
     return driver.findAll(TextView.class).stream().anyMatch(view -> label.contentEquals(view.getText()));
   }
@@ -81,7 +69,7 @@ public class EditorMenusAndCameraTest {
       assertFalse(videoTool, shows(videoTool));
     }
 
-    driver.open(video(), map());
+    driver.open(driver.video("clip.mp4", 64, 48, 1_000_000), map());
     driver.start();
     for (String videoTool : Arrays.asList("Filter", "Trim", "Composition", "Audio")) {
       assertTrue(videoTool, shows(videoTool));
@@ -90,7 +78,7 @@ public class EditorMenusAndCameraTest {
 
   @Test
   public void videoEditorsPlayPauseTogglesPlayback() throws Exception {
-    driver.open(video(), map());
+    driver.open(driver.video("clip.mp4", 64, 48, 1_000_000), map());
     driver.start();
     VideoState videoState = driver.state().getStateModel(VideoState.class);
     assertTrue(videoState.isPlaying());

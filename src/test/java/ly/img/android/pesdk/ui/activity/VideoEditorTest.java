@@ -82,26 +82,11 @@ public class VideoEditorTest {
     ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
   }
 
-  /** A small MP4 file whose AVC track (size, frame rate, duration) the host's extractor reads. */
-  private File video(String name, int width, int height, long durationUs) throws Exception {
-    File file = new File(folder.getRoot(), name);
-    Files.write(file.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
-    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-    format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-    format.setLong(MediaFormat.KEY_DURATION, durationUs);
-    DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file), null);
-    ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationUs / 1000));
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
-    return file;
-  }
-
   @Test
   @SuppressWarnings("unchecked")
   public void acceptWritesTheConfiguredMp4AndResolvesWithItsUri() throws Exception {
     File output = new File(folder.getRoot(), "out.mp4");
-    Promise promise = driver.open(video("clip.mp4", 64, 48, 1_000_000), map("export", map(
+    Promise promise = driver.open(driver.video("clip.mp4", 64, 48, 1_000_000), map("export", map(
       "filename", Uri.fromFile(output).toString(), "force", true, "video", map("codec", "h264", "format", "video/mp4"))));
     driver.start();
     driver.finish(AcceptButton.class);
@@ -143,8 +128,8 @@ public class VideoEditorTest {
 
   @Test
   public void compositionOfTwoClipsFromTheLibraryCanBeReorderedAndAClipTrimmed() throws Exception {
-    File first = video("first.mp4", 64, 48, 1_000_000);
-    File second = video("second.mp4", 64, 48, 2_000_000);
+    File first = driver.video("first.mp4", 64, 48, 1_000_000);
+    File second = driver.video("second.mp4", 64, 48, 2_000_000);
     Promise promise = driver.open(first, map(
       "composition", map("categories", new ArrayList<>(List.of(map("identifier", "clips", "name", "Clips",
         "items", new ArrayList<>(List.of(map("identifier", "second", "videoURI", Uri.fromFile(second).toString()))))))),
@@ -193,7 +178,7 @@ public class VideoEditorTest {
     MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
     format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
     ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song), null), format, new byte[1024]);
-    Promise promise = driver.open(video("clip.mp4", 64, 48, 1_000_000), map(
+    Promise promise = driver.open(driver.video("clip.mp4", 64, 48, 1_000_000), map(
       "audio", map("categories", new ArrayList<>(List.of(map("identifier", "songs", "name", "Songs",
         "items", new ArrayList<>(List.of(map("identifier", "song", "title", "Song", "artist", "Band",
           "audioURI", Uri.fromFile(song).toString()))))))),
