@@ -33,11 +33,12 @@ public class GridListView extends RecyclerView {
     }
 
     setHasFixedSize(true);
-    setAdapter(new PanelItemAdapter());
-    // The layout manager computes the column count itself from the minimum column width.
+    // The layout manager computes the column count itself from the minimum column width. It is
+    // set before the adapter, which reads it (and no layout params yet) when it is attached.
     LinearLayoutManager layoutManager = new GridAutofitLayoutManager(getContext(), minWidth);
     layoutManager.setOrientation(RecyclerView.VERTICAL);
     setLayoutManager(layoutManager);
+    setAdapter(new PanelItemAdapter());
     setItemAnimator(null);
   }
 
