@@ -31,7 +31,9 @@ public class UiStateMenu extends ImglyState {
         panelClassNames.put("imgly_tool_brush_color", panels + "ColorOptionBrushToolPanel");
         panelClassNames.put("imgly_tool_frame", panels + "FrameToolPanel");
         panelClassNames.put("imgly_tool_sticker", panels + "StickerToolPanel");
-        panelClassNames.put("imgly_tool_sticker_options", panels + "ImageStickerToolPanel");
+        panelClassNames.put("imgly_tool_sticker_options", panels + "StickerOptionToolPanel");
+        panelClassNames.put("imgly_tool_sticker_ink", panels + "ColorOptionStickerInkToolPanel");
+        panelClassNames.put("imgly_tool_sticker_tint", panels + "ColorOptionStickerTintToolPanel");
         panelClassNames.put("imgly_tool_text", panels + "TextToolPanel");
         panelClassNames.put("imgly_tool_text_options", panels + "TextOptionToolPanel");
         panelClassNames.put("imgly_tool_text_foreground_color", panels + "ColorOptionTextForegroundToolPanel");
