@@ -96,6 +96,9 @@ open class StickerAsset : MediaItem {
     ) : super(id!!) {
         this.stickerSource = stickerSource
         this.optionMode = optionMode
+        // Its source is given, so the sticker is ready: its layer may segment it (background
+        // removal).
+        markReady()
     }
 
     /**
@@ -111,6 +114,7 @@ open class StickerAsset : MediaItem {
     ) : super(id!!) {
         this.stickerSource = ImageSource.create(stickerResId)
         this.optionMode = optionMode
+        markReady()
     }
 
 
