@@ -18,9 +18,9 @@ object MathUtils {
     @JvmStatic
     fun atLeast(value: Long, min: Long) = max(value, min)
 
-    /** The value, at most limit. */
+    /** The value, at least limit (a frame element's size, at least its minimum). */
     @JvmStatic
-    fun limit(value: Float, limit: Float) = min(value, limit)
+    fun limit(value: Float, limit: Float) = max(value, limit)
 
     @JvmStatic
     fun limit(value: Int, limit: Int) = min(value, limit)
