@@ -110,8 +110,6 @@ public class GiphyStickerTest {
 
       cells().get(2).performClick();
       driver.idle();
-      driver.find(AcceptButton.class).performClick();
-      driver.idle();
       driver.finish(AcceptButton.class);
       List<AbsLayerSettings> layers = EditorDriver.serialization(promise).getSettingsModel(LayerListSettings.class).getLayerList();
       ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) layers.get(layers.size() - 1);

@@ -44,6 +44,8 @@ import app.ui.support.PermissionHelper;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
@@ -186,8 +188,12 @@ public class EditorDriver {
     idle();
   }
 
-  /** Presses the button, waits for the editor to finish and hands its result back. */
+  /** Leaves the open tools with their Accept, presses the button, waits for the editor to finish and hands its result back. */
   public void finish(Class<? extends View> button) throws InterruptedException {
+    while (!state().getStateModel(UiStateMenu.class).isMainItemShown()) {
+      find(AcceptButton.class).performClick();
+      idle();
+    }
     find(button).performClick();
     for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
       Thread.sleep(50);

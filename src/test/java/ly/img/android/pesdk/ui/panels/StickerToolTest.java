@@ -40,7 +40,6 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.views.EditorPreview;
-import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.GridListView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -92,8 +91,6 @@ public class StickerToolTest {
   }
 
   private List<ImageStickerLayerSettings> acceptedStickers(Promise promise) throws Exception {
-    // The tools are left down to the main menu, whose Accept accepts the editor.
-    while (!driver.state().getStateModel(UiStateMenu.class).isMainItemShown()) accept();
     driver.finish(AcceptButton.class);
     SettingsList settings = EditorDriver.serialization(promise);
     return stickers(settings.getSettingsModel(LayerListSettings.class));
