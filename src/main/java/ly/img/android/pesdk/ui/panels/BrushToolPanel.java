@@ -262,14 +262,14 @@ public class BrushToolPanel extends AbstractToolPanel implements
         // color panel is shown.
         mode = BrushMode.NONE;
         break;
-      case 1:
+      case 5:
         if (mode == BrushMode.SIZE) {
           resetMode();
           return;
         }
         mode = BrushMode.SIZE;
         break;
-      case 5:
+      case 1:
         if (mode == BrushMode.HARDNESS) {
           resetMode();
           return;
@@ -474,8 +474,8 @@ public class BrushToolPanel extends AbstractToolPanel implements
 
   private enum BrushMode {
     NONE(0),
-    SIZE(1),
-    HARDNESS(5);
+    SIZE(5),
+    HARDNESS(1);
     final int value;
 
     BrushMode(int value) {
