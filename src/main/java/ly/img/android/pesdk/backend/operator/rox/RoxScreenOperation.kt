@@ -1,19 +1,26 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.graphics.Color
+import android.opengl.GLES20
 import app.geometry.MultiRect
 import glprogram.GlProgramShapeDraw
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GLCanvas
 import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import render.MutableRequest
 import render.RenderRequest
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import kotlin.math.max
+import kotlin.math.roundToInt
 
 /**
  * The end of the preview chain: asks its source for the cropped image at the size it shows on the
- * stage and draws it onto the screen, where the crop lies on the stage.
+ * stage and draws it onto the screen, where the crop lies on the stage. While the colour pipette
+ * is active, it hands the pipette the pixels drawn around its point.
  */
 class RoxScreenOperation : RoxGlOperation() {
 
@@ -21,6 +28,7 @@ class RoxScreenOperation : RoxGlOperation() {
 
   private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
   private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
+  private val colorPipetteState by lazy { stateHandler.getStateModel(ColorPipetteState::class.java) }
   private val screenShape by SetupInit { GlRect(false) }
   private val drawProgram by SetupInit { GlProgramShapeDraw() }
   private val points = FloatArray(8)
@@ -47,9 +55,35 @@ class RoxScreenOperation : RoxGlOperation() {
     screenShape.draw()
     screenShape.unbindProgram()
 
+    if (colorPipetteState.isActiveLayer && colorPipetteState.consumeReset()) {
+      samplePipette()
+    }
+
     stage.recycle()
     onScreen.recycle()
     region.recycle()
     return texture
+  }
+
+  /** Reads the square of drawn pixels centred on the pipette's point and hands it to the pipette. */
+  private fun samplePipette() {
+    val size = PIPETTE_SAMPLE_SIZE
+    val buffer = ByteBuffer.allocateDirect(size * size * 4).order(ByteOrder.nativeOrder())
+    // GL rows count from the bottom of the stage, the pipette's point from the top.
+    val x = colorPipetteState.pointX.roundToInt() - size / 2
+    val y = showState.getSizeHeight() - colorPipetteState.pointY.roundToInt() - size / 2
+    GLES20.glReadPixels(x, y, size, size, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+    // RGBA bytes, bottom row first, become ARGB colours, top row first.
+    val pixels = IntArray(size * size) {
+      val i = ((size - 1 - it / size) * size + it % size) * 4
+      Color.argb(buffer.get(i + 3).toInt() and 0xFF, buffer.get(i).toInt() and 0xFF, buffer.get(i + 1).toInt() and 0xFF, buffer.get(i + 2).toInt() and 0xFF)
+    }
+    colorPipetteState.setPixels(pixels, size, size)
+    colorPipetteState.smoothToSample()
+  }
+
+  companion object {
+    /** Side of the pixel square the pipette samples; odd, so its middle pixel is the point. */
+    const val PIPETTE_SAMPLE_SIZE = 9
   }
 }
