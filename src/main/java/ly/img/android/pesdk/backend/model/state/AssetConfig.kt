@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import asset.CropRatioAsset
+import asset.FrameAsset
 import asset.MediaItem
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -14,8 +15,8 @@ import registry.AssetRegistry
 open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
   /**
-   * Each asset class maps to its own registry, and crop ratios come pre-filled so the crop tool
-   * has choices before any assets are added.
+   * Each asset class maps to its own registry, and crop ratios and the empty frame come pre-filled
+   * so the crop and frame tools have choices before any assets are added.
    */
   private val assetMaps: HashMap<Class<out MediaItem>, AssetRegistry<in MediaItem>> by ImglySettings.SettingValue(
       HashMap<Class<out MediaItem>, AssetRegistry<in MediaItem>>().apply {
@@ -30,6 +31,10 @@ open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
           addAsset(CropRatioAsset("imgly_crop_3_4", 3, 4, false))
           addAsset(CropRatioAsset("imgly_crop_3_2", 3, 2, false))
           addAsset(CropRatioAsset("imgly_crop_2_3", 2, 3, false))
+        } as AssetRegistry<in MediaItem>)
+        // The empty frame, which the frame list always offers to remove a frame.
+        put(FrameAsset::class.java, AssetRegistry(FrameAsset::class.java).apply {
+          addAsset(FrameAsset.NONE)
         } as AssetRegistry<in MediaItem>)
       },
       HashMap::class.java,
