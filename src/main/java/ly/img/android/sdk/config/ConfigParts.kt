@@ -22,5 +22,3 @@ class Theme
 class Transform
 class TrimClass
 class UniqueItem
-class WatermarkClass
-class WatermarkAlignment

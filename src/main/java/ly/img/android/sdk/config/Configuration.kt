@@ -22,6 +22,7 @@ class Configuration {
     @set:JvmName("setSticker")
     internal var sticker: StickerClass? = null
     var text: Text? = null
+    var watermark: WatermarkClass? = null
 
     fun applyOn(settingsList: SettingsList) {
         export?.applyOn(settingsList)
@@ -49,5 +50,6 @@ class Configuration {
         overlay?.applyOn(settingsList)
         sticker?.applyOn(settingsList)
         text?.applyOn(settingsList)
+        watermark?.applyOn(settingsList)
     }
 }
