@@ -21,6 +21,15 @@ public class ScreenOperationHooks implements ActionRegistry {
   }
 
   private static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
+
+  static {
+    // The pipette moved or was activated: the screen is drawn again, which samples it there. Run
+    // on the main thread, after the move has asked the pipette to sample again (requestReset).
+    mainThreadCalls.put("ColorPipetteState.POSITION", (dispatcher, owner, delayed) -> {
+      ((RoxScreenOperation) owner).flagAsDirty();
+    });
+  }
+
   private static final HashMap<String, EventHandler> workerThreadCalls = new HashMap<>();
 
   /**
