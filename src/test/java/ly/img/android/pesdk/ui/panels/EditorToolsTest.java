@@ -74,7 +74,8 @@ public class EditorToolsTest {
 
   /** Opens the editor on a green photo, asking for the serialization back. */
   private Promise openEditor(Map<String, Object> configuration) throws Exception {
-    configuration.put("export", map("image", map("format", "image/png"), "serialization", map("enabled", true)));
+    configuration.put("export", map("image", map("format", "image/png"),
+      "serialization", map("enabled", true)));
     Promise promise = driver.open(driver.image(64, 48), configuration);
     driver.start();
     return promise;
@@ -143,7 +144,8 @@ public class EditorToolsTest {
     driver.tap("Frame");
     driver.tap("No frame");
 
-    assertEquals(FrameAsset.NONE.getItemId(), accept(promise, 1).getSettingsModel(FrameSettings.class).getFrameConfig().getItemId());
+    FrameSettings frame = accept(promise, 1).getSettingsModel(FrameSettings.class);
+    assertEquals(FrameAsset.NONE.getItemId(), frame.getFrameConfig().getItemId());
   }
 
   @Test

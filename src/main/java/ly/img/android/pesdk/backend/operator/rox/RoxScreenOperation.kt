@@ -76,7 +76,8 @@ class RoxScreenOperation : RoxGlOperation() {
     // RGBA bytes, bottom row first, become ARGB colours, top row first.
     val pixels = IntArray(size * size) {
       val i = ((size - 1 - it / size) * size + it % size) * 4
-      Color.argb(buffer.get(i + 3).toInt() and 0xFF, buffer.get(i).toInt() and 0xFF, buffer.get(i + 1).toInt() and 0xFF, buffer.get(i + 2).toInt() and 0xFF)
+      val byte = { offset: Int -> buffer.get(i + offset).toInt() and 0xFF }
+      Color.argb(byte(3), byte(0), byte(1), byte(2))
     }
     colorPipetteState.setPixels(pixels, size, size)
     colorPipetteState.smoothToSample()
