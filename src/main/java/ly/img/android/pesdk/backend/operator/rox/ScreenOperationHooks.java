@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Routes editor state events to a RoxScreenOperation, marking its preview for redraw when the
- * editor show state reports it dirty.
+ * editor show state reports it dirty or the colour pipette moves.
  */
 public class ScreenOperationHooks implements ActionRegistry {
 
