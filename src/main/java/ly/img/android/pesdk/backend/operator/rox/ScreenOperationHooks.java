@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Routes editor state events to a RoxScreenOperation, marking its preview for redraw when the
- * editor show state reports it dirty.
+ * editor show state reports it dirty or the colour pipette moves.
  */
 public class ScreenOperationHooks implements ActionRegistry {
 
@@ -21,6 +21,15 @@ public class ScreenOperationHooks implements ActionRegistry {
   }
 
   private static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
+
+  static {
+    // The pipette moved or was activated: the screen is drawn again, which samples it there. Run
+    // on the main thread, after the move has asked the pipette to sample again (requestReset).
+    mainThreadCalls.put("ColorPipetteState.POSITION", (dispatcher, owner, delayed) -> {
+      ((RoxScreenOperation) owner).flagAsDirty();
+    });
+  }
+
   private static final HashMap<String, EventHandler> workerThreadCalls = new HashMap<>();
 
   /**
