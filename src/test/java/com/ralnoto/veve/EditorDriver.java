@@ -13,6 +13,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,11 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import app.ui.support.PermissionHelper;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.EditorBaseActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
@@ -126,6 +129,13 @@ public class EditorDriver {
     }
     idle();
     return editor;
+  }
+
+  /** The window gives the preview its surface, as a device does: the preview renders from then on. */
+  public void showPreview() {
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(find(EditorPreview.class)).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+    idle();
   }
 
   public StateHandler state() {

@@ -10,7 +10,6 @@ import android.opengl.GLES20;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import com.facebook.react.bridge.Promise;
 import com.ralnoto.veve.EditorDriver;
@@ -32,17 +31,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGLES20;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 import asset.FrameAsset;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
-import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 import ly.img.android.pesdk.utils.ThreadUtils;
@@ -119,12 +114,7 @@ public class EditorToolsTest {
   @Test
   public void pipetteHandsTheColourDrawnAtItsPointToTheBrush() throws Exception {
     Promise promise = openEditor(map());
-    // The window gives the preview its surface, as a device does: the preview renders from then on.
-    EditorPreview preview = driver.find(EditorPreview.class);
-    FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
-    for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-      callback.surfaceCreated(surface);
-    }
+    driver.showPreview();
     driver.tap("Brush");
     driver.tap("Color");
     driver.tap("Custom");

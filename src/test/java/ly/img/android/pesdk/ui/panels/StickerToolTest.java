@@ -3,14 +3,12 @@ package ly.img.android.pesdk.ui.panels;
 import static com.ralnoto.veve.EditorDriver.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import backgroundremoval.BackgroundRemovalSupport;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
@@ -58,10 +55,7 @@ public class StickerToolTest {
     Promise promise = driver.open(driver.image(64, 48), map("sticker", sticker,
       "export", map("image", map("format", "image/png"), "serialization", map("enabled", true))));
     driver.start();
-    // The preview's surface is created, as a device does when the window shows: it renders.
-    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(driver.find(EditorPreview.class)).getFakeSurfaceHolder();
-    for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-    driver.idle();
+    driver.showPreview();
     return promise;
   }
 
