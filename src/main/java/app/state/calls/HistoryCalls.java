@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Clears the history when a new source is loaded; there are no synchronous or worker-thread
+ * Clears the history when a new source is loaded (not when an undo or redo restores it); there are no synchronous or worker-thread
  * handlers.
  */
 public class HistoryCalls implements ActionRegistry {
@@ -22,8 +22,11 @@ public class HistoryCalls implements ActionRegistry {
                 "LoadSettings.SOURCE", HistoryCalls::resetHistory);
     }
 
-    private static void resetHistory(ActionDispatcher dispatcher, Object state, boolean modifiedState) {
-        ((HistoryState) state).clearHistory();
+    private static void resetHistory(ActionDispatcher dispatcher, Object state, boolean isRevert) {
+        // An undo or redo restores the source with the other settings: that is no new source.
+        if (!isRevert) {
+            ((HistoryState) state).clearHistory();
+        }
     }
 
     private static EventHandler initCall = HistoryCalls::applyHistoryReset;

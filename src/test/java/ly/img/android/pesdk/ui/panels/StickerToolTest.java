@@ -127,7 +127,9 @@ public class StickerToolTest {
 
     driver.tap("Undo");
     assertEquals(0, stickers().size());
-    assertEquals(0, acceptedStickers(promise).size());
+    driver.tap("Redo");
+    assertEquals(1, stickers().size());
+    assertEquals(1, acceptedStickers(promise).size());
   }
 
   @Test
