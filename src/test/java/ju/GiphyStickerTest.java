@@ -1,5 +1,6 @@
 package ju;
 
+import static com.ralnoto.veve.EditorDriver.list;
 import static com.ralnoto.veve.EditorDriver.map;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +97,7 @@ public class GiphyStickerTest {
     System.setProperty("giphy.url", server.address());
     try {
       Promise promise = driver.open(driver.image(64, 48), map(
-        "sticker", map("categories", new ArrayList<>(asList(map("identifier", "imgly_sticker_category_giphy", "provider", map("apiKey", "key"))))),
+        "sticker", map("categories", list(map("identifier", "imgly_sticker_category_giphy", "provider", map("apiKey", "key")))),
         "export", map("image", map("format", "image/png"), "serialization", map("enabled", true))));
       driver.start();
       driver.tap("Sticker");

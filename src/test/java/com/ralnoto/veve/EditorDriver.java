@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,11 @@ public class EditorDriver {
       map.put((String) keysAndValues[i], keysAndValues[i + 1]);
     }
     return map;
+  }
+
+  /** A list as the JS side hands one over. */
+  public static List<Object> list(Object... items) {
+    return new ArrayList<>(Arrays.asList(items));
   }
 
   /** A green PNG image of the given size. */
@@ -198,12 +204,15 @@ public class EditorDriver {
     idle();
   }
 
+  /** Taps the shown Accept (the open tool's, or the editor's in the main menu), then idles. */
+  public void accept() {
+    find(AcceptButton.class).performClick();
+    idle();
+  }
+
   /** Leaves the open tools with their Accept, presses the button, waits for the editor to finish and hands its result back. */
   public void finish(Class<? extends View> button) throws InterruptedException {
-    while (!state().getStateModel(UiStateMenu.class).isMainItemShown()) {
-      find(AcceptButton.class).performClick();
-      idle();
-    }
+    while (!state().getStateModel(UiStateMenu.class).isMainItemShown()) accept();
     find(button).performClick();
     for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
       Thread.sleep(50);

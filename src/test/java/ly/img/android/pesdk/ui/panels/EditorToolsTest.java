@@ -77,11 +77,7 @@ public class EditorToolsTest {
   }
 
   /** Accepts the open tools, then the editor, and reads its settings back. */
-  private SettingsList accept(Promise promise, int openTools) throws Exception {
-    for (int i = 0; i < openTools; i++) {
-      driver.find(AcceptButton.class).performClick();
-      driver.idle();
-    }
+  private SettingsList accept(Promise promise) throws Exception {
     driver.finish(AcceptButton.class);
     return EditorDriver.serialization(promise);
   }
@@ -106,7 +102,7 @@ public class EditorToolsTest {
     driver.tap("Hardness");
     slideTo(0f);
 
-    BrushSettings brush = accept(promise, 1).getSettingsModel(BrushSettings.class);
+    BrushSettings brush = accept(promise).getSettingsModel(BrushSettings.class);
     assertEquals(0.125f, brush.getBrushSize(), 1e-4f);
     assertEquals(0.01f, brush.getBrushHardness(), 1e-4f);
   }
@@ -125,7 +121,7 @@ public class EditorToolsTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     driver.idle();
 
-    assertEquals(Color.GREEN, accept(promise, 2).getSettingsModel(BrushSettings.class).getBrushColor());
+    assertEquals(Color.GREEN, accept(promise).getSettingsModel(BrushSettings.class).getBrushColor());
   }
 
   @Test
@@ -134,7 +130,7 @@ public class EditorToolsTest {
     driver.tap("Frame");
     driver.tap("No frame");
 
-    FrameSettings frame = accept(promise, 1).getSettingsModel(FrameSettings.class);
+    FrameSettings frame = accept(promise).getSettingsModel(FrameSettings.class);
     assertEquals(FrameAsset.NONE.getItemId(), frame.getFrameConfig().getItemId());
   }
 
@@ -145,7 +141,7 @@ public class EditorToolsTest {
     Promise promise = openEditor(map("watermark", map("watermarkURI", Uri.fromFile(logo).toString(),
       "size", 0.3, "inset", 0.1, "alignment", "bottom-left")));
 
-    WatermarkSettings watermark = accept(promise, 0).getSettingsModel(WatermarkSettings.class);
+    WatermarkSettings watermark = accept(promise).getSettingsModel(WatermarkSettings.class);
     assertEquals(Uri.fromFile(logo), watermark.getImage().getUri());
     assertEquals(0.3f, watermark.getSize(), 1e-6f);
     assertEquals(0.1f, watermark.getInset(), 1e-6f);

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import static com.ralnoto.veve.EditorDriver.list;
 import static com.ralnoto.veve.EditorDriver.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.facebook.react.bridge.Promise;
 import com.ralnoto.veve.EditorDriver;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -52,17 +50,6 @@ public class FilterFocusOverlayPanelsTest {
     return promise;
   }
 
-  private static List<Object> list(Object... items) {
-    return new ArrayList<>(Arrays.asList(items));
-  }
-
-  /** Accepts the tool, then the editor. */
-  private void accept() throws Exception {
-    driver.find(AcceptButton.class).performClick();
-    driver.idle();
-    driver.finish(AcceptButton.class);
-  }
-
   @Test
   public void filterPanelSetsTheTappedFilterForTheFilterOperation() throws Exception {
     Promise promise = openTool("Filter", "imgly_tool_filter", map());
@@ -76,7 +63,7 @@ public class FilterFocusOverlayPanelsTest {
     driver.tap("Vintage");
     driver.tap("Blues");
     assertTrue(filter.getFilter() instanceof ColorLut);
-    accept();
+    driver.finish(AcceptButton.class);
 
     assertEquals("imgly_lut_blues", EditorDriver.serialization(promise).getSettingsModel(FilterSettings.class).getFilter().getItemId());
   }
@@ -93,7 +80,7 @@ public class FilterFocusOverlayPanelsTest {
     driver.tap("No Focus");
     assertEquals(FocusSettings.MODE.NO_FOCUS, focus.getFocusMode());
     driver.tap("Linear");
-    accept();
+    driver.finish(AcceptButton.class);
 
     assertEquals(FocusSettings.MODE.LINEAR, EditorDriver.serialization(promise).getSettingsModel(FocusSettings.class).getFocusMode());
   }
@@ -115,7 +102,7 @@ public class FilterFocusOverlayPanelsTest {
     assertFalse(layer.isBackgroundNeeded());
     driver.tap("Rain");
     driver.tap("Color burn");
-    accept();
+    driver.finish(AcceptButton.class);
 
     OverlaySettings saved = EditorDriver.serialization(promise).getSettingsModel(OverlaySettings.class);
     assertEquals("imgly_overlay_rain", saved.getOverlayAsset().getItemId());

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import static com.ralnoto.veve.EditorDriver.list;
 import static com.ralnoto.veve.EditorDriver.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.ralnoto.veve.EditorDriver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -59,20 +59,11 @@ public class StickerToolTest {
     return promise;
   }
 
-  private static List<Object> list(Object... items) {
-    return new ArrayList<>(Arrays.asList(items));
-  }
-
   /** Taps the list's item at this position (its clickable view), then idles. */
   private void tapItem(ViewGroup list, int position) {
     View view = list.getChildAt(position);
     while (!view.isClickable() && view instanceof ViewGroup) view = ((ViewGroup) view).getChildAt(0);
     view.performClick();
-    driver.idle();
-  }
-
-  private void accept() {
-    driver.find(AcceptButton.class).performClick();
     driver.idle();
   }
 
@@ -122,8 +113,8 @@ public class StickerToolTest {
     assertTrue(grid.getChildCount() > 1);
     tapItem(grid, 0);
     assertEquals(1, stickers().size());
-    accept();
-    accept();
+    driver.accept();
+    driver.accept();
 
     driver.tap("Undo");
     assertEquals(0, stickers().size());
@@ -142,7 +133,7 @@ public class StickerToolTest {
     assertEquals(1, stickers().size());
     driver.tap("Delete");
     assertEquals(0, stickers().size());
-    accept();
+    driver.accept();
 
     driver.tap("Sticker");
     driver.tap("Shapes");
@@ -150,7 +141,7 @@ public class StickerToolTest {
     driver.tap("Flip");
     driver.tap("Color");
     driver.tap("Red");
-    accept();
+    driver.accept();
     driver.tap("Mode 13");
     SeekSlider slider = driver.find(SeekSlider.class);
     float y = slider.getHeight() / 2f;

@@ -47,7 +47,7 @@ public class TextToolsTest {
   /** Types the text in the open text tool and accepts it. */
   private void type(String text) {
     driver.find(EditText.class).setText(text);
-    accept();
+    driver.accept();
   }
 
   /** The accepted editor's layer of this type, read back from its settings. */
@@ -58,11 +58,6 @@ public class TextToolsTest {
     throw new AssertionError("no " + type.getSimpleName());
   }
 
-  private void accept() {
-    driver.find(AcceptButton.class).performClick();
-    driver.idle();
-  }
-
   @Test
   public void textTakesAFontAndAColourWithTheDefaultConfiguration() throws Exception {
     Promise promise = open();
@@ -71,12 +66,12 @@ public class TextToolsTest {
     driver.tap("Mode 2");
     driver.tap("Aleo Bold");
     driver.tap("Ostrich Sans Black");
-    accept();
+    driver.accept();
     driver.tap("Mode 3");
     driver.tap("Black");
     driver.tap("Gray");
-    accept();
-    accept();
+    driver.accept();
+    driver.accept();
     driver.finish(AcceptButton.class);
 
     TextLayerSettings text = layer(promise, TextLayerSettings.class);
@@ -93,7 +88,7 @@ public class TextToolsTest {
     type("Hello");
     driver.tap("Celebrate simple");
     driver.tap("Equal width");
-    accept();
+    driver.accept();
     driver.finish(AcceptButton.class);
 
     ObviLixLayerSettings design = layer(promise, ObviLixLayerSettings.class);
