@@ -64,6 +64,10 @@ public class EditorDriver {
 
   public EditorDriver(TemporaryFolder folder) {
     this.folder = folder;
+    // The editors of the tests before this one (in this sandbox) are never destroyed, so they still
+    // hold the GL thread, with whatever they left on it when their test was torn down: this test
+    // lets go of it, and its editor starts a GL thread of its own.
+    for (int i = 0; i < 100 && ThreadUtils.getGlThread() != null; i++) ThreadUtils.saveReleaseGlRender();
   }
 
   public static Map<String, Object> map(Object... keysAndValues) {
