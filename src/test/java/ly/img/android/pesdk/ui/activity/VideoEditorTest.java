@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,11 +43,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
 
 import composition.VideoPart;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
@@ -55,7 +58,7 @@ import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35, shadows = VideoEditorTest.ShadowSurfaceCodec.class)
+@Config(sdk = 35, shadows = {VideoEditorTest.ShadowSurfaceCodec.class, VideoEditorTest.RecordingMuxer.class})
 public class VideoEditorTest {
   /** A device's encoder gives the surface it reads its frames from; Robolectric's codec gives none. */
   @Implements(MediaCodec.class)
@@ -63,6 +66,18 @@ public class VideoEditorTest {
     @Implementation
     protected Surface createInputSurface() {
       return new Surface(new SurfaceTexture(0));
+    }
+  }
+
+  /** The device's muxer, which also keeps the time of the last sample it wrote. */
+  @Implements(MediaMuxer.class)
+  public static class RecordingMuxer extends ShadowMediaMuxer {
+    static long lastSampleUs;
+
+    @Implementation
+    protected static void nativeWriteSampleData(long muxer, int track, ByteBuffer buffer, int offset, int size, long timeUs, int flags) {
+      lastSampleUs = timeUs;
+      ShadowMediaMuxer.nativeWriteSampleData(muxer, track, buffer, offset, size, timeUs, flags);
     }
   }
 
@@ -150,6 +165,7 @@ public class VideoEditorTest {
 
     clips = driver.find(VideoComposerView.class);
     assertEquals(3, clips.getChildCount());
+    assertEquals(3_000_000_000L, driver.state().getStateModel(VideoState.class).getDurationInNano(), 1);
     drag(clips, clips.getChildAt(0), clips.getChildAt(1));
     // A tapped clip opens its trim: its end is dragged to three quarters of its 2 s.
     tap(clips.getChildAt(0));
@@ -169,6 +185,8 @@ public class VideoEditorTest {
     assertEquals(Uri.fromFile(second), parts.get(0).getSource().getSourceAsUri());
     assertEquals(Uri.fromFile(first), parts.get(1).getSource().getSourceAsUri());
     assertEquals(1_500_000_000L, parts.get(0).getSourceEnd(), 50_000_000L);
+    // The export runs to the composition's end, 1.5 s + 1 s.
+    assertEquals(2_500_000, RecordingMuxer.lastSampleUs, 100_000);
   }
 
   @Test

@@ -22,8 +22,9 @@ import ly.img.android.pesdk.utils.WeakCallSet
  * Holds the list of video parts that make up a video composition.
  */
 open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
-  private val videoStateLazy = lazy { getState(VideoState::class.java) }
-  private val videoState by videoStateLazy
+  // Read at each write: a state read while the settings still belonged to their list is not the
+  // editor's.
+  private val videoState get() = getState(VideoState::class.java)
   private val trimSettingsLazy = lazy { getState(TrimSettings::class.java) }
   private val trimSettings by trimSettingsLazy
 
