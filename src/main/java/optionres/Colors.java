@@ -16,4 +16,6 @@ public final class Colors {
     public static final int mode9 = R.string.imgly_mode_9;
     public static final int mode10 = R.string.imgly_mode_10;
     public static final int mode13 = R.string.imgly_mode_13;
+    public static final int mode14 = R.string.imgly_mode_14;
+    public static final int mode16 = R.string.imgly_mode_16;
 }

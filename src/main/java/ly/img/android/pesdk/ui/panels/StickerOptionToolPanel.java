@@ -151,9 +151,18 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements PanelIt
                 seekMode = seekMode == item.getId() ? -1 : item.getId();
                 updateSeekSlider();
                 break;
+            case 14:
+                // The sticker stays selected, so the sticker tool replaces its sticker.
+                saveLocalState();
+                menu.openTool("imgly_tool_sticker");
+                break;
             case 15:
                 stickerSettings.toggleBackgroundRemoval();
                 saveLocalState();
+                break;
+            case 16:
+                saveLocalState();
+                menu.openTool("imgly_tool_sprite_duration");
                 break;
         }
     }

@@ -47,14 +47,19 @@ import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
 
 import composition.VideoPart;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.ui.widgets.GridListView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
 import ly.img.android.pesdk.ui.widgets.VideoComposerView;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
+import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,6 +192,43 @@ public class VideoEditorTest {
     assertEquals(1_500_000_000L, parts.get(0).getSourceEnd(), 50_000_000L);
     // The export runs to the composition's end, 1.5 s + 1 s.
     assertEquals(2_500_000, RecordingMuxer.lastSampleUs, 100_000);
+  }
+
+  @Test
+  public void aStickersReplaceAndDurationOptionsActOnItsLayer() throws Exception {
+    Promise promise = driver.open(driver.video("clip.mp4", 64, 48, 2_000_000), map(
+      "sticker", map("actions", new ArrayList<>(List.of("replace", "duration", "opacity"))),
+      "export", map("filename", Uri.fromFile(new File(folder.getRoot(), "out.mp4")).toString(),
+        "serialization", map("enabled", true))));
+    driver.start();
+    driver.tap("Sticker");
+    tap(driver.find(GridListView.class).getChildAt(0));
+    driver.idle();
+    // Replace opens the grid (over the first one) on the selected sticker: the sticker tapped next takes its place.
+    driver.tap("Mode 14");
+    List<GridListView> grids = driver.findAll(GridListView.class);
+    tap(grids.get(grids.size() - 1).getChildAt(1));
+    driver.idle();
+    driver.accept();
+    driver.tap("Mode 16");
+    // The sticker's end is dragged to the middle of the 2 s video.
+    TrimSlider trim = driver.find(TrimSpriteSlider.class);
+    float thumb = 12 * trim.getResources().getDisplayMetrics().density;
+    drag(trim, trim.getWidth() - thumb, trim.getWidth() / 2f);
+    driver.find(AcceptButton.class).performClick();
+    driver.idle();
+    driver.finish(AcceptButton.class);
+
+    List<AbsLayerSettings> layers = EditorDriver.serialization(promise).getSettingsModel(LayerListSettings.class).getLayerList();
+    ImageStickerLayerSettings sticker = null;
+    for (AbsLayerSettings layer : layers) {
+      if (layer instanceof ImageStickerLayerSettings) {
+        assertEquals(null, sticker);
+        sticker = (ImageStickerLayerSettings) layer;
+      }
+    }
+    assertEquals("imgly_sticker_emoticons_laugh", sticker.getStickerConfig().getItemId());
+    assertEquals(1_000_000_000L, sticker.getEndTimeOrMax(), 100_000_000L);
   }
 
   @Test

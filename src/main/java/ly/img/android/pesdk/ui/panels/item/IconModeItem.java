@@ -14,7 +14,7 @@ public class IconModeItem extends OptionItem {
      * This will set an icon with id as appearance
      */
     public IconModeItem(final int id) {
-        // Colors come from StaticIconItem, so ids outside 0 to 13 throw.
+        // Colors come from StaticIconItem, so ids other than 0 to 14 and 16 throw.
         super(id, StaticIconItem.getModeColor(id), ImageSource.create(getIconRes(id)));
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
- * Option item whose color and icon come from an id between 0 and 13.
+ * Option item whose color and icon come from an id between 0 and 14, or 16.
  */
 public class StaticIconItem extends OptionItem {
 
@@ -14,7 +14,7 @@ public class StaticIconItem extends OptionItem {
      * This will set an icon with id as appearance
      */
     public StaticIconItem(int id) {
-        // Ids outside 0 to 13 throw from getModeColor.
+        // Ids other than 0 to 14 and 16 throw from getModeColor.
         super(id, getModeColor(id), ImageSource.create(getModeIconRes(id)));
     }
 
@@ -65,6 +65,10 @@ public class StaticIconItem extends OptionItem {
                 return commonres.Colors.mode4;
             case 13:
                 return optionres.Colors.mode13;
+            case 14:
+                return optionres.Colors.mode14;
+            case 16:
+                return optionres.Colors.mode16;
             default:
                 throw new RuntimeException();
         }
