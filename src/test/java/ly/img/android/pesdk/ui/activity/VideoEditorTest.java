@@ -47,12 +47,12 @@ import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
 
 import composition.VideoPart;
-import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.ui.panels.StickerToolTest;
 import ly.img.android.pesdk.ui.widgets.GridListView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -219,14 +219,9 @@ public class VideoEditorTest {
     driver.idle();
     driver.finish(AcceptButton.class);
 
-    List<AbsLayerSettings> layers = EditorDriver.serialization(promise).getSettingsModel(LayerListSettings.class).getLayerList();
-    ImageStickerLayerSettings sticker = null;
-    for (AbsLayerSettings layer : layers) {
-      if (layer instanceof ImageStickerLayerSettings) {
-        assertEquals(null, sticker);
-        sticker = (ImageStickerLayerSettings) layer;
-      }
-    }
+    List<ImageStickerLayerSettings> stickers = StickerToolTest.stickers(EditorDriver.serialization(promise).getSettingsModel(LayerListSettings.class));
+    assertEquals(1, stickers.size());
+    ImageStickerLayerSettings sticker = stickers.get(0);
     assertEquals("imgly_sticker_emoticons_laugh", sticker.getStickerConfig().getItemId());
     assertEquals(1_000_000_000L, sticker.getEndTimeOrMax(), 100_000_000L);
   }

@@ -67,7 +67,7 @@ public class StickerToolTest {
     driver.idle();
   }
 
-  private static List<ImageStickerLayerSettings> stickers(LayerListSettings layers) {
+  public static List<ImageStickerLayerSettings> stickers(LayerListSettings layers) {
     List<ImageStickerLayerSettings> stickers = new ArrayList<>();
     for (AbsLayerSettings layer : layers.getLayerList()) {
       if (layer instanceof ImageStickerLayerSettings) stickers.add((ImageStickerLayerSettings) layer);
