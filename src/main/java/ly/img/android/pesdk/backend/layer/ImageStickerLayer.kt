@@ -165,6 +165,8 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
 
     override fun setImageRect(rect: Rect) {
         imageRect.set(rect)
+        // A set-up drawn before the image rect was known (preview size 0) loaded nothing.
+        loadBitmapCacheAsync()
     }
 
     override fun isRelativeToCrop() = false

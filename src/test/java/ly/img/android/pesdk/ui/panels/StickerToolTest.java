@@ -204,10 +204,7 @@ public class StickerToolTest {
     tapItem(driver.find(GridListView.class), 0);
     driver.tap("Remove background");
     ImageStickerLayerSettings sticker = stickers().get(0);
-    // The preview goes on drawing frames, as a device's does: the sticker's layer loads its image
-    // (and segments it) from a frame that shows it.
     for (int i = 0; i < 200 && sticker.getBackgroundRemovalSupport() == BackgroundRemovalSupport.UNKNOWN; i++) {
-      driver.find(EditorPreview.class).requestRender();
       Thread.sleep(50);
       driver.idle();
     }
