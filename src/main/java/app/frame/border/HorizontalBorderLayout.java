@@ -62,8 +62,8 @@ public class HorizontalBorderLayout extends BorderLayout {
 
         height = height - startHeight - endHeight;
         top = top + startHeight;
-        r.startRect = makeRect(x, thickness, thickness, endHeight);
-        r.endRect = makeRect(x, bounds.height() - thickness - startHeight, thickness, startHeight);
+        r.startRect = makeRect(x, thickness, thickness, startHeight);
+        r.endRect = makeRect(x, bounds.height() - thickness - endHeight, thickness, endHeight);
       }
       r.centerRect = makeRect(x, top, thickness, height);
     }
