@@ -27,8 +27,8 @@ public class VerticalBorderLayout extends BorderLayout {
 
       width = bounds.width() - bottom.centerRect.width() - top.centerRect.width();
 
-      float widthOfPattern = part.centerImage.getImageSize().width;
-      // Scale maps the center image's width to thickness, and the same scale sizes both caps.
+      float widthOfPattern = part.centerImage.getImageSize().height;
+      // Scale maps the center image's height to thickness, and the same scale sizes both caps.
       float scaleToFit = thickness / widthOfPattern;
       left = bottom.centerRect.width();
 
@@ -38,7 +38,7 @@ public class VerticalBorderLayout extends BorderLayout {
         width = width - startWidth - endWidth;
         left = left + startWidth;
 
-        r.startRect = makeRect(startWidth, y1, startWidth, thickness);
+        r.startRect = makeRect(left - startWidth, y1, startWidth, thickness);
         r.endRect = makeRect(bounds.width() - thickness - endWidth, y1, endWidth, thickness);
       }
       r.centerRect = makeRect(left, y1, width, thickness);
@@ -58,8 +58,8 @@ public class VerticalBorderLayout extends BorderLayout {
       endHeight = (int) Math.floor(part.lastImage.getImageSize().height * thickness / part.lastImage.getImageSize().width);
       centerWithMinusCorners = bounds.height() - startHeight - endHeight;
 
-      r.startRect = makeRect(x, 0, thickness, endHeight);
-      r.endRect = makeRect(x, bounds.height() - startHeight, thickness, startHeight);
+      r.startRect = makeRect(x, 0, thickness, startHeight);
+      r.endRect = makeRect(x, bounds.height() - endHeight, thickness, endHeight);
     }
 
     r.centerRect = makeRect(x, startHeight, thickness, centerWithMinusCorners);
