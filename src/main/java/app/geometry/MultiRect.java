@@ -992,19 +992,18 @@ public class MultiRect extends RectF implements RectParent, Recyclable {
         float dy = top;
 
         if (constrained) {
-            // If a move would cross a bound, the delta is replaced by the bound coordinate itself,
-            // not by the remaining distance. applyConstraints then pulls the result back inside
-            // the bounds.
+            // If a move would cross a bound, the delta is replaced by the remaining distance to
+            // that bound. applyConstraints then pulls the result back inside the bounds.
             if (this.right + left > bounds.right) {
-                dx = bounds.right;
+                dx = bounds.right - this.right;
             } else if (this.left + left < bounds.left) {
-                dx = bounds.left;
+                dx = bounds.left - this.left;
             }
 
             if (this.bottom + top > bounds.bottom) {
-                dy = bounds.bottom;
+                dy = bounds.bottom - this.bottom;
             } else if (this.top + top < bounds.top) {
-                dy = bounds.top;
+                dy = bounds.top - this.top;
             }
         }
         //noinspection SuspiciousNameCombination
