@@ -80,7 +80,7 @@ public class Transformation extends Matrix implements RectParent, Recyclable {
 
         posX = posX < 0 ? posX + 360 : posX;
         posY = posY < 0 ? posY + 360 : posY;
-        boolean isFlipped = Math.abs(posY - posX) > 45;
+        boolean isFlipped = Math.abs(((posY - posX) % 360 + 540) % 360 - 180) > 45;
         if (sameAsFlip) {
             // With sameAsFlip, a flipped angle is reflected about 90 degrees; otherwise it is
             // reflected about 0. For example, posX 30 gives 150 or 330.
@@ -238,7 +238,7 @@ public class Transformation extends Matrix implements RectParent, Recyclable {
 
         posX = posX < 0 ? posX + 360 : posX;
         posY = posY < 0 ? posY + 360 : posY;
-        return Math.abs(posY - posX) > 45;
+        return Math.abs(((posY - posX) % 360 + 540) % 360 - 180) > 45;
     }
 
     private float[] centerBuffer = new float[]{0, 0};
