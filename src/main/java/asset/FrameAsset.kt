@@ -220,14 +220,12 @@ open class FrameAsset : MediaItem {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
         return (other as FrameAsset).let {
-            // A frame with no config never equals another frame, and a frame whose config is set
-            // equals one whose config is null, so this relation is not symmetric.
+            // Two frames are equal only when their configs are equal, both null included.
             groupId == it.groupId &&
                     (frameSource?.equals(it.frameSource) ?: (it.frameSource == null)) &&
                     (previewSource?.equals(it.previewSource) ?: (it.previewSource == null)) &&
                     relativeScale == it.relativeScale &&
-                    (frameConfig?.let { config -> config == it.frameConfig || it.frameConfig == null }
-                        ?: false)
+                    frameConfig == it.frameConfig
         }
     }
 
