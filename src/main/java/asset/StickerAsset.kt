@@ -150,7 +150,7 @@ open class StickerAsset : MediaItem {
         }
     }
 
-    override fun hashCode() = 31 * stickerSource.hashCode() + (optionMode?.hashCode() ?: 0)
+    override fun hashCode() = stickerSource.hashCode()
 
 
     companion object {
