@@ -33,13 +33,12 @@ class StickerGroupAsset protected constructor(parcel: Parcel) :
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        // Only the sticker source is compared, while hashCode uses the list, so equal groups can
-        // hash differently.
+        // Only the sticker source is compared, and hashCode uses the same field.
         return if (other == null || StickerGroupAsset::class.java != other.javaClass) false else stickerSource == (other as StickerAsset).stickerSource
     }
 
     override fun hashCode(): Int {
-        return 31 * stickers.hashCode() + (optionMode?.hashCode() ?: 0)
+        return stickerSource.hashCode()
     }
 
     override fun itemAt(index: Int): StickerAsset {
