@@ -40,8 +40,8 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
             when(o) {
               0 -> channelBuffer[0]
               1 -> channelBuffer[1]
-              3 -> channelBuffer[0]
-              4 -> channelBuffer[1]
+              2 -> channelBuffer[0]
+              3 -> channelBuffer[1]
               else -> 0x0000.toShort()
             }
           }
@@ -100,8 +100,8 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
           when(o) {
             0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[2]).toShort()
             1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[2]).toShort()
-            3 -> channelBuffer[0] // mirror front left
-            4 -> channelBuffer[1] // mirror front right
+            2 -> channelBuffer[0] // mirror front left
+            3 -> channelBuffer[1] // mirror front right
             else -> 0x0000.toShort()
           }
         }
@@ -130,19 +130,19 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
         // crushing surround into stereo means crushing left and right
         2 -> { o: Int ->
           when(o) {
-            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
-            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
+            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[2]).toShort()
+            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[3]).toShort()
             else -> 0x0000.toShort()
           }
         }
         // crushing surround into stereo and surround
         3 -> { o: Int ->
           when(o) {
-            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
-            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
-            // The centre output is mix(mix(b[0], b[3]), mix(b[1], b[4])), a two-level tree of
+            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[2]).toShort()
+            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[3]).toShort()
+            // The centre output is mix(mix(b[0], b[2]), mix(b[1], b[3])), a two-level tree of
             // pairwise mixes. Each intermediate result is narrowed to Short before the outer mix.
-            2 -> SampleMixer.mix(SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort(), SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()).toShort()
+            2 -> SampleMixer.mix(SampleMixer.mix(channelBuffer[0], channelBuffer[2]).toShort(), SampleMixer.mix(channelBuffer[1], channelBuffer[3]).toShort()).toShort()
             else -> 0x0000.toShort()
           }
         }
@@ -158,10 +158,10 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
             // sum all the channels
             3 -> channelBuffer.reduce { a, b -> SampleMixer.mix(a, b).toShort() }
             // copy the rear channels to new surround channels
-            4 -> channelBuffer[3]
-            5 -> channelBuffer[4]
+            4 -> channelBuffer[2]
+            5 -> channelBuffer[3]
             // mix the rear channels into a new center channel
-            6 -> SampleMixer.mix(channelBuffer[3], channelBuffer[4]).toShort()
+            6 -> SampleMixer.mix(channelBuffer[2], channelBuffer[3]).toShort()
             else -> 0x0000.toShort()
           }
         }
@@ -178,19 +178,19 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
         // crushing surround into stereo means crushing left and right
         2 -> { o: Int ->
           when(o) {
-            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[4]).toShort()
-            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[5]).toShort()
+            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
+            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
             else -> 0x0000.toShort()
           }
         }
         // crushing surround into stereo and surround
         3 -> { o: Int ->
           when(o) {
-            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[4]).toShort()
-            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[5]).toShort()
+            0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
+            1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
             // This uses the same two-level shape as the four-channel case, but pairs b[0] with
-            // b[4] and b[1] with b[5].
-            2 -> SampleMixer.mix(SampleMixer.mix(channelBuffer[0], channelBuffer[4]).toShort(), SampleMixer.mix(channelBuffer[1], channelBuffer[5]).toShort()).toShort()
+            // b[3] and b[1] with b[4].
+            2 -> SampleMixer.mix(SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort(), SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()).toShort()
             else -> 0x0000.toShort()
           }
         }
@@ -209,7 +209,7 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
         // mixing surround into surround with more surround channels
         else -> { o: Int ->
           when(o) {
-            1,2,3,4,5 -> channelBuffer[o]
+            0,1,2,3,4 -> channelBuffer[o]
             else -> 0x0000.toShort()
           }
         }
