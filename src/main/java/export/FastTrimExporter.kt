@@ -3,6 +3,7 @@ package export
 import android.annotation.SuppressLint
 import android.media.MediaCodec
 import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.net.Uri
 import gltexture.GLTexture
@@ -46,6 +47,8 @@ class FastTrimExporter(
     /** The time of the first copied sample (the key frame at or before the start): the output's zero. */
     private var baseInUs = 0L
     private var finished = false
+    /** The length of the longest source track, used when the end is zero. */
+    private var sourceDurationInUs = 0L
 
     init {
         if (!wantFastTrim) throw IllegalStateException("Fast trim is not wanted")
@@ -54,6 +57,7 @@ class FastTrimExporter(
         for (track in 0 until extractor.trackCount) {
             extractor.selectTrack(track)
             trackMap[track] = muxer.addTrack(extractor.getTrackFormat(track))
+            sourceDurationInUs = maxOf(sourceDurationInUs, extractor.getTrackFormat(track).let { if (it.containsKey(MediaFormat.KEY_DURATION)) it.getLong(MediaFormat.KEY_DURATION) else 0L })
         }
         if (allowOrientationMatrixMetadata) muxer.setOrientationHint(rotation)
         extractor.seekTo(startInUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
@@ -82,7 +86,7 @@ class FastTrimExporter(
 
     override fun renderFrame(texture: GLTexture, timeNs: Long) {}
 
-    override fun getDuration(): Long = endInNano - startInUs * 1000
+    override fun getDuration(): Long = maxOf((if (endInNano > 0) endInNano else sourceDurationInUs * 1000) - startInUs * 1000, 0L)
 
     override fun finish() {
         if (!finished) {
