@@ -58,15 +58,14 @@ open class DuotoneFilter : Filter, Filter.Marker {
   }
 
   /**
-   * Two different instances are never equal, even with the same id and colors. Only identity
-   * matches.
+   * Two instances are equal when the parent data and both colors match.
    */
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
     if (other == null || javaClass != other.javaClass) return false
+    if (!super.equals(other)) return false
     other as DuotoneFilter
-    // Only the same instance counts as equal
-    return false
+    return lightColor == other.lightColor && darkColor == other.darkColor
   }
 
   /**
