@@ -54,6 +54,7 @@ open class GifTexture : GLTexture(GLES20.GL_TEXTURE_2D), TextureLoader {
                 // are picked through seekTo.
                 setSpeed(0.00001f)
                 elapsedTime = 0
+                frameStartTimes.clear()
                 val numberOfFrames = getNumberOfFrames()
                 if (numberOfFrames > 0) {
                     for (i in 0 until numberOfFrames) {
@@ -90,7 +91,7 @@ open class GifTexture : GLTexture(GLES20.GL_TEXTURE_2D), TextureLoader {
         try {
             // The time wraps into one pass of the animation. With the map above, 170 becomes 20,
             // and floorKey gives frame 0.
-            val duration = milliseconds % elapsedTime
+            val duration = if (elapsedTime > 0) milliseconds % elapsedTime else 0L
             frameStartTimes.floorKey(duration)?.let {
                 frameStartTimes[it]
             }?.let {
