@@ -112,7 +112,7 @@ internal class GiphyStickerFragment : SourceFragment() {
               val search = s.toString()
               storeQuery(search)
               searchJob =
-                  lifecycleScope.launch {
+                  viewLifecycleOwner.lifecycleScope.launch {
                     delay(500)
                     Pager(
                             config = PagingConfig(pageSize = 20, enablePlaceholders = false),
@@ -132,7 +132,7 @@ internal class GiphyStickerFragment : SourceFragment() {
         })
 
     // Process loading state and toggle visibility of views accordingly
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       adapter.loadStateFlow.collectLatest {
         // The empty-results message needs a finished load at the end of pagination and zero items
         // in the adapter.
@@ -166,8 +166,8 @@ internal class GiphyStickerFragment : SourceFragment() {
   private fun storeQuery(query: String) { (activity as EditorBaseActivity).stateHandler.getState(GiphySettings::class).searchTerm = query }
 
   private fun getTrendingFeed(apiKey: String, rating: String?, language: String?) {
-    // Runs in the fragment's lifecycleScope, so collection stops when the fragment is destroyed.
-    lifecycleScope.launch {
+    // Runs in the view's lifecycleScope, so collection stops when the view is taken out.
+    viewLifecycleOwner.lifecycleScope.launch {
       // Create pager; the lambda passed will create a page source to refresh
       // content when needed.
       // Observe the results and pour them into the adapter

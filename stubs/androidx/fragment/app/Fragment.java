@@ -18,6 +18,8 @@ import androidx.lifecycle.LifecycleRegistry;
 
 public class Fragment implements LifecycleOwner {
     private final LifecycleRegistry lifecycle = LifecycleRegistry.createUnsafe(this);
+    /** The Lifecycle of the current view: created with it, destroyed when it is taken out. */
+    private LifecycleRegistry viewLifecycle;
     AppCompatActivity host;
     String tag;
     int containerId;
@@ -34,6 +36,12 @@ public class Fragment implements LifecycleOwner {
     @Override
     public Lifecycle getLifecycle() {
         return lifecycle;
+    }
+
+    public LifecycleOwner getViewLifecycleOwner() {
+        LifecycleRegistry current = viewLifecycle;
+        if (current == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return () -> current;
     }
 
     public final AppCompatActivity getActivity() {
@@ -76,10 +84,13 @@ public class Fragment implements LifecycleOwner {
         view = onCreateView(host.getLayoutInflater(), container, null);
         if (view != null) {
             if (container != null) container.addView(view);
+            viewLifecycle = LifecycleRegistry.createUnsafe(this);
+            viewLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
             onViewCreated(view, null);
         }
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        if (viewLifecycle != null) viewLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     /** Takes the view out of its container and the fragment back to CREATED. */
@@ -88,6 +99,8 @@ public class Fragment implements LifecycleOwner {
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         }
+        if (viewLifecycle != null) viewLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        viewLifecycle = null;
         if (view != null && view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
         view = null;
     }
