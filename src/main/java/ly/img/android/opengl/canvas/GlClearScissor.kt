@@ -43,7 +43,7 @@ class GlClearScissor() : GlContextHandle() {
     if (c) {
       c = false
       // Deactivating restores the state that was current when this one was activated.
-      b?.activate()
+      b?.enable(false)
     }
   }
 
