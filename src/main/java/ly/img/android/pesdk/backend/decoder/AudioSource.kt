@@ -110,7 +110,9 @@ open class AudioSource : Parcelable {
     if (UriUtils.isRemote(source)) {
       val file = File(AppContext.getAppContext().cacheDir, "audio_" + source.toString().hashCode())
       if (!file.exists()) {
-        URL(source.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        val partFile = File(file.path + ".part")
+        URL(source.toString()).openStream().use { input -> partFile.outputStream().use { input.copyTo(it) } }
+        partFile.renameTo(file)
       }
       uri = Uri.fromFile(file)
     }
