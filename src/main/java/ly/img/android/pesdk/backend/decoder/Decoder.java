@@ -98,6 +98,7 @@ public abstract class Decoder {
 
       } catch (IOException e) {
         e.printStackTrace();
+        cacheFile.delete();
       }
     }
   }
@@ -160,8 +161,10 @@ public abstract class Decoder {
     File cacheFile = cacheFileHandler.get(uri.toString());
     if (cacheFile != null) {
       try {
-        if (!cacheFile.exists()) {
-          createCache(uri);
+        synchronized (Decoder.class) {
+          if (!cacheFile.exists()) {
+            createCache(uri);
+          }
         }
         // Busy-waits while another caller is still filling the cache file.
         while (cacheFile.exists() && !cacheFile.canRead()) {
@@ -400,7 +403,7 @@ public abstract class Decoder {
      * The file name is the hex MD5 of the uri string, so equal uris share one cache file. Returns
      * null when MD5 is unavailable.
      */
-    public File get(String uri) {
+    public synchronized File get(String uri) {
       if (messageDigest != null) {
         messageDigest.update(uri.getBytes());
         String hash = new BigInteger(1, messageDigest.digest()).toString(16);
