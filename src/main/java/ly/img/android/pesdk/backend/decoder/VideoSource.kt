@@ -359,7 +359,7 @@ open class VideoSource : Parcelable {
             } finally {
                 extractor.release()
             }
-        } ?: false
+        } ?: validContainer ?: false
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(sourceType.ordinal)
