@@ -235,7 +235,7 @@ open class AudioCompositionPCMData(
         videoCompositionSettings.read { settings ->
             settings.partList.forEach { part ->
                 if (positionInNanoseconds <= part.endInTimeline) {
-                    getPcm(part).seek(part.sourceTimeOf(positionInNanoseconds).clamp(0L, part.trimStart))
+                    getPcm(part).seek(part.sourceTimeOf(positionInNanoseconds).clamp(part.trimStart, part.trimEnd))
                 }
             }
 
