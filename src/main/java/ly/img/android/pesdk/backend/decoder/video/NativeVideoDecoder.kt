@@ -43,7 +43,7 @@ class NativeVideoDecoder(source: VideoSource) : MediaDecoder, AutoReleasable {
 
   var currentFormat: VideoSource.FormatInfo = source.fetchFormatInfo() ?: throw InvalidVideoSource()
 
-  var supportStatus = if (source.isValidMediaFile()) DecoderSupportStatus.CONTAINER_UNSUPPORTED else DecoderSupportStatus.UNKNOWN
+  var supportStatus = if (source.isValidMediaFile()) DecoderSupportStatus.UNKNOWN else DecoderSupportStatus.CONTAINER_UNSUPPORTED
   /**
    * Sorted set of decoded presentation times; it starts with 0 so there is always a lower bound.
    */
@@ -72,7 +72,7 @@ class NativeVideoDecoder(source: VideoSource) : MediaDecoder, AutoReleasable {
           TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS)
 
         supportStatus =
-          if (value.isValidMediaFile()) DecoderSupportStatus.CONTAINER_UNSUPPORTED else DecoderSupportStatus.UNKNOWN
+          if (value.isValidMediaFile()) DecoderSupportStatus.UNKNOWN else DecoderSupportStatus.CONTAINER_UNSUPPORTED
 
         initDecoder()
       }
@@ -179,14 +179,14 @@ class NativeVideoDecoder(source: VideoSource) : MediaDecoder, AutoReleasable {
 
       if (inputAvailable) {
         val result = queueInput(codec)
-        // Once input reaches its end, no more input is queued and this method returns false on
-        // every later call.
+        // Once input reaches its end, no more input is queued; output is still drained until it
+        // ends, after which this method returns false on every later call.
         inputAvailable = result != INPUT_END
+      }
 
-        if (outputAvailable) {
-          outputAvailable = drainOutputRaw(codec, onFrameReached)
-          return outputAvailable
-        }
+      if (outputAvailable) {
+        outputAvailable = drainOutputRaw(codec, onFrameReached)
+        return outputAvailable
       }
       return false
     }
