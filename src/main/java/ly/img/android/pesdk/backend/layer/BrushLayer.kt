@@ -120,9 +120,9 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         texture = Texture().also {
             it.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
-        // Subtracting the width from itself gives zero, so the padding is always zero and the
-        // render rect below is not widened.
-        alignmentPadding = (imageRect.width() - imageRect.width()).let { it + (8 - it % 8) % 8 }
+        // Pixels needed to round the width up to a multiple of 8, widening the render rect below
+        // to match the source quad.
+        alignmentPadding = imageRect.width().let { (8 - it % 8) % 8 }
 
         val imageAspectRatio = imageRect.width() / imageRect.height().toFloat()
         var width = imageRect.width()
