@@ -289,12 +289,11 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
                     textureFrameHeight,
                     Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmapToDraw)
-            // When the cap shrank the bitmap, the ratio is below 1 and is raised to 1, so the
-            // canvas is never scaled down and the frame is drawn at region scale, cut off by the
-            // bitmap edge.
+            // When the cap shrank the bitmap, the ratio is below 1 and the canvas is scaled down,
+            // so the whole region fits into the bitmap.
             canvas.scale(
-                    (bitmapToDraw.width / region.width()).coerceAtLeast(1f),
-                    (bitmapToDraw.height / region.height()).coerceAtLeast(1f)
+                    bitmapToDraw.width / region.width(),
+                    bitmapToDraw.height / region.height()
             )
             // A new ARGB_8888 bitmap starts out transparent; the clear keeps the area outside the
             // frame border at zero alpha so only the border shows.
