@@ -16,6 +16,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.abs
 import kotlin.math.ceil
+import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
@@ -695,8 +696,8 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
         private var sourceProvider: StickerAsset? = null
 
         /**
-         * Calculates the factor that scales the shorter side of the input up to
-         * `MASK_SIZE_IN_PIXEL` pixels for the segmentation input. Larger inputs keep their size.
+         * Calculates the factor that scales the shorter side of the input down to
+         * `MASK_SIZE_IN_PIXEL` pixels for the segmentation input. Smaller inputs keep their size.
          */
         private fun getDownscaleFactor(inputWidth: Float, inputHeight: Float): Float {
             // This is true when the input is portrait, so the factor comes from the shorter side.
@@ -706,7 +707,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
 
             // An input shorter than MASK_SIZE_IN_PIXEL would give a factor below 1, which would
             // enlarge it. Capping at 1 keeps such inputs at their own size.
-            return min(downscaleFactor, 1f)
+            return max(downscaleFactor, 1f)
         }
 
         @Synchronized
