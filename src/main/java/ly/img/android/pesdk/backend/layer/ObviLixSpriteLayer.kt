@@ -288,7 +288,7 @@ open class ObviLixSpriteLayer(
                 if (transformSettings.isHorizontalFlipped() !=
                     layerSettings.isHorizontalMirrored()
                 ) {
-                    layerSettings.flipVertical()
+                    layerSettings.flipHorizontal()
                 }
             }
     }
@@ -818,6 +818,7 @@ open class ObviLixSpriteLayer(
         private lateinit var text: String
         private lateinit var obviLix: ObviLix
         private val renderLock = ReentrantLock()
+        private var layoutNeeded = false
 
         private fun renderBitmap() {
             // Target pixel count of the texture
@@ -825,12 +826,12 @@ open class ObviLixSpriteLayer(
                 (renderedSize * pixelDensity).toDouble()
             ).toFloat()
 
-            if (spriteRenderNeeded ||
+            if (layoutNeeded ||
                 !textRenderer.hasLayout()) {
                 // Lay out the text design again
                 textRenderer.generateLayout(obviLix, text,
                     layerSettings.seed)
-                spriteRenderNeeded = false
+                layoutNeeded = false
             }
 
             val aspectRatio = textRenderer.getScale()
@@ -893,6 +894,8 @@ open class ObviLixSpriteLayer(
             // shared texture and layout.
             renderLock.lock()
             try {
+                layoutNeeded = spriteRenderNeeded
+                spriteRenderNeeded = false
                 text = layerSettings.text
                 obviLix = layerSettings.stickerConfig
                 renderBitmap()
