@@ -73,7 +73,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
         }
     };
     private LayerListSettings layerList = null;
-    protected LayerBehavior layer = null;
+    protected volatile LayerBehavior layer = null;
     /**
      * Fair lock, so threads racing in getLayer acquire it in arrival order.
      */
