@@ -102,7 +102,7 @@ open class FocusSettings : AbsLayerSettings {
         // example 0.5 / 0.25 = 2.0 and 0.25 * 2.0 = 0.5. A zero inner radius gives an infinite or
         // NaN ratio.
         val relative = focusOuterRadius / focusInnerRadius
-        focusOuterRadiusValue = focusInnerRadius * relative
+        focusOuterRadiusValue = if (relative.isFinite()) focusInnerRadius * relative else focusOuterRadius
         // Position and radius changes are reported as separate events, and both fire on every call
         // even if a value is unchanged.
         notifyChanged("FocusSettings.POSITION")
