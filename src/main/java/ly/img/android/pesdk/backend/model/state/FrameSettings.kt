@@ -127,10 +127,14 @@ open class FrameSettings : AbsLayerSettings {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        // Any two FrameSettings of the same class are equal regardless of frame, while hashCode
+        // Two FrameSettings of the same class are equal when their frame content matches; hashCode
         // depends on groupId.
         if (javaClass != other?.javaClass) return false
-        return true
+        other as FrameSettings
+        return groupId == other.groupId &&
+            frameConfig == other.frameConfig &&
+            frameScale == other.frameScale &&
+            frameOpacity == other.frameOpacity
     }
 
     /**
