@@ -67,7 +67,6 @@ public class HistoryState extends ImglyState {
     public void clearHistory() {
         levels.get(0).clear();
         indexes.put(0, 0);
-        defaultStep.states.clear();
 
         notifyChanged("HistoryState.HISTORY_CREATED");
     }
