@@ -63,6 +63,8 @@ open class LoadState : ImglyState() {
             return
         }
 
+        sourceType = SourceType.UNKNOWN
+        imageSource = null
         val source = ImageSource.create(uri)
         if (source.isSupportedImage) {
             imageSource = source
