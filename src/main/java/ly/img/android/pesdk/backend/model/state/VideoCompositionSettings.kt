@@ -104,9 +104,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
           notifyChanged("VideoCompositionSettings.VIDEO_LIST_CHANGED")
         } else if (tmpList.isTrimmed) {
           tmpList.sourceStart = 0
-          // A sourceEnd of -1 is not above zero, so duration falls back to the full source
-          // duration.
-          tmpList.sourceEnd = -1
+          // The end is set to the full source duration, so the part is no longer trimmed.
+          tmpList.sourceEnd = tmpList.sourceDuration
         }
         updateStartTime()
       }
@@ -181,8 +180,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         val duration = endTime - trimStart
         // With loop, the time is wrapped into the window from trimStart to endTime. Example:
         // trimStart 2 s, endTime 10 s, time 13 s gives 2 + 11 % 8 = 5 s. A window of zero length
-        // still divides by zero.
-        trimStart + (atTimeInNano - trimStart) % duration.coerceAtLeast(0L)
+        // maps every time to trimStart.
+        trimStart + (atTimeInNano - trimStart) % duration.coerceAtLeast(1L)
       } else {
         // Without loop, a time outside the trimmed window yields no part, so the function returns
         // -1.
