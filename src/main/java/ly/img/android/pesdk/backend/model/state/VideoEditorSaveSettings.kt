@@ -68,7 +68,7 @@ open class VideoEditorSaveSettings : SaveSettings {
   /**
    * The frame rate of the exported video. Defaults to -1.
    */
-  val exportFrameRate: Int by SettingDelegate(
+  var exportFrameRate: Int by SettingDelegate(
     -1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
