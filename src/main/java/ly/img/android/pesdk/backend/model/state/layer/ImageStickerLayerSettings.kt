@@ -102,6 +102,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
    * Not a SettingDelegate, so it is not reverted with history; it is derived from stickerConfig.
    */
   private var variantCount = 1
+    get() = stickerConfig?.size() ?: field
 
   private var removeBackground: Boolean by settingsProperty(false, RevertStrategy.PRIMITIVE, true, "ImageStickerLayerSettings.REMOVE_BACKGROUND")
 
