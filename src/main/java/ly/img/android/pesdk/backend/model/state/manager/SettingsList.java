@@ -244,6 +244,13 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                dest.writeSerializable(null);
+                dest.writeInt(trackingEnabled ? 1 : 0);
+
+                dest.writeInt(trackedTempFile.size());
+                for (String string : trackedTempFile) {
+                    dest.writeString(string);
+                }
             }
         } finally {
             TempFileUtils.setTrackingSet(null);
@@ -293,6 +300,9 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
                 tempFileNames.add(src.readString());
             }
 
+            if (dumpFile == null) {
+                throw new IOException("No settings dump file");
+            }
             dataStream = new FileInputStream(dumpFile);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int nRead;
@@ -320,10 +330,10 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
                     settingsByClass2.put(A_class, settings);
                 }
             }
-            // The constructor replaces the concurrent map with a plain HashMap. All instances are
+            // The constructor replaces the map with a concurrent copy of the read settings. All instances are
             // attached before any history is saved, so saveToHistory can look up sibling states.
             settingsByClass
-                = new HashMap<Class<? extends StateModel<?>>, StateModel<?>>(settingsByClass2);
+                = new ConcurrentHashMap<Class<? extends StateModel<?>>, StateModel<?>>(settingsByClass2);
             for (StateModel<?> settings : settingsByClass2.values()) {
                 settings.attachToState(this);
             }
@@ -343,7 +353,7 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
                 }
             }
             // On failure the list is left empty but usable.
-            settingsByClass = new HashMap<Class<? extends StateModel<?>>, StateModel<?>>();
+            settingsByClass = new ConcurrentHashMap<Class<? extends StateModel<?>>, StateModel<?>>();
             parcel.recycle();
         } finally {
             sharedLock.unlock();
