@@ -224,6 +224,7 @@ open class StateHandler(
 
     fun release() {
         if (retained) return
+        synchronized(handlers) { handlers.remove(context) }
         synchronized(bridges) {
             bridges.values.forEach { it.clearInstance() }
             bridges.clear()
