@@ -14,10 +14,14 @@ public abstract class GlScreenOperation extends GlOperation {
     if (renderDirect) {
       return renderScreen(inputTexture, false, null);
     } else {
-      // Each non-direct render allocates a new target at the current width and height.
-      screenTarget = new GlFrameBufferTexture(width, height);
-      screenTarget.setParameters(GLES20.GL_NEAREST,
-          GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+      // A non-direct render allocates its target once; a new width or height re-allocates the
+      // target's texture in place when it is bound.
+      if (screenTarget == null) {
+        screenTarget = new GlFrameBufferTexture(width, height);
+        screenTarget.setParameters(GLES20.GL_NEAREST,
+            GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+      }
+      screenTarget.setSize(width, height);
 
       return renderScreen(inputTexture, true, screenTarget);
     }
