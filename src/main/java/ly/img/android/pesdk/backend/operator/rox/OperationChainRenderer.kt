@@ -64,8 +64,8 @@ class OperationChainRenderer(
     }
 
     /**
-     * Only the head is cleared; cached operations keep their old next links until appendToChain
-     * overwrites them.
+     * The head is cleared, and each cached operation's old next link is cleared before it is
+     * appended again.
      */
     private fun buildOperationChain(operations: Array<out Class<out RoxOperation>>, isForExport: Boolean) {
         if (isForExport) {
@@ -76,6 +76,11 @@ class OperationChainRenderer(
 
         for (operationClass in operations) {
             val operation = getOrCreateOperation(operationClass)
+            if (isForExport) {
+                operation.nextExportOperation = null
+            } else {
+                operation.nextOperation = null
+            }
             appendToChain(operation, isForExport)
         }
     }
