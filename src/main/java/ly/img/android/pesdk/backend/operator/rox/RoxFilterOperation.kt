@@ -26,6 +26,7 @@ class RoxFilterOperation : RoxGlOperation() {
   private val lookupTexture by SetupInit { Texture().apply { setParameters(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE) } }
   private val frameBufferTexture by SetupInit { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
   private var lookupFilter: ColorLut? = null
+  private var lookupFilterTexture: Texture? = null
 
   override fun doOperation(requested: RenderRequest): GLTexture {
     val request = MutableRequest.obtain(requested)
@@ -41,9 +42,10 @@ class RoxFilterOperation : RoxGlOperation() {
       frameBufferTexture.bind(true, 0)
       if (filter is ColorLut) {
         // The lookup bitmap is uploaded once per filter change, not once per render.
-        if (lookupFilter != filter) {
+        if (lookupFilter != filter || lookupFilterTexture !== lookupTexture) {
           lookupTexture.setBitmap(filter.bitmap)
           lookupFilter = filter
+          lookupFilterTexture = lookupTexture
         }
         lutProgram.apply {
           useProgram()
