@@ -58,10 +58,10 @@ open class RoxFocusOperation : RoxGlOperation() {
             return texture
         }
 
-        // This must run before tmpRect is set: buildSourceMipMap reads tmpRect's real size from
-        // the previous call, and the blur setups read tmpRect afterwards.
-        buildSourceMipMap(requested)
+        // tmpRect must be set first: buildSourceMipMap reads tmpRect's real size, and the blur
+        // setups read tmpRect afterwards.
         tmpRect.set(showState.sizeRect)
+        buildSourceMipMap(requested)
         val transformBuffer = TransformedVector.obtain()
         val matrix = transformSettings.cropMatrix
         transformBuffer.updateTransformationFloat(matrix, tmpRect.width(), tmpRect.height())
@@ -406,7 +406,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 sourceWidth = sourceVirtualMipMapTexture.sourceWidth,
                 sourceHeight = sourceVirtualMipMapTexture.sourceHeight,
                 sourceTextureSampleDistance = sourceVirtualMipMapTexture.sliceCount,
-                maxLevel = sourceVirtualMipMapTexture.validCount) { stepInfo ->
+                maxLevel = sourceVirtualMipMapTexture.maxLevel) { stepInfo ->
                 setTextureCoords(
                     stepInfo.relativeOffsetLeft,
                     stepInfo.relativeOffsetTop,
