@@ -148,6 +148,7 @@ class RoxLoadOperation : RoxGlOperation() {
       }
       // Wait for the complete reload for the image.
       needsInitialLoad = true
+      sourceUri = uri
     }
   }
 
