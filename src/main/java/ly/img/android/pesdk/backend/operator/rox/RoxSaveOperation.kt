@@ -149,7 +149,15 @@ open class RoxSaveOperation : RoxGlOperation() {
                 if (!isHeadlessRendered) {
                     ThreadUtils.acquireExportLock()
                 }
-                initSaver()
+                try {
+                    initSaver()
+                } catch (e: Throwable) {
+                    isStarted = false
+                    if (!isHeadlessRendered) {
+                        ThreadUtils.releaseExportLock()
+                    }
+                    throw e
+                }
             }
 
             val saver = saveState.savingFile ?: throw RuntimeException("Export Saver lost")
