@@ -219,7 +219,10 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     inner class WatermarkRenderer : ThreadUtils.BackgroundTask("WatermarkRenderer" + System.identityHashCode(this@RoxWatermarkOperation)) {
         override fun run() {
 
-            val image = watermarkSettings.image ?: return
+            val image = watermarkSettings.image ?: run {
+                rendering = false
+                return
+            }
 
             // The image size is read only once and cached in sourceSize until reset() clears it.
             var aspectRatio = sourceSize?.aspectRatio ?: image.let {
