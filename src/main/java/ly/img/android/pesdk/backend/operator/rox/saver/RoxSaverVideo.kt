@@ -238,6 +238,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
         startExport()
         return ChunkResult.PROCESSING
       }
+      progressUpdateEnabled = false
       return ChunkResult.DONE
     } else if (videoState.frameReady) {
       // The MultiRect comes from a pool and is recycled right after the tile request.
