@@ -379,10 +379,12 @@ public class EditorBaseActivity extends androidx.appcompat.app.AppCompatActivity
   protected void onDestroy() {
     // Leaves ImageSource a theme wrapper on the application context, so that it does not hold this
     // activity after it is destroyed.
-    int themeRes = stateManager.getState(UiConfigTheme.class).getThemeRes();
-    ImageSource.setContextThemeWrapper(
-      new ContextThemeWrapper(AppContext.getAppContext(), themeRes)
-    );
+    if (stateManager != null) {
+      int themeRes = stateManager.getState(UiConfigTheme.class).getThemeRes();
+      ImageSource.setContextThemeWrapper(
+        new ContextThemeWrapper(AppContext.getAppContext(), themeRes)
+      );
+    }
 
     // Rendering and references are torn down only when finishing; a configuration-change destroy
     // keeps them for the next instance.
