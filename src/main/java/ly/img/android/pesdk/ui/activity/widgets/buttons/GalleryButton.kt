@@ -45,7 +45,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
                         do {
                             // Column 1 is DATA, the file path, following the projection order
                             // above.
-                            val path: String = cursor.getString(1)
+                            val path: String = cursor.getString(1) ?: continue
                             // Rotation is read for every row visited, so it always matches the
                             // last path tried, which is the decoded one when a match is found.
                             rotation = ExifUtils.getRotation(path).toFloat()
