@@ -59,9 +59,11 @@ public class ShutterButton extends AppCompatButton implements View.OnClickListen
 
   @Override
   public void onClick(View v) {
-    // Assumes a listener has already been set; clicks are routed here only after
+    // The listener may have been cleared with null; clicks are routed here only after
     // setOnClickListener has been called.
-    clickListener.onClick(v);
+    if (clickListener != null) {
+      clickListener.onClick(v);
+    }
     restartAnimation();
   }
 
