@@ -902,7 +902,16 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
         }
 
         protected Object createAsyncData2() {
-            return currentViewHolder().createAsyncData(item);
+            AdapterItem boundItem = item;
+            String viewHolderKey = boundItem.getViewHolderClass().toString() + "-" + boundItem.getLayout(layoutKey);
+            BaseItemViewHolder viewHolder;
+            bindLock.readLock().lock();
+            try {
+                viewHolder = holdersByKey.get(viewHolderKey);
+            } finally {
+                bindLock.readLock().unlock();
+            }
+            return viewHolder != null ? viewHolder.createAsyncData(boundItem) : null;
         }
 
         protected void onDetached() {
@@ -1009,7 +1018,12 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
         }
 
         private void clearCache() {
-            holderRefs.clear();
+            queueLock.lock();
+            try {
+                holderRefs.clear();
+            } finally {
+                queueLock.unlock();
+            }
             viewTypeByKey.clear();
         }
 
@@ -1059,7 +1073,12 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
                 int position = itemViewHolder.getAttachIdentifier();
                 viewTypeByKey.put(index, position);
             } else {
-                holderRefs.remove(index);
+                queueLock.lock();
+                try {
+                    holderRefs.remove(index);
+                } finally {
+                    queueLock.unlock();
+                }
             }
 
             startWorkerIfNeeded();
@@ -1097,10 +1116,16 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
                     // The generation is read before polling so data for a request cancelled
                     // meanwhile is recognised as stale.
                     int requestCount = currentRequest.get();
-                    Integer nextRequest = pendingQueue.poll();
+                    Integer nextRequest;
                     WeakReference<ItemViewHolder> selfRef = null;
-                    if (nextRequest != null) {
-                        selfRef = holderRefs.get(nextRequest);
+                    queueLock.lock();
+                    try {
+                        nextRequest = pendingQueue.poll();
+                        if (nextRequest != null) {
+                            selfRef = holderRefs.get(nextRequest);
+                        }
+                    } finally {
+                        queueLock.unlock();
                     }
 
                     ItemViewHolder itemViewHolder = selfRef != null ? selfRef.get() : null;
@@ -1108,7 +1133,12 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
                     if (itemViewHolder != null) {
                         deliverBind(itemViewHolder, nextRequest, requestCount);
                     } else if (nextRequest != null) {
-                        holderRefs.remove(nextRequest);
+                        queueLock.lock();
+                        try {
+                            holderRefs.remove(nextRequest);
+                        } finally {
+                            queueLock.unlock();
+                        }
                     }
                 }
                 try {
