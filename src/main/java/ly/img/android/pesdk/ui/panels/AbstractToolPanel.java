@@ -216,6 +216,8 @@ public abstract class AbstractToolPanel {
         if (newToolView.getParent() instanceof ViewGroup) {
             ViewGroup oldParentViewGroup = (ViewGroup) newToolView.getParent();
             oldParentViewGroup.removeView(newToolView);
+            toolView = (PanelLayoutView) newToolView;
+            this.parentView = parentView;
         }
 
         parentView.addView(newToolView);
@@ -310,13 +312,14 @@ public abstract class AbstractToolPanel {
                 toolView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (parentView != null && !isActivated) {
-                            parentView.removeView(toolView);
+                        if (!isActivated) {
+                            if (parentView != null) {
+                                parentView.removeView(toolView);
+                            }
+                            // The references are cleared only when no re-attach kept the view.
+                            parentView = null;
+                            toolView = null;
                         }
-                        // The references are cleared even when a re-attach kept the view. A detach
-                        // followed by an attach within the delay therefore loses toolView.
-                        parentView = null;
-                        toolView = null;
                     }
                 }, onBeforeDetach(toolView, revert));
             }
