@@ -160,7 +160,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     override fun onDetached() {
-
+        uiConfigAudio.audioTrackLists.removeListener(this)
     }
 
     override fun onItemClick(item: ClickableItem?) {
