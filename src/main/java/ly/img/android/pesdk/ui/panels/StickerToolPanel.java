@@ -79,7 +79,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
     private DraggableExpandView expandView;
     /**
      * Blocks a second sticker-item tap until the first one is applied to an existing layer. It is
-     * cleared in applySticker's replace branch and in onDetached.
+     * cleared in applySticker and in onDetached.
      */
     private boolean awaitingImagePick = false;
 
@@ -339,8 +339,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
     @Override
     public void onItemClick(ClickableItem item)
     {
-        // Sticker taps are ignored while awaitingImagePick is set. When a new layer is created,
-        // the flag stays set until onDetached.
+        // Sticker taps are ignored while awaitingImagePick is set.
         if (!awaitingImagePick && item instanceof StickerItem)
         {
             awaitingImagePick = true;
@@ -611,6 +610,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
         if (imageStickerSettings == null)
         {
             createStickerLayer(stickerAsset);
+            awaitingImagePick = false;
         }
         else
         {
