@@ -227,6 +227,8 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     if(textLayerSettings != null){
       textLayer = textLayerSettings.getTextStickerConfig();
+    } else {
+      textLayer = null;
     }
 
     editingExistingText = textLayer != null;
@@ -289,7 +291,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
   @Override
   protected void onDetached() {
-    pendingText = textEditor != null ? textEditor.getText().toString() : null;
+    pendingText = textEditor != null ? textEditor.getText().toString() : "";
 
     View root = contentView != null ? contentView.getRootView() : null;
     rootView = root;
