@@ -63,8 +63,8 @@ open class CropViewHolder @Keep constructor(v: View) : PanelItemAdapter.Stateful
     override fun bindData(rawItem: CropItem) {
         currentItemData = rawItem
 
-        // rawItem is non-null, so the elvis branch never runs and item is always rawItem.
-        var item = rawItem ?: if (rawItem is ResettableCropItem) {
+        // A resettable item is shown through the crop item it wraps.
+        var item = if (rawItem is ResettableCropItem) {
             rawItem.cropItem
         } else {
             rawItem
