@@ -77,6 +77,9 @@ open class ImageSourceView @JvmOverloads constructor(
         } else if (content.drawable != null) {
             pendingContent = null
             super.setImageDrawable(content.drawable)
+        } else if (content.imageSource == null) {
+            pendingContent = null
+            super.setImageDrawable(null)
         } else if (content.imageSource != null
                 && content.imageSource != currentContent?.imageSource) {
             if (content.isRequiresDecoding) {
