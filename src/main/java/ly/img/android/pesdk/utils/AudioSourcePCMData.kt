@@ -212,6 +212,8 @@ class AudioSourcePCMData @JvmOverloads constructor(
     decoded = ShortArray(0)
     decodedFrames = 0
     decodedStart = -1L
+    inputDone = false
+    outputDone = false
     opened = false
   }
 
