@@ -863,6 +863,7 @@ open class TransformedVector(val isAtomic: Boolean = false) : RectParent, Recycl
         // then follows the recursion guard and returns the stale stored value.
         inverseTransformation.reset()
         transformation.reset()
+        rotationOffset = null
         sourceContextWidth = 1.0
         sourceContextHeight = 1.0
 
