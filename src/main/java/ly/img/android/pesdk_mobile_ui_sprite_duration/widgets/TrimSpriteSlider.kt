@@ -75,8 +75,8 @@ open class TrimSpriteSlider : TrimSlider {
       it.clamp(
         trimSettings.startTimeInNano,
         trimSettings.endTimeInNano
-      ).also { _ ->
-        videoState.seekTimeInNano = (selectedVideo?.toGlobalTime(it) ?: it).plus(singleFrameDuration).minus(1)
+      ).also { clampedTime ->
+        videoState.seekTimeInNano = (selectedVideo?.toGlobalTime(clampedTime) ?: clampedTime).plus(singleFrameDuration).minus(1)
       }
     }
 
