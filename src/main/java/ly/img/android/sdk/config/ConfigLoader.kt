@@ -161,7 +161,7 @@ object ConfigLoader {
                     "char" -> value.toChar()
                     "long" -> value.toLong()
                     "float" -> value.toFloat()
-                    "double" -> value
+                    "double" -> value.toDouble()
                     "short" -> value.toShort()
                     else -> null
                 } ?: throw IllegalArgumentException("$location has a not supported Type $typeName")) as Number
