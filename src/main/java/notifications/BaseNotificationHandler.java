@@ -39,14 +39,15 @@ public abstract class BaseNotificationHandler implements NotificationHandler {
     NotificationManager manager = context.getSystemService(NotificationManager.class);
     manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
     Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtras(messageData);
+    int notificationId = (int) System.currentTimeMillis();
     Notification notification = new Notification.Builder(context, CHANNEL_ID)
         .setSmallIcon(android.R.drawable.stat_notify_chat)
         .setContentTitle(message.getTitle())
         .setContentText(message.getBody())
-        .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
+        .setContentIntent(PendingIntent.getActivity(context, notificationId, open, PendingIntent.FLAG_IMMUTABLE))
         .setAutoCancel(true)
         .build();
-    manager.notify((int) System.currentTimeMillis(), notification);
+    manager.notify(notificationId, notification);
     analyticsProvider.recordEvent("notification_received", message);
     receivedListener.onNotificationReceived(message);
   }
