@@ -1,6 +1,7 @@
 package overlay
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import app.geometry.MultiRect
 import drawing.FitMode
@@ -78,9 +79,9 @@ open class ParticleOverlay(private val images: List<ImageSource>,
     canvas.save()
     particleCollection.forEach {
       val source = pseudoRandom.nextItem(images)
-      // Each particle gets its own alpha between 140 and 230, replacing the value set from alpha
-      // above.
-      paint.alpha = pseudoRandom.nextInt(IntRange(140, 230))
+      // Each particle gets its own alpha between 140 and 230, scaled by the alpha of the colour
+      // passed in.
+      paint.alpha = pseudoRandom.nextInt(IntRange(140, 230)) * Color.alpha(alpha) / 255
       // The grid is scaled back by width/1000 and height/1000 into real coordinates.
       canvas.drawImage(source, it.contentFrame.scaleXY(size.width / 1000, size.height / 1000), paint, FitMode.FIT)
       // contentFrame makes a new copy on every read, so this call recycles a different rect from
