@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * The app's content provider, declared under the authority the application gives: serves the
@@ -21,7 +22,15 @@ public class FileProvider extends ContentProvider {
 
   @Override
   public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-    File file = new File(getContext().getFilesDir(), uri.getLastPathSegment());
+    File dir = getContext().getFilesDir();
+    File file = new File(dir, uri.getLastPathSegment());
+    try {
+      if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+        throw new FileNotFoundException(uri.toString());
+      }
+    } catch (IOException e) {
+      throw new FileNotFoundException(uri.toString());
+    }
     return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
   }
 
