@@ -152,8 +152,8 @@ class SnapHelper(
         if (snappedX) {
             val areaCX = visibleArea.centerX()
             val bCX = spriteRectBounds.centerX()
-            // Height is compared here even for the X guide.
-            val scaledDown = spriteRectBounds.height - visibleArea.height < 0
+            // Width is compared here for the X guide.
+            val scaledDown = spriteRectBounds.width - visibleArea.width < 0
 
             val startPointX: Float
             // Within 1 px of the area centre, the line goes through the sprite centre and no
