@@ -86,15 +86,18 @@ class MuxerWrapper @Throws(IOException::class) constructor(private val outputUri
 	fun stop() {
 		try {
 			muxer.stop()
-			muxer.release()
-			// The temp file copy happens only in copy mode; all errors while stopping or copying
-			// are swallowed.
+			// The temp file copy happens only in copy mode; errors while stopping or copying
+			// are rethrown to the caller, and the muxer is released either way.
 			val tempFile = tempFile ?: return
 			UriIo.openOutputStream(outputUri).use { output ->
 				FileInputStream(tempFile).use { input -> input.copyTo(output) }
 			}
 			tempFile.delete()
-		} catch (ignore: Exception) {
+		} catch (e: Exception) {
+			tempFile?.delete()
+			throw IllegalStateException(e)
+		} finally {
+			muxer.release()
 		}
 	}
 

@@ -200,9 +200,11 @@ class VideoExporter(
 		audioWriter?.requestStop()
 
 		// The muxer is stopped only after both encoders have been asked to stop.
-		muxer.stop()
-
-		surfaceEncoder.release()
+		try {
+			muxer.stop()
+		} finally {
+			surfaceEncoder.release()
+		}
 	}
 
 	companion object {}
