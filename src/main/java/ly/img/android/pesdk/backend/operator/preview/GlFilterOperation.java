@@ -49,6 +49,8 @@ public class GlFilterOperation extends GlOperation {
         gradientProgram = new GradientProgram();
         lookupTexture = new Texture();
         lookupTexture.setParameters(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
+        // The new lookup texture is empty, so the filter is set up again on the next render.
+        currentFilter = null;
 
         filterTarget = new GlFrameBufferTexture(width, height);
         // Nearest sampling when minifying, linear when magnifying, edges clamped.
