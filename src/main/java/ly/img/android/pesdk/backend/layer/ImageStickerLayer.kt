@@ -674,7 +674,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, protected val settings:
                     val flipPosition = stateHandler.get(TransformSettings::class.java).isHorizontalFlipped()
                     // A horizontally flipped image gets a flipped default placement to match.
                     if (flipPosition) {
-                        settings.flipVertical()
+                        settings.flipHorizontal()
                     }
                 }
 
