@@ -2,6 +2,7 @@ package app.geometry;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
@@ -68,6 +69,11 @@ public class GeometryTest {
     Transformation keyed = Transformation.obtainWithKey(key);
     key.recycle();
     assertSame(keyed, Transformation.obtain());
+
+    // Axes a little either side of 0 degrees are not a mirror.
+    Transformation skewed = Transformation.obtain();
+    skewed.setSkew(0.01f, 0f);
+    assertFalse(skewed.isFlipped());
   }
 
   @Test

@@ -124,6 +124,16 @@ public class StickerToolTest {
   }
 
   @Test
+  public void aStickerTappedBackOnTheGridAddsAnotherLayer() throws Exception {
+    open(map());
+    driver.tap("Sticker");
+    tapItem(driver.find(GridListView.class), 0);
+    driver.accept();
+    tapItem(driver.find(GridListView.class), 1);
+    assertEquals(2, stickers().size());
+  }
+
+  @Test
   public void stickerOptionsFlipColourOpacityAndDeleteReadBack() throws Exception {
     Promise promise = open(map("actions", list("color", "opacity"), "canvasActions", list("delete", "flip"),
       "colors", list(map("name", "Red", "color", list(1.0, 0.0, 0.0)))));

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.model.state.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,26 @@ public class StateHandlerTest {
         assertEquals(0f, adjustments.getSaturation(), 0f);
         history.redo(0);
         assertEquals(0.5f, adjustments.getSaturation(), 0f);
+    }
+
+    @Test
+    public void afterANewSourceUndoStillGoesBackToTheDefaults() {
+        StateHandler stateHandler = new StateHandler(context, new SettingsList());
+        ColorAdjustmentSettings adjustments = stateHandler.getStateModel(ColorAdjustmentSettings.class);
+        HistoryState history = stateHandler.getStateModel(HistoryState.class);
+        stateHandler.getStateModel(LoadSettings.class).setSource(Uri.parse("file:///photo.jpg"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        adjustments.setSaturation(0.5f);
+        history.pushHistoryStep(0, ColorAdjustmentSettings.class);
+        history.undo(0);
+        assertEquals(0f, adjustments.getSaturation(), 0f);
+    }
+
+    @Test
+    public void aLoopingCompositionWithoutPartsHasNoPart() {
+        StateHandler stateHandler = new StateHandler(context, new SettingsList());
+        VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
+        assertNull(composition.getPart(5_000L, 0, true, false));
     }
 }
