@@ -10,7 +10,7 @@ import android.graphics.PathMeasure
 import glprograms.GlPathDrawable
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.i_2
-import ly.img.android.opengl.programs.GlProgram as j_2
+import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.RectContext as g0_2
 import ly.img.android.pesdk.utils.m_2
 
@@ -196,7 +196,7 @@ class BrushPathRenderer() {
         return startLength
     }
 
-    fun getGlRenderable(chunkTexture: GLTexture): j_2 {
+    fun getGlRenderable(chunkTexture: GLTexture): GlProgram {
         val drawable = glDrawable ?: throw RuntimeException("call setupForGl()")
         drawable.useProgram()
         drawable.setTexture(chunkTexture)

@@ -11,7 +11,7 @@ import glprograms.GlSprite
 import glprograms.GlSpriteDrawer
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
-import ly.img.android.opengl.programs.GlProgram as j_2
+import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.BitmapPool as e1_2
 import ly.img.android.pesdk.utils.RectContext as g0_2
 import kotlin.math.roundToInt
@@ -95,7 +95,7 @@ class BrushStamp(
         )
     }
 
-    fun getGlSprite(): j_2 {
+    fun getGlSprite(): GlProgram {
         // Throws until setupForGlIfNeeded has created the sprite and its texture.
         val sprite = glSprite ?: throw RuntimeException("Call setupForGlIfNeeded()")
 

@@ -4,7 +4,7 @@ import delegates.referenceDelegate
 import events.ActionDispatcher
 import events.ActionRegistry
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.StateModel as c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 import ly.img.android.pesdk.utils.TimeOutObject
 
 /**
@@ -52,7 +52,7 @@ internal class EventBridge(
             .g(initState, callback)
     }
 
-    override fun <StateClass : c_2<*>> getStateByClass(stateClass: Class<StateClass>): StateClass {
+    override fun <StateClass : StateModel<*>> getStateByClass(stateClass: Class<StateClass>): StateClass {
         return stateHandler[stateClass]
     }
 

@@ -2,7 +2,7 @@ package app.state.events
 
 import android.os.Parcelable
 import kotlin.reflect.KClass
-import ly.img.android.pesdk.backend.model.state.manager.StateModel as c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 
 /**
  * Parcelable so a provider can travel in a Bundle or Intent. It gives typed access to state
@@ -13,5 +13,5 @@ interface StateProvider : Parcelable {
     /**
      * Return the requested state or null.
      */
-    fun <StateClass : c_2<*>> getState(stateClass: KClass<StateClass>): StateClass?
+    fun <StateClass : StateModel<*>> getState(stateClass: KClass<StateClass>): StateClass?
 }

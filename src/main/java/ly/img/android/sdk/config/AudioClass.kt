@@ -6,11 +6,11 @@ import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
-import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem as b0_2
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
-import ly.img.android.pesdk.ui.panels.item.ItemGroup as e_2
-import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
+import ly.img.android.pesdk.ui.panels.item.ItemGroup
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import ly.img.android.pesdk.ui.panels.item.BaseToggleItem as q0_2
 import resources.ButtonIcons
 import resources.TitleIds
@@ -45,8 +45,8 @@ class AudioClass {
                 )
             }
 
-            val assetLookup = DataSourceIdItemList<a_2>()
-            val assetClipLookup = DataSourceIdItemList<f_2>()
+            val assetLookup = DataSourceIdItemList<ClickableItem>()
+            val assetClipLookup = DataSourceIdItemList<AudioTrackItem>()
 
             // Null categories leave the existing track list untouched. An empty array still
             // reaches the clear below and empties it.
@@ -63,7 +63,7 @@ class AudioClass {
                 val identifier = audioClipCategory.identifier
                     ?: throw RuntimeException("Filter category must have an id")
 
-                var clickableItem = assetLookup.getById<a_2>(identifier, true)
+                var clickableItem = assetLookup.getById<ClickableItem>(identifier, true)
 
                 if (clickableItem != null) {
                     audioTrackLists.add(clickableItem)
@@ -78,9 +78,9 @@ class AudioClass {
                     continue
                 }
 
-                val filterCategoryAssets = ArrayList<f_2>(items.size)
+                val filterCategoryAssets = ArrayList<AudioTrackItem>(items.size)
                 for (audioClip in items) {
-                    var item = assetClipLookup.getById<f_2>(audioClip.identifier)
+                    var item = assetClipLookup.getById<AudioTrackItem>(audioClip.identifier)
                     if (item == null) {
                         // nativeAsset is registered with assetConfig before the item is added. It
                         // throws if the clip lacks an identifier or audioURI.
@@ -97,7 +97,7 @@ class AudioClass {
 
                 if (imageSource != null) {
                     audioTrackLists.add(
-                        e_2(
+                        ItemGroup(
                             identifier,
                             audioClipCategory.name ?: "",
                             imageSource,
@@ -107,7 +107,7 @@ class AudioClass {
                 } else {
 
                     audioTrackLists.add(
-                        e_2(
+                        ItemGroup(
                             identifier,
                             audioClipCategory.name ?: "",
                             filterCategoryAssets

@@ -1,9 +1,9 @@
 package ly.img.android.sdk.config
 
-import asset.AudioItem as b_2
+import asset.AudioItem
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.ui.panels.item.AudioTrackItem as f_2
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 
 class AudioClip {
 
@@ -35,9 +35,9 @@ class AudioClip {
      * Built once, on first access. It throws if identifier or audioURI is missing, and later
      * changes to those fields are not reflected.
      */
-    val nativeAsset: b_2 by lazy {
+    val nativeAsset: AudioItem by lazy {
         val safeId = identifier ?: throw RuntimeException("AudioClip needs a identifier")
-        b_2(
+        AudioItem(
             safeId,
             AudioSource.create(
                 audioURI?.uri
@@ -52,8 +52,8 @@ class AudioClip {
     /**
      * Only identifier is required here; a missing thumbnail is passed as null.
      */
-    val nativeItem: f_2 by lazy {
-        f_2(
+    val nativeItem: AudioTrackItem by lazy {
+        AudioTrackItem(
             identifier ?: throw RuntimeException("AudioClip needs a identifier"),
             thumbnailURI?.uri?.let { ImageSource.create(it) }
         )

@@ -1,7 +1,6 @@
 package ly.img.android.sdk.config
 
 import java.io.IOException
-import blend.BlendMode as a_2
 
 enum class BlendMode {
     /**
@@ -54,17 +53,17 @@ enum class BlendMode {
      * Computed once per constant on first access. The when is exhaustive, so adding a constant
      * will not compile until it is mapped here.
      */
-    val native: a_2 by lazy {
+    val native: blend.BlendMode by lazy {
         when (this) {
-            COLORBURN -> a_2.COLOR_BURN
-            DARKEN -> a_2.DARKEN
-            HARDLIGHT -> a_2.HARD_LIGHT
-            LIGHTEN -> a_2.LIGHTEN
-            MULTIPLY -> a_2.MULTIPLY
-            NORMAL -> a_2.NORMAL
-            OVERLAY -> a_2.OVERLAY
-            SCREEN -> a_2.SCREEN
-            SOFTLIGHT -> a_2.SOFT_LIGHT
+            COLORBURN -> blend.BlendMode.COLOR_BURN
+            DARKEN -> blend.BlendMode.DARKEN
+            HARDLIGHT -> blend.BlendMode.HARD_LIGHT
+            LIGHTEN -> blend.BlendMode.LIGHTEN
+            MULTIPLY -> blend.BlendMode.MULTIPLY
+            NORMAL -> blend.BlendMode.NORMAL
+            OVERLAY -> blend.BlendMode.OVERLAY
+            SCREEN -> blend.BlendMode.SCREEN
+            SOFTLIGHT -> blend.BlendMode.SOFT_LIGHT
         }
     }
 

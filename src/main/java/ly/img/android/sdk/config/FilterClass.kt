@@ -11,21 +11,21 @@ import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
-import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem
 import ly.img.android.pesdk.ui.panels.item.p_2
-import ly.img.android.pesdk.ui.panels.item.FolderItem as r_2
+import ly.img.android.pesdk.ui.panels.item.FolderItem
 
 class FilterClass {
     fun applyOn(settingsList: SettingsList) {
         @Suppress("LocalVariableName")
-        val DEFAULT_COLLECTION = DataSourceIdItemList<a_2>().apply {
+        val DEFAULT_COLLECTION = DataSourceIdItemList<ClickableItem>().apply {
             try {
                 addAll(FilterPresets.getCategorizedFilters())
             } catch (e: NoClassDefFoundError) {
             }
         }
         @Suppress("LocalVariableName")
-        val FLAT_COLLECTION = DataSourceIdItemList<a_2>().apply {
+        val FLAT_COLLECTION = DataSourceIdItemList<ClickableItem>().apply {
             try {
                 addAll(FilterPresets.getFlatFilters())
             } catch (e: NoClassDefFoundError) {
@@ -54,16 +54,16 @@ class FilterClass {
                             ?: throw  RuntimeException("Filter category must have an id")
 
                     val group =
-                        DEFAULT_COLLECTION.getById<a_2>(nonNullId, true)
+                        DEFAULT_COLLECTION.getById<ClickableItem>(nonNullId, true)
                     val itemsClass = categoryClass.items
 
                     if(itemsClass == null) {
                         if(group != null) {
                             // When flattening, a known folder contributes its items directly
                             // instead of itself.
-                            if(flattenCategories == true && group is r_2) {
+                            if(flattenCategories == true && group is FolderItem) {
                                 @Suppress("UNCHECKED_CAST")
-                                list.addAll(group.getSubItems() as List<a_2>)
+                                list.addAll(group.getSubItems() as List<ClickableItem>)
                             } else {
                                 categoryClass.thumbnailURI?.uri?.let {
                                     group.thumbnailSource = ImageSource.create(it)
@@ -84,7 +84,7 @@ class FilterClass {
 
                             // Known filters keep their definition and only take the configured
                             // name.
-                            val item = FLAT_COLLECTION.getById<a_2>(it.identifier)
+                            val item = FLAT_COLLECTION.getById<ClickableItem>(it.identifier)
                             if(item != null) {
                                 it.name?.let { name ->
                                     item.name = name
@@ -129,7 +129,7 @@ class FilterClass {
                                 ?: group?.thumbnailSource
                                 ?: ImageSource.create(ResourceIds.itemGroupDefaultIcon)
 
-                            list.add(r_2(nonNullId, nonNullName, nonNullThumbnail, items))
+                            list.add(FolderItem(nonNullId, nonNullName, nonNullThumbnail, items))
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFocus
-import ly.img.android.pesdk.ui.panels.item.FocusItem as q_2
+import ly.img.android.pesdk.ui.panels.item.FocusItem
 
 class Focus {
     fun applyOn(settingsList: SettingsList) {
@@ -17,30 +17,30 @@ class Focus {
                     when (toolConstant) {
                         FocusTool.NONE -> {
                             // Indices 0 to 4 identify the focus tools; 0 is the none tool.
-                            filterList.add(q_2(0).apply { hasNoneTool = true })
+                            filterList.add(FocusItem(0).apply { hasNoneTool = true })
                         }
 
                         FocusTool.RADIAL -> {
-                            filterList.add(q_2(1))
+                            filterList.add(FocusItem(1))
                         }
 
                         FocusTool.MIRRORED -> {
-                            filterList.add(q_2(2))
+                            filterList.add(FocusItem(2))
                         }
 
                         FocusTool.LINEAR -> {
-                            filterList.add(q_2(3))
+                            filterList.add(FocusItem(3))
                         }
 
                         FocusTool.GAUSSIAN -> {
-                            filterList.add(q_2(4))
+                            filterList.add(FocusItem(4))
                         }
                     }
                 }
                 // The none tool is always present: added at the front if the config left it out.
                 // Duplicates in the input are kept.
                 if (!hasNoneTool) {
-                    filterList.add(0, q_2(0))
+                    filterList.add(0, FocusItem(0))
                 }
             }
         } catch (e: NoClassDefFoundError) {

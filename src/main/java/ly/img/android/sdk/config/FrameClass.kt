@@ -10,8 +10,8 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
-import ly.img.android.pesdk.ui.panels.item.AssetItem as u_2
-import ly.img.android.pesdk.ui.panels.item.ThumbnailItem as v_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
+import ly.img.android.pesdk.ui.panels.item.ThumbnailItem
 
 /**
  * Applies the frame settings to the editor's UI and asset configuration. Missing optional classes
@@ -27,7 +27,7 @@ class FrameClass {
     try {
       // Starts from the bundled frame pack. If the pack classes are absent, the list stays empty
       // instead of failing.
-      val availableFrameList = DataSourceIdItemList<u_2>().apply {
+      val availableFrameList = DataSourceIdItemList<AssetItem>().apply {
         try {
           addAll(os.a_2.getFramePack())
         } catch (e: NoClassDefFoundError) {
@@ -45,9 +45,9 @@ class FrameClass {
         toolsOption.clear()
         action.forEach { frameAction ->
           val frameActionItem = when (frameAction) {
-            FrameAction.REPLACE -> v_2(5, FrameIds.frameOptionLabel5, ImageSource.create(ButtonIcons.iconFrameOption5))
-            FrameAction.WIDTH -> v_2(3, FrameIds.frameOptionLabel3, ImageSource.create(ButtonIcons.iconFrameOption3))
-            FrameAction.OPACITY -> v_2(4, FrameIds.frameOptionLabel4, ImageSource.create(ButtonIcons.iconFrameOption4))
+            FrameAction.REPLACE -> ThumbnailItem(5, FrameIds.frameOptionLabel5, ImageSource.create(ButtonIcons.iconFrameOption5))
+            FrameAction.WIDTH -> ThumbnailItem(3, FrameIds.frameOptionLabel3, ImageSource.create(ButtonIcons.iconFrameOption3))
+            FrameAction.OPACITY -> ThumbnailItem(4, FrameIds.frameOptionLabel4, ImageSource.create(ButtonIcons.iconFrameOption4))
           }
           toolsOption.add(frameActionItem)
         }
@@ -66,13 +66,13 @@ class FrameClass {
       assetItemList.clear()
 
       // Add reset frame
-      assetItemList.add(u_2("imgly_frame_none", R.string.imgly_frame_none, ImageSource.create(R.drawable.imgly_frame_none)))
+      assetItemList.add(AssetItem("imgly_frame_none", R.string.imgly_frame_none, ImageSource.create(R.drawable.imgly_frame_none)))
 
       for (item in itemList) {
         val baseIdentifier = item.identifier
           ?: throw RuntimeException("Frame item must have an identifier")
 
-        var assetItem: u_2? = null
+        var assetItem: AssetItem? = null
 
         // An identifier that matches a bundled frame reuses that asset and only overrides its name
         // and thumbnail when given.
@@ -105,7 +105,7 @@ class FrameClass {
             FrameAsset(baseIdentifier, border, item.relativeScale, false)
           )
 
-          assetItem = u_2(
+          assetItem = AssetItem(
             baseIdentifier,
             item.name,
             item.thumbnailURI?.let { ImageSource.create(it.uri) }

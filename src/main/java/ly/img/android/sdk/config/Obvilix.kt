@@ -1,14 +1,14 @@
 package ly.img.android.sdk.config
 
-import asset.ColorAsset as d_2
+import asset.ColorAsset
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.ColorItem2 as h0_2
 import ly.img.android.pesdk.ui.panels.item.ToggleImageItem as i0_2
 import ly.img.android.pesdk.ui.panels.item.ModeItem as k0_2
-import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
-import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
+import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import resources.ButtonIcons
 import resources.TitleIds
 
@@ -40,11 +40,11 @@ fun applyOn(settingsList: SettingsList) {
                             k0_2(1).takeIf { ObvilixCanvasAction.BRINGTOFRONT in actions }
                         ),
                         listOfNotNull(
-                            w_2(
+                            ToggleItem(
                                     3,
                                     ButtonIcons.UNDO,
                                     false).takeIf { ObvilixCanvasAction.UNDO in actions },
-                            w_2(
+                            ToggleItem(
                                     4,
                                     ButtonIcons.REDO,
                                     false).takeIf { ObvilixCanvasAction.REDO in actions })
@@ -57,9 +57,9 @@ fun applyOn(settingsList: SettingsList) {
                 clear()
                 // The fixed first entry stays ahead of the configured colors. A color with no
                 // value aborts the rest of the setup.
-                add(k_2(TitleIds.colorAdjustable))
+                add(AdjustableColorItem(TitleIds.colorAdjustable))
                 palette.forEach {
-                    add(h0_2(it.name, d_2(it.color?.value
+                    add(h0_2(it.name, ColorAsset(it.color?.value
                             ?: throw RuntimeException("ObviLix color value is not defined"))))
                 }
             }

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.panels.item.g_2
-import ly.img.android.pesdk.ui.panels.item.AssetItem as z_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 
 /**
  * Applies the overlay settings to the editor UI and asset config. Missing optional classes abort
@@ -24,7 +24,7 @@ class OverlayClass {
   fun applyOn(settingsList: SettingsList) {
     try {
       // Bundled overlays, left empty when the pack classes are unavailable.
-      val availableOverlayList = DataSourceIdItemList<z_2>().apply {
+      val availableOverlayList = DataSourceIdItemList<AssetItem>().apply {
         try {
           addAll(ps.a_2.getOverlayPack())
         } catch (e: NoClassDefFoundError) {
@@ -69,7 +69,7 @@ class OverlayClass {
       overlayAssetItemList.clear()
 
       for (item in itemList) {
-        var assetItem: z_2? = null
+        var assetItem: AssetItem? = null
 
         // Matching a bundled overlay keeps its asset and only overrides name and thumbnail.
         assetItem = availableOverlayList.getById(item.identifier)
@@ -99,7 +99,7 @@ class OverlayClass {
             )
           )
 
-          assetItem = z_2(
+          assetItem = AssetItem(
             baseIdentifier,
             item.name,
             ImageSource.create(item.thumbnailURI!!.uri)

@@ -4,14 +4,14 @@ import java.util.Locale
 
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem
 
 public class StickerCategoryProvider {
     public var apiKey: String? = null
     public var rating: String? = null
     public var language: String? = null
 
-    public fun applyOn(settingsList: SettingsList, category: a_2?) {
+    public fun applyOn(settingsList: SettingsList, category: ClickableItem?) {
         // Missing optional classes are tolerated and treated as "not Giphy".
         val isGiphy: Boolean? = try {
             // A null category yields null here, which the check below treats as not Giphy.

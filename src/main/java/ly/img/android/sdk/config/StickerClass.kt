@@ -9,16 +9,16 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.ImagePickItem as a0_2
-import ly.img.android.pesdk.ui.panels.item.ClickableItem as a_2
+import ly.img.android.pesdk.ui.panels.item.ClickableItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem as b0_2
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
 import ly.img.android.pesdk.ui.panels.item.CategoryItem as e0_2
 import ly.img.android.pesdk.ui.panels.item.ColorItem as f0_2
 import ly.img.android.pesdk.ui.panels.item.IconModeItem as g0_2
-import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
-import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
-import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
-import ly.img.android.pesdk.ui.panels.item.StickerItem as x_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
+import ly.img.android.pesdk.ui.panels.item.ToggleItem
+import ly.img.android.pesdk.ui.panels.item.StickerItem
 import app.resources.ResourceIds
 import asset.ColorAsset
 import com.ralnoto.veve.R
@@ -40,8 +40,8 @@ internal class StickerClass {
         // module only drops that module's categories and stickers; the outer catch ends the whole
         // apply at the first such error raised anywhere else.
         try {
-            val availableStickerCategories = DataSourceIdItemList<a_2>()
-            val myStickerCategories = DataSourceIdItemList<a_2>()
+            val availableStickerCategories = DataSourceIdItemList<ClickableItem>()
+            val myStickerCategories = DataSourceIdItemList<ClickableItem>()
 
             try {
                 availableStickerCategories.add(rs.c_2.a())
@@ -69,7 +69,7 @@ internal class StickerClass {
             } catch (ignore: NoClassDefFoundError) {
             }
 
-            val availableSticker = DataSourceIdItemList<x_2>().also {
+            val availableSticker = DataSourceIdItemList<StickerItem>().also {
                 try {
                     val id = rs.c_2.c()
                     it.addAll(id)
@@ -89,17 +89,17 @@ internal class StickerClass {
 
             val sticker = settingsList.getSettingsModel(UiConfigSticker::class.java)
 
-            // A configured palette replaces the current colors completely; the k_2 entry is always
+            // A configured palette replaces the current colors completely; the AdjustableColorItem entry is always
             // added first, so a palette of n entries gives n + 1 items.
             colors?.also { defColors ->
                 sticker.colorList.clear()
-                sticker.colorList.add(k_2(TitleIds.colorAdjustable))
+                sticker.colorList.add(AdjustableColorItem(TitleIds.colorAdjustable))
 
                 defColors.forEach {
                     val name = it.name
                     val colorValue = it.color?.value
                         ?: throw RuntimeException("Sticker color value is not defined")
-                    sticker.colorList.add(j_2(name, ColorAsset(colorValue)))
+                    sticker.colorList.add(ColorItem2(name, ColorAsset(colorValue)))
                 }
 
             }
@@ -190,12 +190,12 @@ internal class StickerClass {
                                 ).takeIf { StickerCanvasAction.BRINGTOFRONT in canvasActions }
                             ),
                             listOfNotNull(
-                                w_2(
+                                ToggleItem(
                                     9,
                                     ButtonIcons.UNDO,
                                     false
                                 ).takeIf { StickerCanvasAction.UNDO in canvasActions },
-                                w_2(
+                                ToggleItem(
                                     8,
                                     ButtonIcons.REDO,
                                     false
@@ -232,32 +232,32 @@ internal class StickerClass {
                         ?: throw RuntimeException("Sticker category must have an identifier")
                     // foundItem is null when the identifier matches no available category; each
                     // branch below handles that case.
-                    val foundItem = availableStickerCategories.getById<a_2>(categoryId, true)
+                    val foundItem = availableStickerCategories.getById<ClickableItem>(categoryId, true)
 
                     scc.provider?.also {
                         it.applyOn(settingsList, foundItem)
                     }
 
                     scc.items?.also { items ->
-                        val stickersList = ArrayList<x_2>(items.size)
+                        val stickersList = ArrayList<StickerItem>(items.size)
                         items.forEach { cfgSticker ->
                             val categoryItemId = cfgSticker.identifier
                                 ?: throw RuntimeException("Sticker item must have an identifier")
 
                             // An identifier that matches a built-in sticker reuses that item,
                             // overriding only the name and thumbnail that are given.
-                            val stickerItem = availableSticker.getById<x_2>(categoryItemId)?.apply {
+                            val stickerItem = availableSticker.getById<StickerItem>(categoryItemId)?.apply {
                                 cfgSticker.name?.also { name = it }
                                 cfgSticker.thumbnailURI?.uri?.also {
                                     thumbnailSource = ImageSource.create(it)
                                 }
-                            } as? x_2
+                            } as? StickerItem
 
                             // An unknown identifier creates a new item and registers its asset;
                             // the thumbnail falls back to the sticker image when no thumbnail URI
                             // is set.
                             stickersList.add(
-                                stickerItem ?: x_2(
+                                stickerItem ?: StickerItem(
                                     categoryItemId,
                                     cfgSticker.name,
                                     (cfgSticker.thumbnailURI?.uri

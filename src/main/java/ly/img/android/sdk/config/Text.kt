@@ -2,21 +2,21 @@ package ly.img.android.sdk.config
 
 import android.graphics.Paint
 import android.util.Log
-import asset.ColorAsset as d_2
-import asset.FontAsset as f_2
+import asset.ColorAsset
+import asset.FontAsset
 import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.layer.TextLayerRenderer as g0_2
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
-import ly.img.android.pesdk.ui.panels.item.ColorItem2 as j_2
-import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem as k_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.AlignItem as l0_2
 import ly.img.android.pesdk.ui.panels.item.PairedImageItem as m0_2
 import ly.img.android.pesdk.ui.panels.item.StaticIconItem as n0_2
 import ly.img.android.pesdk.ui.panels.item.IconModeItem as o0_2
-import ly.img.android.pesdk.ui.panels.item.StyleItem as s_2
-import ly.img.android.pesdk.ui.panels.item.ToggleItem as w_2
+import ly.img.android.pesdk.ui.panels.item.StyleItem
+import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import resources.ButtonIcons
 import resources.TitleIds
 
@@ -38,7 +38,7 @@ fun applyOn(settingsList: SettingsList) {
     try {
         // Known font items from both packs, looked up by identifier below. A pack whose classes
         // are absent is skipped, so the list may be partial or empty.
-        val allStyleAssets = DataSourceIdItemList<s_2>().apply {
+        val allStyleAssets = DataSourceIdItemList<StyleItem>().apply {
             try {
                 addAll(ms.a_2.a())
             } catch (e: NoClassDefFoundError) {
@@ -86,8 +86,8 @@ fun applyOn(settingsList: SettingsList) {
                         ),
 
                         listOfNotNull(
-                            w_2(11, ButtonIcons.UNDO, false).takeIf { StickerCanvasAction.UNDO in actions },
-                            w_2(12, ButtonIcons.REDO, false).takeIf { StickerCanvasAction.REDO in actions }
+                            ToggleItem(11, ButtonIcons.UNDO, false).takeIf { StickerCanvasAction.UNDO in actions },
+                            ToggleItem(12, ButtonIcons.REDO, false).takeIf { StickerCanvasAction.REDO in actions }
                         )
                     )
                 )
@@ -102,15 +102,15 @@ fun applyOn(settingsList: SettingsList) {
                     val id = font.identifier ?: throw RuntimeException("Font identifier needs to be not null")
 
                     // Use a known font item if present, otherwise register the font from its URI
-                    val fontItem = allStyleAssets.getById<s_2>(id)?.apply {
+                    val fontItem = allStyleAssets.getById<StyleItem>(id)?.apply {
                         // A configured name overrides the packaged one, but only when it is
                         // non-null.
                         font.name?.let {
                             name = it
                         }
                     } ?: font.fontURI?.uri?.let { uri ->
-                        assetConfig.putAssets(true, f_2(id, uri))
-                        s_2(
+                        assetConfig.putAssets(true, FontAsset(id, uri))
+                        StyleItem(
                                 id,
                                 font.name)
                     }
@@ -138,10 +138,10 @@ fun applyOn(settingsList: SettingsList) {
                 clear()
                 // This fixed entry always stays at the top of the palette, ahead of the configured
                 // colors.
-                add(k_2(TitleIds.colorAdjustable))
+                add(AdjustableColorItem(TitleIds.colorAdjustable))
                 palette.forEach {
                     // A palette entry without a color value aborts the rest of the text setup.
-                    add(j_2(it.name, d_2(it.color?.value
+                    add(ColorItem2(it.name, ColorAsset(it.color?.value
                             ?: throw RuntimeException("Text color value is not defined"))))
                 }
             }
@@ -149,9 +149,9 @@ fun applyOn(settingsList: SettingsList) {
         backgroundColors?.let { palette ->
             textConfig.backgroundColorList.run {
                 clear()
-                add(k_2(TitleIds.colorAdjustable))
+                add(AdjustableColorItem(TitleIds.colorAdjustable))
                 palette.forEach {
-                    add(j_2(it.name, d_2(it.color?.value
+                    add(ColorItem2(it.name, ColorAsset(it.color?.value
                             ?: throw RuntimeException("Text background color value is not defined"))))
                 }
 

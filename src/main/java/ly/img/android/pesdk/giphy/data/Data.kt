@@ -1,19 +1,19 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One GIF of a result list: its id and title, its renditions and its analytics urls.
  */
 @Keep
 data class Data(
-  @c_2("id")
+  @SerializedName("id")
   val id: String?,
-  @c_2("title")
+  @SerializedName("title")
   val title: String?,
-  @c_2("images")
+  @SerializedName("images")
   val images: Images?,
-  @c_2("analytics")
+  @SerializedName("analytics")
   val analytics: Analytics?
 )

@@ -1,79 +1,79 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The downsized renditions, each a url with its size and dimensions as strings; all may be null.
  */
 @Keep
 data class Downsized(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class DownsizedLarge(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class DownsizedMedium(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class DownsizedSmall(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("mp4")
+  @SerializedName("mp4")
   val mp4: String?,
-  @c_2("mp4_size")
+  @SerializedName("mp4_size")
   val mp4Size: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class DownsizedStill(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class WStill(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )

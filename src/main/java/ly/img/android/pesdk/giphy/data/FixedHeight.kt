@@ -1,87 +1,87 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The fixed height renditions, the counterparts of the fixed width ones; all values nullable strings.
  */
 @Keep
 data class FixedHeight(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("mp4")
+  @SerializedName("mp4")
   val mp4: String?,
-  @c_2("mp4_size")
+  @SerializedName("mp4_size")
   val mp4Size: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("webp")
+  @SerializedName("webp")
   val webp: String?,
-  @c_2("webp_size")
+  @SerializedName("webp_size")
   val webpSize: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class FixedHeightDownsampled(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("webp")
+  @SerializedName("webp")
   val webp: String?,
-  @c_2("webp_size")
+  @SerializedName("webp_size")
   val webpSize: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class FixedHeightSmall(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("mp4")
+  @SerializedName("mp4")
   val mp4: String?,
-  @c_2("mp4_size")
+  @SerializedName("mp4_size")
   val mp4Size: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("webp")
+  @SerializedName("webp")
   val webp: String?,
-  @c_2("webp_size")
+  @SerializedName("webp_size")
   val webpSize: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class FixedHeightSmallStill(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )
 
 @Keep
 data class FixedHeightStill(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )

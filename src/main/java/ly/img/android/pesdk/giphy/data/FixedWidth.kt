@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable String, so sizes and dimensions arrive as text and may be absent;
@@ -9,20 +9,20 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Keep
 data class FixedWidth(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("mp4")
+  @SerializedName("mp4")
   val mp4: String?,
-  @c_2("mp4_size")
+  @SerializedName("mp4_size")
   val mp4Size: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("webp")
+  @SerializedName("webp")
   val webp: String?,
-  @c_2("webp_size")
+  @SerializedName("webp_size")
   val webpSize: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )

@@ -1,23 +1,23 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries no mp4 fields, only url and webp renditions, each possibly null.
  */
 @Keep
 data class FixedWidthDownsampled(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("webp")
+  @SerializedName("webp")
   val webp: String?,
-  @c_2("webp_size")
+  @SerializedName("webp_size")
   val webpSize: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )

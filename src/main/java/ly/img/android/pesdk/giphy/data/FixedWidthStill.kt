@@ -1,19 +1,19 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Still frame with url and dimensions only; all values nullable strings.
  */
 @Keep
 data class FixedWidthStill(
-  @c_2("height")
+  @SerializedName("height")
   val height: String?,
-  @c_2("size")
+  @SerializedName("size")
   val size: String?,
-  @c_2("url")
+  @SerializedName("url")
   val url: String?,
-  @c_2("width")
+  @SerializedName("width")
   val width: String?
 )

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep preserves this class under shrinking; url is nullable, so callers must check it.
@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class Onsent(
 
-	@field:c_2("url")
+	@field:SerializedName("url")
 	val url: String?
 )

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sizes, dimensions and frame counts are strings here, so callers must parse them before doing
@@ -10,33 +10,33 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class Original(
 
-	@field:c_2("frames")
+	@field:SerializedName("frames")
 	val frames: String?,
 
-	@field:c_2("hash")
+	@field:SerializedName("hash")
 	val hash: String?,
 
-	@field:c_2("height")
+	@field:SerializedName("height")
 	val height: String?,
 
-	@field:c_2("mp4")
+	@field:SerializedName("mp4")
 	val mp4: String?,
 
-	@field:c_2("mp4_size")
+	@field:SerializedName("mp4_size")
 	val mp4Size: String?,
 
-	@field:c_2("size")
+	@field:SerializedName("size")
 	val size: String?,
 
-	@field:c_2("url")
+	@field:SerializedName("url")
 	val url: String?,
 
-	@field:c_2("webp")
+	@field:SerializedName("webp")
 	val webp: String?,
 
-	@field:c_2("webp_size")
+	@field:SerializedName("webp_size")
 	val webpSize: String?,
 
-	@field:c_2("width")
+	@field:SerializedName("width")
 	val width: String?
 )

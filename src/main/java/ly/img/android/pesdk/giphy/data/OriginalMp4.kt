@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Height, width and mp4Size are strings, so parse them before comparing. All fields are nullable.
@@ -9,15 +9,15 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class OriginalMp4(
 
-	@field:c_2("height")
+	@field:SerializedName("height")
 	val height: String?,
 
-	@field:c_2("mp4")
+	@field:SerializedName("mp4")
 	val mp4: String?,
 
-	@field:c_2("mp4_size")
+	@field:SerializedName("mp4_size")
 	val mp4Size: String?,
 
-	@field:c_2("width")
+	@field:SerializedName("width")
 	val width: String?
 )

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All counts are nullable Ints, so treat null separately from zero.
@@ -9,12 +9,12 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class Pagination(
 
-	@field:c_2("count")
+	@field:SerializedName("count")
 	val count: Int?,
 
-	@field:c_2("offset")
+	@field:SerializedName("offset")
 	val offset: Int?,
 
-	@field:c_2("total_count")
+	@field:SerializedName("total_count")
 	val totalCount: Int?
 )

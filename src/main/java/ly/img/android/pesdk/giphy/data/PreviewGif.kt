@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Width, height and size are nullable strings, so parse them before computing layout.
@@ -9,15 +9,15 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class PreviewGif(
 
-	@field:c_2("height")
+	@field:SerializedName("height")
 	val height: String?,
 
-	@field:c_2("size")
+	@field:SerializedName("size")
 	val size: String?,
 
-	@field:c_2("url")
+	@field:SerializedName("url")
 	val url: String?,
 
-	@field:c_2("width")
+	@field:SerializedName("width")
 	val width: String?
 )
