@@ -57,7 +57,7 @@ public class CoreStateFactories {
         factories.put(RoxScreenOperation.class, new ScreenOperationHooks());
         factories.put(RoxWatermarkOperation.class,new WatermarkOperationHooks());
         //VIEW
-        factories.put(ly.img.android.pesdk.backend.views.EditorViewBase.class,new ly.img.android.pesdk.backend.views.o_2());
-        factories.put(ly.img.android.pesdk.backend.views.abstracts.SurfaceUiView.class, new ly.img.android.pesdk.backend.views.abstracts.c_2());
+        factories.put(ly.img.android.pesdk.backend.views.EditorViewBase.class,new ly.img.android.pesdk.backend.views.EditorViewBaseCalls());
+        factories.put(ly.img.android.pesdk.backend.views.abstracts.SurfaceUiView.class, new ly.img.android.pesdk.backend.views.abstracts.SurfaceUiViewCalls());
     }
 }

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.ColorOptionPanelCalls;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
-import ly.img.android.pesdk.ui.viewholder.d_2;
+import ly.img.android.pesdk.ui.viewholder.ColorViewHolderCalls;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
 import ly.img.android.pesdk.ui.widgets.ProgressView;
@@ -41,7 +41,7 @@ public class UiComponentFactories {
         factories.put(UiState.class, new UiStateBinding());
         factories.put(UiStateMenu.class, new MenuStateBinding());
         factories.put(ColorOptionToolPanel.class, new ColorOptionPanelCalls());
-        factories.put(ColorViewHolder.class, new d_2());
+        factories.put(ColorViewHolder.class, new ColorViewHolderCalls());
         factories.put(EditorRootView.class, new EditorRootProgressHandler());
         factories.put(ImgLyTitleBar.class, new TitleBarToolHandler());
         factories.put(ProgressView.class, new ProgressViewHandler());

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The calls of {@link SurfaceUiView}: those of its surface view, and a resumed editor resumes rendering. */
-public class c_2 implements ActionRegistry {
+public class SurfaceUiViewCalls implements ActionRegistry {
 
   public static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>(ly.img.android.opengl.egl.d_2.mainThreadCalls);
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import events.ActionRegistry;
 
 /** Calls table of {@link ColorViewHolder}: the selected color item follows the color pipette. */
-public class d_2 implements ActionRegistry {
+public class ColorViewHolderCalls implements ActionRegistry {
     private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> workerThreadCalls = new HashMap<>();

@@ -13,10 +13,10 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
  * The calls of {@link EditorViewBase}: those of its surface view, and the states that change what
  * it draws (background colour, frame rate, canvas transformation, layers, UI overlay, export).
  */
-public class o_2 implements ActionRegistry {
+public class EditorViewBaseCalls implements ActionRegistry {
 
   private static final HashMap<String, EventHandler> mainThreadCalls =
-      new HashMap<>(ly.img.android.pesdk.backend.views.abstracts.c_2.mainThreadCalls);
+      new HashMap<>(ly.img.android.pesdk.backend.views.abstracts.SurfaceUiViewCalls.mainThreadCalls);
 
   static {
     mainThreadCalls.put("LayerListSettings.BACKGROUND_COLOR", (dispatcher, owner, delayed) ->

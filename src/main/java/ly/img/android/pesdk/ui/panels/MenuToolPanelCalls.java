@@ -7,7 +7,7 @@ import events.ActionRegistry;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /** Calls table of {@link MenuToolPanel}: the sub-row follows the history and the tool stack. */
-public class v_2 implements ActionRegistry {
+public class MenuToolPanelCalls implements ActionRegistry {
     private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> workerThreadCalls = new HashMap<>();

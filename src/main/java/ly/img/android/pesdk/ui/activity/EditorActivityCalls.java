@@ -9,7 +9,7 @@ import events.ActionRegistry;
  * Calls table of {@link EditorActivity}: the root tool's cancel and accept, the loaded source and
  * the export.
  */
-public class a_2 implements ActionRegistry {
+public class EditorActivityCalls implements ActionRegistry {
     private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> workerThreadCalls = new HashMap<>();
