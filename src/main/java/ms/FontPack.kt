@@ -6,9 +6,9 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.panels.item.StyleItem
 
 /** The font pack: a style item for each font of the app's first font set, named after the font. */
-object a_2 {
+object FontPack {
     @JvmStatic
-    fun a(): List<StyleItem> = SettingsList().use {
+    fun getFontPack(): List<StyleItem> = SettingsList().use {
         FontAssetRegistrar.registerFonts(it)
         it.assetConfig.getAssetList(FontAsset::class.java).map { font -> StyleItem(font.itemId, name(font)) }
     }

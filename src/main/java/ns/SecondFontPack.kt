@@ -7,11 +7,11 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.panels.item.StyleItem
 
 /** The second font pack: a style item for each font of the app's second and third font sets, named after the font. */
-object a_2 {
+object SecondFontPack {
     @JvmStatic
-    fun a(): List<StyleItem> = SettingsList().use {
+    fun getFontPack(): List<StyleItem> = SettingsList().use {
         SecondFontAssetRegistrar.registerSecondFonts(it)
         ThirdFontAssetRegistrar.registerThirdFonts(it)
-        it.assetConfig.getAssetList(FontAsset::class.java).map { font -> StyleItem(font.itemId, ms.a_2.name(font)) }
+        it.assetConfig.getAssetList(FontAsset::class.java).map { font -> StyleItem(font.itemId, ms.FontPack.name(font)) }
     }
 }

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.panels.item.AssetItem
 
 /** The overlay pack: an item for each overlay the app registers, shown by its image. */
-object a_2 {
+object OverlayPack {
     @JvmStatic
     fun getOverlayPack(): List<AssetItem> = SettingsList().use {
         OverlayAssetRegistrar.registerOverlays(it)

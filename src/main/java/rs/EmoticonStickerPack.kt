@@ -8,14 +8,14 @@ import ly.img.android.pesdk.ui.panels.item.CategoryItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
 
 /** The emoticon sticker pack: its category and a sticker item for each emoticon sticker. */
-object c_2 {
+object EmoticonStickerPack {
     @JvmStatic
-    fun a(): CategoryItem = c().let {
+    fun getCategory(): CategoryItem = getStickers().let {
         CategoryItem("imgly_sticker_category_emoticons", R.string.imgly_sticker_category_name_emoticons, it.firstOrNull()?.thumbnailSource, it)
     }
 
     @JvmStatic
-    fun c(): List<StickerItem> = SettingsList().use {
+    fun getStickers(): List<StickerItem> = SettingsList().use {
         EmoticonStickerRegistrar.registerEmoticonStickers(it)
         it.assetConfig.getAssetList(StickerAsset::class.java).map { sticker -> StickerItem.createItem(sticker) }
     }

@@ -8,14 +8,14 @@ import ly.img.android.pesdk.ui.panels.item.CategoryItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
 
 /** The shape sticker pack: its category and a sticker item for each shape sticker. */
-object c_2 {
+object ShapeStickerPack {
     @JvmStatic
-    fun a(): CategoryItem = b().let {
+    fun getCategory(): CategoryItem = getStickers().let {
         CategoryItem("imgly_sticker_category_shapes", R.string.imgly_sticker_category_name_shapes, it.firstOrNull()?.thumbnailSource, it)
     }
 
     @JvmStatic
-    fun b(): List<StickerItem> = SettingsList().use {
+    fun getStickers(): List<StickerItem> = SettingsList().use {
         ShapeStickerRegistrar.registerShapeStickers(it)
         it.assetConfig.getAssetList(StickerAsset::class.java).map { sticker -> StickerItem.createItem(sticker) }
     }

@@ -29,7 +29,7 @@ class FrameClass {
       // instead of failing.
       val availableFrameList = DataSourceIdItemList<AssetItem>().apply {
         try {
-          addAll(os.a_2.getFramePack())
+          addAll(os.FramePack.getFramePack())
         } catch (e: NoClassDefFoundError) {
           // Ignore
         }

@@ -26,7 +26,7 @@ class OverlayClass {
       // Bundled overlays, left empty when the pack classes are unavailable.
       val availableOverlayList = DataSourceIdItemList<AssetItem>().apply {
         try {
-          addAll(ps.a_2.getOverlayPack())
+          addAll(ps.OverlayPack.getOverlayPack())
         } catch (e: NoClassDefFoundError) {
           // Ignore
         }

@@ -44,13 +44,13 @@ internal class StickerClass {
             val myStickerCategories = DataSourceIdItemList<ClickableItem>()
 
             try {
-                availableStickerCategories.add(rs.c_2.a())
-                myStickerCategories.add(rs.c_2.a())
+                availableStickerCategories.add(rs.EmoticonStickerPack.getCategory())
+                myStickerCategories.add(rs.EmoticonStickerPack.getCategory())
             } catch (ignore: NoClassDefFoundError) {
             }
             try {
-                availableStickerCategories.add(ss.c_2.a())
-                myStickerCategories.add(ss.c_2.a())
+                availableStickerCategories.add(ss.ShapeStickerPack.getCategory())
+                myStickerCategories.add(ss.ShapeStickerPack.getCategory())
             } catch (ignore: NoClassDefFoundError) {
             }
             try {
@@ -71,13 +71,11 @@ internal class StickerClass {
 
             val availableSticker = DataSourceIdItemList<StickerItem>().also {
                 try {
-                    val id = rs.c_2.c()
-                    it.addAll(id)
+                    it.addAll(rs.EmoticonStickerPack.getStickers())
                 } catch (ignore: NoClassDefFoundError) {
                 }
                 try {
-                    val id = ss.c_2.b()
-                    it.addAll(id)
+                    it.addAll(ss.ShapeStickerPack.getStickers())
                 } catch (ignore: NoClassDefFoundError) {
                 }
                 try {

@@ -40,12 +40,12 @@ fun applyOn(settingsList: SettingsList) {
         // are absent is skipped, so the list may be partial or empty.
         val allStyleAssets = DataSourceIdItemList<StyleItem>().apply {
             try {
-                addAll(ms.a_2.a())
+                addAll(ms.FontPack.getFontPack())
             } catch (e: NoClassDefFoundError) {
                 // Font pack is not available
             }
             try {
-                addAll(ns.a_2.a())
+                addAll(ns.SecondFontPack.getFontPack())
             } catch (e: NoClassDefFoundError) {
                 // Font pack is not available
             }
@@ -126,7 +126,7 @@ fun applyOn(settingsList: SettingsList) {
         // Without a fonts setting, the list is set from the first pack only, not the merged list
         // above.
         if (fonts == null) {
-            textConfig.setFonts(ms.a_2.a())
+            textConfig.setFonts(ms.FontPack.getFontPack())
         }
 
 

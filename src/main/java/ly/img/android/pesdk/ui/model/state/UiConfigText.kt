@@ -40,7 +40,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
     var defaultForegroundColor by DelegatedProperty(Color.WHITE, Int::class.javaObjectType)
     var defaultBackgroundColor by DelegatedProperty(Color.TRANSPARENT, Int::class.javaObjectType)
     /** The app's fonts, of both font packs. */
-    private var fontList by DelegatedProperty(DataSourceIdItemList<StyleItem>(ms.a_2.a() + ns.a_2.a()), DataSourceIdItemList::class.java)
+    private var fontList by DelegatedProperty(DataSourceIdItemList<StyleItem>(ms.FontPack.getFontPack() + ns.SecondFontPack.getFontPack()), DataSourceIdItemList::class.java)
 
     val fonts: DataSourceIdItemList<StyleItem>
         get() = fontList
