@@ -248,7 +248,7 @@ open class TextOptionToolPanel @Keep constructor(
 
     /**
      * Item type codes: 0 reset, 1 text, 2 font, 3 foreground color, 4 background color, 5
-     * alignment, 6 and 7 flip, 8 delete, 9 commit, 10 mirror, 11 undo, 12 redo, 13 sprite
+     * alignment, 6 and 7 flip, 8 bring to front, 9 delete, 10 mirror, 11 undo, 12 redo, 13 sprite
      * duration.
      */
     override fun onItemClick(entity: OptionItem) {
@@ -272,10 +272,10 @@ open class TextOptionToolPanel @Keep constructor(
                 flipSpriteAxis(true)
             }
             8 -> {
-                deleteLayer()
+                bringLayerToFront()
             }
             9 -> {
-                commit()
+                deleteLayer()
             }
             10 -> {
                 mirrorSprite()
@@ -316,7 +316,7 @@ open class TextOptionToolPanel @Keep constructor(
         getUiStateMenu().openTool("imgly_tool_sprite_duration")
     }
 
-    open fun deleteLayer() {
+    open fun bringLayerToFront() {
         layerListSettings.bringLayerToFront(currentTextLayerSettings ?: return)
         saveLocalState()
     }
@@ -332,7 +332,7 @@ open class TextOptionToolPanel @Keep constructor(
             if (menuState.currentPanel === this) View.VISIBLE else View.INVISIBLE
     }
 
-    open fun commit() {
+    open fun deleteLayer() {
         layerListSettings.removeLayer(currentTextLayerSettings ?: return)
         saveEndState()
     }
