@@ -23,9 +23,9 @@ open class GifTexture : GLTexture(GLES20.GL_TEXTURE_2D), TextureLoader {
     protected var elapsedTime = 0L
     protected val frameStartTimes = TreeMap<Long, Int>()
 
-    override var loopCount: Int = 1
+    override var imageWidth: Int = 1
 
-    override var maxLoops: Int = 1
+    override var imageHeight: Int = 1
 
     fun loadGif(stream: InputStream) {
 
@@ -65,8 +65,8 @@ open class GifTexture : GLTexture(GLES20.GL_TEXTURE_2D), TextureLoader {
                     }
                 }
 
-                loopCount = getWidth()
-                maxLoops = getHeight()
+                imageWidth = getWidth()
+                imageHeight = getHeight()
             }
             // The previous image is recycled only after the new one is built, so a stream that
             // fails to decode leaves the old image in place.

@@ -6,10 +6,10 @@ package gltexture
  */
 interface TextureLoader {
   /** The width of the loaded image. */
-  var loopCount: Int
+  var imageWidth: Int
 
   /** The height of the loaded image. */
-  var maxLoops: Int
+  var imageHeight: Int
 
   /** Binds the texture and uploads its pixels; false if there are none yet or the upload failed. */
   fun loadTexture(): Boolean

@@ -98,10 +98,9 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
                 val gifTexture = GifTexture()
                 gifTexture.setFilter(GLES20.GL_LINEAR)
                 gifTexture.loadGif(gifStream)
-                // The sprite size is taken from the texture's loop values rather than from the
-                // bitmap size.
-                spriteWidth = gifTexture.loopCount
-                spriteHeight = gifTexture.maxLoops
+                // The sprite size is the size of the GIF's image.
+                spriteWidth = gifTexture.imageWidth
+                spriteHeight = gifTexture.imageHeight
                 this.gifTexture = gifTexture
             } else {
                 isGif = false
@@ -179,8 +178,8 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
                     }
                     if (gifStream != null && gifTexture != null) {
                         gifTexture.loadGif(gifStream)
-                        spriteWidth = gifTexture.loopCount
-                        spriteHeight = gifTexture.maxLoops
+                        spriteWidth = gifTexture.imageWidth
+                        spriteHeight = gifTexture.imageHeight
                     } else {
                         // Without a stream or texture the layer stops treating the sticker as a
                         // GIF and refreshes it as a static image.
