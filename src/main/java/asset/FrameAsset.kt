@@ -11,7 +11,7 @@ import size.ImageSize
 import java.math.BigDecimal
 import java.math.MathContext
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.utils.r_2
+import ly.img.android.pesdk.utils.DecimalComparison
 
 /**
  * This class represents a complete frame configuration.<br>
@@ -247,7 +247,7 @@ open class FrameAsset : MediaItem {
                 crop.ratio
                     .subtract(scale ?: crop.ratio)
                     .abs()
-                    .let { r_2.b(it).a(BigDecimal(scaleTolerance)) })
+                    .let { DecimalComparison.of(it).isAtMost(BigDecimal(scaleTolerance)) })
     }
 
 

@@ -13,7 +13,7 @@ import kotlin.math.roundToLong
 import ly.img.android.opengl.canvas.k_2
 import ly.img.android.opengl.canvas.n_2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.t_2
+import ly.img.android.pesdk.utils.ReplaceableLazy
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import glprogram.GlProgramShapeDraw
 
@@ -36,9 +36,9 @@ class VideoExporter(
 		private val allowMetaTagRotation: Boolean = true
 ) : Exporter {
 
-	private val textureCanvasHolder = t_2.a { GlProgramShapeDraw() }
-	private val glStateHolder = t_2.a { n_2() }
-	private val glCanvasHolder = t_2.a { k_2() }
+	private val textureCanvasHolder = ReplaceableLazy.of { GlProgramShapeDraw() }
+	private val glStateHolder = ReplaceableLazy.of { n_2() }
+	private val glCanvasHolder = ReplaceableLazy.of { k_2() }
 
 	private val audioFormat: MediaFormat = MediaFormat().apply {
 		setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC)
@@ -60,14 +60,14 @@ class VideoExporter(
 	private var frameCount: Int = 0
 
 	private var textureCanvas: GlProgramShapeDraw
-		get() = textureCanvasHolder.a()
-		set(value) = textureCanvasHolder.c(value)
+		get() = textureCanvasHolder.get()
+		set(value) = textureCanvasHolder.set(value)
 	private var glState: n_2
-		get() = glStateHolder.a()
-		set(value) = glStateHolder.c(value)
+		get() = glStateHolder.get()
+		set(value) = glStateHolder.set(value)
 	private var glCanvas: k_2
-		get() = glCanvasHolder.a()
-		set(value) = glCanvasHolder.c(value)
+		get() = glCanvasHolder.get()
+		set(value) = glCanvasHolder.set(value)
 
 	private val audioEncoder: AudioEncoder
 	private var audioWriter: AudioWriter? = null

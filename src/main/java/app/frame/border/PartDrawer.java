@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import asset.FrameAsset;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.b1_2;
-import ly.img.android.pesdk.utils.c_2;
+import ly.img.android.pesdk.utils.SharedBitmaps;
 
 /**
  * Draws a frame asset bitmap clipped to the visible area.
@@ -45,7 +45,7 @@ public class PartDrawer {
     }
 
     if (bitmap == null) {
-      bitmap = c_2.a;
+      bitmap = SharedBitmaps.empty;
     }
 
     return bitmap;

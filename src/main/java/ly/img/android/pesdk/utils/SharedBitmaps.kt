@@ -3,8 +3,8 @@ package ly.img.android.pesdk.utils
 import android.graphics.Bitmap
 
 /** Shared bitmaps. */
-object c_2 {
+object SharedBitmaps {
   /** An empty (transparent) 1x1 bitmap, for where nothing could be decoded. */
   @JvmField
-  val a: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+  val empty: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 }

@@ -1,12 +1,12 @@
 package ly.img.android.pesdk.utils
 
-/** A value made on its first read and replaceable: [a] reads it, [c] puts another in its place. */
-class t_2<T>(private val initializer: () -> T) {
+/** A value made on its first read and replaceable: [get] reads it, [set] puts another in its place. */
+class ReplaceableLazy<T>(private val initializer: () -> T) {
   private var made = false
   private var current: T? = null
 
   @Suppress("UNCHECKED_CAST")
-  fun a(): T {
+  fun get(): T {
     if (!made) {
       current = initializer()
       made = true
@@ -14,13 +14,13 @@ class t_2<T>(private val initializer: () -> T) {
     return current as T
   }
 
-  fun c(value: T) {
+  fun set(value: T) {
     current = value
     made = true
   }
 
   companion object {
     @JvmStatic
-    fun <T> a(initializer: () -> T) = t_2(initializer)
+    fun <T> of(initializer: () -> T) = ReplaceableLazy(initializer)
   }
 }
