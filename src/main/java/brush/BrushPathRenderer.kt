@@ -9,10 +9,10 @@ import android.graphics.Path
 import android.graphics.PathMeasure
 import glprograms.GlPathDrawable
 import gltexture.GLTexture
-import ly.img.android.opengl.canvas.i_2
+import ly.img.android.opengl.canvas.GlPointBatch
 import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.RectContext as g0_2
-import ly.img.android.pesdk.utils.m_2
+import ly.img.android.pesdk.utils.MeshPoints
 
 class BrushPathRenderer() {
     private var relativeContext: g0_2? = null
@@ -21,12 +21,12 @@ class BrushPathRenderer() {
     private var chunkIndex: Int = 0
     private var positionBuffer = floatArrayOf(0f, 0f)
     private val tangentBuffer = floatArrayOf(0f, 0f)
-    private var glBatch: i_2? = null
+    private var glBatch: GlPointBatch? = null
     private var glDrawable: GlPathDrawable? = null
 
     private val path = Path()
     private val pathMeasure = PathMeasure()
-    private val meshBuilder = m_2()
+    private val meshBuilder = MeshPoints()
 
     private val pointAlloc0 = floatArrayOf(0f, 0f)
     private val pointAlloc1 = floatArrayOf(0f, 0f)
@@ -138,18 +138,18 @@ class BrushPathRenderer() {
         val inverseSpacingX: Double =
             context.b(selectedChunk.brush.stepSize.coerceAtLeast(context.f(1.0)))
 
-        meshBuilder.c()
+        meshBuilder.clear()
 
         // A path shorter than one step is drawn as stamps on its first point.
         if (selectedChunk.isClosed() && pathLength < inverseSpacingX && startLength < inverseSpacingX && selectedChunk.points.size() > 0) {
             positionBuffer = selectedChunk.points.getPoint(0)
             (0 until 10).forEach { _ ->
-                meshBuilder.b(positionBuffer)
+                meshBuilder.add(positionBuffer)
             }
             startLength += inverseSpacingX.toFloat()
         } else
             while (startLength < pathLength && (maxSegmentCount[0]--) > 0) {
-                meshBuilder.b(context.e(getPosAndTangent(startLength)))
+                meshBuilder.add(context.e(getPosAndTangent(startLength)))
                 startLength += inverseSpacingX.toFloat()
             }
 
@@ -157,14 +157,14 @@ class BrushPathRenderer() {
             maxSegmentCount[0] = (-1)
         }
 
-        meshBuilder.k(matrix)
+        meshBuilder.map(matrix)
 
-        if (meshBuilder.o() > 0) {
+        if (meshBuilder.count() > 0) {
             glBatch?.apply {
-                j(meshBuilder)
-                g(brushStamp.getGlSprite())
-                f()
-                e()
+                setPoints(meshBuilder)
+                enable(brushStamp.getGlSprite())
+                draw()
+                disable()
             }
         }
         // Releases the measured path. buildPath sets it again on the next call.
@@ -252,7 +252,7 @@ class BrushPathRenderer() {
     }
 
     fun setupForGl() {
-        glBatch = i_2()
+        glBatch = GlPointBatch()
         glDrawable = GlPathDrawable()
     }
 

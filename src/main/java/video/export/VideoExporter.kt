@@ -10,8 +10,8 @@ import encoder.SurfaceEncoderFactory
 import gltexture.GLTexture
 import java.io.IOException
 import kotlin.math.roundToLong
-import ly.img.android.opengl.canvas.k_2
-import ly.img.android.opengl.canvas.n_2
+import ly.img.android.opengl.canvas.GlTurnedRect
+import ly.img.android.opengl.canvas.GlViewport
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ReplaceableLazy
 import ly.img.android.pesdk.backend.decoder.AudioSource
@@ -37,8 +37,8 @@ class VideoExporter(
 ) : Exporter {
 
 	private val textureCanvasHolder = ReplaceableLazy.of { GlProgramShapeDraw() }
-	private val glStateHolder = ReplaceableLazy.of { n_2() }
-	private val glCanvasHolder = ReplaceableLazy.of { k_2() }
+	private val glStateHolder = ReplaceableLazy.of { GlViewport() }
+	private val glCanvasHolder = ReplaceableLazy.of { GlTurnedRect() }
 
 	private val audioFormat: MediaFormat = MediaFormat().apply {
 		setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC)
@@ -62,10 +62,10 @@ class VideoExporter(
 	private var textureCanvas: GlProgramShapeDraw
 		get() = textureCanvasHolder.get()
 		set(value) = textureCanvasHolder.set(value)
-	private var glState: n_2
+	private var glState: GlViewport
 		get() = glStateHolder.get()
 		set(value) = glStateHolder.set(value)
-	private var glCanvas: k_2
+	private var glCanvas: GlTurnedRect
 		get() = glCanvasHolder.get()
 		set(value) = glCanvasHolder.set(value)
 
@@ -84,7 +84,7 @@ class VideoExporter(
 		width = surfaceEncoderEncoderConfig.width
 		height = surfaceEncoderEncoderConfig.height
 
-		glState.h(0, 0, surfaceEncoderEncoderConfig.width, surfaceEncoderEncoderConfig.height)
+		glState.set(0, 0, surfaceEncoderEncoderConfig.width, surfaceEncoderEncoderConfig.height)
 
 		val inputSurface = mediaCodec.createInputSurface()
 
@@ -147,12 +147,12 @@ class VideoExporter(
 			val dest = MultiRect.obtainFromInts(0, 0, 1, 1)
 			// For rotated output the frame is drawn turned by the opposite angle, and the muxer's
 			// orientation hint turns it back when played.
-			glCanvas.s(dest, null, 1, 1, 0, -orientation.toFloat())
+			glCanvas.place(dest, null, 1, 1, 0, -orientation.toFloat())
 			val glTextureProgram = textureCanvas
-			glCanvas.f(glTextureProgram)
+			glCanvas.enableProgram(glTextureProgram)
 			glTextureProgram.draw(texture)
-			glCanvas.k()
-			glCanvas.e()
+			glCanvas.disableProgram()
+			glCanvas.stopProgram()
 		}
 
 		// The timestamp must be set before swapBuffers, which hands the frame to the encoder.
@@ -180,19 +180,19 @@ class VideoExporter(
 	/** @inheritdoc*/
 	override fun disable() {
 		surfaceEncoder.pause()
-		glState.c()
+		glState.restore()
 	}
 
 	override fun enable() {
 		surfaceEncoder.resume()
-		glState.d()
+		glState.bind()
 	}
 
 	/** Recreates the GL objects used for rendering. */
 	fun createCanvases() {
 		textureCanvas = GlProgramShapeDraw()
-		glState = n_2()
-		glCanvas = k_2()
+		glState = GlViewport()
+		glCanvas = GlTurnedRect()
 	}
 
 	private fun releaseEncoders() {

@@ -20,7 +20,7 @@ class GlClearScissor() : GlContextHandle() {
         b = currentScissorState.also { it.c = false }
       }
       if (d) {
-        val rect = n_2.d
+        val rect = GlViewport.current
           .let { a_5.toRectF(0, 0, it.width, it.height) }
         // glScissor uses a bottom-left origin, which is why i flips the rect vertically. Left and
         // top are clamped at 0; width and height are not.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.TextureView
 import app.state.events.StateHandlerHolder
 import kotlin.reflect.KProperty
-import ly.img.android.opengl.egl.k_2
+import ly.img.android.opengl.egl.TextureViewSurface
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -32,7 +32,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   // Marks a SetupInit whose value has not been computed yet
   private object Uninitialized
 
-  private val renderer = k_2()
+  private val renderer = TextureViewSurface()
   protected var showState: EditorShowState = stateHandler.m(EditorShowState::class.java)
   private var needsSetup = true
   private var setupPending = true
@@ -67,7 +67,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
 
 
   init {
-    renderer.s(this)
+    renderer.setView(this)
   }
 
   abstract fun isInitialized(): Boolean
@@ -127,12 +127,12 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     if (renderScheduled.compareAndSet(true, false)) {
       // If h() fails, the task retries only while the view is attached, so a detached view stops
       // looping.
-      if (renderer.h()) {
+      if (renderer.makeCurrent()) {
         if (initializeIfNeeded()) {
           onDrawFrame()
 
-          renderer.t()
-          renderer.g()
+          renderer.swapBuffers()
+          renderer.restoreThreadSurface()
 
           // Requests that arrived while this task was queued are merged into one extra frame.
           if (renderPending.compareAndSet(true, false)) {
@@ -160,7 +160,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
   companion object
 
   protected fun finalize() {
-    renderer.s(null)
+    renderer.setView(null)
   }
 
   override fun onAttachedToWindow() {
@@ -178,7 +178,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     this.stateHandler.C(this)
     // Release runs on the render thread, in order after any frames already queued there.
     thread.post {
-      renderer.f()
+      renderer.release()
     }
     onStateHandlerDetached(stateHandler)
   }

@@ -3,10 +3,10 @@ package ly.img.android.opengl.canvas
 import android.opengl.GLES20
 
 /**
- * A viewport: [h] sets its rectangle and applies it, [d] applies it again, [c] gives back the
+ * A viewport: [set] sets its rectangle and applies it, [bind] applies it again, [restore] gives back the
  * viewport that was set before it. [width] and [height] read the viewport bound on this thread.
  */
-class n_2 {
+class GlViewport {
   private val viewport = IntArray(4)
   private val rect = IntArray(4)
   private val previous = IntArray(4)
@@ -23,12 +23,12 @@ class n_2 {
   val height: Int
     get() = read()[3]
 
-  fun h(x: Int, y: Int, width: Int, height: Int) {
+  fun set(x: Int, y: Int, width: Int, height: Int) {
     rect[0] = x; rect[1] = y; rect[2] = width; rect[3] = height
-    d()
+    bind()
   }
 
-  fun d() {
+  fun bind() {
     if (!active) {
       read().copyInto(previous)
       active = true
@@ -36,7 +36,7 @@ class n_2 {
     GLES20.glViewport(rect[0], rect[1], rect[2], rect[3])
   }
 
-  fun c() {
+  fun restore() {
     if (active) {
       active = false
       GLES20.glViewport(previous[0], previous[1], previous[2], previous[3])
@@ -45,6 +45,6 @@ class n_2 {
 
   companion object {
     /** The viewport of this thread's GL context. */
-    val d by GlContextHandle.PropertyDelegate { n_2() }
+    val current by GlContextHandle.PropertyDelegate { GlViewport() }
   }
 }

@@ -6,10 +6,11 @@ import app.geometry.Transformation
 import ly.img.android.opengl.programs.GlProgram
 
 /**
- * A rectangle shape turned about the centre of its target: [s] places it, [f] binds a program to
- * it, [k] disables the program's attributes and [e] stops using the program.
+ * A rectangle shape turned about the centre of its target: [place] places it, [enableProgram] binds a
+ * program to it, [disableProgram] disables the program's attributes and [stopProgram] stops using the
+ * program.
  */
-class k_2 : GlRect(false) {
+class GlTurnedRect : GlRect(false) {
   private val points = FloatArray(8)
   private val rotation = Matrix()
 
@@ -17,7 +18,7 @@ class k_2 : GlRect(false) {
    * Places [rect], mapped by [transform], in a [width] x [height] target, turned by [quarterTurns]
    * times 90 degrees plus [degrees] about the target's centre.
    */
-  fun s(rect: MultiRect, transform: Transformation?, width: Int, height: Int, quarterTurns: Int, degrees: Float) {
+  fun place(rect: MultiRect, transform: Transformation?, width: Int, height: Int, quarterTurns: Int, degrees: Float) {
     rect.getPoints(points)
     transform?.mapPoints(points)
     rotation.setRotate(quarterTurns * 90f + degrees, width / 2f, height / 2f)
@@ -28,9 +29,9 @@ class k_2 : GlRect(false) {
     setVertices(points)
   }
 
-  fun f(program: GlProgram) = bindProgram(program)
+  fun enableProgram(program: GlProgram) = bindProgram(program)
 
-  fun k() = unbindProgram()
+  fun disableProgram() = unbindProgram()
 
-  fun e() = android.opengl.GLES20.glUseProgram(0)
+  fun stopProgram() = android.opengl.GLES20.glUseProgram(0)
 }
