@@ -36,7 +36,7 @@ public class CoreStateFactories {
         // Several imported simple names clash across packages here, so those entries use fully
         // qualified names. Keep them qualified, or the wrong class would be picked as key or
         // value.
-        factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
+        factories.put(ly.img.android.opengl.egl.GlRenderSurfaceView.class, new ly.img.android.opengl.egl.GlRenderSurfaceViewCalls());
         // The watermark layer's events are those of every GL layer.
         factories.put(OverlayLayer2.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationMainThreadCalls());
         factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationMainThreadCalls());

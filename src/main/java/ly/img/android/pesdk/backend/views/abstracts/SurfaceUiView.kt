@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.SurfaceHolder
-import ly.img.android.opengl.egl.q_2
+import ly.img.android.opengl.egl.GlRenderSurfaceView
 import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class SurfaceUiView @JvmOverloads constructor(
   context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : q_2(context, attrs, defStyleAttr), SurfaceHolder.Callback {
+) : GlRenderSurfaceView(context, attrs, defStyleAttr), SurfaceHolder.Callback {
 
   private val destroyed = AtomicBoolean(false)
 
@@ -25,9 +25,9 @@ abstract class SurfaceUiView @JvmOverloads constructor(
 
   protected var willDrawUi = true
   override fun surfaceCreated(holder: SurfaceHolder) {
-    // A new surface clears the destroyed mark before rendering restarts with A(true).
+    // A new surface clears the destroyed mark before rendering restarts with startRendering(true).
     destroyed.set(false)
-    A(true)
+    startRendering(true)
   }
 
   override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
@@ -37,7 +37,7 @@ abstract class SurfaceUiView @JvmOverloads constructor(
 
   @SuppressLint("WrongThread")
   fun resumeRendering() {
-    super.A(false)
+    super.startRendering(false)
     // The show state is refreshed only when this view draws UI.
     if (willDrawUi) {
       refreshShowState()

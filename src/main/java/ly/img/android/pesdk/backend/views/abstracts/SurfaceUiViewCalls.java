@@ -8,7 +8,7 @@ import java.util.Map;
 /** The calls of {@link SurfaceUiView}: those of its surface view, and a resumed editor resumes rendering. */
 public class SurfaceUiViewCalls implements ActionRegistry {
 
-  public static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>(ly.img.android.opengl.egl.d_2.mainThreadCalls);
+  public static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>(ly.img.android.opengl.egl.GlRenderSurfaceViewCalls.mainThreadCalls);
 
   static {
     mainThreadCalls.put("EditorShowState.RESUME", (dispatcher, owner, delayed) -> ((SurfaceUiView) owner).resumeRendering());

@@ -6,15 +6,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The calls of {@link q_2}: a dirty preview asks for a frame (the first one also builds the render
+ * The calls of {@link GlRenderSurfaceView}: a dirty preview asks for a frame (the first one also builds the render
  * chain once the view has its size).
  */
-public class d_2 implements ActionRegistry {
+public class GlRenderSurfaceViewCalls implements ActionRegistry {
 
   public static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
 
   static {
-    mainThreadCalls.put("EditorShowState.PREVIEW_DIRTY", (dispatcher, owner, delayed) -> ((q_2) owner).requestRender());
+    mainThreadCalls.put("EditorShowState.PREVIEW_DIRTY", (dispatcher, owner, delayed) -> ((GlRenderSurfaceView) owner).requestRender());
   }
 
   private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
  * A surface view whose frames are rendered on the shared GL thread: each frame first builds the
  * render chain ([createRoxOperator]) if it does not exist yet, then draws it ([prepareGlState]).
  */
-abstract class q_2 @JvmOverloads constructor(
+abstract class GlRenderSurfaceView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
@@ -46,7 +46,7 @@ abstract class q_2 @JvmOverloads constructor(
   /**
    * Starts rendering. [surfaceCreated] is true for a new surface: the render chain is built again.
    */
-  fun A(surfaceCreated: Boolean) {
+  fun startRendering(surfaceCreated: Boolean) {
     if (surfaceCreated) operatorCreated = false
     started = true
     acquireGlThread()
