@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
 import ly.img.android.opengl.canvas.GlClearScissor
-import ly.img.android.opengl.canvas.e_2 as TexturedQuad
+import ly.img.android.opengl.canvas.TexturedQuad
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings

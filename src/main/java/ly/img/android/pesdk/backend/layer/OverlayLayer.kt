@@ -11,7 +11,7 @@ import glprograms.GlProgramLayerDraw
 import gltexture.GLTexture
 import gltexture.Texture
 import ly.img.android.opengl.canvas.GlClearScissor
-import ly.img.android.opengl.canvas.e_2 as GlLayerRect
+import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.layer.base.GlBackgroundLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase.SetupInit
 import ly.img.android.pesdk.backend.model.state.OverlaySettings

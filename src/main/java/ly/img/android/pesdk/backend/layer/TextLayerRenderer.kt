@@ -17,7 +17,7 @@ import app.geometry.MultiRect
 import app.geometry.PoolKey
 import app.geometry.Transformation
 import size.ImageSize
-import ly.img.android.opengl.canvas.e_2 as GlLayerRect
+import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.textures.GlCanvasTexture
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.model.state.EditorShowState

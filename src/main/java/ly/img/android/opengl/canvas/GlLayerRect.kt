@@ -6,11 +6,10 @@ import app.geometry.MultiRect
 import app.geometry.Transformation
 import ly.img.android.opengl.programs.GlProgram
 
-/** The layer quad, under the names its callers use. */
-typealias GlLayerRect = e_2
-typealias TexturedQuad = e_2
+/** The layer quad, also under the name TexturedQuad that its callers use. */
+typealias TexturedQuad = GlLayerRect
 
-class e_2 : GlDrawable() {
+class GlLayerRect : GlDrawable() {
   private var l = floatArrayOf(
     -1.0f,  // x
     1.0f,  // y
