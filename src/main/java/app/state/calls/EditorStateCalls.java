@@ -85,7 +85,7 @@ public class EditorStateCalls implements ActionRegistry {
         // same TransformSettings.
         if (dispatcher.hasEvent("TransformSettings.ROTATION")
                 || dispatcher.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                 @Override
                 public void run() {
                     showState.applyTransformSettings(

@@ -38,7 +38,7 @@ public class HistoryCalls implements ActionRegistry {
     private static void applyHistoryReset(final ActionDispatcher dispatcher, final Object stateObject, final boolean modifyState) {
         final HistoryState history = (HistoryState) stateObject;
         if (dispatcher.hasEvent("LoadSettings.SOURCE")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                 @Override
                 public void run() {
                     history.clearHistory();

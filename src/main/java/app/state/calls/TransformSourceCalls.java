@@ -43,7 +43,7 @@ public class TransformSourceCalls implements ActionRegistry {
     private static void applySourceInfoUpdate(final ActionDispatcher dispatcher, final Object stateObject, final boolean modifyState) {
         final TransformSettings settings = (TransformSettings) stateObject;
         if (dispatcher.hasEvent("LoadState.SOURCE_INFO")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadTask() {
                 @Override
                 public void run() {
                     settings.updateFromLoadState(dispatcher.getStateModel(LoadState.class));

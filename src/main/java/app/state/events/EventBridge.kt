@@ -18,7 +18,7 @@ internal class EventBridge(
     accessorInterface: ActionRegistry,
     private val initStates: HashSet<String>,
     private val stateHandler: StateHandler
-) : ActionDispatcher, TimeOutObject.b_2<ActionDispatcher.DispatchCallback> {
+) : ActionDispatcher, TimeOutObject.Callback<ActionDispatcher.DispatchCallback> {
 
     private var instance: Any? by referenceDelegate(obj)
 
@@ -49,7 +49,7 @@ internal class EventBridge(
      */
     override fun postCallback(initState: Int, rawObject: Any, callback: ActionDispatcher.DispatchCallback) {
         pendingCallbacks.getOrPut(callback) { TimeOutObject<ActionDispatcher.DispatchCallback>().setCallback(this) }
-            .g(initState, callback)
+            .post(initState, callback)
     }
 
     override fun <StateClass : StateModel<*>> getStateByClass(stateClass: Class<StateClass>): StateClass {

@@ -20,22 +20,22 @@ internal class EventScheduler(private val eventName: String) {
 
     private val workerThreadScheduled = AtomicBoolean(false)
     private val workerThreadRevertScheduled = AtomicBoolean(false)
-    private val mainThreadTask = object : ThreadUtils.f_2 {
+    private val mainThreadTask = object : ThreadUtils.MainThreadTask {
         override fun run() {
             dispatchMainThreadEvents(false)
         }
     }
-    private val mainThreadRevertTask = object : ThreadUtils.f_2 {
+    private val mainThreadRevertTask = object : ThreadUtils.MainThreadTask {
         override fun run() {
             dispatchMainThreadEvents(true)
         }
     }
-    private val workerThreadTask: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerThreadTask: ThreadUtils.WorkerTask = object : ThreadUtils.NamedTask("callWorkerEventsFromMainThread") {
         override fun run() {
             dispatchWorkerThreadEvents(false)
         }
     }
-    private val workerThreadRevertTask: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerThreadRevertTask: ThreadUtils.WorkerTask = object : ThreadUtils.NamedTask("callWorkerEventsFromMainThread") {
         override fun run() {
             dispatchWorkerThreadEvents(true)
         }
@@ -78,7 +78,7 @@ internal class EventScheduler(private val eventName: String) {
                 // When ThreadUtils.q() is true the task is handed off through c(); otherwise the
                 // current thread is assumed to be usable and the task runs inline.
                 if (ThreadUtils.q()) {
-                    workerThreadRevertTask.c()
+                    workerThreadRevertTask.addToWorker()
                 } else {
                     workerThreadRevertTask.run()
                 }
@@ -87,7 +87,7 @@ internal class EventScheduler(private val eventName: String) {
         } else {
             if (workerThreadScheduled.compareAndSet(false, true)) {
                 if (ThreadUtils.q()) {
-                    workerThreadTask.c()
+                    workerThreadTask.addToWorker()
                 } else {
                     workerThreadTask.run()
                 }

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 @PublishedApi
 internal class StateEventDispatcher {
     private val lock = ReentrantReadWriteLock()
-    private val listenersByEvent = LinkedHashMap<String?, MutableList<StateHandler.d_2>>()
-    private val eventsByListener = LinkedHashMap<StateHandler.d_2, Array<String>>()
+    private val listenersByEvent = LinkedHashMap<String?, MutableList<StateHandler.EventListener>>()
+    private val eventsByListener = LinkedHashMap<StateHandler.EventListener, Array<String>>()
 
     /**
      * Wildcard listeners, stored under the null key, are notified before listeners registered for
@@ -16,10 +16,10 @@ internal class StateEventDispatcher {
      */
     fun dispatchEvent(event: String, isRevert: Boolean) = lock.readLock().withLock {
         listenersByEvent[null]?.forEach {
-            it.a(event, isRevert)
+            it.onEvent(event, isRevert)
         }
         listenersByEvent[event]?.forEach {
-            it.a(event, isRevert)
+            it.onEvent(event, isRevert)
         }
     }
 }

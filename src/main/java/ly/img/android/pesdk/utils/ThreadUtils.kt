@@ -23,26 +23,26 @@ object ThreadUtils {
     }
 
     /** A piece of work that the event queues post to the main thread. */
-    fun interface f_2 : Runnable
+    fun interface MainThreadTask : Runnable
 
     /** A named piece of work for the worker queue. */
-    abstract class m_2(val name: String) : Runnable {
+    abstract class WorkerTask(val name: String) : Runnable {
         /** Adds this task to the worker queue. */
-        fun c() = getWorker().addTask(this)
+        fun addToWorker() = getWorker().addTask(this)
     }
 
-    abstract class h_2(name: String) : m_2(name)
+    abstract class h_2(name: String) : WorkerTask(name)
 
-    abstract class NamedTask(name: String) : m_2(name)
+    abstract class NamedTask(name: String) : WorkerTask(name)
 
     /** A named task for the worker queue; [start] queues it. */
-    abstract class BackgroundTask(name: String) : m_2(name) {
-        fun start() = c()
+    abstract class BackgroundTask(name: String) : WorkerTask(name) {
+        fun start() = addToWorker()
 
         /** Runs the task again, as what it works on has changed. */
-        fun invalidate() = c()
+        fun invalidate() = addToWorker()
 
-        operator fun invoke() = c()
+        operator fun invoke() = addToWorker()
     }
 
     /** Hands one result from another thread to a caller that waits for it. */
@@ -106,7 +106,7 @@ object ThreadUtils {
     }
 
     @JvmStatic
-    fun m(runnable: f_2) = postToMainThread(runnable)
+    fun m(runnable: MainThreadTask) = postToMainThread(runnable)
 
     // GL: one GL thread, shared by the editor and its exports; it runs while anyone holds it.
     private var glThread: ly.img.android.opengl.egl.GlThread? = null

@@ -9,24 +9,24 @@ import android.os.Looper
  */
 class TimeOutObject<T> {
     private val handler = Handler(Looper.getMainLooper())
-    private var callback: b_2<T>? = null
+    private var callback: Callback<T>? = null
     private var value: T? = null
     private val timeout = Runnable {
         @Suppress("UNCHECKED_CAST")
         callback?.invokeCallback(value as T)
     }
 
-    interface b_2<T> {
+    interface Callback<T> {
         fun invokeCallback(rawCallback: T)
     }
 
-    fun setCallback(callback: b_2<T>): TimeOutObject<T> {
+    fun setCallback(callback: Callback<T>): TimeOutObject<T> {
         this.callback = callback
         return this
     }
 
     /** Sets the value and (re)starts the delay of [delayMs] milliseconds. */
-    fun g(delayMs: Int, value: T) {
+    fun post(delayMs: Int, value: T) {
         this.value = value
         handler.removeCallbacks(timeout)
         handler.postDelayed(timeout, delayMs.toLong())

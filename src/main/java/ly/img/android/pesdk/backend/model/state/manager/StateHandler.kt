@@ -37,8 +37,8 @@ open class StateHandler(
     class StateHandlerException(message: String) : RuntimeException(message)
 
     /** A listener of every event of the handler. */
-    fun interface d_2 {
-        fun a(event: String, isRevert: Boolean)
+    fun interface EventListener {
+        fun onEvent(event: String, isRevert: Boolean)
     }
 
     private val states = ConcurrentHashMap<Class<*>, StateModel<*>>()
