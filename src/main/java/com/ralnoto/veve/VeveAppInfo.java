@@ -30,7 +30,7 @@ public class VeveAppInfo extends ReactContextBaseJavaModule {
     final Map<String, Object> constants = new HashMap<>();
     // Without a live activity, buildEnvironment and language are left out of the map entirely
     // rather than set empty.
-    Activity activity = (MainActivity) MainActivity.getInstance();
+    Activity activity = MainActivity.getInstance();
     if (activity != null) {
       SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
       // Values persisted by VeveAppUtils; an empty string means nothing was saved yet.

@@ -51,7 +51,7 @@ public class VeveAppUtils extends ReactContextBaseJavaModule {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
         // sharedPref keep BUILD_ENVIRONMENT for environement setting
-        Activity activity = (MainActivity) MainActivity.getInstance();
+        Activity activity = MainActivity.getInstance();
         if (activity != null) {
           SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = sharedPref.edit();
@@ -70,7 +70,7 @@ public class VeveAppUtils extends ReactContextBaseJavaModule {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
         // sharedPref keep APP_LANGUAGE for language setting
-        Activity activity = (MainActivity) MainActivity.getInstance();
+        Activity activity = MainActivity.getInstance();
         if (activity != null) {
           SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = sharedPref.edit();
@@ -89,7 +89,7 @@ public class VeveAppUtils extends ReactContextBaseJavaModule {
   public void disableScreenshots() {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
-        Activity activity = (MainActivity) MainActivity.getInstance();
+        Activity activity = MainActivity.getInstance();
         if (activity != null) {
           activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE);
@@ -102,7 +102,7 @@ public class VeveAppUtils extends ReactContextBaseJavaModule {
   public void enableScreenshots() {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
-        Activity activity = (MainActivity) MainActivity.getInstance();
+        Activity activity = MainActivity.getInstance();
         if (activity != null) {
           activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -117,7 +117,7 @@ public class VeveAppUtils extends ReactContextBaseJavaModule {
   public void getAccessibilityServiceEnabled(final Promise promise) {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
-        Context context = (MainActivity) MainActivity.getInstance();
+        Context context = MainActivity.getInstance();
         // With no activity the promise is neither resolved nor rejected, so the JavaScript caller
         // waits forever.
         if (context != null) {
@@ -142,7 +142,7 @@ public class VeveAppUtils extends ReactContextBaseJavaModule {
   public void getAccessibilityServiceInfo(final Promise promise) {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
-        Context context = (MainActivity) MainActivity.getInstance();
+        Context context = MainActivity.getInstance();
         if (context != null) {
           try {
             AccessibilityManager am = (AccessibilityManager) context.getSystemService(context.ACCESSIBILITY_SERVICE);
@@ -180,7 +180,7 @@ public class VeveAppUtils extends ReactContextBaseJavaModule {
   public void registerAccessibilityServiceChange() {
     UiThreadUtil.runOnUiThread(new Runnable() {
       public void run() {
-        Context context = (MainActivity) MainActivity.getInstance();
+        Context context = MainActivity.getInstance();
         if (context != null) {
           try {
             AccessibilityManager am = (AccessibilityManager) context.getSystemService(context.ACCESSIBILITY_SERVICE);

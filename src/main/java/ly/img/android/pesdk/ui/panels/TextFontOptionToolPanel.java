@@ -131,7 +131,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements PanelI
     styleAdapter.setItems(textConfig.getStyles());
 
     if(textLayerSettings != null){
-      key = (StyleItem) textConfig.getFonts().findItemById(textLayerSettings.getTextStickerConfig().getFont().getItemId());
+      key = textConfig.getFonts().findItemById(textLayerSettings.getTextStickerConfig().getFont().getItemId());
 
       fontAdapter.selectItem(key);
       styleAdapter.selectItem(key);

@@ -142,7 +142,7 @@ public class TransformToolPanel extends AbstractToolPanel implements PanelItemAd
 
         // The lookup is by display name; a SettingsPanelItem gets its name written back and is
         // redrawn so the list shows the resolved aspect's name.
-        CropItem item = (CropItem) uiConfigAspect.getAspectList().findItemById(mediaItem.getDisplayName());
+        CropItem item = uiConfigAspect.getAspectList().findItemById(mediaItem.getDisplayName());
         if (item instanceof SettingsPanelItem) {
             ((SettingsPanelItem) item).setDisplayName(mediaItem.getDisplayName());
             itemAdapter.refreshItem(item);

@@ -288,7 +288,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
 
     @SuppressWarnings("unchecked")
     public <StateClass extends Settings> StateClass getSettings2(Class<StateClass> StateClass) {
-        return (StateClass) super.getState(StateClass);
+        return super.getState(StateClass);
     }
 
     @Deprecated

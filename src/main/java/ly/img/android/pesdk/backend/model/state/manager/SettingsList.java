@@ -262,7 +262,7 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
     @Override
     @SuppressWarnings("unchecked")
     public <StateClass extends Settings<?>> StateClass getSettings(Class<StateClass> stateClass) {
-        return (StateClass) getSettingsInstance(stateClass);
+        return getSettingsInstance(stateClass);
     }
 
     protected SettingsList(SettingsHolder settingsHolder) {
