@@ -36,12 +36,12 @@ open class ColorLut : Filter, Filter.Marker {
     get() = scale3
 
   /**
-   * While -1, this is read from the lut image size, unless ThreadUtils.q() is true.
+   * While -1, this is read from the lut image size, unless ThreadUtils.thisIsUiThread() is true.
    */
   var textureSize = -1
     private set
     get() = if (field == -1) {
-      if (ThreadUtils.q()) field
+      if (ThreadUtils.thisIsUiThread()) field
       else {
         field = lutImageSource.size.width
         field

@@ -148,8 +148,8 @@ open class GifTexture : GLTexture(GLES20.GL_TEXTURE_2D), TextureLoader {
                         GLES20.glBindTexture(getTextureTarget(), getTextureHandle())
                         gifDrawable.glTexImage2D(getTextureTarget(), 0)
 
-                        if (GlContextHandle.h()) {
-                            ThreadUtils.f()?.r()
+                        if (GlContextHandle.hasGlError()) {
+                            ThreadUtils.currentGlThread()?.restoreOwnSurface()
                         } else {
                             openGLSuccess = true
                             break

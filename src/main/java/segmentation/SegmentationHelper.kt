@@ -30,7 +30,7 @@ class SegmentationHelper {
       delivered = mask
       listener?.invoke(mask, found != null)
     }
-    if (async) ThreadUtils.e().post(deliver) else deliver.run()
+    if (async) ThreadUtils.startedGlThread().post(deliver) else deliver.run()
   }
 
   /** The listener is done with the mask: it is freed. */

@@ -75,9 +75,10 @@ internal class EventScheduler(private val eventName: String) {
             // compareAndSet allows at most one pending worker dispatch per revert mode, however
             // many times this runs before that dispatch executes.
             if (workerThreadRevertScheduled.compareAndSet(false, true)) {
-                // When ThreadUtils.q() is true the task is handed off through c(); otherwise the
-                // current thread is assumed to be usable and the task runs inline.
-                if (ThreadUtils.q()) {
+                // When ThreadUtils.thisIsUiThread() is true the task is handed off through
+                // addToWorker(); otherwise the current thread is assumed to be usable and the task
+                // runs inline.
+                if (ThreadUtils.thisIsUiThread()) {
                     workerThreadRevertTask.addToWorker()
                 } else {
                     workerThreadRevertTask.run()
@@ -86,7 +87,7 @@ internal class EventScheduler(private val eventName: String) {
 
         } else {
             if (workerThreadScheduled.compareAndSet(false, true)) {
-                if (ThreadUtils.q()) {
+                if (ThreadUtils.thisIsUiThread()) {
                     workerThreadTask.addToWorker()
                 } else {
                     workerThreadTask.run()
@@ -96,11 +97,11 @@ internal class EventScheduler(private val eventName: String) {
 
         if (isReverted) {
             if (mainThreadRevertScheduled.compareAndSet(false, true)) {
-                ThreadUtils.m(mainThreadRevertTask)
+                ThreadUtils.postToMainThread(mainThreadRevertTask)
             }
         } else {
             if (mainThreadScheduled.compareAndSet(false, true)) {
-                ThreadUtils.m(mainThreadTask)
+                ThreadUtils.postToMainThread(mainThreadTask)
             }
         }
     }

@@ -92,8 +92,8 @@ open class GLCanvas @JvmOverloads constructor(
   }
 
   fun unbindProgram() {
-    GlContextHandle.j(positionLocation)
-    GlContextHandle.j(texCoordLocation)
+    GlContextHandle.disableAttribute(positionLocation)
+    GlContextHandle.disableAttribute(texCoordLocation)
     boundProgram?.let { if (it.boundShape === this) it.boundShape = null }
     boundProgram = null
   }

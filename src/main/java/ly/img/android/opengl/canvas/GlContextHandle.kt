@@ -72,31 +72,31 @@ abstract class GlContextHandle {
 
     /** Creates a GL buffer object. */
     @JvmStatic
-    fun g(): Int = IntArray(1).also { GLES20.glGenBuffers(1, it, 0) }[0]
+    fun createBuffer(): Int = IntArray(1).also { GLES20.glGenBuffers(1, it, 0) }[0]
 
     /** Deletes a GL buffer object. */
     @JvmStatic
-    fun f(buffer: Int) = GLES20.glDeleteBuffers(1, intArrayOf(buffer), 0)
+    fun deleteBuffer(buffer: Int) = GLES20.glDeleteBuffers(1, intArrayOf(buffer), 0)
 
     /** True if GL has recorded an error since the last check. */
     @JvmStatic
-    fun h(): Boolean = GLES20.glGetError() != GLES20.GL_NO_ERROR
+    fun hasGlError(): Boolean = GLES20.glGetError() != GLES20.GL_NO_ERROR
 
     /** Disables a vertex attribute array; -1 (unknown attribute) is skipped. */
     @JvmStatic
-    fun j(location: Int) {
+    fun disableAttribute(location: Int) {
       if (location >= 0) GLES20.glDisableVertexAttribArray(location)
     }
 
     /** Enables a vertex attribute array; -1 (unknown attribute) is skipped. */
     @JvmStatic
-    fun k(location: Int) {
+    fun enableAttribute(location: Int) {
       if (location >= 0) GLES20.glEnableVertexAttribArray(location)
     }
 
     /** Points a vertex attribute at the bound array buffer. */
     @JvmStatic
-    fun l(location: Int, size: Int, type: Int, normalized: Boolean, stride: Int, offset: Int) {
+    fun attributePointer(location: Int, size: Int, type: Int, normalized: Boolean, stride: Int, offset: Int) {
       if (location >= 0) GLES20.glVertexAttribPointer(location, size, type, normalized, stride, offset)
     }
   }

@@ -45,7 +45,7 @@ open class GlDrawable @JvmOverloads constructor(
 
   /** Disables the attributes that [useProgram] enabled. */
   fun release() {
-    locations.forEach { GlContextHandle.j(it) }
+    locations.forEach { GlContextHandle.disableAttribute(it) }
   }
 
   override fun onRelease() {

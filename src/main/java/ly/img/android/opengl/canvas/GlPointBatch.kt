@@ -31,14 +31,14 @@ class GlPointBatch : GlContextHandle() {
     location = program.getAttribute("a_position")
     if (location >= 0) {
       GLES20.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 0, buffer)
-      GlContextHandle.k(location)
+      GlContextHandle.enableAttribute(location)
     }
   }
 
   fun draw() = GLES20.glDrawArrays(GLES20.GL_POINTS, 0, count)
 
   fun disable() {
-    GlContextHandle.j(location)
+    GlContextHandle.disableAttribute(location)
     location = -1
   }
 

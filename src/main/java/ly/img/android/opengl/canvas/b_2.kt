@@ -48,7 +48,7 @@ open class b_2() : GlContextHandle() {
   fun c() {
     // a == -1 means no GL buffer yet; the upload runs once until onRelease resets it.
     if (a == -1) {
-      a = GlContextHandle.g()
+      a = GlContextHandle.createBuffer()
       h()
       d()
     }
@@ -56,8 +56,8 @@ open class b_2() : GlContextHandle() {
 
   public fun e() {
     if (a != -1) {
-      GlContextHandle.j(d)
-      GlContextHandle.j(e)
+      GlContextHandle.disableAttribute(d)
+      GlContextHandle.disableAttribute(e)
       GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
   }
@@ -74,15 +74,15 @@ open class b_2() : GlContextHandle() {
     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, a)
     // Stride 16 bytes is one X,Y,U,V vertex; position starts at byte 0, texture coordinates at
     // byte 8, after two floats.
-    GlContextHandle.l(d, 2, GLES20.GL_FLOAT, false, 16, 0)
-    GlContextHandle.l(e, 2, GLES20.GL_FLOAT, false, 16, 8)
-    GlContextHandle.k(d)
-    GlContextHandle.k(e)
+    GlContextHandle.attributePointer(d, 2, GLES20.GL_FLOAT, false, 16, 0)
+    GlContextHandle.attributePointer(e, 2, GLES20.GL_FLOAT, false, 16, 8)
+    GlContextHandle.enableAttribute(d)
+    GlContextHandle.enableAttribute(e)
   }
 
   override fun onRelease() {
     if (a != -1) {
-      GlContextHandle.f(a)
+      GlContextHandle.deleteBuffer(a)
       a = -1
     }
     b = true

@@ -69,7 +69,7 @@ class GlThread : Thread("GlThread") {
   }
 
   /** Makes this thread's own context and surface current again, e.g. after a GL error. */
-  fun r() {
+  fun restoreOwnSurface() {
     EGL14.eglMakeCurrent(display, surface, surface, context)
   }
 

@@ -120,12 +120,12 @@ object ThreadUtils {
     /** The GL thread, started if it is not running (views that draw on it hold no count). */
     @JvmStatic
     @Synchronized
-    fun e(): ly.img.android.opengl.egl.GlThread =
+    fun startedGlThread(): ly.img.android.opengl.egl.GlThread =
         glThread ?: ly.img.android.opengl.egl.GlThread().also { it.start(); glThread = it }
 
     /** The GL thread if this is one, else null. */
     @JvmStatic
-    fun f(): ly.img.android.opengl.egl.GlThread? = Thread.currentThread() as? ly.img.android.opengl.egl.GlThread
+    fun currentGlThread(): ly.img.android.opengl.egl.GlThread? = Thread.currentThread() as? ly.img.android.opengl.egl.GlThread
 
     /** Holds the GL thread, starting it if it is not running. */
     @JvmStatic

@@ -115,7 +115,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     get() = (renderThread?.takeIf { it.isAlive } ?: run {
       setupPending = true
       needsSetup = true
-      ThreadUtils.e().also {
+      ThreadUtils.startedGlThread().also {
         renderThread = it
       }
     })
