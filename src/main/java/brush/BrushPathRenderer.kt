@@ -11,11 +11,11 @@ import glprograms.GlPathDrawable
 import gltexture.GLTexture
 import ly.img.android.opengl.canvas.GlPointBatch
 import ly.img.android.opengl.programs.GlProgram
-import ly.img.android.pesdk.utils.RectContext as g0_2
+import ly.img.android.pesdk.utils.RectContext
 import ly.img.android.pesdk.utils.MeshPoints
 
 class BrushPathRenderer() {
-    private var relativeContext: g0_2? = null
+    private var relativeContext: RectContext? = null
     private var chunk: BrushChunk? = null
     private var brushStamp: BrushStamp? = null
     private var chunkIndex: Int = 0
@@ -44,7 +44,7 @@ class BrushPathRenderer() {
     /**
      * Secondary constructor that binds a chunk straight away.
      */
-    constructor(chunk: BrushChunk, relativeContext: g0_2) : this() {
+    constructor(chunk: BrushChunk, relativeContext: RectContext) : this() {
         setChunk(chunk, relativeContext)
     }
 
@@ -236,7 +236,7 @@ class BrushPathRenderer() {
 
     fun setChunk(
         chunk: BrushChunk,
-        relativeContext: g0_2
+        relativeContext: RectContext
     ) {
         this.relativeContext = relativeContext
 

@@ -12,13 +12,13 @@ import glprograms.GlSpriteDrawer
 import gltexture.GLTexture
 import gltexture.GlFrameBufferTexture
 import ly.img.android.opengl.programs.GlProgram
-import ly.img.android.pesdk.utils.BitmapPool as e1_2
-import ly.img.android.pesdk.utils.RectContext as g0_2
+import ly.img.android.pesdk.utils.BitmapPool
+import ly.img.android.pesdk.utils.RectContext
 import kotlin.math.roundToInt
 
 class BrushStamp(
     private val brush: BrushSettings2,
-    private val relativeContext: g0_2
+    private val relativeContext: RectContext
 ) {
     private var glSprite: GlSprite? = null
     private var texture: GLTexture? = null
@@ -44,7 +44,7 @@ class BrushStamp(
         // The radius is capped at 2048, so the bitmap is at most 4096 pixels on a side.
         val radius = relativeContext.b(brush.size).toFloat().coerceAtMost(maxSize.toFloat())
         val size = radius * 2.0
-        val bitmap = e1_2.get()
+        val bitmap = BitmapPool.get()
             .createBitmap(size.roundToInt(), size.roundToInt(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val paint = Paint().apply {

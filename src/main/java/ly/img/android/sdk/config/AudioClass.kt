@@ -7,11 +7,11 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.panels.item.ClickableItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem as b0_2
-import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.ItemGroup
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
-import ly.img.android.pesdk.ui.panels.item.BaseToggleItem as q0_2
+import ly.img.android.pesdk.ui.panels.item.BaseToggleItem
 import resources.ButtonIcons
 import resources.TitleIds
 
@@ -29,15 +29,15 @@ class AudioClass {
             // when categories is null. The delete and play/pause groups are each left empty unless
             // that action is listed, and the third group is always empty.
             canvasActions?.let { canvasActions ->
-                d0_2.buildGroupedList(
+                SpaceItem.buildGroupedList(
                     list = audioConfig.quickOptionList,
                     groups = listOf(
                         listOfNotNull(
-                            b0_2(1, TitleIds.titleAudioOption, ImageSource.create(ButtonIcons.DELETE))
+                            OptionItem(1, TitleIds.titleAudioOption, ImageSource.create(ButtonIcons.DELETE))
                                 .takeIf { canvasActions.contains(CanvasAction.DELETE) }
                         ),
                         listOfNotNull(
-                            q0_2(0, TitleIds.titleAudioOption, ImageSource.create(ButtonIcons.PLAY_PAUSE))
+                            BaseToggleItem(0, TitleIds.titleAudioOption, ImageSource.create(ButtonIcons.PLAY_PAUSE))
                                 .takeIf { canvasActions.contains(CanvasAction.PLAY_PAUSE) }
                         ),
                         listOf()

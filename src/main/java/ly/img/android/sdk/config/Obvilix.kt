@@ -3,10 +3,10 @@ package ly.img.android.sdk.config
 import asset.ColorAsset
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
-import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
-import ly.img.android.pesdk.ui.panels.item.ColorItem2 as h0_2
-import ly.img.android.pesdk.ui.panels.item.ToggleImageItem as i0_2
-import ly.img.android.pesdk.ui.panels.item.ModeItem as k0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
+import ly.img.android.pesdk.ui.panels.item.ToggleImageItem
+import ly.img.android.pesdk.ui.panels.item.ModeItem
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import resources.ButtonIcons
@@ -28,16 +28,16 @@ fun applyOn(settingsList: SettingsList) {
         // out, and empty groups are dropped.
         canvasActions?.let { actions ->
             obvilixConfig.quickOptionList.run {
-                d0_2.buildGroupedList(
+                SpaceItem.buildGroupedList(
                     list = this,
                     groups = listOfNotNull(
                         listOfNotNull(
-                            k0_2(5).takeIf { ObvilixCanvasAction.ADD in actions },
-                            k0_2(2).takeIf { ObvilixCanvasAction.DELETE in actions }
+                            ModeItem(5).takeIf { ObvilixCanvasAction.ADD in actions },
+                            ModeItem(2).takeIf { ObvilixCanvasAction.DELETE in actions }
                         ),
                         listOfNotNull(
-                            i0_2(0).takeIf { ObvilixCanvasAction.INVERT in actions },
-                            k0_2(1).takeIf { ObvilixCanvasAction.BRINGTOFRONT in actions }
+                            ToggleImageItem(0).takeIf { ObvilixCanvasAction.INVERT in actions },
+                            ModeItem(1).takeIf { ObvilixCanvasAction.BRINGTOFRONT in actions }
                         ),
                         listOfNotNull(
                             ToggleItem(
@@ -59,7 +59,7 @@ fun applyOn(settingsList: SettingsList) {
                 // value aborts the rest of the setup.
                 add(AdjustableColorItem(TitleIds.colorAdjustable))
                 palette.forEach {
-                    add(h0_2(it.name, ColorAsset(it.color?.value
+                    add(ColorItem2(it.name, ColorAsset(it.color?.value
                             ?: throw RuntimeException("ObviLix color value is not defined"))))
                 }
             }

@@ -8,13 +8,13 @@ import app.ui.support.DataSourceIdItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.ImagePickItem as a0_2
+import ly.img.android.pesdk.ui.panels.item.ImagePickItem
 import ly.img.android.pesdk.ui.panels.item.ClickableItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem as b0_2
-import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
-import ly.img.android.pesdk.ui.panels.item.CategoryItem as e0_2
-import ly.img.android.pesdk.ui.panels.item.ColorItem as f0_2
-import ly.img.android.pesdk.ui.panels.item.IconModeItem as g0_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.SpaceItem
+import ly.img.android.pesdk.ui.panels.item.CategoryItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.IconModeItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
@@ -122,33 +122,33 @@ internal class StickerClass {
                     when (it) {
                         StickerAction.COLOR -> {
                             // COLOR is the only action that adds two items to the list.
-                            sticker.optionList.add(f0_2(2, 0))
-                            sticker.optionList.add(f0_2(1, 0))
+                            sticker.optionList.add(ColorItem(2, 0))
+                            sticker.optionList.add(ColorItem(1, 0))
                         }
-                        StickerAction.CONTRAST -> sticker.optionList.add(g0_2(10))
+                        StickerAction.CONTRAST -> sticker.optionList.add(IconModeItem(10))
                         StickerAction.SATURATION -> sticker.optionList.add(
-                            g0_2(
+                            IconModeItem(
                                 11
                             )
                         )
                         StickerAction.BRIGHTNESS -> sticker.optionList.add(
-                            g0_2(
+                            IconModeItem(
                                 12
                             )
                         )
-                        StickerAction.OPACITY -> sticker.optionList.add(g0_2(13))
+                        StickerAction.OPACITY -> sticker.optionList.add(IconModeItem(13))
                         StickerAction.STRAIGHTEN -> sticker.optionList.add(
-                            g0_2(
+                            IconModeItem(
                                 5
                             )
                         )
-                        StickerAction.REPLACE -> sticker.optionList.add(g0_2(14))
-                        StickerAction.REMOVE_BACKGROUND -> sticker.optionList.add(b0_2(
+                        StickerAction.REPLACE -> sticker.optionList.add(IconModeItem(14))
+                        StickerAction.REMOVE_BACKGROUND -> sticker.optionList.add(OptionItem(
                             15,
                             R.string.imgly_remove_background,
                             ImageSource.create(R.drawable.imgly_icon_remove_background)
                         ))
-                        StickerAction.DURATION -> sticker.optionList.add(g0_2(16))
+                        StickerAction.DURATION -> sticker.optionList.add(IconModeItem(16))
                     }
                 }
             }
@@ -160,28 +160,28 @@ internal class StickerClass {
                     // Canvas actions come in three groups of up to two: add and delete, flip and
                     // bring to front, undo and redo. Actions not configured are dropped by takeIf,
                     // so a group can come out empty.
-                    d0_2.buildGroupedList(
+                    SpaceItem.buildGroupedList(
                         list = this,
                         groups = listOfNotNull(
                             listOfNotNull(
-                                b0_2(
+                                OptionItem(
                                     0,
                                     R.string.imgly_add,
                                     ImageSource.create(R.drawable.imgly_icon_add)
                                 ).takeIf { StickerCanvasAction.ADD in canvasActions },
-                                b0_2(
+                                OptionItem(
                                     7,
                                     ItemIds.titleDelete,
                                     ImageSource.create(ButtonIcons.DELETE)
                                 ).takeIf { StickerCanvasAction.DELETE in canvasActions }
                             ),
                             listOfNotNull(
-                                b0_2(
+                                OptionItem(
                                     3,
                                     R.string.imgly_flip,
                                     ImageSource.create(R.drawable.imgly_icon_flip)
                                 ).takeIf { StickerCanvasAction.FLIP in canvasActions },
-                                b0_2(
+                                OptionItem(
                                     6,
                                     ItemIds.titleToFront,
                                     ImageSource.create(ButtonIcons.BRING_TO_FRONT)
@@ -212,7 +212,7 @@ internal class StickerClass {
             if (categories == null) {
                 sticker.setStickerLists(ArrayList(myStickerCategories).apply {
                     if (personalStickers == true)
-                        add(0, a0_2())
+                        add(0, ImagePickItem())
                 })
             } else {
                 val assetConfig = settingsList.assetConfig
@@ -222,7 +222,7 @@ internal class StickerClass {
                 stickers.clear()
 
                 if (personalStickers == true) {
-                    stickers.add(a0_2())
+                    stickers.add(ImagePickItem())
                 }
 
                 categories.forEach { scc ->
@@ -281,7 +281,7 @@ internal class StickerClass {
                         }
 
                         stickers.add(
-                            e0_2(
+                            CategoryItem(
                                 categoryId,
                                 scc.name ?: foundItem?.name,
                                 scc.thumbnailURI?.uri?.let {

@@ -5,16 +5,16 @@ import android.util.Log
 import asset.ColorAsset
 import asset.FontAsset
 import app.ui.support.DataSourceIdItemList
-import ly.img.android.pesdk.backend.layer.TextLayerRenderer as g0_2
+import ly.img.android.pesdk.backend.layer.TextLayerRenderer
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
-import ly.img.android.pesdk.ui.panels.item.SpaceItem as d0_2
+import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
-import ly.img.android.pesdk.ui.panels.item.AlignItem as l0_2
-import ly.img.android.pesdk.ui.panels.item.PairedImageItem as m0_2
-import ly.img.android.pesdk.ui.panels.item.StaticIconItem as n0_2
-import ly.img.android.pesdk.ui.panels.item.IconModeItem as o0_2
+import ly.img.android.pesdk.ui.panels.item.AlignItem
+import ly.img.android.pesdk.ui.panels.item.PairedImageItem
+import ly.img.android.pesdk.ui.panels.item.StaticIconItem
+import ly.img.android.pesdk.ui.panels.item.IconModeItem
 import ly.img.android.pesdk.ui.panels.item.StyleItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import resources.ButtonIcons
@@ -61,11 +61,11 @@ fun applyOn(settingsList: SettingsList) {
                 clear()
                 actions.forEach {
                     add(when (it) {
-                        TextAction.FONT -> n0_2(2)
-                        TextAction.COLOR -> m0_2(3, 0)
-                        TextAction.BACKGROUNDCOLOR -> m0_2(4, 0)
-                        TextAction.ALIGNMENT -> l0_2(5, Paint.Align.CENTER)
-                        TextAction.DURATION -> n0_2(13)
+                        TextAction.FONT -> StaticIconItem(2)
+                        TextAction.COLOR -> PairedImageItem(3, 0)
+                        TextAction.BACKGROUNDCOLOR -> PairedImageItem(4, 0)
+                        TextAction.ALIGNMENT -> AlignItem(5, Paint.Align.CENTER)
+                        TextAction.DURATION -> StaticIconItem(13)
                     })
                 }
             }
@@ -74,15 +74,15 @@ fun applyOn(settingsList: SettingsList) {
         // requested ones are kept in each group, and an empty group is dropped.
         canvasActions?.let { actions ->
             textConfig.quickOptions.run {
-                d0_2.buildGroupedList(
+                SpaceItem.buildGroupedList(
                     list = this,
                     groups = listOfNotNull(
                         listOfNotNull(
-                            o0_2(0).takeIf { StickerCanvasAction.ADD in actions },
-                            o0_2(9).takeIf { StickerCanvasAction.DELETE in actions }
+                            IconModeItem(0).takeIf { StickerCanvasAction.ADD in actions },
+                            IconModeItem(9).takeIf { StickerCanvasAction.DELETE in actions }
                         ),
                         listOfNotNull(
-                            o0_2(8).takeIf { StickerCanvasAction.BRINGTOFRONT in actions }
+                            IconModeItem(8).takeIf { StickerCanvasAction.BRINGTOFRONT in actions }
                         ),
 
                         listOfNotNull(
@@ -158,7 +158,7 @@ fun applyOn(settingsList: SettingsList) {
             }
         }
         // Emoji support of the text renderer
-        g0_2.cacheEnabled = this.allowEmojis
+        TextLayerRenderer.cacheEnabled = this.allowEmojis
     } catch (e: NoClassDefFoundError) {
     }
 }
