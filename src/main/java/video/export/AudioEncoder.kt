@@ -6,9 +6,9 @@ import java.nio.ByteBuffer
 import ly.img.android.pesdk.backend.decoder.MediaDecoder
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
-import ly.img.android.pesdk.utils.j0_2
-import ly.img.android.pesdk.utils.m0_2
-import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.ReleasableValue
+import ly.img.android.pesdk.utils.LoopSwitch
+import ly.img.android.pesdk.utils.LoopThread
 
 /**
  * Drains the output of a [MediaCodec] and writes it into the [MuxerWrapper].
@@ -49,8 +49,8 @@ class AudioEncoder(
 	private var lastPresentationTimeNs: Long = -1
 
 	/** Used to run the encoder independent from the other Encoders */
-	private val encoderLoop = j0_2 {
-		o0_2("Encoder ${System.nanoTime()}") {
+	private val encoderLoop = ReleasableValue {
+		LoopThread("Encoder ${System.nanoTime()}") {
 			drainOutput(it)
 		}
 	}
@@ -58,11 +58,11 @@ class AudioEncoder(
 	/**
 	 * Get output data from encoder and write to muxer
 	 */
-	private fun drainOutput(loop: m0_2) {
+	private fun drainOutput(loop: LoopSwitch) {
 
 		// Exits once the loop is switched off or an end-of-stream buffer has been drained; each
 		// pass polls the codec without blocking (timeout 0).
-		while (loop.a && !endOfStream) {
+		while (loop.isRunning && !endOfStream) {
 			// Once the track exists but the muxer waits for the other encoders' tracks, output
 			// buffers stay in the codec instead of being written to a muxer that has not started.
 			if (!muxer.isStarted && trackIndex != -1) {
@@ -107,7 +107,7 @@ class AudioEncoder(
 					// ready right now.
 					if (stopRequested) {
 						// No more output data; shut down
-						loop.a = false
+						loop.isRunning = false
 					}
 				}
 				result == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED -> {
@@ -305,13 +305,13 @@ class AudioEncoder(
 	 * Stops and releases the encoder.
 	 */
 	fun requestStop() {
-		// Stop is requested only when f() on the loop holds; the codec and copy source are
-		// released inside the callback given to e.
-		if (encoderLoop.f()) {
+		// Stop is requested only when the loop was made; the codec and copy source are
+		// released inside the callback given to release.
+		if (encoderLoop.isMade()) {
 			stopRequested = true
 
-			encoderLoop.e {
-				it.o(false)
+			encoderLoop.release {
+				it.join(false)
 				releaseResources()
 			}
 		}

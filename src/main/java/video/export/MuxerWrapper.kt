@@ -11,7 +11,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
 import license.AppContext
-import ly.img.android.pesdk.utils.l0_2
+import ly.img.android.pesdk.utils.UriPaths
 import media.UriIo
 
 /**
@@ -37,7 +37,7 @@ class MuxerWrapper @Throws(IOException::class) constructor(private val outputUri
 		} else {
 			// The path is null if the output uri can not be resolved to a writable file.
 			// In that case we write into a temp file and copy it to the output uri on stop.
-			val path = l0_2.b(AppContext.getAppContext(), outputUri)
+			val path = UriPaths.writableFilePath(AppContext.getAppContext(), outputUri)
 
 			if (path == null) {
 				Log.e("MediaMuxer", "No write permission. The copy mode is active now and export needs more time.")

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import events.ActionRegistry;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
-import ly.img.android.pesdk.ui.panels.z0_2;
+import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls;
 
 /**
  * Maps the transform panel class to its registry. The map is mutable and public, so any caller can
@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.z0_2;
 public class TransformToolPanelFactories {
     public static HashMap<Class<?>, ActionRegistry> factories = new HashMap<>();
     static {
-        factories.put(TransformToolPanel.class, new z0_2());
+        factories.put(TransformToolPanel.class, new TransformToolPanelCalls());
     }
 
 }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import asset.FrameAsset;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.utils.b1_2;
+import ly.img.android.pesdk.utils.BitmapMerge;
 import ly.img.android.pesdk.utils.SharedBitmaps;
 
 /**
@@ -39,7 +39,7 @@ public class PartDrawer {
       if (frameAsset.getAnimated() && bitmap != null) {
         Bitmap previewBitmap = previewSource.getBitmap(new RectF(imageSize), visibleRect);
         if (previewBitmap != null) {
-          bitmap = b1_2.a(bitmap, previewBitmap);
+          bitmap = BitmapMerge.withOverlay(bitmap, previewBitmap);
         }
       }
     }

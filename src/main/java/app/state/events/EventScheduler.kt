@@ -3,7 +3,7 @@ package app.state.events
 import android.annotation.SuppressLint
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.j1_2
+import ly.img.android.pesdk.utils.GrowingList
 
 /**
  * Holds one event's queues of bridges for each thread kind. Synchrony calls run immediately, while
@@ -11,9 +11,9 @@ import ly.img.android.pesdk.utils.j1_2
  */
 internal class EventScheduler(private val eventName: String) {
 
-    private val synchronyQueue = j1_2<EventBridge>()
-    private val mainThreadQueue = j1_2<EventBridge>()
-    private val workerThreadQueue = j1_2<EventBridge>()
+    private val synchronyQueue = GrowingList<EventBridge>()
+    private val mainThreadQueue = GrowingList<EventBridge>()
+    private val workerThreadQueue = GrowingList<EventBridge>()
 
     private val mainThreadScheduled = AtomicBoolean(false)
     private val mainThreadRevertScheduled = AtomicBoolean(false)
@@ -42,15 +42,15 @@ internal class EventScheduler(private val eventName: String) {
     }
 
     fun addMainThreadObject(eventBridge: EventBridge) {
-        mainThreadQueue.d(eventBridge)
+        mainThreadQueue.add(eventBridge)
     }
 
     fun addSynchronyObject(eventBridge: EventBridge) {
-        synchronyQueue.d(eventBridge)
+        synchronyQueue.add(eventBridge)
     }
 
     fun addWorkerThreadObject(eventBridge: EventBridge) {
-        workerThreadQueue.d(eventBridge)
+        workerThreadQueue.add(eventBridge)
     }
 
     @SuppressLint("WrongThread")
@@ -59,15 +59,15 @@ internal class EventScheduler(private val eventName: String) {
         // Iteration stops at the end of the queue, and also at a bridge whose instance has been
         // cleared, since that bridge returns false rather than null. The finally block releases
         // the queue even if a handler throws.
-        if (synchronyQueue.i()) {
+        if (synchronyQueue.lockIfNotEmpty()) {
             try {
                 var i = 0
-                while (synchronyQueue.g(i++)?.runSynchronyEvent(eventName, isReverted) != null) {
+                while (synchronyQueue.get(i++)?.runSynchronyEvent(eventName, isReverted) != null) {
                 }
 
             } finally {
 
-                synchronyQueue.j()
+                synchronyQueue.unlock()
             }
         }
 
@@ -114,13 +114,13 @@ internal class EventScheduler(private val eventName: String) {
         } else {
             mainThreadScheduled.set(false)
         }
-        if (mainThreadQueue.i()) {
+        if (mainThreadQueue.lockIfNotEmpty()) {
             try {
                 var i = 0
-                while (mainThreadQueue.g(i++)?.runMainThreadEvent(eventName, isReverted) != null) {
+                while (mainThreadQueue.get(i++)?.runMainThreadEvent(eventName, isReverted) != null) {
                 }
             } finally {
-                mainThreadQueue.j()
+                mainThreadQueue.unlock()
             }
         }
     }
@@ -131,15 +131,15 @@ internal class EventScheduler(private val eventName: String) {
         } else {
             workerThreadScheduled.set(false)
         }
-        if (workerThreadQueue.i()) {
+        if (workerThreadQueue.lockIfNotEmpty()) {
             try {
                 var i = 0
-                while (workerThreadQueue.g(i++)?.runWorkerThreadEvent(eventName, isReverted) != null) {
+                while (workerThreadQueue.get(i++)?.runWorkerThreadEvent(eventName, isReverted) != null) {
                 }
 
             } finally {
 
-                workerThreadQueue.j()
+                workerThreadQueue.unlock()
             }
         }
     }

@@ -3,14 +3,14 @@ package ly.img.android.pesdk.utils
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**
- * A list that grows while it is being read: [d] adds under the write lock; a reader takes the read
- * lock with [i], reads with [g] and gives it back with [j].
+ * A list that grows while it is being read: [add] adds under the write lock; a reader takes the
+ * read lock with [lockIfNotEmpty], reads with [get] and gives it back with [unlock].
  */
-class j1_2<T> {
+class GrowingList<T> {
     private val items = ArrayList<T>()
     private val lock = ReentrantReadWriteLock()
 
-    fun d(item: T) {
+    fun add(item: T) {
         lock.writeLock().lock()
         try {
             items.add(item)
@@ -19,8 +19,8 @@ class j1_2<T> {
         }
     }
 
-    /** Takes the read lock; true if the list has items (the lock is then held until [j]). */
-    fun i(): Boolean {
+    /** Takes the read lock; true if the list has items (the lock is then held until [unlock]). */
+    fun lockIfNotEmpty(): Boolean {
         lock.readLock().lock()
         if (items.isEmpty()) {
             lock.readLock().unlock()
@@ -30,7 +30,7 @@ class j1_2<T> {
     }
 
     /** The item at [index], or null past the end. */
-    fun g(index: Int): T? = items.getOrNull(index)
+    fun get(index: Int): T? = items.getOrNull(index)
 
-    fun j() = lock.readLock().unlock()
+    fun unlock() = lock.readLock().unlock()
 }

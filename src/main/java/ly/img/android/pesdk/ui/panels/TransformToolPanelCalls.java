@@ -6,7 +6,7 @@ import java.util.Map;
 import events.ActionRegistry;
 
 /** Calls table of {@link TransformToolPanel}: the slider follows the rotation, the list the aspect. */
-public class z0_2 implements ActionRegistry {
+public class TransformToolPanelCalls implements ActionRegistry {
     private static final HashMap<String, EventHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, EventHandler> workerThreadCalls = new HashMap<>();

@@ -5,10 +5,10 @@ import android.net.Uri
 import java.io.File
 
 /** File paths of uris. */
-object l0_2 {
+object UriPaths {
   /** The path of a file uri that can be written, else null. */
   @JvmStatic
-  fun b(context: Context, uri: Uri): String? {
+  fun writableFilePath(context: Context, uri: Uri): String? {
     if (uri.scheme != null && uri.scheme != "file") return null
     val file = File(uri.path ?: return null)
     val writable = if (file.exists()) file.canWrite() else file.absoluteFile.parentFile?.canWrite() == true
