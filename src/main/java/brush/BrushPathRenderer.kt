@@ -63,26 +63,26 @@ class BrushPathRenderer() {
 
         // The first point only starts the path; the curve segments begin at index 1.
         if (chunkIndex == 0) {
-            val prePos = context.a(selectedChunk.points.getPoint(chunkIndex++, pointAlloc0))
+            val prePos = context.toAbsolutePoint(selectedChunk.points.getPoint(chunkIndex++, pointAlloc0))
             path.moveTo(prePos[0], prePos[1])
             this.chunkIndex = 1
         }
 
         // Continue the path from the last added point with cubic segments whose control points follow the neighbouring points.
         while (chunkIndex <= maxBrushPointIndex) {
-            val pos = context.a(selectedChunk.points.getPoint(chunkIndex, pointAlloc2))
-            val prePos = context.a(selectedChunk.points.getPoint(chunkIndex - 1, pointAlloc1))
+            val pos = context.toAbsolutePoint(selectedChunk.points.getPoint(chunkIndex, pointAlloc2))
+            val prePos = context.toAbsolutePoint(selectedChunk.points.getPoint(chunkIndex - 1, pointAlloc1))
 
             val postPos =
                 if (chunkIndex < maxBrushPointIndex)
-                    context.a(selectedChunk.points.getPoint(chunkIndex + 1, pointAlloc3)) else null
+                    context.toAbsolutePoint(selectedChunk.points.getPoint(chunkIndex + 1, pointAlloc3)) else null
 
 
             // With fewer than two earlier points, the previous point stands in, which makes the
             // start tangent point along the first segment.
             val preprePos =
                 if (chunkIndex >= 2)
-                    context.a(selectedChunk.points.getPoint(chunkIndex - 2, pointAlloc0)) else prePos
+                    context.toAbsolutePoint(selectedChunk.points.getPoint(chunkIndex - 2, pointAlloc0)) else prePos
 
             var tanX: Float
             var tanY: Float
@@ -136,7 +136,7 @@ class BrushPathRenderer() {
         // Despite its name, this is the step distance between stamps, floored at one relative
         // unit.
         val inverseSpacingX: Double =
-            context.b(selectedChunk.brush.stepSize.coerceAtLeast(context.f(1.0)))
+            context.toAbsoluteSize(selectedChunk.brush.stepSize.coerceAtLeast(context.toRelativeSize(1.0)))
 
         meshBuilder.clear()
 
@@ -149,7 +149,7 @@ class BrushPathRenderer() {
             startLength += inverseSpacingX.toFloat()
         } else
             while (startLength < pathLength && (maxSegmentCount[0]--) > 0) {
-                meshBuilder.add(context.e(getPosAndTangent(startLength)))
+                meshBuilder.add(context.toRelativePoint(getPosAndTangent(startLength)))
                 startLength += inverseSpacingX.toFloat()
             }
 
@@ -183,11 +183,11 @@ class BrushPathRenderer() {
         val brushStamp = brushStamp ?: throw RuntimeException("call setChunk(...) before use")
         val selectedChunk = chunk ?: throw RuntimeException("call setChunk(...) before use")
         val inverseSpacingX: Double =
-            context.b(selectedChunk.brush.stepSize.coerceAtLeast(context.f(1.0)))
+            context.toAbsoluteSize(selectedChunk.brush.stepSize.coerceAtLeast(context.toRelativeSize(1.0)))
 
         while (startLength < pathLength) {
             val pos = getPosAndTangent(startLength)
-            brushStamp.drawAt(canvas, context.g(pos[0]), context.h(pos[1]))
+            brushStamp.drawAt(canvas, context.toRelativeX(pos[0]), context.toRelativeY(pos[1]))
             startLength += inverseSpacingX.toFloat()
         }
 

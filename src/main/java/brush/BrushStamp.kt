@@ -23,8 +23,8 @@ class BrushStamp(
     private var glSprite: GlSprite? = null
     private var texture: GLTexture? = null
 
-    private val spacingX: Double = relativeContext.b(brush.size)
-    private val spacingY: Double = relativeContext.b(brush.size)
+    private val spacingX: Double = relativeContext.toAbsoluteSize(brush.size)
+    private val spacingY: Double = relativeContext.toAbsoluteSize(brush.size)
     private val bitmap: Bitmap by lazy { createBrushBitmap() }
     private var needsSetup = true
     /**
@@ -32,7 +32,7 @@ class BrushStamp(
      * size give lower alpha, so overlapping dabs build up to roughly full coverage. The step is
      * floored at one relative unit, and hardness 1 gives alpha 255.
      */
-    private val alpha: Int = Math.ceil(255 / (brush.size / (brush.stepSize.coerceAtLeast(relativeContext.f(1.0)) * 2) * (1 - brush.hardness) + 1)).toInt()
+    private val alpha: Int = Math.ceil(255 / (brush.size / (brush.stepSize.coerceAtLeast(relativeContext.toRelativeSize(1.0)) * 2) * (1 - brush.hardness) + 1)).toInt()
     private val paint: Paint = Paint().apply {
         isAntiAlias = true
         isFilterBitmap = true
@@ -42,7 +42,7 @@ class BrushStamp(
     private fun createBrushBitmap(): Bitmap {
         val maxSize = 2048
         // The radius is capped at 2048, so the bitmap is at most 4096 pixels on a side.
-        val radius = relativeContext.b(brush.size).toFloat().coerceAtMost(maxSize.toFloat())
+        val radius = relativeContext.toAbsoluteSize(brush.size).toFloat().coerceAtMost(maxSize.toFloat())
         val size = radius * 2.0
         val bitmap = BitmapPool.get()
             .createBitmap(size.roundToInt(), size.roundToInt(), Bitmap.Config.ARGB_8888)
@@ -67,7 +67,7 @@ class BrushStamp(
     private fun renderTexture(texture: GlFrameBufferTexture) {
         val maxSize = 4096
         // The GL texture side is capped at 4096, matching the largest CPU bitmap.
-        val size = relativeContext.b(brush.size).toFloat().coerceAtMost(maxSize.toFloat())
+        val size = relativeContext.toAbsoluteSize(brush.size).toFloat().coerceAtMost(maxSize.toFloat())
         val drawer = GlSpriteDrawer()
         texture.setSize(size.roundToInt(), size.roundToInt())
         try {
@@ -89,8 +89,8 @@ class BrushStamp(
         // The bitmap is offset by the brush radius so the stamp is centred on the point.
         canvas?.drawBitmap(
             bitmap,
-            (relativeContext.c(x) - spacingX).toFloat(),
-            (relativeContext.d(y) - spacingY).toFloat(),
+            (relativeContext.toAbsoluteX(x) - spacingX).toFloat(),
+            (relativeContext.toAbsoluteY(y) - spacingY).toFloat(),
             paint
         )
     }
@@ -103,7 +103,7 @@ class BrushStamp(
         sprite.setTexture(texture)
         sprite.setOpacity(alpha / 255f)
         // Point size is twice the brush size.
-        sprite.setPointSize(relativeContext.b(2 * brush.size).toFloat())
+        sprite.setPointSize(relativeContext.toAbsoluteSize(2 * brush.size).toFloat())
 
         return sprite
     }

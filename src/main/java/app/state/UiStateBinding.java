@@ -30,7 +30,7 @@ public class UiStateBinding implements ActionRegistry {
     private static void applyToolStack(ActionDispatcher event, Object model, boolean taskCancelled) {
         UiState state = (UiState) model;
         if (!taskCancelled) {
-            state.H(event.getModel(UiStateMenu.class));
+            state.updateTitle(event.getModel(UiStateMenu.class));
         }
     }
 
@@ -40,7 +40,7 @@ public class UiStateBinding implements ActionRegistry {
     private static void applyInitToolStack(ActionDispatcher event, Object model, boolean taskCancelled) {
         UiState state = (UiState) model;
         if (event.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
-            state.H(event.getModel(UiStateMenu.class));
+            state.updateTitle(event.getModel(UiStateMenu.class));
         }
     }
 

@@ -18,30 +18,30 @@ class RectContext(rect: Rect) {
   }
 
   /** Turns the relative point (x, y) of the array into an absolute one, in place. */
-  fun a(point: FloatArray): FloatArray {
-    point[0] = c(point[0].toDouble()).toFloat()
-    point[1] = d(point[1].toDouble()).toFloat()
+  fun toAbsolutePoint(point: FloatArray): FloatArray {
+    point[0] = toAbsoluteX(point[0].toDouble()).toFloat()
+    point[1] = toAbsoluteY(point[1].toDouble()).toFloat()
     return point
   }
 
   /** Relative size to absolute. */
-  fun b(size: Double): Double = size * scale
+  fun toAbsoluteSize(size: Double): Double = size * scale
 
-  fun c(x: Double): Double = x * scale + left
+  fun toAbsoluteX(x: Double): Double = x * scale + left
 
-  fun d(y: Double): Double = y * scale + top
+  fun toAbsoluteY(y: Double): Double = y * scale + top
 
   /** Turns the absolute point (x, y) of the array into a relative one, in place. */
-  fun e(point: FloatArray): FloatArray {
-    point[0] = g(point[0]).toFloat()
-    point[1] = h(point[1]).toFloat()
+  fun toRelativePoint(point: FloatArray): FloatArray {
+    point[0] = toRelativeX(point[0]).toFloat()
+    point[1] = toRelativeY(point[1]).toFloat()
     return point
   }
 
   /** Absolute size to relative. */
-  fun f(size: Double): Double = size / scale
+  fun toRelativeSize(size: Double): Double = size / scale
 
-  fun g(x: Float): Double = (x - left) / scale
+  fun toRelativeX(x: Float): Double = (x - left) / scale
 
-  fun h(y: Float): Double = (y - top) / scale
+  fun toRelativeY(y: Float): Double = (y - top) / scale
 }

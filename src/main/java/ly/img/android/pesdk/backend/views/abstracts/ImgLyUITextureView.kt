@@ -22,7 +22,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     StateHandler(context)
   } else {
     try {
-      StateHandler.i(context)
+      StateHandler.findInViewContext(context)
     } catch (exception: StateHandler.StateHandlerException) {
       throw RuntimeException("This view need an EditorBaseActivity")
     }
@@ -169,13 +169,13 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     // failure until attachment completes.
     onStateHandlerAttached(stateHandler)
     isAttached = true
-    this.stateHandler.v(this)
+    this.stateHandler.register(this)
   }
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     isAttached = false
-    this.stateHandler.C(this)
+    this.stateHandler.unregister(this)
     // Release runs on the render thread, in order after any frames already queued there.
     thread.post {
       renderer.release()

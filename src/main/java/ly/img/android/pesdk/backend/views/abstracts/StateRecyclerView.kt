@@ -11,10 +11,10 @@ open class StateRecyclerView @JvmOverloads constructor(
 ) : RecyclerView(context!!, attrs, defStyleAttr), StateHandlerHolder {
 
   /**
-   * Outside edit mode StateHandler.i(context) resolves the handler for this context; edit mode
+   * Outside edit mode StateHandler.findInViewContext(context) resolves the handler for this context; edit mode
    * builds a separate one for previews.
    */
-  final override val stateHandler = if (isInEditMode) StateHandler(context!!) else StateHandler.i(context!!)
+  final override val stateHandler = if (isInEditMode) StateHandler(context!!) else StateHandler.findInViewContext(context!!)
   protected var uiDensity = resources.displayMetrics.density
 
 
@@ -28,14 +28,14 @@ open class StateRecyclerView @JvmOverloads constructor(
     super.onAttachedToWindow()
     onStateHandlerAttached(stateHandler)
     // The view is registered with the state handler only after the subclass hook has run.
-    this.stateHandler.v(this)
+    this.stateHandler.register(this)
   }
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     // Unregistering happens before the detach hook, so the hook runs after the view is no longer
     // registered.
-    this.stateHandler.C(this)
+    this.stateHandler.unregister(this)
     onStateHandlerDetached(stateHandler)
   }
 }

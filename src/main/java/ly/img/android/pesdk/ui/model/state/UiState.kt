@@ -12,7 +12,7 @@ class UiState : ImglyState() {
         private set
 
     /** The tool stack changed: the title follows the current tool. */
-    fun H(menuState: UiStateMenu) {
+    fun updateTitle(menuState: UiStateMenu) {
         val item = getStateModel(UiConfigMainMenu::class.java).getToolList().findItemById(menuState.getCurrentToolId())
         currentTitleEntry = TitleEntry(item?.name ?: "")
     }
