@@ -26,7 +26,6 @@ class RoxFilterOperation : RoxGlOperation() {
   private val lookupTexture by SetupInit { Texture().apply { setParameters(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE) } }
   private val frameBufferTexture by SetupInit { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
   private var lookupFilter: ColorLut? = null
-  private var lookupFilterTexture: Texture? = null
 
   override fun doOperation(requested: RenderRequest): GLTexture {
     val request = MutableRequest.obtain(requested)
@@ -41,11 +40,11 @@ class RoxFilterOperation : RoxGlOperation() {
     try {
       frameBufferTexture.bind(true, 0)
       if (filter is ColorLut) {
-        // The lookup bitmap is uploaded once per filter change, not once per render.
-        if (lookupFilter != filter || lookupFilterTexture !== lookupTexture) {
+        // The lookup bitmap is uploaded once per filter change, not once per render, and again
+        // into a texture made or released since.
+        if (lookupFilter != filter || !lookupTexture.isUploaded) {
           lookupTexture.setBitmap(filter.bitmap)
           lookupFilter = filter
-          lookupFilterTexture = lookupTexture
         }
         lutProgram.apply {
           useProgram()
