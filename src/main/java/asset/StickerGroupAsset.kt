@@ -33,12 +33,8 @@ class StickerGroupAsset protected constructor(parcel: Parcel) :
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        // Only the sticker source is compared, and hashCode uses the same field.
+        // Only the sticker source is compared, and StickerAsset's hashCode uses the same field.
         return if (other == null || StickerGroupAsset::class.java != other.javaClass) false else stickerSource == (other as StickerAsset).stickerSource
-    }
-
-    override fun hashCode(): Int {
-        return stickerSource.hashCode()
     }
 
     override fun itemAt(index: Int): StickerAsset {
