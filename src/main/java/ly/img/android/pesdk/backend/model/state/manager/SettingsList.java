@@ -228,29 +228,25 @@ public class SettingsList implements Parcelable, SettingsProvider, Closeable {
                 }
             }
             byte[] bytes = internalParcel.marshall();
+            // A dump that could not be written goes out as a null file, in the same layout.
+            File dumpFile = null;
             try {
                 File tmpDump = File.createTempFile("settingsFile", "dump");
                 tmpDump.deleteOnExit();
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(tmpDump));
                 out.write(bytes);
                 out.close();
-
-                dest.writeSerializable(tmpDump);
-                dest.writeInt(trackingEnabled ? 1 : 0);
-
-                dest.writeInt(trackedTempFile.size());
-                for (String string : trackedTempFile) {
-                    dest.writeString(string);
-                }
+                dumpFile = tmpDump;
             } catch (IOException e) {
                 e.printStackTrace();
-                dest.writeSerializable(null);
-                dest.writeInt(trackingEnabled ? 1 : 0);
+            }
 
-                dest.writeInt(trackedTempFile.size());
-                for (String string : trackedTempFile) {
-                    dest.writeString(string);
-                }
+            dest.writeSerializable(dumpFile);
+            dest.writeInt(trackingEnabled ? 1 : 0);
+
+            dest.writeInt(trackedTempFile.size());
+            for (String string : trackedTempFile) {
+                dest.writeString(string);
             }
         } finally {
             TempFileUtils.setTrackingSet(null);
