@@ -851,16 +851,11 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
             BaseItemViewHolder viewHolder;
             // Holders are cached per holder class and layout id, so an item whose layout changes
             // with the layout key gets its own holder for each inflated view.
-            String viewHolderKey = viewHolderClass.toString() + "-" + layoutId;
+            String viewHolderKey = viewHolderKey(viewHolderClass, layoutId);
 
             // Checked under the read lock, then again under the write lock, so two threads never
             // create two holders for the same key.
-            bindLock.readLock().lock();
-            try {
-                viewHolder = holdersByKey.get(viewHolderKey);
-            } finally {
-                bindLock.readLock().unlock();
-            }
+            viewHolder = cachedViewHolder(viewHolderKey);
             if (viewHolder == null) {
                 bindLock.writeLock().lock();
                 try {
@@ -877,6 +872,20 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
 
             }
             return viewHolder;
+        }
+
+        private String viewHolderKey(Class viewHolderClass, int layoutId) {
+            return viewHolderClass.toString() + "-" + layoutId;
+        }
+
+        /** The holder made for this key, read under the read lock; null if there is none yet. */
+        private BaseItemViewHolder cachedViewHolder(String viewHolderKey) {
+            bindLock.readLock().lock();
+            try {
+                return holdersByKey.get(viewHolderKey);
+            } finally {
+                bindLock.readLock().unlock();
+            }
         }
 
         public void updateSelection(boolean hideSelection) {
@@ -903,14 +912,8 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
 
         protected Object createAsyncData2() {
             AdapterItem boundItem = item;
-            String viewHolderKey = boundItem.getViewHolderClass().toString() + "-" + boundItem.getLayout(layoutKey);
-            BaseItemViewHolder viewHolder;
-            bindLock.readLock().lock();
-            try {
-                viewHolder = holdersByKey.get(viewHolderKey);
-            } finally {
-                bindLock.readLock().unlock();
-            }
+            BaseItemViewHolder viewHolder =
+                cachedViewHolder(viewHolderKey(boundItem.getViewHolderClass(), boundItem.getLayout(layoutKey)));
             return viewHolder != null ? viewHolder.createAsyncData(boundItem) : null;
         }
 
@@ -1017,6 +1020,15 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
             }
         }
 
+        private void removeHolderRef(int index) {
+            queueLock.lock();
+            try {
+                holderRefs.remove(index);
+            } finally {
+                queueLock.unlock();
+            }
+        }
+
         private void clearCache() {
             queueLock.lock();
             try {
@@ -1073,12 +1085,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
                 int position = itemViewHolder.getAttachIdentifier();
                 viewTypeByKey.put(index, position);
             } else {
-                queueLock.lock();
-                try {
-                    holderRefs.remove(index);
-                } finally {
-                    queueLock.unlock();
-                }
+                removeHolderRef(index);
             }
 
             startWorkerIfNeeded();
@@ -1133,12 +1140,7 @@ public class PanelItemAdapter extends RecyclerView.Adapter<PanelItemAdapter.Item
                     if (itemViewHolder != null) {
                         deliverBind(itemViewHolder, nextRequest, requestCount);
                     } else if (nextRequest != null) {
-                        queueLock.lock();
-                        try {
-                            holderRefs.remove(nextRequest);
-                        } finally {
-                            queueLock.unlock();
-                        }
+                        removeHolderRef(nextRequest);
                     }
                 }
                 try {
