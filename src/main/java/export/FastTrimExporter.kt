@@ -56,8 +56,11 @@ class FastTrimExporter(
             MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
         for (track in 0 until extractor.trackCount) {
             extractor.selectTrack(track)
-            trackMap[track] = muxer.addTrack(extractor.getTrackFormat(track))
-            sourceDurationInUs = maxOf(sourceDurationInUs, extractor.getTrackFormat(track).let { if (it.containsKey(MediaFormat.KEY_DURATION)) it.getLong(MediaFormat.KEY_DURATION) else 0L })
+            val format = extractor.getTrackFormat(track)
+            trackMap[track] = muxer.addTrack(format)
+            if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                sourceDurationInUs = maxOf(sourceDurationInUs, format.getLong(MediaFormat.KEY_DURATION))
+            }
         }
         if (allowOrientationMatrixMetadata) muxer.setOrientationHint(rotation)
         extractor.seekTo(startInUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)

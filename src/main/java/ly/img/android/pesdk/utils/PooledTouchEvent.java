@@ -221,10 +221,10 @@ public class PooledTouchEvent implements RectParent {
                 }
             }
 
-            // Start point for the diff: the custom point when there is one, otherwise the second
-            // pointer. With one pointer it is NaN.
-            float sx = current.points.length > 1 ? (current.customPoint ? current.points[1][0] : current.points[1][0]) : Float.NaN;
-            float sy = current.points.length > 1 ? (current.customPoint ? current.points[1][1] : current.points[1][1]) : Float.NaN;
+            // Start point for the diff: slot 1, which holds the custom point when there is one,
+            // otherwise the second pointer. With one pointer it is NaN.
+            float sx = current.points.length > 1 ? current.points[1][0] : Float.NaN;
+            float sy = current.points.length > 1 ? current.points[1][1] : Float.NaN;
             return TransformDiff.obtainFromPool(
                     values[0],
                     values[1],
