@@ -201,7 +201,7 @@ open class FrameLayer(stateHandler: StateHandler, settings: FrameSettings) : GlL
                 transformSettings.setCropRectInImage(cropRect)
                 // Rotation follows the angle change of the two-finger gesture relative to the
                 // start angle.
-                transformSettings.setRotation(startAngle + diff.distanceDiff)
+                transformSettings.setRotation(startAngle + diff.angleDiff)
 
                 diff.recycle()
 
