@@ -105,7 +105,6 @@ open class TransformSettings : AbsLayerSettings {
   private val cacheValid = AtomicBoolean(false)
   private val cachedImageRect = Rect()
   private val cachedScreenRect = RectF()
-  private val cachedTransformation = Transformation.obtainPermanent()
 
   private val imageRectLock = ReentrantReadWriteLock(true)
   private val rotationLock = ReentrantReadWriteLock(true)
@@ -172,10 +171,12 @@ open class TransformSettings : AbsLayerSettings {
     }
 
     val constraintTransform = MultiRect.obtainCopy(cropRect)
+    // Each call takes its own matrix: readers of the image rect run this at the same time.
+    val rotationMatrix = Transformation.obtain()
     // Rotating the crop around its own center and fitting it inside the image gives the largest
     // size this rotated crop can have without leaving the image.
-    cachedTransformation.setRotate(getRotation(), cropRect.centerX(), cropRect.centerY())
-    cachedTransformation.fitRectInside(constraintTransform, imageRect, true)
+    rotationMatrix.setRotate(getRotation(), cropRect.centerX(), cropRect.centerY())
+    rotationMatrix.fitRectInside(constraintTransform, imageRect, true)
     val cMaxWidth = constraintTransform.width().toDouble()
     val cMaxHeight = constraintTransform.height().toDouble()
     val cAspect = cMaxWidth / cMaxHeight
@@ -209,12 +210,13 @@ open class TransformSettings : AbsLayerSettings {
     // After resizing, the rotated crop is moved back inside the image, and only its center is
     // copied back so the size found above is kept.
     constraintTransform.setFrom(cropRect)
-    cachedTransformation.setRotate(getRotation(), constraintTransform.centerX(), constraintTransform.centerY())
-    cachedTransformation.mapRect(constraintTransform)
+    rotationMatrix.setRotate(getRotation(), constraintTransform.centerX(), constraintTransform.centerY())
+    rotationMatrix.mapRect(constraintTransform)
     constraintTransform.setBoundsRect(imageRect)
     cropRect.setCenter(constraintTransform.centerX(), constraintTransform.centerY())
 
     constraintTransform.recycle()
+    rotationMatrix.recycle()
   }
 
   /**
@@ -288,13 +290,13 @@ open class TransformSettings : AbsLayerSettings {
                 bestAspect
               }
             } else {
-              // When forced crops are set, a landscape box gets forcePortraitCrop and any other
-              // box gets forceLandscapeCrop. A null forced value reaches requireNotNull and
+              // When forced crops are set, a landscape box gets forceLandscapeCrop and any other
+              // box gets forcePortraitCrop. A null forced value reaches requireNotNull and
               // throws.
               if (boxWidth / boxHeight > 1) {
-                forcePortraitCrop
-              } else {
                 forceLandscapeCrop
+              } else {
+                forcePortraitCrop
               }
             }
           ) {
@@ -312,11 +314,11 @@ open class TransformSettings : AbsLayerSettings {
    */
   fun setRotation(rotation: Float) {
     rotationLock.write {
-      // Splits the angle into the nearest multiple of 90 plus a remainder, so the offset stays
-      // within about ±45 degrees. Example: 100 gives 90 with an offset of 10, and 135 gives 180
-      // with an offset of -45 because roundToInt rounds 1.5 up.
-      orientationRotationValue = (rotation % 360 / 90.0).roundToInt() * 90
-      orientationOffset = rotation - orientationRotationValue
+      // Splits the angle into the nearest multiple of 90 (0 to 270) plus a remainder, so the offset
+      // stays within about ±45 degrees. Example: 100 gives 90 with an offset of 10, 135 gives 180
+      // with an offset of -45 because roundToInt rounds 1.5 up, and 350 gives 0 with -10.
+      orientationRotationValue = ((rotation % 360 / 90.0).roundToInt() * 90 + 360) % 360
+      orientationOffset = (rotation - orientationRotationValue + 540) % 360 - 180
       cacheValid.set(false)
     }
     notifyChanged("TransformSettings.ROTATION")
@@ -749,13 +751,13 @@ open class TransformSettings : AbsLayerSettings {
         }
 
         orientationRotationValue = orientation
+        cacheValid.set(false)
         notifyChanged("TransformSettings.ROTATION")
         notifyChanged("TransformSettings.ORIENTATION")
         // The swapped crop is applied only when a matching asset exists. Otherwise the orientation
-        // changes and the cached crop is left as it was.
+        // changes and the crop is constrained again for it.
         if (foundAspect) {
           setCropRectInImage(cropRect)
-          cacheValid.set(false)
           notifyChanged("TransformSettings.CROP_RECT_TRANSLATE")
           notifyChanged("TransformSettings.ASPECT")
         }
