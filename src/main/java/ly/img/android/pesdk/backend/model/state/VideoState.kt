@@ -162,10 +162,9 @@ open class VideoState : ImglyState(), VideoPartListener {
    */
   var video: VideoPart? = null
     set(value) {
-      // The listener is removed from the old part even when the same part is set again, and it is
-      // added back only when the part changes.
-      field?.removeListener(this)
+      // Setting the same part again changes nothing, so it keeps its listener.
       if (field != value) {
+        field?.removeListener(this)
         field = value
         when {
           // If we have a video part we subscribe for updates of it.
