@@ -14,7 +14,7 @@ import ly.img.android.pesdk.utils.AnimatorCallbacks
  * This sliding pager can animate the transaction from an page to another page.
  */
 open class SlidingPager protected constructor() : BackendView(null, null) {
-    private var pages: List<View> = emptyList()
+    private val pages: List<View> get() = (0 until childCount).map(::getChildAt)
     private var currentAnimator: Animator? = null
     val pageTitles: List<PageTitle>? = null
     /**
@@ -29,7 +29,7 @@ open class SlidingPager protected constructor() : BackendView(null, null) {
         }
 
     /**
-     * Counts the children, which can differ from the pages list used for switching.
+     * Counts the children, the pages.
      */
     val pageCount: Int
         get() = childCount
