@@ -43,16 +43,16 @@ open class TextWithImagesSticker(
         }
         // With only one image placed on the right, the image slot is moved past the text width.
         if (rightImage == null && imagePosition == ImagePosition.right) {
-            clone.left += textFrame().width
+            clone.offset(textFrame().width, 0f)
         }
         segments.add(Segment("stickerClock", clone, attributes().font))
 
         if (rightImage != null) {
             segments.firstOrNull()?.let { textSegment ->
                 val cloneTwo = MultiRect.obtainCopy(clone)
-                // Moves the copy by the text-segment width minus the image width horizontally, and
-                // by clone.top vertically. The top is therefore shifted again, not set.
-                cloneTwo.offset(textSegment.frame.width - clone.width, clone.top)
+                // Moves the copy by the text-segment width minus the image width horizontally; it
+                // keeps the first image's top.
+                cloneTwo.offset(textSegment.frame.width - clone.width, 0f)
                 segments.add(Segment("stickerClock", cloneTwo, attributes().font))
             }
         }
@@ -68,6 +68,8 @@ open class TextWithImagesSticker(
         if (rightImage == null) {
             if (imagePosition == ImagePosition.left) {
                 textFrame.left += imageLayout.width
+            } else {
+                textFrame.right -= imageLayout.width
             }
         } else {
             textFrame.left += imageLayout.width
