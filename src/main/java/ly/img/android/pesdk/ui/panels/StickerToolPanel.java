@@ -598,6 +598,7 @@ public class StickerToolPanel extends AbstractToolPanel implements PanelItemAdap
     protected void onDetached()
     {
         awaitingImagePick = false;
+        uiConfigSticker.getStickerLists().removeListener(this);
     }
 
     /**
