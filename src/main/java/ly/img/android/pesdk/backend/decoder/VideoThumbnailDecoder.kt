@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.decoder
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.LruCache
@@ -50,7 +51,7 @@ open class VideoThumbnailDecoder(context: Context, private val source: VideoSour
       time
     }
     // build a cache item
-    val thumbInfo = ThumbInfo(source, fixedTime)
+    val thumbInfo = ThumbInfo(source, fixedTime, cropRect?.let { RectF(it) }, fixedSampleSize)
     // try to load a frame from LRU Cache
     var frame = lruCache[thumbInfo]
 
@@ -92,18 +93,20 @@ open class VideoThumbnailDecoder(context: Context, private val source: VideoSour
    * A Holder containing cache Key information
    *
    */
-  class ThumbInfo(val source: VideoSource, val time: Long) {
+  class ThumbInfo(val source: VideoSource, val time: Long, val cropRect: RectF?, val sampleSize: Int) {
     /**
-     * Equality uses only source and time, matching hashCode, so separate decoders for the same
-     * frame share one cache entry.
+     * Equality uses source, time, crop and sample size, matching hashCode, so separate decoders for
+     * the same cropped frame share one cache entry.
      */
     override fun equals(other: Any?): Boolean {
       return source == (other as? ThumbInfo)?.source
         && time == (other as? ThumbInfo)?.time
+        && cropRect == (other as? ThumbInfo)?.cropRect
+        && sampleSize == (other as? ThumbInfo)?.sampleSize
     }
 
     override fun hashCode(): Int {
-      return source.hashCode().times(31).plus(time.hashCode())
+      return source.hashCode().times(31).plus(time.hashCode()).times(31).plus(cropRect.hashCode()).times(31).plus(sampleSize)
     }
   }
 
