@@ -358,8 +358,8 @@ open class EditorViewBase @JvmOverloads constructor(
     RectUtils.recycleMultiRect(multiRect)
     RectUtils.recycleRect(rect)
 
-    return if (useReadPixels) frameBufferTexture.readPixels(x, y, width, height)
-    else frameBufferTexture.toBitmap()
+    return (if (useReadPixels) frameBufferTexture.readPixels(x, y, width, height)
+    else frameBufferTexture.toBitmap()).also { frameBufferTexture.releaseGlContext() }
   }
 
   open fun requestBackgroundRender() {
