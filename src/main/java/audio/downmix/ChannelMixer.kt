@@ -198,8 +198,8 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
         4 -> { o: Int ->
           when(o) {
             0,1 -> channelBuffer[o]
-            // Output 2 is deliberately silent, and the source pairs feed outputs 3 and 5 instead.
-            2 -> 0x0000.toShort() // no mixed center channel
+            // The rear pair follows the front pair; as in stereo, the center is left out.
+            2 -> channelBuffer[3]
             3 -> channelBuffer[4]
             4 -> 0x0000.toShort() // leave this channel silent
             5 -> channelBuffer[5]
@@ -248,9 +248,9 @@ class ChannelMixer(channelBuffer: ShortArray, channelCount: Int) {
         4 -> { o: Int ->
           when(o) {
             0,1 -> channelBuffer[o]
-            // This is the same layout as the five-channel case: outputs 2 and 4 stay silent.
-            2 -> 0x0000.toShort() // no mixed center channel
-            3 -> channelBuffer[4]
+            // As in the five-channel case, the rear pair follows the front pair.
+            2 -> channelBuffer[4]
+            3 -> channelBuffer[5]
             4 -> 0x0000.toShort() // leave this channel silent
             5 -> channelBuffer[5]
             else -> 0x0000.toShort()
