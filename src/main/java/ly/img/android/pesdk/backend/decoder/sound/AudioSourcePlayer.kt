@@ -29,6 +29,7 @@ class AudioSourcePlayer @JvmOverloads constructor(
   /** The index of the next frame to play, at [SAMPLE_RATE]. */
   @Volatile
   private var frameIndex = 0L
+  private val seekLock = Any()
 
   @Volatile
   var isPlaying = false
@@ -70,7 +71,10 @@ class AudioSourcePlayer @JvmOverloads constructor(
     val buffer = ShortArray(BUFFER_FRAMES * CHANNEL_COUNT)
     while (isPlaying) {
       val data = source ?: break
-      frameIndex = data.readData(buffer, frameIndex, SAMPLE_RATE, CHANNEL_COUNT)
+      val index = frameIndex
+      val nextIndex = data.readData(buffer, index, SAMPLE_RATE, CHANNEL_COUNT)
+      // A seek made while the buffer was read wins over the read's end.
+      synchronized(seekLock) { if (frameIndex == index) frameIndex = nextIndex }
       if (track.write(buffer, 0, buffer.size) < 0) break
     }
   }
@@ -95,7 +99,7 @@ class AudioSourcePlayer @JvmOverloads constructor(
 
   /** Jumps to the video's seek time, when the position follows the video. */
   fun onVideoSeek() {
-    if (followVideoTime) {
+    if (followVideoTime) synchronized(seekLock) {
       frameIndex = AudioSourcePCMData.TimeConverter.convert(videoState.seekTimeInNano.coerceAtLeast(0L), SAMPLE_RATE)
     }
   }
