@@ -42,7 +42,13 @@ open class AudioSource : Parcelable {
 
   protected constructor(parcel: Parcel) {
     uri = parcel.readParcelable(Uri::class.java.classLoader)
-    silentFormat = null
+    silentFormat = if (parcel.readByte() == 1.toByte()) MediaFormat().apply {
+      setString(MediaFormat.KEY_MIME, parcel.readString())
+      setInteger(MediaFormat.KEY_SAMPLE_RATE, parcel.readInt())
+      setInteger(MediaFormat.KEY_CHANNEL_COUNT, parcel.readInt())
+      setLong(MediaFormat.KEY_DURATION, parcel.readLong())
+    } else null
+    formatInfo = silentFormat?.let { FormatInfo(it, -1) }
   }
 
   /** A new extractor with the first audio track selected, or null if there is none. */
@@ -127,6 +133,15 @@ open class AudioSource : Parcelable {
 
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeParcelable(uri, flags)
+    // A silent track keeps the values of its format that it is read by.
+    val silentInfo = formatInfo.takeIf { silentFormat != null }
+    dest.writeByte(if (silentInfo != null) 1 else 0)
+    silentInfo?.run {
+      dest.writeString(format.getString(MediaFormat.KEY_MIME))
+      dest.writeInt(sampleRate)
+      dest.writeInt(channelCount)
+      dest.writeLong(durationInMicroseconds)
+    }
   }
 
   class FormatInfo(val format: MediaFormat, val trackIndex: Int) {
