@@ -132,5 +132,12 @@ class TextLayoutTest {
         assertEquals(imageLayout.width, 2 * imageLayout.height, 0.01f)
         assertEquals(1000f - imageLayout.width, block.textFrame().width, 0.01f)
         assertEquals(imageLayout.width, block.segments()[1].frame.width, 0.01f)
+
+        // Placed on the right, the image takes the frame's right end and the text stops before it.
+        val right = TextWithImagesSticker(words("Hi"), 1000f, TextAttributes(font("a")), image,
+            imagePosition = TextWithImagesSticker.ImagePosition.right).apply { refresh() }
+        assertEquals(1000f - imageLayout.width, right.textFrame().right, 0.01f)
+        assertEquals(1000f - imageLayout.width, right.segments()[1].frame.left, 0.01f)
+        assertEquals(1000f, right.segments()[1].frame.right, 0.01f)
     }
 }

@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,11 +49,15 @@ import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
 
 import composition.VideoPart;
+import ly.img.android.pesdk.backend.decoder.AudioSource;
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.panels.StickerToolTest;
 import ly.img.android.pesdk.ui.widgets.GridListView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -59,6 +65,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
 import ly.img.android.pesdk.ui.widgets.VideoComposerView;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
+import ly.img.android.pesdk.utils.PCMDataSource;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -257,5 +264,45 @@ public class VideoEditorTest {
     AudioOverlaySettings audio = EditorDriver.serialization(promise).getSettingsModel(AudioOverlaySettings.class);
     assertEquals("song", audio.getAudioOverlay().getItemId());
     assertEquals(1f, audio.getAudioLevel(), 0f);
+  }
+
+  @Test
+  public void aSilentTrackKeepsItsFormatThroughAParcel() {
+    Parcel parcel = Parcel.obtain();
+    new AudioSource(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 1)).writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    AudioSource.FormatInfo info = AudioSource.CREATOR.createFromParcel(parcel).fetchFormatInfo();
+    parcel.recycle();
+    assertEquals(48000, info.getSampleRate());
+    assertEquals(1, info.getChannelCount());
+  }
+
+  @Test
+  public void aVideoSeekDuringAnAudioReadMovesThePlayback() throws Exception {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList());
+    VideoState videoState = stateHandler.getStateModel(VideoState.class);
+    List<Long> starts = new CopyOnWriteArrayList<>();
+    AudioSourcePlayer[] player = new AudioSourcePlayer[1];
+    // The seek lands while the first buffer is read: the next read starts at the seek's time.
+    PCMDataSource source = new PCMDataSource() {
+      @Override
+      public long readData(short[] buffer, long startIndex, int sampleRate, int channelCount) {
+        starts.add(startIndex);
+        if (starts.size() == 1) {
+          videoState.setSeekTimeInNano(1_000_000_000L);
+          player[0].onVideoSeek();
+        }
+        return startIndex + buffer.length / channelCount;
+      }
+
+      @Override
+      public void release() {
+      }
+    };
+    player[0] = new AudioSourcePlayer(stateHandler, source, true, false);
+    player[0].play();
+    for (int i = 0; i < 500 && starts.size() < 2; i++) Thread.sleep(10);
+    player[0].release();
+    assertEquals(AudioSourcePlayer.SAMPLE_RATE, (long) starts.get(1));
   }
 }

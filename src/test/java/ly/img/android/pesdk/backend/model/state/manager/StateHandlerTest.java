@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -18,9 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import app.geometry.MultiRect;
+import asset.CropRatioAsset;
+import composition.VideoPart;
+import composition.VideoPartData;
+import ly.img.android.pesdk.backend.decoder.VideoSource;
+import settings.VideoSettings;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 
@@ -101,5 +114,52 @@ public class StateHandlerTest {
         StateHandler stateHandler = new StateHandler(context, new SettingsList());
         VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
         assertNull(composition.getPart(5_000L, 0, true, false));
+    }
+
+    @Test
+    public void aVideoPartSetTwiceStillHandsItsRangeToThePlayback() {
+        StateHandler stateHandler = new StateHandler(context, new VideoSettings());
+        VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
+        composition.addVideoPart(new VideoPartData(VideoSource.create(Uri.parse("file:///first.mp4")), 0, 1_000_000_000L));
+        composition.addVideoPart(new VideoPartData(VideoSource.create(Uri.parse("file:///second.mp4")), 0, 1_000_000_000L));
+        VideoPart part = composition.getPartList().get(1);
+        VideoState videoState = stateHandler.getStateModel(VideoState.class);
+        videoState.setVideo(part);
+        videoState.setVideo(part);
+
+        // The playback range is the part's: trimmed to half, it ends at 1.5 s.
+        part.setSourceEnd(500_000_000L);
+        videoState.setSeekTimeInNano(5_000_000_000L);
+        assertEquals(1_500_000_000L, videoState.getTime());
+    }
+
+    @Test
+    public void cropFollowsRotationsAndTurns() throws Exception {
+        StateHandler stateHandler = new StateHandler(context, new SettingsList());
+        TransformSettings transform = stateHandler.getStateModel(TransformSettings.class);
+        // A negative angle keeps an orientation of 0 to 270 and an offset of under 45 degrees.
+        transform.setRotation(-100f);
+        assertEquals(270, transform.getOrientationRotation());
+        assertEquals(260f, transform.getRotation(), 0.001f);
+        transform.setRotation(0f);
+
+        // A 3:1 crop of a 200 x 100 image has no 1:3 asset to turn into; turned by 90 degrees it is
+        // fitted again, at most 100 wide.
+        File image = new File(context.getCacheDir(), "wide.png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        stateHandler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(image));
+        LoadState loadState = stateHandler.getStateModel(LoadState.class);
+        loadState.loadSource();
+        transform.updateFromLoadState(loadState);
+        transform.applyAspect(new CropRatioAsset("wide", 3, 1, false));
+        MultiRect crop = transform.getCropRect();
+        assertEquals(200f, crop.width(), 0.5f);
+        crop.recycle();
+        transform.setOrientation(90);
+        crop = transform.getCropRect();
+        assertEquals(100f, crop.width(), 0.5f);
+        crop.recycle();
     }
 }
