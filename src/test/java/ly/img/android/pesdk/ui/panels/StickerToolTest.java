@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import static com.ralnoto.veve.EditorDriver.list;
 import static com.ralnoto.veve.EditorDriver.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.ralnoto.veve.EditorDriver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,8 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.views.EditorPreview;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.ui.widgets.GridListView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -115,6 +119,12 @@ public class StickerToolTest {
     assertEquals(1, stickers().size());
     driver.accept();
     driver.accept();
+    // The closed tool no longer listens to the sticker lists.
+    Field listeners = DataSourceArrayList.class.getDeclaredField("listeners");
+    listeners.setAccessible(true);
+    for (Object listener : (Iterable<?>) listeners.get(driver.state().getSettingsModel(UiConfigSticker.class).getStickerLists())) {
+      assertFalse(listener instanceof StickerToolPanel);
+    }
 
     driver.tap("Undo");
     assertEquals(0, stickers().size());
